@@ -1,0 +1,17 @@
+package net.ixletro.android.tasker;
+
+import android.view.View;
+
+final class ActionEditClickListener implements
+		View.OnClickListener {
+	
+	final ActionEdit ae;
+	ActionEditClickListener( final ActionEdit ae )
+		{ this.ae = ae; }
+	
+	/**
+	 * Every click goes to the static handler with the stored editor; the clicked view is not used.
+	 */
+	public final void onClick( View v ) { ActionEdit.handleClick( this.ae ); }
+	
+} // ActionEditClickListener

@@ -1,0 +1,27 @@
+package net.ixletro.android.tasker;
+
+/**
+ * Forwards list builder item events to the editor. The position is stored first so the handlers
+ * below see it.
+ */
+final class ActionListItemListener implements ActionListListener {
+	final ActionEdit editor;
+	ActionListItemListener(ActionEdit e) { editor = e; }
+	@Override
+	public void onItemAction(int position, ActionType testType) {
+		editor.selectedPosition = position;
+
+		ListItem li = (ListItem)editor.listBuilderList.getItemAtPosition(position);
+		ListElement listElement = editor.action.getListElement();
+
+		switch (testType) {
+		case SelectedNowChecked: if (listElement.scaleCoord(position)) listElement.notifyAdapterChanged(); break;
+		case SelectedNowUnchecked: listElement.deselectItem(position); break;
+		// An item without a value passes null.
+		case Action: ActionEdit.updateAction(editor, position, li.hasValue() ? li.getValue() : null); break;
+		// Request code 4 identifies the image pick when the result returns.
+		case Icon: editor.startActivityForResult(ImageSelect.createIntent(editor, 127), 4); break;
+		default: break;
+		}				
+	}
+}

@@ -1,0 +1,7 @@
+package net.ixletro.android.tasker;
+
+/**
+ * Declares no methods.
+ */
+public interface Marker {
+}

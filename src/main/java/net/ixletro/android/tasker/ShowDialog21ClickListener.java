@@ -1,0 +1,20 @@
+package net.ixletro.android.tasker;
+
+import android.view.View;
+
+final class ShowDialog21ClickListener
+  implements View.OnClickListener
+{
+  final KidConfig config;
+  
+  ShowDialog21ClickListener(KidConfig config)
+  {
+    this.config = config;
+  }
+  
+  public final void onClick(View view)
+  {
+    // Id 21 must match a dialog id the config knows how to create.
+    this.config.showDialog(21);
+  }
+}

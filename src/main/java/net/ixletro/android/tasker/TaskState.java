@@ -1,0 +1,670 @@
+package net.ixletro.android.tasker;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+public class TaskState extends TaskerContext implements Selectable, ArgSource {
+	private int stateCode;
+	private List args;
+
+	// cell cache
+	private List cells = null;
+	private boolean cellsVolatile = false;
+	private List ignoreCells = null;
+	private boolean ignoreCellsVolatile = false;
+	private Set varNames = null;
+
+	public static String elementTag() {
+		return "State";
+	}
+	private void initForCode(int code) {
+		stateCode = code;
+		TaskerStates.getSpec(stateCode).createArgs(args);
+	}
+
+	@Override
+	public int compareTo(Object o) {
+		TaskerContext mine = this;
+
+		TaskerContext other = (TaskerContext) o;
+
+		int diff = 0;
+		if (other.getClass() == TaskState.class) {
+			TaskState otherState = (TaskState) other;
+			String theirName = otherState.hasCustomName() ?
+					otherState.getCustomName()
+					: otherState.toString();
+			String myName = mine.hasCustomName() ? mine.getCustomName() : mine.toString();
+			diff = theirName.compareToIgnoreCase(myName);
+		}
+		return diff;
+	}
+
+	public TaskState(int code) {
+		super(4);
+
+		args = new ArrayList();
+		initForCode(code);
+	}
+
+	public TaskState(ElementState es) {
+		super(4);
+
+		args = new ArrayList();
+		es.checkTag(elementTag(), elementVersion());
+
+		stateCode = es.getInt("code");
+
+		for (int ai = 0; ai < TaskerStates.getArgCount(stateCode); ai++) {
+			ElementState argTab = null;
+			// old layout of code 40 without a second arg: insert a default first arg
+			// and move the stored first arg to the second position
+			if (stateCode == 40 && es.getChild(ElementState.indexedKey("arg", 1)) == null &&
+					es.getChild("a1") == null) {
+				if (ai == 0) {
+					argTab = new IntArg(0).toElementState(0);
+				} else if (ai == 1) {
+					argTab = es.getChild(ElementState.indexedKey("arg", 0));
+					if (argTab == null) {
+						argTab = es.getChild("a0");
+					}
+				}
+			} else {
+				argTab = es.getChild(ElementState.indexedKey("arg", ai));
+				if (argTab == null) {
+					// fall back to the old key format
+					argTab = es.getChild("a" + String.valueOf(ai));
+				}
+			}
+
+			TaskerStates.getSpec(stateCode).loadArg(ai, argTab, args);
+
+
+			if (stateCode == 7 && ai == 0) {
+				if (argTab.getVersion() < 2)
+					this.getStringArg(ai).replaceText("CDMA: ", "CDMA:");
+			}
+		}
+
+		// adjust subscribe/unsubscribe ops
+		if (TaskerStates.isPassThrough(stateCode)) {
+			if (!es.hasKey(ElementState.indexedKey("arg", 1))) {
+				ActionAvailability.fillMissingArgs(this, stateCode, ActionCategory.Condition);
+			}
+		}
+		super.loadFrom(es);
+	}
+	
+	public static int elementVersion() {
+		return 1;
+	}
+
+	private boolean checkArg(int argNum, int argType) {
+		if (argNum >= args.size()) {
+			Logger.error("TaskerContext",
+					"state: " + stateCode + " arg: " + argNum + " type: " +
+					argType + ": not that many args");
+			return false;
+		}
+		if (argType != TaskerStates.getArgType(stateCode, argNum)) {
+			Logger.error("TaskerContext",
+					"state: " + stateCode + " arg: " + argNum + " type: " +
+					argType + ": not that arg type");
+			return false;
+		}
+		return true;
+	}
+
+	public final ActionArg getTaskArg(int argNum) {
+		return (ActionArg)args.get(argNum);
+	}
+
+	@Override
+	public final ImageArgIcon getArgObject(int argNum) {
+		return null;
+	}
+
+	@Override
+	public final StringItem getStringArg(int argNum) {
+		return checkArg(argNum, 1) ? (StringItem)args.get(argNum) : new StringItem("error, see logs");
+	}
+
+	public final BundleArg getBundleArg(int argNum) {
+		return checkArg(argNum, 5) ? (BundleArg)args.get(argNum) : new BundleArg();
+	}
+
+	@Override
+	public final IntArg getIntArg(int argNum) {
+		return checkArg(argNum, 0) ? (IntArg)args.get(argNum) : new IntArg(1);
+	}
+
+	public final BoolArg getBoolArg(int argNum) {
+		return checkArg(argNum, 3) ? (BoolArg)args.get(argNum) : new BoolArg(0);
+	}
+
+	public final int getCode() {
+		return stateCode;
+	}
+
+	@Override
+	public final int argType(int argNum) {
+		return TaskerStates.getArgType(stateCode, argNum);
+	}
+
+	@Override
+	public final String getLabel(Resources res) {
+		return buildDescription(res, false);
+	}
+
+	@Override
+	public final int getArgCount() {
+		return args.size();
+	}
+
+	public final String getArgText(Context context, int ai) {
+		return TaskerVariables.replaceVariables(context, getStringArg(ai).getValue());
+	}
+
+	public final String getArgString(Resources res, int argLevel) {
+		int argType = TaskerStates.getArgType(stateCode, argLevel);
+
+		String argString = null;
+		switch(argType) {
+		case 0:
+			if (TaskerStates.isNumericArg(stateCode, argLevel)) {
+				IntArg intArg = getIntArg(argLevel);
+				if (stateCode == 106 && argLevel == 2 && !intArg.isVariable()) {
+					argString = TaskerStates.getValueLabel(res, stateCode, argLevel, intArg.getInt());
+				} else {
+					argString = intArg.getText();
+				}
+			} else {
+				String[] options = TaskerStates.getOptionLabels(res, stateCode, argLevel);
+				if (options != null) {
+					int optIndex = getIntArg(argLevel).getInt();
+					if (optIndex >= options.length)
+						argString = "index " + optIndex;
+					else
+						argString = options[optIndex];
+				} else
+					argString = getIntArg(argLevel).getText();
+			}
+			break;
+		case 1:
+			argString = getStringArg(argLevel).getValue();
+			break;
+		case 3:
+			argString = getBoolArg(argLevel).describe(res);
+			break;
+		case 4:
+			argString = getArgObject(argLevel).getDisplayName();
+			break;
+		case 5:
+			argString = getBundleArg(argLevel).getSummary();
+			break;
+		default:
+			Logger.error("TaskerContext",
+					"getArgString: unknown arg type: " + Integer.toString(argType));
+			argString = "???";
+			break;
+		}
+		return argString;
+	}
+
+	public final String buildDescription(Resources res, boolean includeArgNames) {
+		String rootDesc = null;
+
+		boolean passThru = TaskerStates.isPassThrough(stateCode);
+
+		if (passThru) {
+			rootDesc = getStringArg(2).getValue();
+		}
+
+		if (TextUtils.isEmpty(rootDesc)) {
+			rootDesc = TaskerStates.getStateName(stateCode);
+		}
+
+		if (isPinned()) {
+			rootDesc = ResourceUtils.getString(res, 1477, new Object[0]) + " " + rootDesc;
+		}
+
+		if (getArgCount() > 0) {
+			rootDesc += " ";
+			if (includeArgNames)
+				rootDesc += "[ ";
+
+			for (int i = 0; i < getArgCount(); i++) {
+				try {
+					if (!passThru || i == 0) {
+						if (i > 0)
+							rootDesc += includeArgNames ? " " : ", ";
+
+						if (includeArgNames)
+							rootDesc += getArgName(res, i) + ":";
+						String as = getArgString(res, i);
+						if (TextUtils.isEmpty(as)) {
+							as = "*";
+						}
+						rootDesc += as;
+					}
+				} catch (Exception e) {
+					rootDesc += " !error getting description! ";
+				}
+			}
+
+			if (includeArgNames)
+				rootDesc += " ]";
+		}
+		return rootDesc;
+	}
+
+	public final String getArgName(Resources resources, int argNum) {
+		return TaskerStates.getArgName(resources, stateCode, argNum);
+	}
+
+	public final void resetToCode(int newCode) {
+		args.clear();
+		initForCode(newCode);
+	}
+
+	public final void setIntArg(int argNum, int val) {
+		if (checkArg(argNum, 0))
+			((IntArg)args.get(argNum)).setInt(val);
+	}
+
+	public final void setBundleArg(int argNum, Bundle val) {
+		if (checkArg(0, 5))
+			((BundleArg)args.get(0)).setBundle(val);
+	}
+
+	@Override
+	public final void setStringArg(int argNum, String val) {
+		if (checkArg(argNum, 1))
+			((StringItem)args.get(argNum)).setValue(val);
+	}
+
+	public final void setBoolArg(int argNum, boolean val) {
+		if (checkArg(argNum, 3))
+			((BoolArg)args.get(argNum)).setChecked(val);
+	}
+
+	public final TaskState copy() {
+		return new TaskState(createTab(0));
+	}
+
+	@Override
+	public final Visibility getArgMode(int argNum) {
+		Visibility mode = getTaskArg(argNum).getMode();
+		if (mode == Visibility.Unset) {
+			mode = TaskerStates.getDefaultMode(stateCode, argNum);
+		}
+		return mode;
+	}
+	
+	@Override
+	public final void resolve(PackageManager pm, VariableMap varMap) {
+		int argByte = 0;
+		for (Iterator it = args.iterator(); it.hasNext(); argByte++) {
+			ActionArg ta = ((ActionArg)it.next());
+			ta.resolveArg(pm, varMap, stateCode, argByte);
+			if (ta.isModified()) {
+				dirty2 = true;
+			}
+		}
+	}
+
+	public final boolean checkMatch(Context context, List values, List selectablesPackages, List isSystem) {
+		boolean wasMatched = matched;
+
+		if (stateCode == 150 ||
+				stateCode == 50 ||
+				stateCode == 100 ||
+				stateCode == 5 ||
+				stateCode == 170 ||
+				stateCode == 125 ||
+				stateCode == 2)
+		{
+			matched = values != null && Boolean.parseBoolean((String)values.get(0));
+		} else if (stateCode == 147) {
+			matched = false;
+			int senderMatchSelection = getIntArg(0).getInt();
+			for (int i = 0; i < values.size(); i++) {
+				int sender = TaskerUtils.parseInteger((String)isSystem.get(i));
+				if (senderMatchSelection == 0 || senderMatchSelection == sender) { // all senders or this sender?
+					String uriStr = getArgText(context, 1);
+					String smsBody = getArgText(context, 2);
+					String from = (String)values.get(i);
+					if (ConditionEvaluator.isEmptyOrGlobMatch(smsBody, (String)selectablesPackages.get(i)) &&
+							(TextUtils.isEmpty(uriStr) || ResolverUtil.matches(context.getContentResolver(), uriStr, from)))
+						matched = true;
+				}
+			}
+		} else if (stateCode == 3) {
+			matched = false;
+
+			if (values != null && values.size() > 0) {
+				String nfcPayload = getArgText(context, 0);
+				String tagTechs = getArgText(context, 1);
+
+				for (int i = 0; i < values.size(); i++) {
+					String tagTech = (String) values.get(i);
+					if (TextUtils.isEmpty(tagTech)) {
+						Logger.debug("TaskerContext", "ignoring empty BTData");
+					} else {
+						String tagTech1 = ComponentParser.getFirstPart(tagTech);
+						String tagTech2 = ComponentParser.getSecondPart(tagTech);
+
+						Logger.debug("TaskerContext",
+								"comp: " + tagTechs + "/" + nfcPayload + " - " + tagTech1 + "/" + tagTech2);
+						boolean m = ConditionEvaluator.isEmptyOrGlobMatch(tagTechs, tagTech1);
+						if (m)
+							m = ConditionEvaluator.isEmptyOrGlobMatch(nfcPayload, tagTech2);
+						if (m) {
+							matched = true;
+							break;
+						}
+					}
+				}
+			}
+		} else if (stateCode == 120) {
+			matched = new Integer((String)values.get(0)).intValue() == getIntArg(0).getInt();
+		} else if (stateCode == 105) {
+			int keyCode = getIntArg(0).getInt();
+			int pressCount = TaskerUtils.parseInteger((String)values.get(keyCode));
+			boolean needLongPress = getBoolArg(1).isChecked();
+			Logger.debug("TaskerContext", "button: " + keyCode + " count: " + pressCount + " need held: " + needLongPress);
+
+			matched = (pressCount > 0 && !needLongPress) || (pressCount > 1 && needLongPress);
+		} else if (stateCode == 165) {
+			matched = ConditionEvaluator.conditionsMatch(context.getResources(), getIntArg(1).getInt(),
+					(String)values.get(0), (String)values.get(1));
+		} else if (stateCode == 7) {
+			String currentCell = TaskerUtils.isEmptyList(values) ? null : (String)values.get(0);
+			boolean ignoreCellsOk = true;
+
+			if (ignoreCells == null) {
+				Logger.debug("TaskerContext", "null ignore cells, reparse");
+				ignoreCells = new ArrayList();
+				ignoreCellsVolatile = TaskerVariables.hasVariables(getStringArg(1).getValue());
+				ignoreCellsOk = parseEntries(getArgText(context, 1), ignoreCells);
+			}
+
+			if (currentCell == null) {
+				Logger.debug("TaskerContext", "no current cell, skip match");
+			} else if (!ignoreCellsOk) {
+				Logger.debug("TaskerContext", "problem parsing ignore cells, skip match");
+			} else if (ignoreCells.contains(currentCell)) {
+				Logger.debug("TaskerContext", "cell seen " + currentCell + " in ignore set, skip match");
+			} else  {
+				matched = false;
+				if (cells == null) {
+					Logger.debug("TaskerContext", "null cells, reparse");
+					cells = new ArrayList();
+					cellsVolatile = TaskerVariables.hasVariables(getStringArg(0).getValue());
+					parseEntries(getArgText(context, 0), cells);
+				}
+
+				Logger.debug("TaskerContext", "cell seen: " + currentCell +
+						" wanted: " + TaskerUtils.joinWithSpaces(cells));
+
+				if (cells.contains(currentCell)) {
+					Logger.debug("TaskerContext", "match cell ID: " + currentCell);
+					matched = true;
+				}
+			}
+		} else if (stateCode == 107) {
+			matched = false;
+
+			if (!TaskerUtils.isEmptyList(values)) {
+				String nfcPayload = getArgText(context, 0);
+
+				if (TextUtils.isEmpty(nfcPayload)) {
+					matched = true;
+				} else {
+					for (String tagId : (List<String>) values) {
+						if (ResolverUtil.matches(context.getContentResolver(), nfcPayload, tagId)) {
+							matched = true;
+							break;
+						}
+					}
+				}
+			}
+		} else if (stateCode == 142 ||
+                stateCode == 143) {
+			String wanted = getArgText(context, 0);
+			matched = false;
+			if (values != null) {
+				for (Iterator it = values.iterator(); it.hasNext(); ) {
+					if (ConditionEvaluator.globMatch(wanted, (String) it.next())) {
+						matched = true;
+						break;
+					}
+				}
+			}
+		} else if (stateCode == 160) {
+			matched = false;
+			if (values != null) {
+                matched = true;
+				// check each of the first three args
+				for (int i = 0; i < 3; i++) {
+					String required = getArgText(context, i);
+					String actual = (String)values.get(i);
+					if (required.length() > 0) {
+						if (!((i == 0 &&
+								actual != null && ConditionEvaluator.globMatch(required,
+								TaskerUtils.getSdkVersion() >= 17 && actual != null &&
+										actual.length() > 2 &&
+										actual.startsWith("\"") && actual.endsWith("\"") ? actual.substring(1, actual.length() - 1)
+										: actual))
+										|| (i != 0 && actual != null && ConditionEvaluator.globMatch(required, actual)))) {
+                            matched = false;
+                            break;
+                        }
+                    }
+                }
+			}
+		} else if (stateCode == 106) {
+			matched = false;
+			if (values != null) {
+				float strength1 = Float.parseFloat((String)values.get(0));
+				float strength2 = Float.parseFloat((String)values.get(1));
+				int strength = (int)(Float.parseFloat((String)values.get(2)) + (strength1 + strength2));
+
+				int high = TaskerStates.getMaxValue(106, 2);
+				int highWanted = getIntArg(2).getInt();
+				if (highWanted == high)
+					high = Integer.MAX_VALUE;
+				else
+					high = highWanted;
+
+				matched = strength >= getIntArg(1).getInt() && strength <= high;
+			}
+		} else if (stateCode == 122) {
+			int wantedOr = getIntArg(0).getInt() == 0 ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+
+			int currOr = 0;
+			if (values != null)
+				currOr = TaskerUtils.parseInteger((String)values.get(0));
+
+			if (currOr == 0) {
+				// no orientation given, derive it from the display size
+				DisplayMetrics dm = context.getResources().getDisplayMetrics();
+
+				if (dm.widthPixels > dm.heightPixels) {
+					currOr = Configuration.ORIENTATION_LANDSCAPE;
+				} else {
+					currOr = Configuration.ORIENTATION_PORTRAIT;
+				}
+			}
+			Logger.debug("TaskerContext", "stc: wanted: " + wantedOr + " have " + currOr);
+			matched = wantedOr == currOr;
+		} else if (stateCode == 40) {
+			int direction = getIntArg(0).getInt();
+			String wantedNumber = getArgText(context, 1);
+			String incoming = values == null ? null : (String)values.get(0);
+			String outgoing = selectablesPackages == null ? null : (String)selectablesPackages.get(0);
+
+			boolean wantIn = direction == 0 || direction == 2;
+			boolean wantOut = direction == 1 || direction == 2;
+			boolean haveIn = !TextUtils.isEmpty(incoming);
+			boolean haveOut = !TextUtils.isEmpty(outgoing);
+
+			Logger.debug("TaskerContext", "call: wantednum: " + wantedNumber + " wantin: " + wantIn + " wantout: " + wantOut +
+					" havein: " + incoming + " haveout: " + outgoing);
+
+			matched = false;
+			if (wantIn && haveIn)
+				matched = TextUtils.isEmpty(wantedNumber) || ResolverUtil.matches(context.getContentResolver(), wantedNumber, incoming);
+			if (wantOut && haveOut && (TextUtils.isEmpty(wantedNumber) || ResolverUtil.matches(context.getContentResolver(), wantedNumber, outgoing)))
+				matched = true;
+        } else if (stateCode == 110) {
+			int check = new Integer((String)values.get(0) );
+			if (check == 0)
+				matched = false;
+			else {
+				check--; // convert 1-based to index
+				matched = getBoolArg(check).isChecked();
+			}
+        } else if (stateCode == 140 ||
+                stateCode == 145 ||
+                stateCode == 103 ||
+                stateCode == 104)
+		{
+			if (values == null)
+				matched = false;
+			else {
+				int val = new Integer((String)values.get(0));
+				matched = val >= getIntArg(0).getInt() && val <= getIntArg(1).getInt();
+			}
+		} else if (stateCode == 30 ||
+				stateCode == 80 ||
+				stateCode == 10) {
+			boolean incIn = values != null && Boolean.parseBoolean((String)values.get(0));
+			boolean incOut = selectablesPackages != null && Boolean.parseBoolean((String)selectablesPackages.get(0));
+			boolean incSystem = isSystem != null && Boolean.parseBoolean((String)isSystem.get(0));
+
+			int sel = getIntArg(0).getInt();
+
+			boolean res = false;
+
+			if (sel == 0) {
+				res = incIn || incOut;
+			} else if (sel == 1) {
+				res = incIn;
+			} else if (sel == 2) {
+				res = incOut;
+			} else if (sel == 3) {
+				res = incSystem;
+			} else {
+				Logger.error("TaskerContext", "fourWayCheck: bad sel value: " + sel);
+			}
+
+			matched = res;
+		} else if (stateCode == 123) {
+            int sel = getIntArg(0).getInt();
+
+            matched = (sel != 0) == (values != null ? Boolean.parseBoolean((String)values.get(0)) : false);
+        } else
+            Logger.error("TaskerContext", "checkMatch: unhandled state code: " + stateCode);
+
+
+
+		if (isPinned()) {
+			// invert logic
+			matched = !matched;
+		}
+
+		boolean changed = (wasMatched != matched);
+
+		if (changed)
+			Logger.debug("State", "checkMatch: code " + stateCode + ": " + wasMatched + " -> " + matched);
+		return changed;
+	}
+
+	public static boolean parseEntries(String text, List list) {
+		String[] lines = text.split("\n");
+
+		boolean parseOk = !TaskerUtils.isArrayEmpty(lines);
+
+		if (parseOk) {
+			for (int i = 0; i < lines.length; i++) {
+				String line = lines[i].trim();
+
+				String[] tokens = line.split("/");
+				if (TaskerUtils.isArrayEmpty(tokens))
+					parseOk = false;
+				else {
+					String first = tokens[0].trim();
+					if (list != null && !TextUtils.isEmpty(first))
+						list.add(first);
+				}
+			}
+		}
+
+		return parseOk;
+	}
+
+	public final boolean handleVariableChange(String name) {
+		boolean relChange = false;
+
+		if (varNames != null) {
+			if (varNames.contains(name)) {
+				relChange = true;
+			}
+		}
+
+		if (relChange) {
+			// invalidate cached cell lists that use the variable
+			if (cellsVolatile &&
+					TaskerVariables.containsVariable(getStringArg(0).getValue(), name, false)) {
+				Logger.debug("TaskerContext", "var " + name + " changed, reset cell set");
+				cells = null;
+			}
+			if (ignoreCellsVolatile &&
+					TaskerVariables.containsVariable(getStringArg(1).getValue(), name, false)) {
+				Logger.debug("TaskerContext", "var " + name + " changed, reset ignore cell set");
+				ignoreCells = null;
+			}
+		}
+
+		return relChange;
+	}
+
+	@Override
+	public final ElementState createTab(int taskID) {
+		ElementState es = new ElementState(elementTag(), elementVersion());
+		es.putInt("code", stateCode);
+		TaskerStates.getSpec(stateCode).saveArgs(es, args, taskID);
+
+		super.saveTo(es);
+		return es;
+	}
+
+	public final void collectVariables() {
+		varNames = new HashSet();
+		TaskerVariables.collectArgVarNames(this, varNames, false, true);
+
+		if (varNames.size() == 0)
+			varNames = null;
+	}
+
+	public final String getCodeName() {
+		return TaskerStates.getCodeName(stateCode);
+	}
+
+	@Override
+	public final TaskerContext getParent() {
+		return copy();
+	}
+}

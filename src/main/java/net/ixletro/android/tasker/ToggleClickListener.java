@@ -1,0 +1,20 @@
+package net.ixletro.android.tasker;
+
+import android.view.View;
+
+final class ToggleClickListener
+  implements View.OnClickListener
+{
+  final KidConfig config;
+  
+  ToggleClickListener(KidConfig config)
+  {
+    this.config = config;
+  }
+  
+  public final void onClick(View paramView)
+  {
+    // Passes the current state of the fifth check box, at index 4.
+    KidConfig.access$700(this.config, this.config.checkBoxes[4].isChecked());
+  }
+}

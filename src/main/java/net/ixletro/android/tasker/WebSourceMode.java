@@ -1,0 +1,5 @@
+package net.ixletro.android.tasker;
+
+public enum WebSourceMode {
+    Uri, File, Direct;
+}

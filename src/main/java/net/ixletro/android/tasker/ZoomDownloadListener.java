@@ -1,0 +1,26 @@
+package net.ixletro.android.tasker;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+final class ZoomDownloadListener implements DialogInterface.OnClickListener
+{
+    final Context context;
+    
+    ZoomDownloadListener(Context ctx)
+    {
+        context = ctx;
+    }
+
+    public final void onClick(DialogInterface dialog, int which)
+    {
+        // download
+        TaskerUtils.isNotSupported();
+        // startActivity throws ActivityNotFoundException when no app handles VIEW for this
+        // address.
+        Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://downloads.example/Zoom.apk"));
+        context.startActivity(viewIntent);
+    }
+}
