@@ -124,7 +124,7 @@ public final class TaskerUtils
     public static int scaleToDensity(int width)
     {
         if(density == -1F)
-            TaskLog.error("Utils", "scaleToDensity: density not initialized");
+            Logger.error("Utils", "scaleToDensity: density not initialized");
         else
             width = (int)((float)width * density);
         return width;
@@ -305,7 +305,7 @@ public final class TaskerUtils
         }
         catch(IllegalStateException illegalstateexception)
         {
-            TaskLog.debugException("Utils", "getFirstCursorColumn: " + uri, illegalstateexception);
+            Logger.logException("Utils", "getFirstCursorColumn: " + uri, illegalstateexception);
         }
         return obj;
     }
@@ -323,17 +323,17 @@ public final class TaskerUtils
             obj = bundle.get(s1);
             if(obj == null)
             {
-                TaskLog.warn(s, "extra " + s1 + ": null");
+                Logger.warn(s, "extra " + s1 + ": null");
             } else
             if(!obj.getClass().equals(class1))
             {
-                TaskLog.warn(s, "extra " + s1 + ": class mismatch, exected " + class1.getName() + " got " + obj.getClass().getName());
+                Logger.warn(s, "extra " + s1 + ": class mismatch, exected " + class1.getName() + " got " + obj.getClass().getName());
                 obj = null;
             }
         } else
         {
             if(flag)
-                TaskLog.warn(s, "extra " + s1 + ": absent and required");
+                Logger.warn(s, "extra " + s1 + ": absent and required");
             obj = null;
         }
         return obj;
@@ -466,7 +466,7 @@ public final class TaskerUtils
         String s = null;
         if(celllocation == null)
         {
-            TaskLog.warn("Utils", "getCellID(Cell): null location");
+            Logger.warn("Utils", "getCellID(Cell): null location");
         } else
         if(celllocation.getClass().equals(GsmCellLocation.class))
         {
@@ -479,7 +479,7 @@ public final class TaskerUtils
             s = "CDMA:" + String.valueOf(((CdmaCellLocation)celllocation).getBaseStationId());
         } else
         {
-            TaskLog.warn("Utils", "unknown cell type: " + celllocation.getClass().getName());
+            Logger.warn("Utils", "unknown cell type: " + celllocation.getClass().getName());
         }
         return s;
     }
@@ -488,11 +488,11 @@ public final class TaskerUtils
     {
         if(neighboringcellinfo == null)
         {
-            TaskLog.warn("Utils", "getCellID(Neighbour): null location");
+            Logger.warn("Utils", "getCellID(Neighbour): null location");
         } else
         if(NeighboringCellMirror.haveLacAndPsc())
         {
-            TaskLog.debug("Utils", "getCellID(neighbour): haveLacAndPsc");
+            Logger.debug("Utils", "getCellID(neighbour): haveLacAndPsc");
             // Neighbour ids are built only when LAC and PSC can be read through
             // NeighboringCellMirror; otherwise the result is null.
             return cellIdentifier(neighboringcellinfo.getCid(), NeighboringCellMirror.getLac(neighboringcellinfo).intValue(), NeighboringCellMirror.getPsc(neighboringcellinfo).intValue());
@@ -523,7 +523,7 @@ public final class TaskerUtils
         }
         catch(FileNotFoundException filenotfoundexception)
         {
-            TaskLog.debugIf("Utils", flag, file.toString() + " doesn't exist");
+            Logger.logIf("Utils", flag, file.toString() + " doesn't exist");
             s = null;
         }
         return s;
@@ -553,7 +553,7 @@ public final class TaskerUtils
         }
         catch(IOException ioexception)
         {
-            TaskLog.error("Utils", ioexception.getMessage());
+            Logger.error("Utils", ioexception.getMessage());
         }
         finally
         {
@@ -744,7 +744,7 @@ public final class TaskerUtils
             }
             catch(ArrayIndexOutOfBoundsException arrayindexoutofboundsexception)
             {
-                TaskLog.debugException("Utils", "failed to get thread state", arrayindexoutofboundsexception);
+                Logger.logException("Utils", "failed to get thread state", arrayindexoutofboundsexception);
                 try
                 {
                     Thread.sleep(100L);
@@ -755,10 +755,10 @@ public final class TaskerUtils
 
         // i is the number of tries made, counting the successful one.
         if(state == null)
-            TaskLog.debug("Utils", "getThreadState: bail out after " + i + " tries");
+            Logger.debug("Utils", "getThreadState: bail out after " + i + " tries");
         else
         if(i > 1)
-            TaskLog.debug("Utils", "getThreadState: succeeded on try " + i);
+            Logger.debug("Utils", "getThreadState: succeeded on try " + i);
         return state;
     }
 
@@ -801,7 +801,7 @@ public final class TaskerUtils
             {
                 // A NullPointerException while listing is logged, and the files gathered so far
                 // are kept.
-                TaskLog.debugException("Utils", "listMusicFilesRec: " + file, nullpointerexception);
+                Logger.logException("Utils", "listMusicFilesRec: " + file, nullpointerexception);
             }
         }
         // Only this directory's own files are sorted. Subtree results are appended after them in
@@ -830,12 +830,12 @@ public final class TaskerUtils
         TextView textview = (TextView)dialog.findViewById(i);
         if(textview == null)
         {
-            TaskLog.error("Utils", "no text view ID " + i);
+            Logger.error("Utils", "no text view ID " + i);
         } else
         {
             Spanned spanned = ResourceUtils.getSpanned(dialog.getContext(), j);
             if(spanned == null)
-                TaskLog.error("Utils", "null Spanned, stringID " + j);
+                Logger.error("Utils", "null Spanned, stringID " + j);
             else
                 textview.setText(spanned);
         }
@@ -930,7 +930,7 @@ public final class TaskerUtils
         boolean flag = isServiceRunning(context, class1.getName());
         if(!context.stopService(new Intent(context, class1)) && flag)
         {
-            TaskLog.error("Utils", "failed to stop service when running");
+            Logger.error("Utils", "failed to stop service when running");
             showError(context, ResourceUtils.getString(context, 805, new Object[0]) + class1.getSimpleName(), new Object[0]);
         }
     }
@@ -1147,16 +1147,16 @@ public final class TaskerUtils
      */
     private static void dumpBundleWithPrefix(String s, Bundle bundle, String s1)
     {
-        if(TaskLog.isEnabled())
+        if(Logger.isInitialized())
             if(bundle == null)
             {
                 if(s != null)
-                    TaskLog.debug("Utils", s + ": null");
+                    Logger.debug("Utils", s + ": null");
             } else
             if(bundle.size() > 0)
             {
                 if(s != null)
-                    TaskLog.debug("Utils", s);
+                    Logger.debug("Utils", s);
                 Iterator iterator = bundle.keySet().iterator();
                 while(iterator.hasNext())
                     try
@@ -1166,27 +1166,27 @@ public final class TaskerUtils
                         String s3 = s1 + s2 + " / ";
                         if(obj == null)
                         {
-                            TaskLog.debug("Utils", s3 + "null");
+                            Logger.debug("Utils", s3 + "null");
                         } else
                         {
                             String s4 = s3 + obj.getClass().getSimpleName();
                             if(obj.getClass().equals(Bundle.class))
                             {
-                                TaskLog.debug("Utils", s4 + ":");
+                                Logger.debug("Utils", s4 + ":");
                                 dumpBundleWithPrefix(null, (Bundle)obj, s1 + "\t");
                             } else
                             {
-                                TaskLog.debug("Utils", s4 + " / " + toStringOrNull(obj));
+                                Logger.debug("Utils", s4 + " / " + toStringOrNull(obj));
                             }
                         }
                     }
                     catch(Exception exception)
                     {
-                        TaskLog.debug("Utils", exception.toString());
+                        Logger.debug("Utils", exception.toString());
                     }
             } else
             if(s != null)
-                TaskLog.debug("Utils", s + ": empty");
+                Logger.debug("Utils", s + ": empty");
     }
 
     public static boolean isExternalStorageMounted()
@@ -1218,7 +1218,7 @@ public final class TaskerUtils
         ConnectivityManager connectivitymanager = (ConnectivityManager)context.getSystemService("connectivity");
         if(connectivitymanager == null)
         {
-            TaskLog.warn("Utils", "no connectivity manager");
+            Logger.warn("Utils", "no connectivity manager");
         } else
         {
             NetworkInfo anetworkinfo[] = connectivitymanager.getAllNetworkInfo();
@@ -1234,7 +1234,7 @@ public final class TaskerUtils
 
                 return false;
             }
-            TaskLog.debug("Utils", "haveNetwork: no network info");
+            Logger.debug("Utils", "haveNetwork: no network info");
         }
         return false;
     }
@@ -1253,7 +1253,7 @@ public final class TaskerUtils
         catch(ActivityNotFoundException activitynotfoundexception) { }
         catch(Exception exception)
         {
-            TaskLog.debugException("Utils", "startActivityWrapper: unexpected exception", exception);
+            Logger.logException("Utils", "startActivityWrapper: unexpected exception", exception);
         }
         return flag;
     }
@@ -1324,7 +1324,7 @@ public final class TaskerUtils
         }
         catch(Exception exception)
         {
-            TaskLog.error("Utils", exception.getMessage());
+            Logger.error("Utils", exception.getMessage());
             flag = false;
         }
         return flag;
@@ -1340,16 +1340,16 @@ public final class TaskerUtils
         boolean flag1 = true;
         if(!hasContentProvider(packagemanager, "sms"))
         {
-            TaskLog.debug("Utils", "no SMS provider");
+            Logger.debug("Utils", "no SMS provider");
             flag1 = false;
         }
         if(!hasContentProvider(packagemanager, "mms"))
         {
-            TaskLog.debug("Utils", "no MMS provider");
+            Logger.debug("Utils", "no MMS provider");
             flag1 = false;
         }
         if(!hasContentProvider(packagemanager, "mms-sms"))
-            TaskLog.debug("Utils", "no MMS-SMS provider");
+            Logger.debug("Utils", "no MMS-SMS provider");
         else
             flag = flag1;
         return flag;
@@ -1419,13 +1419,13 @@ public final class TaskerUtils
             }
             catch(Exception exception)
             {
-                TaskLog.errorException("Utils", "wipe", exception);
+                Logger.errorException("Utils", "wipe", exception);
                 flag = false;
                 break;
             }
         }
 
-        TaskLog.debug("Utils", "shred: " + file + "/" + i + " times: " + flag);
+        Logger.debug("Utils", "shred: " + file + "/" + i + " times: " + flag);
         return flag;
     }
 
@@ -1439,7 +1439,7 @@ public final class TaskerUtils
         {
             if(!file1.exists() && !file1.mkdirs())
             {
-                TaskLog.warn("Utils", "copyFiles: " + file + " -> " + file1 + ": couldn't make dest");
+                Logger.warn("Utils", "copyFiles: " + file + " -> " + file1 + ": couldn't make dest");
                 return false;
             }
             String as[] = file.list();
@@ -1471,7 +1471,7 @@ public final class TaskerUtils
         boolean flag4 = false;
         if(getExternalStorageDir() == null)
         {
-            TaskLog.warn("Utils", "SD card not present");
+            Logger.warn("Utils", "SD card not present");
         } else
         {
             // from here on file is the encrypted file and file1 the cleartext one
@@ -1519,7 +1519,7 @@ public final class TaskerUtils
                 }
                 catch(FileNotFoundException filenotfoundexception)
                 {
-                    TaskLog.error("Utils", "encrypt: " + filenotfoundexception.toString());
+                    Logger.error("Utils", "encrypt: " + filenotfoundexception.toString());
                     // Neither file is removed when one of them couldn't be opened. The decrypt
                     // branch keeps the same rule.
                     deleteEncrypted = false;
@@ -1528,7 +1528,7 @@ public final class TaskerUtils
                 }
                 catch(Exception exception)
                 {
-                    TaskLog.error("Utils", "encrypt: " + exception.toString());
+                    Logger.error("Utils", "encrypt: " + exception.toString());
                     deleteEncrypted = true;
                     deleteCleartext = false;
                     flag3 = false;
@@ -1561,14 +1561,14 @@ public final class TaskerUtils
                 }
                 catch(FileNotFoundException filenotfoundexception1)
                 {
-                    TaskLog.error("Utils", "decrypt: " + filenotfoundexception1.toString());
+                    Logger.error("Utils", "decrypt: " + filenotfoundexception1.toString());
                     deleteEncrypted = false;
                     deleteCleartext = false;
                     flag3 = false;
                 }
                 catch(Exception exception1)
                 {
-                    TaskLog.error("Utils", "decrypt: " + exception1.toString());
+                    Logger.error("Utils", "decrypt: " + exception1.toString());
                     deleteEncrypted = false;
                     deleteCleartext = true;
                     flag3 = false;
@@ -1579,17 +1579,17 @@ public final class TaskerUtils
                 // Decrypt leftovers are always shredded; after encryption only when flag1 is set.
                 // A failed shred is logged, but the delete still goes ahead.
                 if((!flag || flag && flag1) && !shredFile(file1, 2))
-                    TaskLog.warn("Utils", "failed to shred cleartext after en/(partial)decrypt");
+                    Logger.warn("Utils", "failed to shred cleartext after en/(partial)decrypt");
                 if(!file1.delete())
                 {
-                    TaskLog.warn("Utils", "failed delete cleartext file after en/(partial)decrypt: " + file1.toString());
+                    Logger.warn("Utils", "failed delete cleartext file after en/(partial)decrypt: " + file1.toString());
                     flag3 = false;
                 }
             }
             // The result is forced to false only when removing the encrypted file fails; otherwise
             // it is flag3.
             if(deleteEncrypted && file.exists() && !file.delete())
-                TaskLog.warn("Utils", "failed delete encrypted file after en/decrypt: " + file.toString());
+                Logger.warn("Utils", "failed delete encrypted file after en/decrypt: " + file.toString());
             else
                 flag4 = flag3;
         }
@@ -1606,7 +1606,7 @@ public final class TaskerUtils
             }
             catch(IOException ioexception)
             {
-                TaskLog.errorException("Utils", "failed to close input stream", ioexception);
+                Logger.errorException("Utils", "failed to close input stream", ioexception);
                 flag = false;
             }
         return flag;
@@ -1634,7 +1634,7 @@ public final class TaskerUtils
         }
         catch(Exception exception)
         {
-            TaskLog.debugException("Utils", "copyStreams", exception);
+            Logger.logException("Utils", "copyStreams", exception);
         }
         return false;
     }
@@ -1649,7 +1649,7 @@ public final class TaskerUtils
             }
             catch(IOException ioexception)
             {
-                TaskLog.errorException("Utils", "failed to close output stream", ioexception);
+                Logger.errorException("Utils", "failed to close output stream", ioexception);
                 flag = false;
             }
         return flag;
@@ -1665,7 +1665,7 @@ public final class TaskerUtils
             }
             catch(IOException ioexception)
             {
-                TaskLog.errorException("Utils", "failed to close reader", ioexception);
+                Logger.errorException("Utils", "failed to close reader", ioexception);
                 flag = false;
             }
         return flag;
@@ -1734,7 +1734,7 @@ public final class TaskerUtils
         }
         catch(Exception exception)
         {
-            TaskLog.errorException("Utils", exception.getMessage(), exception);
+            Logger.errorException("Utils", exception.getMessage(), exception);
         }
         return flag;
     }
@@ -1835,12 +1835,12 @@ public final class TaskerUtils
         }
         catch(android.provider.Settings.SettingNotFoundException settingnotfoundexception)
         {
-            TaskLog.warn("Utils", "getIntSetting: setting not found: " + s);
+            Logger.warn("Utils", "getIntSetting: setting not found: " + s);
             i = -1;
         }
         catch(Exception exception)
         {
-            TaskLog.warn("Utils", "getIntSetting: global setting not found: " + s);
+            Logger.warn("Utils", "getIntSetting: global setting not found: " + s);
             i = -1;
         }
         // screen_brightness_mode falls back once to "screen_auto". That name can't trigger the
@@ -1881,7 +1881,7 @@ public final class TaskerUtils
         }
         catch(FileNotFoundException filenotfoundexception)
         {
-            TaskLog.debug("Utils", "fisToString, fnf " + s);
+            Logger.debug("Utils", "fisToString, fnf " + s);
         }
         catch(Exception exception) { }
         return s1;
@@ -2004,7 +2004,7 @@ public final class TaskerUtils
     {
         if(MediaButtonMirror.isAvailable())
         {
-            TaskLog.debug("Utils", "grab release media: " + flag);
+            Logger.debug("Utils", "grab release media: " + flag);
             String s = ReceiverStaticMediaButton.class.getName();
             ComponentName componentname = new ComponentName(context.getPackageName(), s);
             MediaButtonMirror.unregister(componentname);
@@ -2064,7 +2064,7 @@ public final class TaskerUtils
         ListAdapter listadapter = listview.getAdapter();
         if(listadapter == null)
         {
-            TaskLog.warn("Utils", "setListHeightBasedOnChildHeight: no adapter");
+            Logger.warn("Utils", "setListHeightBasedOnChildHeight: no adapter");
         } else
         {
             int j = listadapter.getCount() * i;
@@ -2093,7 +2093,7 @@ public final class TaskerUtils
         }
         catch(FileNotFoundException filenotfoundexception)
         {
-            TaskLog.warn("Utils", "copyFile: " + filenotfoundexception.getMessage());
+            Logger.warn("Utils", "copyFile: " + filenotfoundexception.getMessage());
             flag = false;
         }
         return flag;
@@ -2107,7 +2107,7 @@ public final class TaskerUtils
     {
         if(file == null)
         {
-            TaskLog.warn("Utils", "mkdirIfNeeded: null file");
+            Logger.warn("Utils", "mkdirIfNeeded: null file");
         } else
         {
             if(file.exists())
@@ -2118,7 +2118,7 @@ public final class TaskerUtils
                     createFileIfMissing(new File(file, ".nomedia"));
                 return true;
             }
-            TaskLog.warn("Utils", "mkdirIfNeeded: failed to create dir: " + file);
+            Logger.warn("Utils", "mkdirIfNeeded: failed to create dir: " + file);
         }
         return false;
     }
@@ -2145,7 +2145,7 @@ public final class TaskerUtils
         }
         catch(android.provider.Settings.SettingNotFoundException settingnotfoundexception)
         {
-            TaskLog.warn("Utils", "getSecureIntSetting: setting not found: " + s);
+            Logger.warn("Utils", "getSecureIntSetting: setting not found: " + s);
         }
         return i;
     }
@@ -2234,7 +2234,7 @@ public final class TaskerUtils
         String s1 = context.getPackageName();
         if(activitymanager == null)
         {
-            TaskLog.warn("Utils", ResourceUtils.getString(context, 1675, new Object[0]));
+            Logger.warn("Utils", ResourceUtils.getString(context, 1675, new Object[0]));
         } else
         {
             List list = activitymanager.getRunningServices(9999);
@@ -2245,7 +2245,7 @@ public final class TaskerUtils
                 {
                     if(runningserviceinfo.pid == android.os.Process.myPid())
                         return true;
-                    TaskLog.debug("Utils", "found service " + s + " in another process!");
+                    Logger.debug("Utils", "found service " + s + " in another process!");
                 }
             }
 
@@ -2487,7 +2487,7 @@ public final class TaskerUtils
         }
         catch(IOException ioexception)
         {
-            TaskLog.warn("Utils", "failed to create " + file.toString());
+            Logger.warn("Utils", "failed to create " + file.toString());
         }
         return flag;
     }
@@ -2509,7 +2509,7 @@ public final class TaskerUtils
         }
         catch(IOException ioexception)
         {
-            TaskLog.debugException("Utils", "countFileLines " + file, ioexception);
+            Logger.logException("Utils", "countFileLines " + file, ioexception);
         }
         finally
         {
@@ -2532,15 +2532,15 @@ public final class TaskerUtils
                 TelephonyManager telephonymanager = (TelephonyManager)context.getSystemService("phone");
                 if(telephonymanager != null)
                     return TelephonyMirror.getITelephony(telephonymanager);
-                TaskLog.debug("Utils", "no telephony manager");
+                Logger.debug("Utils", "no telephony manager");
             } else
             {
-                TaskLog.warn("Utils", "can't access telephony service");
+                Logger.warn("Utils", "can't access telephony service");
             }
         }
         catch(Exception exception)
         {
-            TaskLog.debug("Utils", "getTelephonyService: " + exception.toString());
+            Logger.debug("Utils", "getTelephonyService: " + exception.toString());
         }
         return null;
     }
@@ -2632,7 +2632,7 @@ public final class TaskerUtils
         }
         catch(UnsupportedEncodingException unsupportedencodingexception)
         {
-            TaskLog.errorException("Utils", "encodingWrapper", unsupportedencodingexception);
+            Logger.errorException("Utils", "encodingWrapper", unsupportedencodingexception);
         }
         return s;
     }
@@ -2659,7 +2659,7 @@ public final class TaskerUtils
         }
         catch(UnsupportedEncodingException unsupportedencodingexception)
         {
-            TaskLog.errorException("Utils", "decodingWrapper", unsupportedencodingexception);
+            Logger.errorException("Utils", "decodingWrapper", unsupportedencodingexception);
         }
         return s;
     }
@@ -2673,7 +2673,7 @@ public final class TaskerUtils
         stopServiceChecked(context, ExecuteService.class);
         AppState.reset(context);
         ExecuteService.reset(context);
-        TaskLog.shutdown();
+        Logger.shutdown();
     }
 
     public static int getOrientation(Context context)
@@ -2733,7 +2733,7 @@ public final class TaskerUtils
         {
             InputMethodManager inputmethodmanager = (InputMethodManager)context.getSystemService("input_method");
             Object obj = InputMethodManagerMirror.getCurrentInputMethodSubtype(inputmethodmanager);
-            TaskLog.debug("Utils", (new StringBuilder("have subtypes have cur ")).append(obj != null).toString());
+            Logger.debug("Utils", (new StringBuilder("have subtypes have cur ")).append(obj != null).toString());
             if(obj != null)
             {
                 for(Iterator iterator = inputmethodmanager.getEnabledInputMethodList().iterator(); iterator.hasNext();)
@@ -2747,7 +2747,7 @@ public final class TaskerUtils
 
                 return null;
             }
-            TaskLog.warn("Utils", "getCurInputMethod: null");
+            Logger.warn("Utils", "getCurInputMethod: null");
         }
         return null;
     }
