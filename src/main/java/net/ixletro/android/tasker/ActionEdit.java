@@ -131,7 +131,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                 // Each entry must be "name::dvd::TYPE" with TYPE a SceneElementType constant name;
                 // an entry without the separator or with another type name throws here.
                 String[] parts = entry.split("::dvd::");
-                int[] codes = SceneElementActions.getActionCodes(SceneElementType.valueOf(parts[1]));
+                int[] codes = SceneElementActions.getActionCodes(ElementType.valueOf(parts[1]));
                 for (int supported : codes) {
                     if (supported == action.getCode()) {
                         names.add(parts[0]);
@@ -159,10 +159,10 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
             startActivityForResult(intent, requestCode);
         } catch (SecurityException e) {
             launchingActivity = false;
-            Utils.errorRes(this, 1666, new Object[0]);
+            TaskerUtils.showErrorRes(this, 1666, new Object[0]);
         } catch (Exception e) {
             launchingActivity = false;
-            Utils.errorText(this, e.toString(), new Object[0]);
+            TaskerUtils.showError(this, e.toString(), new Object[0]);
         }
     }
 
@@ -190,8 +190,8 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
         if (nested != null) {
             // Codes of 1000 and above are plugin actions (they show the plugin edit button); a
             // missing plugin stops the edit before the child opens.
-            if (nested.getCode() >= 1000 && !PluginUtils.isInstalled(PluginType.Action, nested.getCode())) {
-                Utils.errorRes(edit, 1194, new Object[0]);
+            if (nested.getCode() >= 1000 && !PluginUtils.isInstalled(ActionCategory.Action, nested.getCode())) {
+                TaskerUtils.showErrorRes(edit, 1194, new Object[0]);
                 return;
             }
             intent.putExtra("aci", nested.pack(0).toBundle());
@@ -215,7 +215,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                 } else if (savedStreamVolume != -1) {
                     // On restore the change is allowed first, and the flags value 0 sets the level
                     // without UI or sound; the saved value then goes back to -1.
-                    Utils.allowVolumeChange(this, stream);
+                    TaskerUtils.sendVolumeUpdate(this, stream);
                     audioManager.setStreamVolume(stream, savedStreamVolume, 0);
                     savedStreamVolume = -1;
                 }
@@ -231,17 +231,17 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
     private boolean validateFrequency(int core, String value, Integer parsed) {
         boolean result = false;
         if (value.startsWith("%")) {
-            if (!Variables.isVarRef(value)) {
-                Utils.errorRes(this, 808, new Object[]{value});
+            if (!VariableUtil.isValidArrayReference(value)) {
+                TaskerUtils.showErrorRes(this, 808, new Object[]{value});
                 return result;
             }
         } else {
             if (parsed == null) {
-                Utils.errorText(this, value + ": " + Strings.get(this, 1358, new Object[0]), new Object[0]);
+                TaskerUtils.showError(this, value + ": " + ResourceUtils.getString(this, 1358, new Object[0]), new Object[0]);
                 return result;
             }
             if (!CpuControl.isValidFrequency(core, parsed.intValue())) {
-                Utils.errorRes(this, 550, new Object[]{Strings.get(this, 249, new Object[0]), value});
+                TaskerUtils.showErrorRes(this, 550, new Object[]{ResourceUtils.getString(this, 249, new Object[0]), value});
                 return result;
             }
         }
@@ -280,15 +280,15 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                             startForResult(intent, 50);
                             launched = launchingActivity;
                         } catch (ActivityNotFoundException e) {
-                            Utils.errorRes(this, 939, new Object[0]);
+                            TaskerUtils.showErrorRes(this, 939, new Object[0]);
                         }
                     }
                 } else if (titleRes == 799) {
                     if (selected != null && checkTtsEngines()) {
-                        boolean newEngineApi = Utils.sdkVersion() >= 8;
+                        boolean newEngineApi = TaskerUtils.getSdkVersion() >= 8;
                         String prefix = newEngineApi
                                 ? ((ResolveInfo) ttsActivities.get(ttsVoiceIndex)).activityInfo.packageName
-                                : Strings.get(this, 863, new Object[0]).toLowerCase();
+                                : ResourceUtils.getString(this, 863, new Object[0]).toLowerCase();
                         argEdits[editingArgNo].setText(prefix + ":" + selected);
                         // The tip about several engines is shown only on the older API, where the
                         // prefix doesn't name an engine.
@@ -301,7 +301,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                     // row can be refreshed from it.
                     if (titleRes == 691 && action.getCode() == 552) {
                         if (selected != null) {
-                            action.setStringArg(editingArgNo, selected);
+                            action.setArgString(editingArgNo, selected);
                             argEdits[editingArgNo].setText(selected);
                             refreshLinkedArg();
                         }
@@ -317,7 +317,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                 argEdits[editingArgNo].setText(selected);
                             }
                             int frequency = Integer.parseInt(selected);
-                            SharedPreferences preferences = Utils.getPrefs(this);
+                            SharedPreferences preferences = TaskerUtils.getMainPrefs(this);
                             int core = getSpinnerSelection(0);
                             // The core is initialised before its stored limit is read.
                             CpuControl.initCore(preferences, core);
@@ -335,21 +335,21 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                     }
                 } else if (selected != null) {
                     // map displayed built-in scene names back to their stored names
-                    if (selected.equals(Strings.get(this, 1628, new Object[0]) + " " + ActionSpecs.getName(551))) {
+                    if (selected.equals(ResourceUtils.getString(this, 1628, new Object[0]) + " " + ActionSpecs.getActionName(551))) {
                         selected = SceneNames.firstBuiltinName();
-                    } else if (selected.equals(Strings.get(this, 1462, new Object[0]) + " " + ActionSpecs.getName(551))) {
+                    } else if (selected.equals(ResourceUtils.getString(this, 1462, new Object[0]) + " " + ActionSpecs.getActionName(551))) {
                         selected = SceneNames.secondBuiltinName();
-                    } else if (selected.equals(ActionSpecs.getName(15))) {
+                    } else if (selected.equals(ActionSpecs.getActionName(15))) {
                         selected = "Lock";
-                    } else if (selected.equals(ActionSpecs.getName(550))) {
+                    } else if (selected.equals(ActionSpecs.getActionName(550))) {
                         selected = "Popup";
-                    } else if (selected.equals(ActionSpecs.getName(941))) {
+                    } else if (selected.equals(ActionSpecs.getActionName(941))) {
                         selected = "HTML Popup";
-                    } else if (selected.equals(ActionSpecs.getName(552))) {
+                    } else if (selected.equals(ActionSpecs.getActionName(552))) {
                         selected = "Popup Task Buttons";
-                    } else if (selected.equals(ActionSpecs.getName(595))) {
+                    } else if (selected.equals(ActionSpecs.getActionName(595))) {
                         selected = "Variable Query";
-                    } else if (selected.equals(ActionSpecs.getName(436))) {
+                    } else if (selected.equals(ActionSpecs.getActionName(436))) {
                         selected = "Enter Key";
                     }
                     // Scene args are checked against the named scene unless the pick is one of the
@@ -363,7 +363,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                     if (problem == null) {
                         argEdits[editingArgNo].setText(selected);
                         argValueLabels[editingArgNo].setText(selected);
-                        action.setStringArg(editingArgNo, selected);
+                        action.setArgString(editingArgNo, selected);
                         recheckArg(editingArgNo);
                         // For element actions a new scene refreshes row 1 (the element row, which
                         // reads the scene from arg 0); otherwise only the edited row is refreshed.
@@ -390,8 +390,8 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                 EditText text = getFocusedEdit();
                 if (text == null) {
                     Logger.error("ActionEdit", "no text focus on return from variable select");
-                } else if (!Variables.isUsable(this, index)) {
-                    Utils.errorRes(this, 976, new Object[0]);
+                } else if (!VariableUtil.isSupported(this, index)) {
+                    TaskerUtils.showErrorRes(this, 976, new Object[0]);
                 } else {
                     // A numeric edit can't take "%name", so it is switched to input type 1
                     // (TYPE_CLASS_TEXT) for the insert and switched back at the end; code 129 is
@@ -400,9 +400,9 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                     if (action.getCode() == 129) {
                         oldInputType = -1;
                     } else {
-                        oldInputType = Utils.swapInputType(text, 1);
+                        oldInputType = TaskerUtils.setInputTypeKeepSelection(text, 1);
                     }
-                    String current = Utils.textOf(text);
+                    String current = TaskerUtils.getTrimmedText(text);
                     boolean startsWith = current.startsWith("%");
                     // Text such as "%(" marks an open bracket: the variable goes after it and ")"
                     // is appended, so "%(" becomes "%(%name)".
@@ -426,14 +426,14 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                     // Picks that don't start with "%" are replaced by the variable name at the
                     // index.
                     if (!selected.startsWith("%")) {
-                        selected = Variables.nameAt(index);
+                        selected = VariableUtil.nameForIndex(index);
                     }
                     // Code 129 takes the name in its JavaScript form.
                     if (action.getCode() == 129) {
-                        selected = Variables.toJsName(selected);
+                        selected = VariableUtil.stripPrefix(selected);
                     }
                     if (replace) {
-                        Utils.setTextEnd(text, selected);
+                        TaskerUtils.replaceText(text, selected);
                     } else {
                         Editable editable = text.getText();
                         // A field holding only "%" has that character dropped before the name is
@@ -441,20 +441,20 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                         if (editable.toString().length() == 1 && startsWith) {
                             editable.replace(0, 1, "");
                             text.append(selected);
-                            Utils.cursorToEnd(text);
+                            TaskerUtils.moveCursorToEnd(text);
                         } else {
-                            Utils.insertAtCursor(text, selected);
+                            TaskerUtils.replaceSelection(text, selected);
                         }
                         if (inBracket) {
-                            Utils.insertAtCursor(text, ")");
+                            TaskerUtils.replaceSelection(text, ")");
                         }
                     }
                     // Puts back the input type swapped out above.
                     if (oldInputType != -1) {
-                        Utils.swapInputType(text, oldInputType);
+                        TaskerUtils.setInputTypeKeepSelection(text, oldInputType);
                     }
                     // Use is recorded only after a successful insert.
-                    Variables.recordUse(this, index);
+                    VariableUtil.checkAccessibility(this, index);
                 }
             }
         }
@@ -491,7 +491,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
      * Same two sources as getElementNames. The first entry with that name decides the type; an
      * unknown scene or element gives null.
      */
-    private SceneElementType getElementType(String scene, String element) {
+    private ElementType getElementType(String scene, String element) {
         if (sceneName != null && sceneName.equals(scene)) {
             Iterator iterator = sceneElements.iterator();
             String[] parts;
@@ -501,7 +501,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                 }
                 parts = ((String) iterator.next()).split("::dvd::");
             } while (!parts[0].equals(element));
-            return SceneElementType.valueOf(parts[1]);
+            return ElementType.valueOf(parts[1]);
         }
         TaskerData data = getData();
         return data.hasScene(scene) && data.hasElement(scene, element) ? data.getElementType(scene, element) : null;
@@ -552,7 +552,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
      */
     private void setActionFromUI() {
         int code = action.getCode();
-        action.setLabel(Utils.textOf(labelEditText));
+        action.setLabel(TaskerUtils.getTrimmedText(labelEditText));
         // Stop-on-error stays set when the continue row is hidden (visibility other than 0) or the
         // box is unchecked.
         action.setStopOnError(continueOnErrorLayout.getVisibility() != 0 || !continueOnErrorCheckBox.isChecked());
@@ -565,7 +565,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
         // Operator 0 means no condition; lhs and rhs are written only when there is one.
         action.setConditionOp(op);
         if (op != 0) {
-            action.setCondition(Utils.textOf(lhsEdit), Utils.textOf(rhsEdit));
+            action.setCondition(TaskerUtils.getTrimmedText(lhsEdit), TaskerUtils.getTrimmedText(rhsEdit));
         }
         for (int i = 0; i < action.getArgCount(); i++) {
             switch (action.getArgType(i)) {
@@ -574,7 +574,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                         // In variable mode the int arg keeps only the variable text, and no number
                         // is stored.
                         if (argIconMode[i]) {
-                            action.getIntArg(i).setVariable(Utils.textOf(argEdits[i]));
+                            action.getIntArg(i).setVariable(TaskerUtils.getTrimmedText(argEdits[i]));
                             break;
                         }
                         // Integer.MAX_VALUE means nothing numeric to store, for example text kept
@@ -625,11 +625,11 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                         } else {
                             // An empty edit stores 0; text that isn't an integer is kept as a
                             // variable name.
-                            String text = Utils.textOf(argEdits[i]);
+                            String text = TaskerUtils.getTrimmedText(argEdits[i]);
                             if (text.length() == 0) {
                                 value = 0;
                             } else {
-                                Integer parsed = Utils.parseInteger(text);
+                                Integer parsed = TaskerUtils.parseInteger(text);
                                 if (parsed == null) {
                                     action.getIntArg(i).setVariable(text);
                                 } else {
@@ -638,7 +638,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                             }
                         }
                         if (value != Integer.MAX_VALUE) {
-                            action.setIntArg(i, value);
+                            action.setArgInt(i, value);
                         }
                         break;
                     }
@@ -651,26 +651,26 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                             if (!argIconMode[i]) {
                                 value = String.valueOf(argSeekBars[i].getProgress() + 1);
                             } else {
-                                value = Utils.textOf(argEdits[i]);
+                                value = TaskerUtils.getTrimmedText(argEdits[i]);
                             }
                         } else if (code == 51 && i == 3 || code == 547 && i == 1 || code == 598 && (i == 1 || i == 7)) {
                             value = argEdits[i].getText().toString();
                         } else {
-                            value = Utils.textOf(argEdits[i]);
+                            value = TaskerUtils.getTrimmedText(argEdits[i]);
                         }
                         String argType = ActionSpecs.getArgType(code, i);
                         // Code 699 arg 2 always ends in ".wav": "rec" becomes "rec.wav", and
                         // "rec.wav" is left as is.
                         if (code == 699 && i == 2) {
-                            if (!Utils.getExtension(value, false).equals("wav")) {
+                            if (!TaskerUtils.getFileExtension(value, false).equals("wav")) {
                                 value = value + ".wav";
                             }
                         } else if (argType.equals("k") && value.length() == 0) {
                             value = KeyUtils.generate();
                         } else if ((argType.equals("d") || argType.equals("f")) && (code != 116 || i != 2)) {
-                            value = Utils.normalizePath(value, true);
+                            value = TaskerUtils.stripStoragePrefixOpt(value, true);
                         }
-                        action.setStringArg(i, value);
+                        action.setArgString(i, value);
                         break;
                     }
                 // App (2) and bundle (5) args are set directly by their pickers, in onDismiss and
@@ -680,15 +680,15 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                     break;
                 case 3:
                     if (ActionSpecs.isBoolSpinner(code, i)) {
-                        action.setBoolArgIndex(i, getSpinnerSelection(i));
+                        action.setArgNumber(i, getSpinnerSelection(i));
                         break;
                     }
-                    action.setBoolArg(i, argCheckBoxes[i].isChecked());
+                    action.setArgBool(i, argCheckBoxes[i].isChecked());
                     break;
                 // Outside variable mode the image was already set by the picker.
                 case 4:
                     if (argIconMode[i]) {
-                        action.getImageArg(i).setVariable(Utils.textOf(argEdits[i]));
+                        action.getImageArg(i).setVariable(TaskerUtils.getTrimmedText(argEdits[i]));
                     }
                     break;
                 default:
@@ -717,7 +717,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
      * setConditionOpText is the inverse.
      */
     private int getConditionOp() {
-        return Utils.indexOf(conditionButton.getText().toString(), Strings.getArray(this, 89));
+        return TaskerUtils.indexOfString(conditionButton.getText().toString(), ResourceUtils.getStringArray(this, 89));
     }
 
     // index -1 refreshes the whole screen, otherwise just that argument
@@ -736,7 +736,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
             // VISIBLE).
             pluginEditButton.setVisibility(code < 1000 ? 8 : 0);
             // Code 300 gets no "optional" hint, since validateUIValues requires its label.
-            labelEditText.setHint(code == 300 ? "" : Strings.get(this, 125, new Object[0]));
+            labelEditText.setHint(code == 300 ? "" : ResourceUtils.getString(this, 125, new Object[0]));
             // The label row is hidden in run mode; in restricted mode it is shown only when a
             // label already exists.
             if (origin == ExecMode.None && (!isRestricted() || action.hasLabel())) {
@@ -747,8 +747,8 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
             }
             // Codes 35 and 37 are always conditional, so their checkbox is hidden.
             if (code == 35) {
-                nameButton.setText(Strings.get(this, 346, new Object[0]));
-                ifLabel.setText(Strings.get(this, 558, new Object[0]) + " ");
+                nameButton.setText(ResourceUtils.getString(this, 346, new Object[0]));
+                ifLabel.setText(ResourceUtils.getString(this, 558, new Object[0]) + " ");
                 conditionCheckBox.setVisibility(8);
             } else if (code == 37) {
                 nameButton.setText(action.getName());
@@ -757,7 +757,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
             } else {
                 conditionCheckBox.setVisibility(0);
                 nameButton.setText(action.getName());
-                ifLabel.setText(Strings.get(this, 266, new Object[0]) + " ");
+                ifLabel.setText(ResourceUtils.getString(this, 266, new Object[0]) + " ");
             }
             // Code 300 has no condition row at all.
             if (code == 300) {
@@ -790,18 +790,18 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                 // the stored state.
                 conditionCheckBox.setEnabled(ActionSpecs.allowsCondition(code));
                 conditionCheckBox.setChecked(checked);
-                Utils.setEnabledState(conditionSpec, checked);
-                Utils.setEnabledState(varConditionButton, checked);
+                TaskerUtils.setVisibleFlag(conditionSpec, checked);
+                TaskerUtils.setVisibleFlag(varConditionButton, checked);
                 setConditionOpText(op);
                 lhsEdit.setText(lhs);
                 if (hasRhs) {
                     rhsEdit.setText(rhs);
-                    Utils.cursorToEnd(rhsEdit);
+                    TaskerUtils.moveCursorToEnd(rhsEdit);
                     rhsEdit.setVisibility(0);
                 } else {
                     rhsEdit.setVisibility(4);
                 }
-                Utils.cursorToEnd(lhsEdit);
+                TaskerUtils.moveCursorToEnd(lhsEdit);
             }
         }
         // -1 walks every argument, any other index redraws that row only. arg survives the loop
@@ -836,10 +836,10 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
             if (arg < action.getArgCount()) {
                 // The map target arg and code 185 arg 1 with spinner 0 at 0 get their own labels;
                 // every other row uses the argument name.
-                String label = isMapPointArg(index) ? Strings.get(this, 1172, new Object[0])
-                        : isMapPlainArg(index) ? Strings.get(this, 1180, new Object[0])
+                String label = isMapPointArg(index) ? ResourceUtils.getString(this, 1172, new Object[0])
+                        : isMapPlainArg(index) ? ResourceUtils.getString(this, 1180, new Object[0])
                         : action.getCode() == 185 && arg == 1 && getSpinnerSelection(0) == 0
-                                ? Strings.get(this, 1604, new Object[0])
+                                ? ResourceUtils.getString(this, 1604, new Object[0])
                         : action.getArgName(getResources(), arg);
                 argNames[arg].setText(label);
                 switch (action.getArgType(arg)) {
@@ -869,11 +869,11 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                         List modes = CameraProxy.getFlashModes(getCamera(), false);
                                         Logger.debug("ActionEdit", "done");
                                         // A camera that reports no modes hides the row.
-                                        if (Utils.listEmpty(modes)) {
+                                        if (TaskerUtils.isEmptyList(modes)) {
                                             rowVis = 8;
                                         } else {
                                             Collections.sort(modes);
-                                            options = Utils.toArray(CameraProxy.modesToLabels(this.res, modes,
+                                            options = TaskerUtils.toStringArray(CameraProxy.modesToLabels(this.res, modes,
                                                     ActionSpecs.flashModes, ActionSpecs.flashLabels));
                                             rowVis = 0;
                                         }
@@ -881,11 +881,11 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                         Logger.debug("ActionEdit", "get white balances");
                                         List modes = CameraProxy.getWhiteBalances(getCamera(), false);
                                         Logger.debug("ActionEdit", "done");
-                                        if (Utils.listEmpty(modes)) {
+                                        if (TaskerUtils.isEmptyList(modes)) {
                                             rowVis = 8;
                                         } else {
                                             Collections.sort(modes);
-                                            options = Utils.toArray(CameraProxy.modesToLabels(this.res, modes,
+                                            options = TaskerUtils.toStringArray(CameraProxy.modesToLabels(this.res, modes,
                                                     ActionSpecs.wbModes, ActionSpecs.wbLabels));
                                             rowVis = 0;
                                         }
@@ -893,18 +893,18 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                         Logger.debug("ActionEdit", "get scene modes");
                                         List modes = CameraProxy.getSceneModes(getCamera(), false);
                                         Logger.debug("ActionEdit", "done");
-                                        if (Utils.listEmpty(modes)) {
+                                        if (TaskerUtils.isEmptyList(modes)) {
                                             rowVis = 8;
                                         } else {
                                             Collections.sort(modes);
-                                            options = Utils.toArray(CameraProxy.modesToLabels(this.res, modes,
+                                            options = TaskerUtils.toStringArray(CameraProxy.modesToLabels(this.res, modes,
                                                     ActionSpecs.sceneModes, ActionSpecs.sceneLabels));
                                             rowVis = 0;
                                         }
                                     } else {
                                         rowVis = 0;
                                     }
-                                    value = Utils.indexOf(current, options);
+                                    value = TaskerUtils.indexOfString(current, options);
                                 }
                                 if (code == 820) {
                                     // Bit 0 and bit 1 of the stored value pick the spinner
@@ -964,11 +964,11 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                     argEdits[arg].setLines(1);
                                     argEdits[arg].setInputType(1);
                                     if (intArg.isVariable()) {
-                                        argEdits[arg].setText(intArg.getVariable());
+                                        argEdits[arg].setText(intArg.getVariableName());
                                     } else {
                                         argEdits[arg].setText("%");
                                     }
-                                    Utils.cursorToEnd(argEdits[arg]);
+                                    TaskerUtils.moveCursorToEnd(argEdits[arg]);
                                     editVis = 0;
                                     nameVis = 0;
                                     spinnerVis = 8;
@@ -987,7 +987,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                 if (ActionSpecs.getStream(code) != -1 && arg == 0) {
                                     AudioManager audioManager = (AudioManager) getSystemService("audio");
                                     if (audioManager == null) {
-                                        Utils.errorRes(this, 408, new Object[0]);
+                                        TaskerUtils.showErrorRes(this, 408, new Object[0]);
                                         max = 0;
                                     } else {
                                         int stream = ActionSpecs.getStream(code);
@@ -999,7 +999,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                 } else if (code == 999) {
                                     // Code 999's range depends on the channel named in arg 0,
                                     // capped at 255; -1 (unknown) also gives 255.
-                                    max = ChannelLevels.getMax(Utils.textOf(argEdits[0]));
+                                    max = ChannelLevels.getMax(TaskerUtils.getTrimmedText(argEdits[0]));
                                     if (max == -1 || max > 255) {
                                         max = 255;
                                     }
@@ -1059,7 +1059,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                             }
                             IntArg current = action.getIntArg(arg);
                             if (current.isVariable()) {
-                                argEdits[arg].setText(current.getVariable());
+                                argEdits[arg].setText(current.getVariableName());
                             } else if (current.hasValue()) {
                                 argEdits[arg].setText(Integer.toString(current.getValue()));
                             } else if (code == 60 && arg == 6) {
@@ -1089,7 +1089,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                     case 1:
                         {
                             String argType = ActionSpecs.getArgType(code, arg);
-                            StringArg stringArg = action.getStringArg(arg);
+                            StringItem stringArg = action.getStringArg(arg);
                             // The stored scene name is looked up in the data, then among the
                             // built-ins, and falls back to the action's default scene. The label
                             // shows the display name while the edit keeps the stored name.
@@ -1131,11 +1131,11 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                 Logger.debug("ActionEdit", "get pic sizes");
                                 String[] sizes = CameraProxy.getPictureSizes(getCamera(), false);
                                 Logger.debug("ActionEdit", "done");
-                                if (!Utils.arrayEmpty(sizes) && CameraProxy.findSize(value, sizes) == null) {
+                                if (!TaskerUtils.isArrayEmpty(sizes) && CameraProxy.findSize(value, sizes) == null) {
                                     if (TextUtils.isEmpty(value)) {
                                         value = sizes[sizes.length - 1];
-                                    } else if (!Variables.containsVar(value)) {
-                                        Utils.warnRes(this, 1163, new Object[0]);
+                                    } else if (!VariableUtil.hasVariable(value)) {
+                                        TaskerUtils.showWarningRes(this, 1163, new Object[0]);
                                     }
                                 }
                             }
@@ -1146,7 +1146,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                 if (TextUtils.isEmpty(value)) {
                                     zoom = 15;
                                 } else {
-                                    zoom = Utils.parseInteger(value);
+                                    zoom = TaskerUtils.parseInteger(value);
                                     if (zoom == null) {
                                         argIconMode[arg] = true;
                                     }
@@ -1157,7 +1157,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                     }
                                     argEdits[arg].setLines(1);
                                     argEdits[arg].setInputType(1);
-                                    Utils.setTextEnd(argEdits[arg], value);
+                                    TaskerUtils.replaceText(argEdits[arg], value);
                                     valueVis = 8;
                                     editVis = 0;
                                     seekVis = 8;
@@ -1186,7 +1186,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                             // Code 999 arg shows a spinner of channel options; an unknown stored
                             // value selects the first.
                             if (code == 999) {
-                                int selection = Utils.indexOf(value, ChannelLevels.getOptions());
+                                int selection = TaskerUtils.indexOfString(value, ChannelLevels.getOptions());
                                 String[] options = ChannelLevels.getOptions();
                                 if (selection == -1) {
                                     selection = 0;
@@ -1218,11 +1218,11 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                             // preselect the element when only one of the scene fits the action
                                             Set types = SceneElementActions.getTypes(code);
                                             Set matching = new HashSet<>();
-                                            String scene = Utils.textOf(argEdits[0]);
+                                            String scene = TaskerUtils.getTrimmedText(argEdits[0]);
                                             List names = getElementNames(scene);
                                             if (names != null) {
                                                 for (String name : (List<String>) names) {
-                                                    SceneElementType type = getElementType(scene, name);
+                                                    ElementType type = getElementType(scene, name);
                                                     if (type != null && types.contains(type)) {
                                                         matching.add(name);
                                                     }
@@ -1319,7 +1319,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                             // the previous candidate.
                             lastEdit = lines == 1 ? argEdits[arg] : null;
                             argEdits[arg].setImeOptions(5);
-                            Utils.cursorToEnd(argEdits[arg]);
+                            TaskerUtils.moveCursorToEnd(argEdits[arg]);
                             checkVis = 8;
                             nameVis = 0;
                             editVis = 0;
@@ -1331,11 +1331,11 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                         }
                     case 2:
                         {
-                            AppArg appArg = action.getAppArg(arg);
+                            AppActionArg appArg = action.getViewArg(arg);
                             Drawable icon = null;
                             // App args show their label and icon once set; otherwise a placeholder
                             // icon.
-                            if (appArg.isSet()) {
+                            if (appArg.hasPackage()) {
                                 valueVis = 0;
                                 argValueLabels[arg].setText(appArg.getLabel());
                                 icon = appArg.getIcon(getPackageManager());
@@ -1393,7 +1393,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                             } else {
                                 varToggleVis = 8;
                             }
-                            ImageArg imageArg = action.getImageArg(arg);
+                            ImageArgIcon imageArg = action.getImageArg(arg);
                             if (imageArg.isVariable()) {
                                 argIconMode[arg] = true;
                             }
@@ -1406,7 +1406,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                 } else {
                                     argEdits[arg].setText(variable);
                                 }
-                                Utils.cursorToEnd(argEdits[arg]);
+                                TaskerUtils.moveCursorToEnd(argEdits[arg]);
                                 editVis = 0;
                                 nameVis = 0;
                                 spinnerVis = 8;
@@ -1522,10 +1522,10 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                 if (webAction != WebAction.Find && webAction != WebAction.LoadURL) {
                     rowVis = 8;
                 }
-            } else if (code == 60 && Utils.textOf(argEdits[3]).length() == 0 && (arg == 4 || arg == 5)) {
+            } else if (code == 60 && TaskerUtils.getTrimmedText(argEdits[3]).length() == 0 && (arg == 4 || arg == 5)) {
                 rowVis = 8;
             } else if (code == 60 && arg == 7) {
-                Integer number = Utils.parseInteger(Utils.textOf(argEdits[6]));
+                Integer number = TaskerUtils.parseInteger(TaskerUtils.getTrimmedText(argEdits[6]));
                 if (number == null || number.intValue() == 0) {
                     rowVis = 8;
                 }
@@ -1583,7 +1583,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
             argValueLabels[arg].setVisibility(valueVis);
             argEdits[arg].setVisibility(editVis);
             argVarButtons[arg].setVisibility(varButtonVis);
-            argEdits[arg].setHint(optional ? Strings.get(this, 125, new Object[0]) : "");
+            argEdits[arg].setHint(optional ? ResourceUtils.getString(this, 125, new Object[0]) : "");
             argIconLayouts[arg].setVisibility(iconVis);
             argActionButtons[arg].setVisibility(actionVis);
             argCheckBoxes[arg].setVisibility(checkVis);
@@ -1609,11 +1609,11 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                 argLayouts[arg].setVisibility(8);
             }
         }
-        Utils.setEnabledState(helpButton, action.getHelpName() != null);
+        TaskerUtils.setVisibleFlag(helpButton, action.getHelpName() != null);
     }
 
     private void setConditionOpText(int op) {
-        conditionButton.setText(Strings.getArray(this, 89)[op]);
+        conditionButton.setText(ResourceUtils.getStringArray(this, 89)[op]);
     }
 
     // checks the entered values; when they pass, the action is updated and the edit finished
@@ -1625,8 +1625,8 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
         // reach an assignment of valid near the end.
         check: {
             if (code == 300) {
-                if (Utils.textOf(labelEditText).length() == 0) {
-                    Utils.errorRes(this, 878, new Object[]{Strings.get(this, 936, new Object[0])});
+                if (TaskerUtils.getTrimmedText(labelEditText).length() == 0) {
+                    TaskerUtils.showErrorRes(this, 878, new Object[]{ResourceUtils.getString(this, 936, new Object[0])});
                     valid = false;
                     break check;
                 }
@@ -1639,42 +1639,42 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                 }
                 if (op == 0) {
                     if (code == 35 || code == 37) {
-                        Utils.errorRes(this, 646, new Object[0]);
+                        TaskerUtils.showErrorRes(this, 646, new Object[0]);
                         valid = false;
                         break check;
                     }
                 } else {
                     // A condition's left side must start with "%", be longer than "%" alone and
                     // contain a variable; binary operators also need a right side.
-                    String lhs = Utils.textOf(lhsEdit);
+                    String lhs = TaskerUtils.getTrimmedText(lhsEdit);
                     if (!lhs.startsWith("%")) {
-                        Utils.errorRes(this, 1496, new Object[0]);
+                        TaskerUtils.showErrorRes(this, 1496, new Object[0]);
                         valid = false;
                         break check;
                     }
                     if (lhs.length() == 1) {
-                        Utils.errorRes(this, 1496, new Object[0]);
+                        TaskerUtils.showErrorRes(this, 1496, new Object[0]);
                         valid = false;
                         break check;
                     }
-                    if (!Variables.containsVar(lhs)) {
-                        Utils.errorRes(this, 808, new Object[]{lhs});
+                    if (!VariableUtil.hasVariable(lhs)) {
+                        TaskerUtils.showErrorRes(this, 808, new Object[]{lhs});
                         valid = false;
                         break check;
                     }
-                    if (!ConditionOps.isUnary(op) && Utils.textOf(rhsEdit).length() == 0) {
-                        Utils.errorRes(this, 953, new Object[0]);
+                    if (!ConditionOps.isUnary(op) && TaskerUtils.getTrimmedText(rhsEdit).length() == 0) {
+                        TaskerUtils.showErrorRes(this, 953, new Object[0]);
                         valid = false;
                         break check;
                     }
                 }
             }
             if (code == 406 && argSeekBars[1].getProgress() > 0 && argCheckBoxes[2].isChecked()) {
-                Utils.errorRes(this, 260, new Object[0]);
+                TaskerUtils.showErrorRes(this, 260, new Object[0]);
                 valid = false;
             } else if (code == 812 && argSeekBars[0].getProgress() < 7 && argSeekBars[1].getProgress() == 0
                     && argSeekBars[2].getProgress() == 0 && !argIconMode[0] && !argIconMode[1] && !argIconMode[2]) {
-                Utils.errorRes(this, 974, new Object[0]);
+                TaskerUtils.showErrorRes(this, 974, new Object[0]);
                 valid = false;
             } else {
                 // Codes 35 and 30 need at least one of the first five bars above 0 or in variable
@@ -1688,7 +1688,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                         }
                     }
                     if (!anySet) {
-                        Utils.errorRes(this, 143, new Object[0]);
+                        TaskerUtils.showErrorRes(this, 143, new Object[0]);
                         valid = false;
                         break check;
                     }
@@ -1697,29 +1697,29 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                 // a bar 3 value above 1 (progress above 0) can't be used with mode 2 or with arg
                 // 1.
                 if (code == 119) {
-                    String first = Utils.textOf(argEdits[1]);
-                    String second = Utils.textOf(argEdits[2]);
+                    String first = TaskerUtils.getTrimmedText(argEdits[1]);
+                    String second = TaskerUtils.getTrimmedText(argEdits[2]);
                     boolean hasFirst = !TextUtils.isEmpty(first);
                     boolean hasSecond = !TextUtils.isEmpty(second);
                     if (!hasFirst && !hasSecond || hasFirst && hasSecond) {
-                        Utils.errorRes(this, 935, new Object[0]);
+                        TaskerUtils.showErrorRes(this, 935, new Object[0]);
                         valid = false;
                         break check;
                     }
                     int mode = getSpinnerSelection(0);
                     if (hasFirst && mode == 1) {
-                        Utils.errorRes(this, 1010, new Object[0]);
+                        TaskerUtils.showErrorRes(this, 1010, new Object[0]);
                         valid = false;
                         break check;
                     }
                     if (!argIconMode[3] && argSeekBars[3].getProgress() + 1 > 1) {
                         if (mode == 2) {
-                            Utils.errorRes(this, 557, new Object[0]);
+                            TaskerUtils.showErrorRes(this, 557, new Object[0]);
                             valid = false;
                             break check;
                         }
                         if (hasFirst) {
-                            Utils.errorRes(this, 589, new Object[0]);
+                            TaskerUtils.showErrorRes(this, 589, new Object[0]);
                             valid = false;
                             break check;
                         }
@@ -1731,9 +1731,9 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                 boolean localVarTip = false;
                 for (int arg = 0; arg < action.getArgCount(); arg++) {
                     // The trailing space lets messages read "name text".
-                    String name = Utils.textOf(argNames[arg]) + " ";
+                    String name = TaskerUtils.getTrimmedText(argNames[arg]) + " ";
                     EditText text = argEdits[arg];
-                    String value = Utils.textOf(text);
+                    String value = TaskerUtils.getTrimmedText(text);
                     switch (action.getArgType(arg)) {
                         case 0:
                             {
@@ -1742,12 +1742,12 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                 if (ActionSpecs.isSeekBar(code, arg)) {
                                     if (argIconMode[arg]) {
                                         if (text.length() == 0) {
-                                            Utils.errorRes(this, 620, new Object[]{name});
+                                            TaskerUtils.showErrorRes(this, 620, new Object[]{name});
                                             valid = false;
                                             break check;
                                         }
-                                        if (Variables.looksLikeVar(value) && !Variables.isValidName(value)) {
-                                            Utils.errorRes(this, 1504, new Object[]{name});
+                                        if (VariableUtil.looksLikeVar(value) && !VariableUtil.isVariableName(value)) {
+                                            TaskerUtils.showErrorRes(this, 1504, new Object[]{name});
                                             valid = false;
                                             break check;
                                         }
@@ -1758,12 +1758,12 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                     if (code == 135 && getSpinnerSelection(0) == 0 && arg == 1) {
                                         int progress = argSeekBars[arg].getProgress();
                                         if (progress >= maxActionArgs) {
-                                            Utils.errorRes(this, 1386, new Object[]{name});
+                                            TaskerUtils.showErrorRes(this, 1386, new Object[]{name});
                                             valid = false;
                                             break check;
                                         }
                                         if (progress == actionCode) {
-                                            Utils.errorRes(this, 1280, new Object[]{name});
+                                            TaskerUtils.showErrorRes(this, 1280, new Object[]{name});
                                             valid = false;
                                             break check;
                                         }
@@ -1779,8 +1779,8 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                     // 21 needs SDK level 14 or later.
                                     if (ActionSpecs.getSpinnerOptions(getResources(), code, arg) != null) {
                                         int selection = getSpinnerSelection(arg);
-                                        if (code == 115 && arg == 0 && Utils.sdkVersion() < 14 && (selection == 20 || selection == 21)) {
-                                            Utils.errorRes(this, 1228, new Object[0]);
+                                        if (code == 115 && arg == 0 && TaskerUtils.getSdkVersion() < 14 && (selection == 20 || selection == 21)) {
+                                            TaskerUtils.showErrorRes(this, 1228, new Object[0]);
                                             valid = false;
                                             break check;
                                         }
@@ -1791,17 +1791,17 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                         number = Integer.MAX_VALUE;
                                     } else if (code != 133 || !isRangeMode()) {
                                         if (text.length() == 0) {
-                                            Utils.errorRes(this, 836, new Object[]{name});
+                                            TaskerUtils.showErrorRes(this, 836, new Object[]{name});
                                             valid = false;
                                             break check;
                                         }
-                                        String entered = Utils.textOf(text);
+                                        String entered = TaskerUtils.getTrimmedText(text);
                                         // Variable references skip both parsing and the range
                                         // check.
-                                        if (!Variables.isVarRef(entered)) {
-                                            Integer parsed = Utils.parseInteger(entered);
+                                        if (!VariableUtil.isValidArrayReference(entered)) {
+                                            Integer parsed = TaskerUtils.parseInteger(entered);
                                             if (parsed == null) {
-                                                Utils.errorText(this, name + ":" + Strings.get(this, 1358, new Object[0]),
+                                                TaskerUtils.showError(this, name + ":" + ResourceUtils.getString(this, 1358, new Object[0]),
                                                         new Object[0]);
                                                 valid = false;
                                                 break check;
@@ -1817,7 +1817,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                     if (number >= min && number <= max) {
                                         break;
                                     }
-                                    Utils.errorText(this, name + ": " + Strings.get(this, 1374, new Object[0]) + " (" + min
+                                    TaskerUtils.showError(this, name + ": " + ResourceUtils.getString(this, 1374, new Object[0]) + " (" + min
                                             + "-" + max + ")", new Object[0]);
                                     valid = false;
                                     break check;
@@ -1826,14 +1826,14 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                             }
                         case 1:
                             {
-                                String entered = Utils.textOf(text);
+                                String entered = TaskerUtils.getTrimmedText(text);
                                 if (code != 999) {
                                     // A zoom in variable mode must be a variable reference; a
                                     // plain map target is not checked; code 135 is checked only in
                                     // mode 1.
                                     if (isMapZoomArg(arg)) {
-                                        if (argIconMode[arg] && !Variables.isVarRef(value)) {
-                                            Utils.errorRes(this, 808, new Object[]{name});
+                                        if (argIconMode[arg] && !VariableUtil.isValidArrayReference(value)) {
+                                            TaskerUtils.showErrorRes(this, 808, new Object[]{name});
                                             valid = false;
                                             break check;
                                         }
@@ -1842,7 +1842,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                             // An empty mandatory arg fails only while its row is
                                             // visible (0); hidden rows are skipped.
                                             if (ActionSpecs.isMandatory(code, arg) && argLayouts[arg].getVisibility() == 0) {
-                                                Utils.errorRes(this, 620, new Object[]{name});
+                                                TaskerUtils.showErrorRes(this, 620, new Object[]{name});
                                                 valid = false;
                                                 break check;
                                             }
@@ -1850,8 +1850,8 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                             // In code 135 mode 1 the target label can't be this
                                             // action's own label.
                                             if (code == 135 && getSpinnerSelection(0) == 1
-                                                    && Utils.textOf(labelEditText).equals(entered)) {
-                                                Utils.errorRes(this, 1280, new Object[]{name});
+                                                    && TaskerUtils.getTrimmedText(labelEditText).equals(entered)) {
+                                                TaskerUtils.showErrorRes(this, 1280, new Object[]{name});
                                                 valid = false;
                                                 break check;
                                             }
@@ -1872,8 +1872,8 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                                 // or a name found for the spinner's ringtone type.
                                                 if (argType.equals("rtn")) {
                                                     if (entered.startsWith("%")) {
-                                                        if (!Variables.isVarRef(entered)) {
-                                                            Utils.errorRes(this, 808, new Object[]{name});
+                                                        if (!VariableUtil.isValidArrayReference(entered)) {
+                                                            TaskerUtils.showErrorRes(this, 808, new Object[]{name});
                                                             valid = false;
                                                             break check;
                                                         }
@@ -1881,33 +1881,33 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                                         int type = getSpinnerSelection(0);
                                                         if (!entered.equals("Silent")
                                                                 && Ringtones.findUri(this, ActionSpecs.getRingtoneType(type), entered) == null) {
-                                                            Utils.errorRes(this, 910, new Object[]{Strings.getArray(this, 18)[type], entered});
+                                                            TaskerUtils.showErrorRes(this, 910, new Object[]{ResourceUtils.getStringArray(this, 18)[type], entered});
                                                             valid = false;
                                                             break check;
                                                         }
                                                     }
                                                 } else if (argType.equals("pv")) {
-                                                    if (entered.startsWith("%") && !Variables.isVarRef(entered)) {
-                                                        Utils.errorRes(this, 808, new Object[]{name});
+                                                    if (entered.startsWith("%") && !VariableUtil.isValidArrayReference(entered)) {
+                                                        TaskerUtils.showErrorRes(this, 808, new Object[]{name});
                                                         valid = false;
                                                         break check;
                                                     }
                                                 } else if (argType.equals("latlong")) {
-                                                    if (!Variables.isVarRef(entered) && LatLongUtils.parse(entered) == null) {
-                                                        Utils.errorRes(this, 1548, new Object[]{name, entered});
+                                                    if (!VariableUtil.isValidArrayReference(entered) && LatLongUtils.parse(entered) == null) {
+                                                        TaskerUtils.showErrorRes(this, 1548, new Object[]{name, entered});
                                                         valid = false;
                                                         break check;
                                                     }
                                                 } else if (argType.equals("c")) {
                                                     // Type "c" must be non-empty and all digits.
                                                     if (entered.length() == 0 || !TextUtils.isDigitsOnly(entered)) {
-                                                        Utils.errorRes(this, 836, new Object[]{name});
+                                                        TaskerUtils.showErrorRes(this, 836, new Object[]{name});
                                                         valid = false;
                                                         break check;
                                                     }
                                                 } else if (argType.equals("v")) {
-                                                    if (ActionSpecs.lookupValue(entered) == null && !Variables.isVarRef(entered)) {
-                                                        Utils.errorText(this, name + Strings.get(this, 1301, new Object[0]),
+                                                    if (ActionSpecs.lookupValue(entered) == null && !VariableUtil.isValidArrayReference(entered)) {
+                                                        TaskerUtils.showError(this, name + ResourceUtils.getString(this, 1301, new Object[0]),
                                                                 new Object[0]);
                                                         valid = false;
                                                         break check;
@@ -1916,47 +1916,47 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                                     // Colours starting with "%" must be valid variable
                                                     // names; any other value must be a valid colour.
                                                     if (entered.startsWith("%")) {
-                                                        if (!Variables.isValidName(entered)) {
-                                                            Utils.errorRes(this, 600, new Object[]{name});
+                                                        if (!VariableUtil.isVariableName(entered)) {
+                                                            TaskerUtils.showErrorRes(this, 600, new Object[]{name});
                                                             valid = false;
                                                             break check;
                                                         }
                                                     } else if (!ColourUtils.isValid(entered)) {
-                                                        Utils.errorText(this, Strings.get(this, 27, new Object[0]), new Object[]{name});
+                                                        TaskerUtils.showError(this, ResourceUtils.getString(this, 27, new Object[0]), new Object[]{name});
                                                         valid = false;
                                                         break check;
                                                     }
                                                 } else if (argType.equals("sname")) {
                                                     if (entered.startsWith("%")) {
-                                                        if (!Variables.isVarRef(entered)) {
-                                                            Utils.errorRes(this, 808, new Object[]{name});
+                                                        if (!VariableUtil.isValidArrayReference(entered)) {
+                                                            TaskerUtils.showErrorRes(this, 808, new Object[]{name});
                                                             valid = false;
                                                             break check;
                                                         }
                                                     } else if (!(sceneName != null && sceneName.equals(entered)
                                                             || getData().hasScene(entered) || SceneNames.isBuiltin(entered))) {
-                                                        Utils.errorRes(this, 1460, new Object[]{entered});
+                                                        TaskerUtils.showErrorRes(this, 1460, new Object[]{entered});
                                                         valid = false;
                                                         break check;
                                                     }
                                                 } else if (argType.equals("act")) {
                                                     int namedCode = ActionSpecs.getCodeForName(entered);
                                                     if (namedCode == -1) {
-                                                        Utils.errorRes(this, 1572, new Object[0]);
+                                                        TaskerUtils.showErrorRes(this, 1572, new Object[0]);
                                                         valid = false;
                                                         break check;
                                                     }
                                                     if (ActionSpecs.isRestricted(namedCode)) {
-                                                        Utils.errorText(this,
-                                                                Strings.get(this, 1117, new Object[0]).toLowerCase() + " " + entered
-                                                                + " " + Strings.get(this, 1465, new Object[0]), new Object[0]);
+                                                        TaskerUtils.showError(this,
+                                                                ResourceUtils.getString(this, 1117, new Object[0]).toLowerCase() + " " + entered
+                                                                + " " + ResourceUtils.getString(this, 1465, new Object[0]), new Object[0]);
                                                         valid = false;
                                                         break check;
                                                     }
                                                 } else if (code != 415 && code != 416 || arg != 1 || entered.startsWith("%")) {
                                                     if (code == 877 && arg == 7) {
-                                                        if (entered.length() > 0 && Utils.textOf(argEdits[6]).length() == 0) {
-                                                            Utils.errorText(this, name + ": " + Strings.get(this, 796, new Object[0]),
+                                                        if (entered.length() > 0 && TaskerUtils.getTrimmedText(argEdits[6]).length() == 0) {
+                                                            TaskerUtils.showError(this, name + ": " + ResourceUtils.getString(this, 796, new Object[0]),
                                                                     new Object[0]);
                                                             valid = false;
                                                             break check;
@@ -1968,55 +1968,55 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                                                 && !entered.endsWith(".png") && !entered.endsWith(".jpeg")
                                                                 && !entered.endsWith(".JPG") && !entered.endsWith(".PNG")
                                                                 && !entered.endsWith(".JPEG")) {
-                                                            Utils.warnRes(this, 1475, new Object[0]);
+                                                            TaskerUtils.showWarningRes(this, 1475, new Object[0]);
                                                         }
                                                     } else if (argType.equals("var") || argType.equals("uvar")) {
                                                         // Code 549 with checkbox 1 unchecked needs text
                                                         // starting with "%".
                                                         if (code == 549) {
                                                             if (!argCheckBoxes[1].isChecked() && !entered.startsWith("%")) {
-                                                                Utils.errorRes(this, 808, new Object[]{entered});
+                                                                TaskerUtils.showErrorRes(this, 808, new Object[]{entered});
                                                                 valid = false;
                                                                 break check;
                                                             }
                                                         } else {
                                                             // Read-only variables are accepted only for code
                                                             // 590.
-                                                            if (Variables.isReadOnly(entered) && code != 590) {
-                                                                Utils.errorRes(this, 754, new Object[0]);
+                                                            if (VariableUtil.isBuiltIn(entered) && code != 590) {
+                                                                TaskerUtils.showErrorRes(this, 754, new Object[0]);
                                                                 valid = false;
                                                                 break check;
                                                             }
                                                             // Text that isn't a variable reference must be a
                                                             // valid name, and is never accepted for codes where
                                                             // requiresPlainVar is true or for code 592.
-                                                            if (!Variables.isVarRef(entered) && (!Variables.isValidName(entered)
+                                                            if (!VariableUtil.isValidArrayReference(entered) && (!VariableUtil.isVariableName(entered)
                                                                     || ActionSpecs.requiresPlainVar(code) || code == 592)) {
-                                                                Utils.errorRes(this, 600, new Object[]{entered});
+                                                                TaskerUtils.showErrorRes(this, 600, new Object[]{entered});
                                                                 valid = false;
                                                                 break check;
                                                             }
                                                             // Local variables are refused in UI run mode and for
                                                             // category 120 actions other than 590; for "uvar"
                                                             // args they only trigger the tip.
-                                                            if (Variables.isLocal(entered)) {
+                                                            if (VariableUtil.firstVariableIsLocal(entered)) {
                                                                 if (origin == ExecMode.UI) {
-                                                                    Utils.errorRes(this, 663, new Object[]{name});
+                                                                    TaskerUtils.showErrorRes(this, 663, new Object[]{name});
                                                                     valid = false;
                                                                     break check;
                                                                 }
                                                                 if (argType.equals("uvar")) {
                                                                     localVarTip = true;
                                                                 } else if (code != 590 && ActionSpecs.getCategory(code) == 120) {
-                                                                    Utils.errorRes(this, 663, new Object[]{name});
+                                                                    TaskerUtils.showErrorRes(this, 663, new Object[]{name});
                                                                     valid = false;
                                                                     break check;
                                                                 }
                                                             }
                                                         }
                                                     }
-                                                } else if (Utils.parseInteger(entered) == null) {
-                                                    Utils.errorText(this, name + ":" + Strings.get(this, 1358, new Object[0]),
+                                                } else if (TaskerUtils.parseInteger(entered) == null) {
+                                                    TaskerUtils.showError(this, name + ":" + ResourceUtils.getString(this, 1358, new Object[0]),
                                                             new Object[0]);
                                                     valid = false;
                                                     break check;
@@ -2028,17 +2028,17 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                 // Code 101 arg 1 has ".jpg" removed from the edit, so "pic.jpg"
                                 // becomes "pic"; this happens even if a later check fails.
                                 if (code == 101 && arg == 1) {
-                                    String path = Utils.textOf(text);
+                                    String path = TaskerUtils.getTrimmedText(text);
                                     if (path.endsWith(".jpg")) {
-                                        Utils.infoText(this, name + Strings.get(this, 1538, new Object[0]), new Object[0]);
+                                        TaskerUtils.showLongToast(this, name + ResourceUtils.getString(this, 1538, new Object[0]), new Object[0]);
                                         text.setText(path.substring(0, path.length() - 4));
                                     }
                                 }
                                 break;
                             }
                         case 2:
-                            if (!action.getAppArg(arg).isSet()) {
-                                Utils.errorText(this, name + Strings.get(this, 788, new Object[0]), new Object[0]);
+                            if (!action.getViewArg(arg).hasPackage()) {
+                                TaskerUtils.showError(this, name + ResourceUtils.getString(this, 788, new Object[0]), new Object[0]);
                                 valid = false;
                                 break check;
                             }
@@ -2058,7 +2058,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                             break;
                         case 5:
                             if (!action.getBundleArg(arg).isValid()) {
-                                Utils.errorRes(this, 1660, new Object[0]);
+                                TaskerUtils.showErrorRes(this, 1660, new Object[0]);
                                 valid = false;
                                 break check;
                             }
@@ -2072,29 +2072,29 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                 // variable in either only needs a valid name; literal names must exist, and the
                 // element's type must support this code.
                 if (ActionSpecs.isElementAction(code)) {
-                    String scene = Utils.textOf(argEdits[0]);
-                    String element = Utils.textOf(argEdits[1]);
-                    if (Variables.containsVar(scene)) {
-                        if (Variables.isPlainVar(scene) && !Variables.isValidName(scene)) {
-                            Utils.errorRes(this, 150, new Object[]{Strings.get(this, 347, new Object[0])});
+                    String scene = TaskerUtils.getTrimmedText(argEdits[0]);
+                    String element = TaskerUtils.getTrimmedText(argEdits[1]);
+                    if (VariableUtil.hasVariable(scene)) {
+                        if (VariableUtil.looksLikeVar(scene) && !VariableUtil.isVariableName(scene)) {
+                            TaskerUtils.showErrorRes(this, 150, new Object[]{ResourceUtils.getString(this, 347, new Object[0])});
                             valid = false;
                             break check;
                         }
-                    } else if (Variables.containsVar(element)) {
-                        if (Variables.isPlainVar(element) && !Variables.isValidName(element)) {
-                            Utils.errorRes(this, 150, new Object[]{Strings.get(this, 1612, new Object[0])});
+                    } else if (VariableUtil.hasVariable(element)) {
+                        if (VariableUtil.looksLikeVar(element) && !VariableUtil.isVariableName(element)) {
+                            TaskerUtils.showErrorRes(this, 150, new Object[]{ResourceUtils.getString(this, 1612, new Object[0])});
                             valid = false;
                             break check;
                         }
                     } else {
-                        SceneElementType type = getElementType(scene, element);
+                        ElementType type = getElementType(scene, element);
                         if (type == null) {
-                            Utils.errorRes(this, 1323, new Object[]{scene, element});
+                            TaskerUtils.showErrorRes(this, 1323, new Object[]{scene, element});
                             valid = false;
                             break check;
                         }
-                        if (Utils.indexOfInt(code, SceneElementActions.getActionCodes(type)) == -1) {
-                            Utils.errorRes(this, 1167, new Object[]{SceneElementActions.getLabel(this.res, type)});
+                        if (TaskerUtils.indexOfInt(code, SceneElementActions.getActionCodes(type)) == -1) {
+                            TaskerUtils.showErrorRes(this, 1167, new Object[]{SceneElementActions.getLabel(this.res, type)});
                             valid = false;
                             break check;
                         }
@@ -2102,30 +2102,30 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                 }
                 // Windowed display types need a stored scene of fixed size.
                 if (code == 47) {
-                    String scene = Utils.textOf(argEdits[0]);
+                    String scene = TaskerUtils.getTrimmedText(argEdits[0]);
                     TaskerData data;
                     if (Scene.isWindowed(DisplayType.values()[getSpinnerSelection(1)]) && (data = getData()).hasScene(scene)
                             && !data.hasFixedSize(scene)) {
-                        Utils.errorRes(this, 230, new Object[0]);
+                        TaskerUtils.showErrorRes(this, 230, new Object[0]);
                         valid = false;
                     } else {
                         valid = !(localVarTip && Tips.showTip(this, 1, 1106, 1));
                     }
                 } else if (code == 915) {
                     int core = getSpinnerSelection(0);
-                    String governor = Utils.textOf(argEdits[1]);
-                    String minText = Utils.textOf(argEdits[2]);
-                    String maxText = Utils.textOf(argEdits[3]);
-                    Integer min = Utils.parseInteger(minText);
-                    Integer max = Utils.parseInteger(maxText);
+                    String governor = TaskerUtils.getTrimmedText(argEdits[1]);
+                    String minText = TaskerUtils.getTrimmedText(argEdits[2]);
+                    String maxText = TaskerUtils.getTrimmedText(argEdits[3]);
+                    Integer min = TaskerUtils.parseInteger(minText);
+                    Integer max = TaskerUtils.parseInteger(maxText);
                     if (governor.startsWith("%")) {
-                        if (!Variables.isVarRef(governor)) {
-                            Utils.errorRes(this, 808, new Object[]{governor});
+                        if (!VariableUtil.isValidArrayReference(governor)) {
+                            TaskerUtils.showErrorRes(this, 808, new Object[]{governor});
                             valid = false;
                             break check;
                         }
                     } else if (!CpuControl.isValidGovernor(core, governor)) {
-                        Utils.errorRes(this, 550, new Object[]{Strings.get(this, 650, new Object[0]), governor});
+                        TaskerUtils.showErrorRes(this, 550, new Object[]{ResourceUtils.getString(this, 650, new Object[0]), governor});
                         valid = false;
                         break check;
                     }
@@ -2134,16 +2134,16 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                     } else if (!validateFrequency(core, maxText, max)) {
                         valid = false;
                     } else if (min != null && max != null && min.intValue() > max.intValue()) {
-                        Utils.errorRes(this, 1090, new Object[0]);
+                        TaskerUtils.showErrorRes(this, 1090, new Object[0]);
                         valid = false;
                     } else {
                         valid = !(localVarTip && Tips.showTip(this, 1, 1106, 1));
                     }
                 } else if (code == 545) {
-                    Integer from = Utils.parseInteger(Utils.textOf(argEdits[1]));
-                    Integer to = Utils.parseInteger(Utils.textOf(argEdits[2]));
+                    Integer from = TaskerUtils.parseInteger(TaskerUtils.getTrimmedText(argEdits[1]));
+                    Integer to = TaskerUtils.parseInteger(TaskerUtils.getTrimmedText(argEdits[2]));
                     if (from != null && to != null && from.intValue() >= to.intValue()) {
-                        Utils.errorRes(this, 1090, new Object[0]);
+                        TaskerUtils.showErrorRes(this, 1090, new Object[0]);
                         valid = false;
                     } else {
                         valid = !(localVarTip && Tips.showTip(this, 1, 1106, 1));
@@ -2151,17 +2151,17 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                 } else if (code == 567) {
                     // Ratios are "a" or "a/b", each part an integer or a variable reference:
                     // "16/9" passes, while "16/", "/9" and "1/2/3" fail.
-                    String ratio = Utils.textOf(argEdits[0]);
+                    String ratio = TaskerUtils.getTrimmedText(argEdits[0]);
                     if (ratio.length() > 0) {
                         String[] parts = ratio.split(Pattern.quote("/"));
                         if (ratio.endsWith("/") || ratio.startsWith("/") || parts.length <= 0 || parts.length > 2) {
-                            Utils.errorText(this, Strings.get(this, 1255, new Object[0]) + ": " + ratio, new Object[0]);
+                            TaskerUtils.showError(this, ResourceUtils.getString(this, 1255, new Object[0]) + ": " + ratio, new Object[0]);
                             valid = false;
                         } else {
                             for (int part = 0; part < parts.length; part++) {
                                 String trimmed = parts[part].trim();
-                                if (TextUtils.isEmpty(trimmed) || Utils.parseInteger(trimmed) == null && !Variables.isVarRef(trimmed)) {
-                                    Utils.errorText(this, Strings.get(this, 1255, new Object[0]) + ": " + trimmed, new Object[0]);
+                                if (TextUtils.isEmpty(trimmed) || TaskerUtils.parseInteger(trimmed) == null && !VariableUtil.isValidArrayReference(trimmed)) {
+                                    TaskerUtils.showError(this, ResourceUtils.getString(this, 1255, new Object[0]) + ": " + trimmed, new Object[0]);
                                     valid = false;
                                     break check;
                                 }
@@ -2174,9 +2174,9 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                 } else {
                     // An unknown label for code 135 mode 1 only warns.
                     if (code == 135 && getSpinnerSelection(0) == 1) {
-                        String label = Utils.textOf(argEdits[2]);
+                        String label = TaskerUtils.getTrimmedText(argEdits[2]);
                         if (labels == null || !labels.contains(label)) {
-                            Utils.warnRes(this, 648, new Object[]{label});
+                            TaskerUtils.showWarningRes(this, 648, new Object[]{label});
                         }
                     }
                     valid = !(localVarTip && Tips.showTip(this, 1, 1106, 1));
@@ -2215,7 +2215,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
     }
 
     private String getArg1Text() {
-        return Utils.textOf(argEdits[1]);
+        return TaskerUtils.getTrimmedText(argEdits[1]);
     }
 
     private boolean isMapPlainArg(int i) {
@@ -2239,7 +2239,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
     }
 
     private List getSceneNames() {
-        return getData().getSceneNames(-2, SortOrder.Alpha, true);
+        return getData().getSceneNames(-2, AlphaMode.Alpha, true);
     }
 
     private boolean isMapZoomArg(int i) {
@@ -2253,9 +2253,9 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
         if (ttsActivities == null) {
             ttsActivities = getPackageManager().queryIntentActivities(new Intent("android.speech.tts.engine.CHECK_TTS_DATA"), 0);
         }
-        boolean found = !Utils.listEmpty(ttsActivities);
+        boolean found = !TaskerUtils.isEmptyList(ttsActivities);
         if (!found) {
-            Utils.warnRes(this, 51, new Object[0]);
+            TaskerUtils.showWarningRes(this, 51, new Object[0]);
         }
         return found;
     }
@@ -2292,7 +2292,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
         int hidden = 8;
         int visibility = 0;
         if (hasListBuilder()) {
-            Utils.setMaxHeight(listBuilder, Utils.scaleDp(55));
+            TaskerUtils.setListHeightFromChildHeight(listBuilder, TaskerUtils.scaleToDensity(55));
             listBuilderHint.setVisibility(listBuilder.getCount() == 0 ? 0 : 8);
             listBuilder.setVisibility(listBuilder.getCount() > 0 ? 0 : hidden);
         } else {
@@ -2442,7 +2442,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                 if (bundleExtra == null) {
                     Logger.error("ActionEdit", "oar: null action bundle");
                 } else {
-                    TaskAction nested = new TaskAction(new PackedBundle(bundleExtra));
+                    TaskAction nested = new TaskAction(new ActionDataReader(bundleExtra));
                     action.getListBuilder().setAction(getData(), getPackageManager(), editingArgNo, nested);
                 }
             }
@@ -2462,13 +2462,13 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                 if (resultCode == -1) {
                     // The picked image's file path comes from the "_data" column and is shortened
                     // before it is stored.
-                    String path = Utils.queryColumn(getContentResolver(), intent.getData(), "_data");
+                    String path = TaskerUtils.queryString(getContentResolver(), intent.getData(), "_data");
                     if (path == null) {
-                        Utils.errorRes(this, 1449, new Object[0]);
+                        TaskerUtils.showErrorRes(this, 1449, new Object[0]);
                     } else {
-                        String shortPath = Utils.shortenPath(path);
+                        String shortPath = TaskerUtils.stripStoragePrefix(path);
                         argEdits[editingArgNo].setText(shortPath);
-                        action.setStringArg(editingArgNo, shortPath);
+                        action.setArgString(editingArgNo, shortPath);
                         refreshLinkedArg();
                     }
                 }
@@ -2477,7 +2477,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                 int pickMode = code != 95 && code != 99 ? code != 41 && code != 41 && code != 250 && code != 111 ? 0 : 1 : bothMode;
                 if (!ContactPicker.handleResult(requestCode, resultCode, intent, getContentResolver(), argEdits[editingArgNo],
                         pickMode, true)) {
-                    Utils.warnRes(this, 1605, new Object[0]);
+                    TaskerUtils.showWarningRes(this, 1605, new Object[0]);
                 }
             } else if (requestCode == 52) {
                 if (resultCode == -1) {
@@ -2494,13 +2494,13 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                     Bundle bundle = PluginUtils.getResultBundle(intent);
                     if (bundle != null) {
                         if (PluginUtils.isValid(bundle)) {
-                            action.setBundleArg(0, bundle);
-                            PluginUtils.processBundle(action, action.getCode(), PluginType.Action);
+                            action.setArgBundle(0, bundle);
+                            PluginUtils.processBundle(action, action.getCode(), ActionCategory.Action);
                             setUIFromAction(editingArgNo);
                             setUIFromAction(2);
                             setUIFromAction(1);
                         } else {
-                            Utils.errorRes(this, 437, new Object[0]);
+                            TaskerUtils.showErrorRes(this, 437, new Object[0]);
                         }
                     }
                 } else if (resultCode == 0) {
@@ -2514,16 +2514,16 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                 // with request 57, and any other code is reported with its number.
                 if (resultCode != 1 && (ttsPackage == null || !ttsPackage.equals("com.svox.classic") || resultCode != 0)) {
                     if (resultCode == -2) {
-                        Utils.infoRes(this, 152, new Object[0]);
+                        TaskerUtils.showLongToastRes(this, 152, new Object[0]);
                         startForResult(new Intent("android.speech.tts.engine.INSTALL_TTS_DATA"), 57);
                         launched = launchingActivity;
                     } else {
-                        Utils.errorText(this, Strings.get(this, 673, new Object[0]) + ": " + resultCode, new Object[0]);
+                        TaskerUtils.showError(this, ResourceUtils.getString(this, 673, new Object[0]) + ": " + resultCode, new Object[0]);
                     }
                 } else if (intent == null) {
-                    Utils.errorRes(this, 1555, new Object[0]);
+                    TaskerUtils.showErrorRes(this, 1555, new Object[0]);
                 } else if (intent.getExtras() == null) {
-                    Utils.errorRes(this, 659, new Object[0]);
+                    TaskerUtils.showErrorRes(this, 659, new Object[0]);
                 } else {
                     // Voices come from "availableVoices" first, and only if that gives none from
                     // "dataFilesInfo", with duplicates dropped.
@@ -2531,12 +2531,12 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                         Logger.debug("ActionEdit", "try get voices from EXTRA_AVAILABLE_VOICES");
                         ttsVoices = intent.getStringArrayListExtra("availableVoices");
                     }
-                    if (Utils.listEmpty(ttsVoices)) {
+                    if (TaskerUtils.isEmptyList(ttsVoices)) {
                         Logger.debug("ActionEdit", "no voices so far...");
                         if (intent.hasExtra("dataFilesInfo")) {
                             Logger.debug("ActionEdit", "try get voices from EXTRA_VOICE_DATA_FILES_INFO");
                             String[] stringArrayExtra = intent.getStringArrayExtra("dataFilesInfo");
-                            if (!Utils.arrayEmpty(stringArrayExtra)) {
+                            if (!TaskerUtils.isArrayEmpty(stringArrayExtra)) {
                                 Logger.debug("ActionEdit", "array empty");
                                 ttsVoices = new ArrayList<>();
                                 for (String file : stringArrayExtra) {
@@ -2548,8 +2548,8 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                             }
                         }
                     }
-                    if (Utils.listEmpty(ttsVoices)) {
-                        Utils.errorRes(this, 755, new Object[0]);
+                    if (TaskerUtils.isEmptyList(ttsVoices)) {
+                        TaskerUtils.showErrorRes(this, 755, new Object[0]);
                     } else {
                         // The voice list then opens as dialog 22 for arg 1.
                         setUIFromAction(1);
@@ -2564,12 +2564,12 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
             if (editingArgNo == -1) {
                 Logger.error("ActionEdit", "oar: icon select: no editingArgNo");
             } else {
-                ImageArg image = ImageSelect.fromResult(intent);
+                ImageArgIcon image = ImageSelect.fromResult(intent);
                 if (requestCode == 58) {
                     if (image == null) {
                         action.getImageArg(editingArgNo).clear();
                     } else {
-                        action.setImageArg(editingArgNo, image);
+                        action.setArg(editingArgNo, image);
                     }
                     setUIFromAction(editingArgNo);
                 } else {
@@ -2590,8 +2590,8 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
             editingArgNo = -1;
         } else if (conditionCheckBox.equals(view)) {
             boolean checked = conditionCheckBox.isChecked();
-            Utils.setEnabledState(conditionSpec, checked);
-            Utils.setEnabledState(varConditionButton, checked);
+            TaskerUtils.setVisibleFlag(conditionSpec, checked);
+            TaskerUtils.setVisibleFlag(varConditionButton, checked);
             if (checked) {
                 // Checking the box with no operator stores operator 1 in the action at once.
                 if (action.getConditionOp() == 0) {
@@ -2628,10 +2628,10 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
             validateUIValues();
         } else if (pluginEditButton.equals(view)) {
             editingArgNo = 0;
-            Intent intent = PluginUtils.getEditIntent(getPackageManager(), PluginType.Action, action.getCode(),
+            Intent intent = PluginUtils.getEditIntent(getPackageManager(), ActionCategory.Action, action.getCode(),
                     getString(R.string.app_name));
             if (intent == null) {
-                Utils.errorRes(this, 1194, new Object[0]);
+                TaskerUtils.showErrorRes(this, 1194, new Object[0]);
             } else {
                 BundleArg bundleArg = action.getBundleArg(0);
                 // An existing plugin bundle is handed to the plugin's editor so it starts from the
@@ -2648,8 +2648,8 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                     // Code 129 runs the script in place; only one script runs at a time, and the
                     // play button stays INVISIBLE (4) until stopJavaScript.
                     if (action.getCode() == 129) {
-                        String script = Utils.textOf(argEdits[editingArgNo]);
-                        String libraries = Utils.textOf(argCheckBoxes[1]);
+                        String script = TaskerUtils.getTrimmedText(argEdits[editingArgNo]);
+                        String libraries = TaskerUtils.getTrimmedText(argCheckBoxes[1]);
                         boolean checked = argCheckBoxes[2].isChecked();
                         if (javaScriptInterface != null) {
                             Logger.warn("ActionEdit", "jsi not null");
@@ -2662,13 +2662,13 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                             }
                         }
                     } else if (action.getCode() == 131) {
-                        String path = Utils.textOf(argEdits[0]);
+                        String path = TaskerUtils.getTrimmedText(argEdits[0]);
                         if (path.length() == 0) {
-                            Utils.errorRes(this, 1325, new Object[0]);
+                            TaskerUtils.showErrorRes(this, 1325, new Object[0]);
                         } else {
-                            String resolved = Utils.resolvePath(path);
+                            String resolved = TaskerUtils.toExternalPath(path);
                             if (resolved == null) {
-                                Utils.errorRes(this, 1715, new Object[0]);
+                                TaskerUtils.showErrorRes(this, 1715, new Object[0]);
                             } else {
                                 File file = new File(resolved);
                                 try {
@@ -2676,7 +2676,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                     intent.setDataAndType(Uri.fromFile(file), "text/javascript");
                                     startActivityForResult(intent, 59);
                                 } catch (Exception e) {
-                                    Utils.errorText(this, "no editor", new Object[0]);
+                                    TaskerUtils.showError(this, "no editor", new Object[0]);
                                 }
                             }
                         }
@@ -2684,7 +2684,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                         displayImage(action.getImageArg(i).createViewer(this));
                     }
                 } else if (this.showFlagButtons && view == argFlagButtons[i]) {
-                    action.getArg(i).setFlags(ArgFlags.next(action.getArgFlags(i)));
+                    action.getArg(i).setVisibility(PortalManager.oppositeVisibility(action.getArgStatus(i)));
                     setUIFromAction(i);
                 } else if (view == argIconButtons[i]) {
                     if (action.getArgType(i) == 2) {
@@ -2734,7 +2734,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                         startForResult(new Intent("net.ixletro.android.zoom.ACTION_IMAGE_SELECT"), 55);
                     } else if (argType.equals("zelem")) {
                         if (getZoomNames(true).isEmpty()) {
-                            Utils.warnRes(this, 127, new Object[0]);
+                            TaskerUtils.showWarningRes(this, 127, new Object[0]);
                         } else {
                             editingArgNo = i;
                             showDialog(34);
@@ -2747,18 +2747,18 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                         showDialog(17);
                     } else if (argType.equals("sname")) {
                         if (getSceneNames().isEmpty()) {
-                            Utils.warnRes(this, 1242, new Object[0]);
+                            TaskerUtils.showWarningRes(this, 1242, new Object[0]);
                         } else {
                             editingArgNo = i;
                             showDialog(39);
                         }
                     } else if (argType.equals("sename")) {
-                        String scene = Utils.textOf(argEdits[0]);
+                        String scene = TaskerUtils.getTrimmedText(argEdits[0]);
                         List names = getElementNames(scene);
                         if (names == null) {
-                            Utils.warnRes(this, 1460, new Object[]{scene});
+                            TaskerUtils.showWarningRes(this, 1460, new Object[]{scene});
                         } else if (names.isEmpty()) {
-                            Utils.warnRes(this, 1427, new Object[]{scene});
+                            TaskerUtils.showWarningRes(this, 1427, new Object[]{scene});
                         } else {
                             editingArgNo = i;
                             showDialog(40);
@@ -2769,8 +2769,8 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                             Logger.debug("ActionEdit", "get pic sizes");
                             String[] sizes = CameraProxy.getPictureSizes(selectedCamera, false);
                             Logger.debug("ActionEdit", "done");
-                            if (Utils.arrayEmpty(sizes)) {
-                                Utils.warnRes(this, 332, new Object[0]);
+                            if (TaskerUtils.isArrayEmpty(sizes)) {
+                                TaskerUtils.showWarningRes(this, 332, new Object[0]);
                             } else {
                                 editingArgNo = i;
                                 showDialog(41);
@@ -2778,7 +2778,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                         }
                     } else if (argType.equals("zwidg")) {
                         if (getZoomNames(false).isEmpty()) {
-                            Utils.warnRes(this, 392, new Object[0]);
+                            TaskerUtils.showWarningRes(this, 392, new Object[0]);
                         } else {
                             editingArgNo = i;
                             showDialog(33);
@@ -2797,28 +2797,28 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                         intent.setType("image/*");
                         startForResult(intent, 53);
                     } else if (argType.equals("cloc")) {
-                        if (CalendarData.getLocations(getContentResolver(), getArg1Text()).size() > 0) {
+                        if (Clock.getLocations(getContentResolver(), getArg1Text()).size() > 0) {
                             showDialog(26);
                             editingArgNo = i;
                         } else {
-                            Utils.warnRes(this, 233, new Object[0]);
+                            TaskerUtils.showWarningRes(this, 233, new Object[0]);
                         }
                     } else if (argType.equals("tz")) {
                         editingArgNo = i;
                         showDialog(29);
                     } else if (argType.equals("ctit")) {
-                        if (CalendarData.getTitles(getContentResolver(), getArg1Text()).size() > 0) {
+                        if (Clock.getTitles(getContentResolver(), getArg1Text()).size() > 0) {
                             showDialog(27);
                             editingArgNo = i;
                         } else {
-                            Utils.warnRes(this, 140, new Object[0]);
+                            TaskerUtils.showWarningRes(this, 140, new Object[0]);
                         }
                     } else if (argType.equals("ccal")) {
-                        if (CalendarData.getCalendars(getContentResolver(), -1, true, false).size() > 0) {
+                        if (Clock.getCalendars(getContentResolver(), -1, true, false).size() > 0) {
                             showDialog(28);
                             editingArgNo = i;
                         } else {
-                            Utils.warnRes(this, 108, new Object[0]);
+                            TaskerUtils.showWarningRes(this, 108, new Object[0]);
                         }
                     } else if (argType.equals("r")) {
                         showDialog(23);
@@ -2830,8 +2830,8 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                         showDialog(0);
                         editingArgNo = i;
                     } else if (argType.equals("d")) {
-                        if (Utils.externalStorage() == null) {
-                            Utils.errorRes(this, 975, new Object[0]);
+                        if (TaskerUtils.getExternalStorageDir() == null) {
+                            TaskerUtils.showErrorRes(this, 975, new Object[0]);
                         } else {
                             showDialog(8);
                             editingArgNo = i;
@@ -2852,7 +2852,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                             showDialog(31);
                             editingArgNo = i;
                         } else {
-                            Utils.warnRes(this, 293, new Object[0]);
+                            TaskerUtils.showWarningRes(this, 293, new Object[0]);
                         }
                     } else if (argType.equals("l")) {
                         // Picking an engine starts from a clean voice state.
@@ -2911,8 +2911,8 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                     argEdits[i].requestFocus();
                     // User variables with none defined show a notice instead of an empty list.
                     if (ActionSpecs.getArgType(action.getCode(), i).equals("uvar")) {
-                        if (Variables.getUserVars(this, userVarScope).isEmpty()) {
-                            Utils.noticeRes(this, 655, new Object[0]);
+                        if (VariableUtil.mergeUserVariableNames(this, userVarScope).isEmpty()) {
+                            TaskerUtils.showShortToastRes(this, 655, new Object[0]);
                         } else {
                             showDialog(6);
                         }
@@ -2943,14 +2943,14 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                         argEdits[i].setText("");
                         action.getImageArg(i).clear();
                     } else if (isMapZoomArg(i)) {
-                        action.setStringArg(i, "");
+                        action.setArgString(i, "");
                         argEdits[i].setText("");
                     }
                     setUIFromAction(i);
                     if (argIconMode[i]) {
                         if (action.getArgType(i) == 4) {
                             if (uriText != null) {
-                                Utils.setTextEnd(argEdits[i], uriText);
+                                TaskerUtils.replaceText(argEdits[i], uriText);
                             }
                             Tips.showHelp(this, 1356);
                         } else {
@@ -2963,25 +2963,25 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                     // Actions with a linked arg get the checkbox written into the action first,
                     // because the linked row is drawn from the action.
                     if (ActionSpecs.getLinkedArg(code) != -1) {
-                        action.setBoolArg(i, argCheckBoxes[i].isChecked());
+                        action.setArgBool(i, argCheckBoxes[i].isChecked());
                         refreshLinkedArg();
                     }
                     if (code == 47 && i == 4 && !argCheckBoxes[i].isChecked()) {
                         Tips.showTip(this, 1, 697, 1);
                     } else if (code == 15 && i == 4) {
-                        action.setBoolArg(4, argCheckBoxes[4].isChecked());
+                        action.setArgBool(4, argCheckBoxes[4].isChecked());
                         setUIFromAction(0);
                     } else if (code == 810 && i == 1) {
                         Tips.showTip(this, 1, 997, 1);
                     } else if (code == 598 && i == 6) {
                         setUIFromAction(7);
-                    } else if (code == 41 && !Utils.canHandle(getPackageManager(), "sms")) {
+                    } else if (code == 41 && !TaskerUtils.hasContentProvider(getPackageManager(), "sms")) {
                         Tips.showTip(this, 1, 176, 1);
                     } else if ((code == 18 && i == 1 || code == 123 && i == 2 || code == 406 && i == 2 || code == 404 && i == 2
                             || code == 405 && i == 2 || code == 400 && i == 2 || code == 409 && i == 2 || code == 408 && i == 2)
                             && !RootCheck.hasRoot()) {
                         argCheckBoxes[i].setChecked(false);
-                        Utils.errorRes(this, 501, new Object[0]);
+                        TaskerUtils.showErrorRes(this, 501, new Object[0]);
                     }
                 }
             }
@@ -3009,7 +3009,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
         labelEditText = (EditText) findViewById(R.id.label_edittext);
         rhsEdit = (EditText) findViewById(R.id.rhs_edittext);
         labelLayout = (LinearLayout) findViewById(R.id.label_layout);
-        ((TextView) findViewById(R.id.word_label)).setText(Strings.get(this, 936, new Object[0]) + " ");
+        ((TextView) findViewById(R.id.word_label)).setText(ResourceUtils.getString(this, 936, new Object[0]) + " ");
         conditionButton = (Button) findViewById(R.id.condition_button);
         conditionButton.setOnClickListener(this);
         conditionCheckBox = (CheckBox) findViewById(R.id.condition_checkbox);
@@ -3019,13 +3019,13 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
         conditionSpec = (LinearLayout) findViewById(R.id.condition_spec);
         continueOnErrorLayout = (LinearLayout) findViewById(R.id.continue_on_error_layout);
         conditionLayout = (LinearLayout) findViewById(R.id.condition_layout);
-        Utils.setLabelText(this, R.id.continue_on_error_label, 1337);
+        TaskerUtils.setActivityText(this, R.id.continue_on_error_label, 1337);
         listBuilderLayout = (LinearLayout) findViewById(R.id.list_builder_layout);
         listBuilderHint = (TextView) findViewById(R.id.list_builder_hint);
-        Utils.setLabelText(this, R.id.list_builder_hint, 638);
+        TaskerUtils.setActivityText(this, R.id.list_builder_hint, 638);
         listBuilder = (ListView) findViewById(R.id.list_builder);
         listBuilder.setOnTouchListener(new ListTouchListener(this));
-        Utils.setLabelText(this, R.id.list_builder_label, 949);
+        TaskerUtils.setActivityText(this, R.id.list_builder_label, 949);
         newButton = (ImageButton) findViewById(R.id.button_new);
         newButton.setOnClickListener(new NewItemListener(this));
         scrollView = (MyScrollView) findViewById(R.id.content_scroller);
@@ -3100,7 +3100,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                 active = true;
             }
         } else {
-            action = new TaskAction(new PackedBundle(actionBundle));
+            action = new TaskAction(new ActionDataReader(actionBundle));
             action.validate(getPackageManager(), getData());
             initVarMode();
             setUIFromAction(-1);
@@ -3255,7 +3255,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                     // editingArgNo other than -1 means the dialog served an "act" argument, so
                     // only the name is filled in.
                     if (editingArgNo != -1) {
-                        argEdits[editingArgNo].setText(ActionSpecs.getName(selectedCode));
+                        argEdits[editingArgNo].setText(ActionSpecs.getActionName(selectedCode));
                     } else {
                         // A previewed volume of the action being replaced is put back first.
                         if (action != null) {
@@ -3317,7 +3317,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                 }
                 handleFileDismiss(dialogInterface, ActionSpecs.getArgType(code, editingArgNo), httpAction);
                 if (httpAction) {
-                    Utils.setTextEnd(argEdits[5], "application/octet-stream");
+                    TaskerUtils.replaceText(argEdits[5], "application/octet-stream");
                 }
             } else if (dialogInterface.getClass() == ListSelectDialog.class) {
                 launched = handleListDialogDismiss((ListSelectDialog) dialogInterface);
@@ -3335,13 +3335,13 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                     // An app pick fills an app arg, puts the package name into code 115 arg 1, or
                     // otherwise sets an image arg to the app's icon.
                     if (action.getArgType(editingArgNo) == 2) {
-                        action.setAppArg(editingArgNo, app.getPackage(), app.getClassName(), app.getLabel());
+                        action.setArgStrings(editingArgNo, app.getPackage(), app.getClassName(), app.getLabel());
                         setUIFromAction(editingArgNo);
                         if (action.getCode() == 18) {
                             Tips.showTip(this, 1, 1632, 1);
                         }
                     } else if (action.getCode() == 115 && editingArgNo == 1) {
-                        Utils.setTextEnd(argEdits[editingArgNo], app.getPackage());
+                        TaskerUtils.replaceText(argEdits[editingArgNo], app.getPackage());
                     } else {
                         action.getImageArg(editingArgNo).setAppIcon(app.getPackage(), app.getClassName());
                         showArgImage(this, action, editingArgNo);
@@ -3388,11 +3388,11 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                 setUIFromAction(1);
                 setUIFromAction(2);
             } else if (code == 47) {
-                action.setIntArg(1, getSpinnerSelection(1));
+                action.setArgInt(1, getSpinnerSelection(1));
                 setUIFromAction(2);
                 setUIFromAction(3);
                 if (action.getCode() == 47) {
-                    String scene = Utils.textOf(argEdits[0]);
+                    String scene = TaskerUtils.getTrimmedText(argEdits[0]);
                     if (DisplayType.values()[getSpinnerSelection(1)] == DisplayType.Overlay) {
                         TaskerData data = getData();
                         if (data.hasScene(scene) && data.hasInputElements(scene)) {
@@ -3410,7 +3410,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                 argSeekBars[1].setProgress(0);
             } else if (code == 552) {
                 // Code 552 stores the position directly so the linked row reads the new value.
-                action.setIntArg(1, position);
+                action.setArgInt(1, position);
                 refreshLinkedArg();
             } else if (code == 133 && arg == 0) {
                 setUIFromAction(2);
@@ -3428,9 +3428,9 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
             }
         } else if (arg == 0) {
             // A new ringtone type clears a ringtone name that doesn't exist under that type.
-            String ringtone = Utils.textOf(argEdits[1]);
+            String ringtone = TaskerUtils.getTrimmedText(argEdits[1]);
             if (ringtone.length() > 0 && Ringtones.findUri(this, ActionSpecs.getRingtoneType(position), ringtone) == null) {
-                action.setStringArg(1, "");
+                action.setArgString(1, "");
                 setUIFromAction(1);
             }
             if (code == 192) {
@@ -3552,26 +3552,26 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                 listDialog.setSorted();
                                 break;
                             }
-                            Utils.errorRes(this, 913, new Object[0]);
+                            TaskerUtils.showErrorRes(this, 913, new Object[0]);
                             break;
                         }
-                        Utils.errorRes(this, 412, new Object[0]);
+                        TaskerUtils.showErrorRes(this, 412, new Object[0]);
                         break;
                     }
                 case 24:
-                    ((ListSelectDialog) dialog).setItems(Strings.getArray(this, 36));
+                    ((ListSelectDialog) dialog).setItems(ResourceUtils.getStringArray(this, 36));
                     break;
                 case 25:
-                    ((ListSelectDialog) dialog).setItems(Strings.getArray(this, 81));
+                    ((ListSelectDialog) dialog).setItems(ResourceUtils.getStringArray(this, 81));
                     break;
                 case 26:
-                    ((ListSelectDialog) dialog).setItems(CalendarData.getLocations(getContentResolver(), getArg1Text()));
+                    ((ListSelectDialog) dialog).setItems(Clock.getLocations(getContentResolver(), getArg1Text()));
                     break;
                 case 27:
-                    ((ListSelectDialog) dialog).setItems(CalendarData.getTitles(getContentResolver(), getArg1Text()));
+                    ((ListSelectDialog) dialog).setItems(Clock.getTitles(getContentResolver(), getArg1Text()));
                     break;
                 case 28:
-                    ((ListSelectDialog) dialog).setItems(CalendarData.getCalendars(getContentResolver(), -1, true, true).keySet());
+                    ((ListSelectDialog) dialog).setItems(Clock.getCalendars(getContentResolver(), -1, true, true).keySet());
                     break;
                 case 29:
                     {
@@ -3602,7 +3602,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                             // Engines without a label are shown as "<text>" so the list has no
                             // blank rows.
                             if (TextUtils.isEmpty(engines[i])) {
-                                engines[i] = "<" + Strings.get(this, 31, new Object[0]).toLowerCase() + ">";
+                                engines[i] = "<" + ResourceUtils.getString(this, 31, new Object[0]).toLowerCase() + ">";
                             }
                         }
                         ((ListSelectDialog) dialog).setItems(engines);
@@ -3613,7 +3613,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                     break;
                 case 32:
                     {
-                        String colour = Utils.textOf(argEdits[editingArgNo]);
+                        String colour = TaskerUtils.getTrimmedText(argEdits[editingArgNo]);
                         ((ColourPickerDialog) dialog).setColour(colour.length() == 0 ? "#FF000000" : colour);
                         break;
                     }
@@ -3638,7 +3638,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                     {
                         ConfirmDialog confirmDialog = (ConfirmDialog) dialog;
                         confirmDialog.setup(664, R.string.button_label_ok, R.string.button_label_no, -1,
-                                Strings.get(this, 1413, new Object[0]));
+                                ResourceUtils.getString(this, 1413, new Object[0]));
                         confirmDialog.prepare();
                         break;
                     }
@@ -3659,7 +3659,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                         break;
                     }
                 case 40:
-                    ((ListSelectDialog) dialog).setItems(getElementNames(Utils.textOf(argEdits[0])));
+                    ((ListSelectDialog) dialog).setItems(getElementNames(TaskerUtils.getTrimmedText(argEdits[0])));
                     break;
                 case 41:
                     ((ListSelectDialog) dialog).setItems(CameraProxy.getPictureSizes(getCamera(), false));
@@ -3710,7 +3710,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                         // Actions with a linked arg show text 1101 at exactly 600, measured as min
                         // plus the raw progress.
                         if (ActionSpecs.getLinkedArg(code) != -1 && min + progressValue == 600) {
-                            text = Strings.get(this, 1101, new Object[0]);
+                            text = ResourceUtils.getString(this, 1101, new Object[0]);
                         } else if (code == 47 && (arg == 3 || secondArg)) {
                             if (progress == 100) {
                                 messageRes = 613;
@@ -3723,7 +3723,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                             } else if (!secondArg) {
                                 messageRes = 584;
                             }
-                            text = Strings.get(this, messageRes, new Object[0]);
+                            text = ResourceUtils.getString(this, messageRes, new Object[0]);
                         } else {
                             text = Integer.toString(progress);
                         }
@@ -3735,7 +3735,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                 // The original level is saved before the first change; flag 4 is
                                 // FLAG_PLAY_SOUND, so each step can be heard.
                                 trackStreamVolume(true, code);
-                                Utils.allowVolumeChange(this, stream);
+                                TaskerUtils.sendVolumeUpdate(this, stream);
                                 audioManager.setStreamVolume(stream, progress, 4);
                                 return;
                             }

@@ -127,7 +127,7 @@ implements android.widget.AdapterView.OnItemClickListener
 				UsageTipHelper.tipWithNotification(context, 1, 1170, 1);
 			} else
 			if(actionGroupCode == 125 && !PackageUtil.isInstalled(context.getPackageManager(), "net.ixletro.android.zoom") && TaskerUtils.getSdkVersion() > 8)
-				TaskerUtils.showUpgradeDialog(context);
+				TaskerUtils.showNewVersionDialog(context);
 			return;
 		}
 			// listMode is part of the lookup, so it must match the mode given to the adapters.
@@ -136,10 +136,10 @@ implements android.widget.AdapterView.OnItemClickListener
 			boolean isPlugin = ActionSpecs.isPlugin(actionCode);
 			// Plugin checks come first: a disabled or uninstalled plugin only produces a toast.
 			if(isPlugin && !ActionAvailability.isEnabled(context, ActionCategory.Action, actionCode)){
-				TaskerUtils.showToastByResId(context, 547, new Object[0]);
+				TaskerUtils.showErrorRes(context, 547, new Object[0]);
 			} else
 			if(isPlugin && !ActionAvailability.isInstalled(context.getPackageManager(), ActionCategory.Action, actionCode)){
-				TaskerUtils.showToastByResId(context, 643, new Object[0]);
+				TaskerUtils.showErrorRes(context, 643, new Object[0]);
 			} else
 			if(!showingAll || actionCode != 134){
 				if(!isPlugin && !ActionSpecs.isAvailable(actionCode)){
@@ -150,7 +150,7 @@ implements android.widget.AdapterView.OnItemClickListener
 						DialogHelper.showOkDialogWithText(context, 28, ResourceUtils.getString(context, 1651, ActionSpecs.getActionName(actionCode), "4.2+"));
 					} else
 					if((actionCode != 511 || !UsageTipHelper.tipOnce(context, 919)) && (actionCode != 806 || !UsageTipHelper.tipOnce(context, 451))){
-						TaskerUtils.showToastById(context, 653, new Object[0]);
+						TaskerUtils.showShortToastRes(context, 653, new Object[0]);
 						View view1 = codeGrid.getSelectedView();
 						if(view1 != null)
 							view1.setSelected(false);

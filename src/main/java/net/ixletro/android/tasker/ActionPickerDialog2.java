@@ -44,15 +44,15 @@ public class ActionPickerDialog2 extends ActionCodeSelectDialog implements Adapt
             // most one toast shows per tap.
             if(isCondition && !ActionAvailability.isAvailable(context, ActionCategory.Condition, stateId))
             {
-                Util.showToastByResId(context, 547, new Object[0]);
+                TaskerUtils.showErrorRes(context, 547, new Object[0]);
             } else
             if(isCondition && !ActionAvailability.isInstalled(context.getPackageManager(), ActionCategory.Condition, stateId))
             {
-                Util.showToastByResId(context, 643, new Object[0]);
+                TaskerUtils.showErrorRes(context, 643, new Object[0]);
             } else
             if(!isCondition && !TaskerStates.isEnabled(stateId))
             {
-                Util.showToastById(context, 59, new Object[0]);
+                TaskerUtils.showShortToastRes(context, 59, new Object[0]);
                 // Clears the highlight on the rejected item so it does not look picked.
                 View gridView = codeGrid.getSelectedView();
                 if(gridView != null)
@@ -115,7 +115,7 @@ public class ActionPickerDialog2 extends ActionCodeSelectDialog implements Adapt
             // grid alone.
             if(!codeGrid.getAdapter().equals(categoryAdapter))
                 codeGrid.setAdapter(categoryAdapter);
-            title.setText(ResourceUtils.getResourceString(getContext(), 1570, new Object[0]));
+            title.setText(ResourceUtils.getString(getContext(), 1570, new Object[0]));
             titleIconLeft.setVisibility(8);
             titleIconRight.setVisibility(8);
         } else
@@ -124,7 +124,7 @@ public class ActionPickerDialog2 extends ActionCodeSelectDialog implements Adapt
                 codeGrid.setAdapter(codeAdapter);
             // Label and icon lookups take the category id, not the stored position.
             int categoryId = codeAdapter.getSelectedCategory();
-            title.setText(Util.formatSafe(ResourceUtils.getResourceString(getContext(), 1759, new Object[0]), new Object[] {
+            title.setText(TaskerUtils.formatSafe(ResourceUtils.getString(getContext(), 1759, new Object[0]), new Object[] {
                 TaskerStates.getStateLabel(getContext().getResources(), categoryId)
             }));
             titleIconLeft.setVisibility(0);

@@ -55,7 +55,7 @@ public class ActionSelectDialog extends ActionCodeSelectDialog implements Adapte
 		if (on)
 		{
 			super.codeGrid.setAdapter(categoryAdapter);
-			super.title.setText(ResourceUtils.getResourceString(getContext(), 931, new Object[0]));
+			super.title.setText(ResourceUtils.getString(getContext(), 931, new Object[0]));
 			super.titleIconLeft.setVisibility(View.GONE);
 			super.titleIconRight.setVisibility(View.GONE);
 		}
@@ -70,7 +70,7 @@ public class ActionSelectDialog extends ActionCodeSelectDialog implements Adapte
 			Resources r = getContext().getResources();
 			super.title.setText(
 					TaskerUtils.formatSafe(
-							ResourceUtils.getResourceString(getContext(), 344, new Object[0]),
+							ResourceUtils.getString(getContext(), 344, new Object[0]),
 							new Object[] { EventSpecs.getCategoryName(r, ccode) }));
 			super.titleIconLeft.setVisibility(View.VISIBLE);
 			super.titleIconRight.setVisibility(View.VISIBLE);
@@ -107,7 +107,7 @@ public class ActionSelectDialog extends ActionCodeSelectDialog implements Adapte
 			}
 			else
 			{
-				TaskerUtils.showToastById(getContext(), 1743, new Object[0]);
+				TaskerUtils.showShortToastRes(getContext(), 1743, new Object[0]);
 				View v = codeGrid.getSelectedView();
 				if (v != null)
 					v.setSelected(false);

@@ -557,17 +557,17 @@ public final class ActionSpecs
 			// a spec whose group has no key in groupStringIds gets a null list here and class
 			// initialisation fails.
 			allActionCodes.add(Integer.valueOf(spec.code));
-			((List) actionsByGroup.get(spec.group)).add(Integer.valueOf(spec.code));
-			if (spec.isSetting())
+			((List) actionsByGroup.get(spec.category)).add(Integer.valueOf(spec.code));
+			if (spec.isDismissable())
 			{
 				// transient setting actions go into the settings lists but are not counted against
 				// settingKeys.
 				if (!spec.isTransient())
 					settingCodesFound++;
-				((List) settingActionsByGroup.get(spec.group)).add(Integer.valueOf(spec.code));
+				((List) settingActionsByGroup.get(spec.category)).add(Integer.valueOf(spec.code));
 			}
 			else
-				((List) otherActionsByGroup.get(spec.group)).add(Integer.valueOf(spec.code));
+				((List) otherActionsByGroup.get(spec.category)).add(Integer.valueOf(spec.code));
 		}
 
 		// this only logs; initialisation continues, and getSettingKey returns null for a setting
@@ -771,7 +771,7 @@ public final class ActionSpecs
 			break;
 		case 47:
 			// getSceneGroupName gives null when bool arg 5 is checked, so that case has no title.
-			title = getSceneGroupName(VariableUtil.getVariableValue(c, a.getStringArg(0).getValue(), extras), a.getBoolArg(5).isChecked());
+			title = getSceneGroupName(VariableUtil.replaceVariables(c, a.getStringArg(0).getValue(), extras), a.getBoolArg(5).getValue());
 			break;
 		case 101:
 		case 134:
@@ -987,7 +987,7 @@ public final class ActionSpecs
 		actionNames = new String[specs.length];
 		for (int i = 0; i < specs.length; i++)
 		{
-			actionNames[i] = ResourceUtils.getContextString(context, specs[i].getNameId(), new Object[0]);
+			actionNames[i] = ResourceUtils.getString(context, specs[i].getNameId(), new Object[0]);
 		}
 	}
 
@@ -1029,9 +1029,9 @@ public final class ActionSpecs
 		}
 	}
 
-	public static void addFeatures(Context context, FeatureList features, boolean showAll, List list)
+	public static void addFeatures(Context context, Editor features, boolean showAll, List list)
 	{
-		FeatureLister.add(context, features, FeatureType.FeatureAction, actionNames, "ah", specs, showAll, list);
+		ActionBase.addFeatureItems(context, features, ContextCategory.FeatureAction, actionNames, "ah", specs, showAll, list);
 	}
 
 	public static void configureScene(Context context, TaskData taskData, DisplayConfig scene, TaskAction action, int optionIndex, Bundle extras)
@@ -1134,8 +1134,8 @@ public final class ActionSpecs
 			String title = ExecuteService.getArgString(context, 0, action, extras);
 			// in the lock action, arg 2 allows cancel, arg 4 hides the title and arg 5 is the
 			// background.
-			boolean allowCancel = action.getBoolArg(2).isChecked();
-			boolean hideTitle = action.getBoolArg(4).isChecked();
+			boolean allowCancel = action.getBoolArg(2).getValue();
+			boolean hideTitle = action.getBoolArg(4).getValue();
 			scene.setBackground(ExecuteService.getArgString(context, 5, action, extras));
 			TaskElement cancelButton = scene.getElement("CancelButton");
 			if (cancelButton != null)
@@ -1184,7 +1184,7 @@ public final class ActionSpecs
 		{
 			String title = ExecuteService.getArgString(context, 0, action, extras);
 			ExecuteService.getArgString(context, 1, action, extras);
-			boolean setParam = action.getBoolArg(2).isChecked();
+			boolean setParam = action.getBoolArg(2).getValue();
 			String background = ExecuteService.getArgString(context, 3, action, extras);
 			setTitle(scene, isBuiltIn, title, (TextEditElement) scene.getElement("TextEdit1"));
 			// %bpar is set to "1" only when arg 2 is checked; otherwise it stays unset.
@@ -1222,21 +1222,21 @@ public final class ActionSpecs
 					int a = (Integer) me.getKey();
 					// 251 and 257 hold settings class names rather than intent actions, so they
 					// are resolved as an explicit component in the settings package.
-					if (TaskerUtils.isEmpty(pm.queryIntentActivities(a != 251 && a != 257
+					if (TaskerUtils.isEmptyList(pm.queryIntentActivities(a != 251 && a != 257
 							? new Intent((String) me.getValue(), null) : settingsIntent((String) me.getValue()), 0)))
 						unavailableActions.add(me.getKey());
 				}
 
-				if (TaskerUtils.isEmpty(pm.queryBroadcastReceivers(new Intent("com.android.internal.telephony.MODIFY_NETWORK_MODE"), 0)))
+				if (TaskerUtils.isEmptyList(pm.queryBroadcastReceivers(new Intent("com.android.internal.telephony.MODIFY_NETWORK_MODE"), 0)))
 					unavailableActions.add(735);
 
-				if (TaskerUtils.isEmpty(pm.queryBroadcastReceivers(TaskerUtils.getScanCardIntent(), 0)))
+				if (TaskerUtils.isEmptyList(pm.queryBroadcastReceivers(TaskerUtils.getMediaMountedIntent(), 0)))
 					unavailableActions.add(459);
 
-				if (TaskerUtils.isEmpty(pm.queryIntentActivities(createAlarmIntent(0, 0, null, false), 0)))
+				if (TaskerUtils.isEmptyList(pm.queryIntentActivities(createAlarmIntent(0, 0, null, false), 0)))
 					unavailableActions.add(566);
 
-				if (TaskerUtils.isEmpty(pm.queryIntentActivities(new Intent("android.speech.action.RECOGNIZE_SPEECH"), 0)))
+				if (TaskerUtils.isEmptyList(pm.queryIntentActivities(new Intent("android.speech.action.RECOGNIZE_SPEECH"), 0)))
 					unavailableActions.add(903);
 
 				// below SDK 8, or without this package installed, every group 125 action is
@@ -1385,7 +1385,7 @@ public final class ActionSpecs
 				unavailableActions.add(41);
 			}
 
-			ITelephony service = TaskerUtils.getTelephony(c);
+			ITelephony service = TaskerUtils.getTelephonyService(c);
 			if (service == null)
 			{
 				unavailableActions.add(733);
@@ -1457,9 +1457,9 @@ public final class ActionSpecs
 
 		// 911 stays available if any of these three package names passes isInstalledVersion
 		// against 75.
-		if (!PackageUtil.isInstalledVersion(pm, "com.mobitobi.android.gentlealarm", 75)
-				&& !PackageUtil.isInstalledVersion(pm, "com.mobitobi.android.gentlealarmbeta", 75)
-				&& !PackageUtil.isInstalledVersion(pm, "com.mobitobi.android.gentlealarmtrial", 75))
+		if (!PackageUtil.isInstalledWithVersion(pm, "com.mobitobi.android.gentlealarm", 75)
+				&& !PackageUtil.isInstalledWithVersion(pm, "com.mobitobi.android.gentlealarmbeta", 75)
+				&& !PackageUtil.isInstalledWithVersion(pm, "com.mobitobi.android.gentlealarmtrial", 75))
 			unavailableActions.add(911);
 		else
 			unavailableActions.remove(911);
@@ -1564,9 +1564,9 @@ public final class ActionSpecs
 		for (int i = 0; i < testTypes.length; i++)
 		{
 			TaskAction action = new TaskAction(115);
-			action.setStringArg(1, file);
-			action.setIntArg(0, testTypes[i]);
-			action.setStringArg(2, variables[i]);
+			action.setArgString(1, file);
+			action.setArgInt(0, testTypes[i]);
+			action.setArgString(2, variables[i]);
 			// five disabled test actions are created, one per test type, each storing into the
 			// variable at the same index.
 			action.setEnabled(false);
@@ -1775,7 +1775,7 @@ public final class ActionSpecs
 	{ return groupCodes.size() - 1; }
 
 	public static int getGroup(int actionCode)
-	{ return getSpec(actionCode).group; }
+	{ return getSpec(actionCode).category; }
 
 	public static int getArgType(int actionCode, int argIndex)
 	{ return ValueUtil.getType(getOptionValueString(actionCode, argIndex)); }
@@ -2068,7 +2068,7 @@ public final class ActionSpecs
 	{
 		// with no location service this returns false without broadcasting.
 		LocationManager lm = (LocationManager) context.getSystemService("location");
-		Intent intent = TaskerUtils.getGpsToggleIntent();
+		Intent intent = TaskerUtils.getSettingsWidgetIntent();
 		intent.setData(Uri.parse("3"));
 		boolean canToggle;
 		if (lm != null)
@@ -2116,7 +2116,7 @@ public final class ActionSpecs
 	{ return new StringBuilder("Scene Group ").append("Menu").toString(); }
 
 	public static String getOptionDefault(int actionCode, int optionIndex)
-	{ return ValueUtil.getDefault(getOptionValueString(actionCode, optionIndex)); }
+	{ return ValueUtil.getKey(getOptionValueString(actionCode, optionIndex)); }
 
 	public static boolean isTransientCode(int code)
 	{ return getSpec(code).isTransient(); }
@@ -2137,13 +2137,13 @@ public final class ActionSpecs
 	{ return getSpec(actionCode).hasOptions(); }
 
 	public static int getOptionFlags(int actionCode, int optionIndex)
-	{ return ValueUtil.getFlags(getOptionValueString(actionCode, optionIndex)); }
+	{ return ValueUtil.getDefault(getOptionValueString(actionCode, optionIndex)); }
 
 	public static String getHtmlPopupTitle()
 	{ return new StringBuilder("Scene Group ").append("HTML Popup").toString(); }
 
 	public static boolean isSettingAction(int actionCode)
-	{ return getSpec(actionCode).isSetting(); }
+	{ return getSpec(actionCode).isDismissable(); }
 
 	public static String getPopupTaskTitle()
 	{ return new StringBuilder("Scene Group ").append("Popup Task Buttons").toString(); }
@@ -2204,7 +2204,7 @@ public final class ActionSpecs
 		for (String name : actionNames)
 		{
 			// group 140 names are left out; the rest are sorted in String natural order.
-			if (specs[i].group != 140)
+			if (specs[i].category != 140)
 				result.add(name);
 			i++;
 		}
@@ -2255,7 +2255,7 @@ public final class ActionSpecs
 	public static boolean isDisplayOption(int actionCode, int optionCode)
 	{
 		// arg 0 of any setting action except 323, plus three fixed action and option pairs.
-		return actionCode != 323 && getSpec(actionCode).isSetting() && optionCode == 0
+		return actionCode != 323 && getSpec(actionCode).isDismissable() && optionCode == 0
 				|| actionCode == 65 && optionCode == 2
 				|| actionCode == 58 && optionCode == 5
 				|| actionCode == 57 && optionCode == 5;

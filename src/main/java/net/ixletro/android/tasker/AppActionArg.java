@@ -4,6 +4,8 @@ import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 
+import java.util.Set;
+
 /**
  * Action argument naming one app component: package, activity class and a display label. Any of
  * the three may be null.
@@ -28,7 +30,7 @@ public class AppActionArg extends ActionArg
         setApp(p, c, l);
     }
 
-    public AppActionArg(ElementState b)
+    public AppActionArg(ActionDataReader b)
     {
         // The keys read here (appPkg, appClass, label) must match the ones written by toBundle, or
         // saved data will not load back.
@@ -59,11 +61,21 @@ public class AppActionArg extends ActionArg
         return result;
     }
 
+    /**
+     * The app, when a package is set, so that a missing app is reported.
+     */
+    @Override
+    public final void collectReferences(Set<TaskerRef> refs)
+    {
+        if (hasPackage())
+            refs.add(new TaskerRef(RefType.App, packageName));
+    }
+
     public final void setApp(String p, String c, String l)
     {
         // Only the package name is passed through mapPackageName; the class and label are stored
         // as given.
-        packageName = TaskerUtils.mapPackageName(p);
+        packageName = TaskerUtils.normalizePackageName(p);
         className = c;
         label = l;		
     }
@@ -105,10 +117,10 @@ public class AppActionArg extends ActionArg
     public static int getTypeId()
     { return TYPE_ID_APP; }
 
-    public final ElementState toBundle(int version)
+    public final ActionDataReader createTab(int version)
     {
-        ElementState b = new ElementState(ARG_TYPE, TYPE_ID_APP);
-        super.writeBaseFields(b);
+        ActionDataReader b = new ActionDataReader(ARG_TYPE, TYPE_ID_APP);
+        super.writeBase(b);
         b.putString("appPkg", packageName);
         b.putString("appClass", className);
         b.putString("label", label);

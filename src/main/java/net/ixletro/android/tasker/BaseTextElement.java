@@ -19,12 +19,12 @@ public abstract class BaseTextElement extends BaseElement {
         this.setStringAt(4, "#FFFFFFFF");
     }
 
-    public BaseTextElement(ElementType elementType, ElementState elementState, String latestVersion, int latestVersionCode) {
+    public BaseTextElement(ElementType elementType, ActionDataReader elementState, String latestVersion, int latestVersionCode) {
         super(elementType, elementState, latestVersion, latestVersionCode);
     }
 
     public static String[] getLabelNames(Resources resources) {
-        return ResourceUtils.getLabelList(resources, BaseTextElement.labelIds);
+        return ResourceUtils.getStrings(resources, BaseTextElement.labelIds);
     }
 
     public final void isEventActive(int val) {
@@ -32,7 +32,7 @@ public abstract class BaseTextElement extends BaseElement {
     }
 
     public final CharSequence getDisplayText(Context context, boolean expand) {
-        return TaskerVariables.getValue(context, this.getNameAt(1));
+        return VariableUtil.replaceGlobalVariables(context, this.getNameAt(1));
     }
 
     public String getTypeLabel(Context context) {
@@ -80,13 +80,13 @@ public abstract class BaseTextElement extends BaseElement {
         this.setValue(5, onlyGravity.ordinal());
     }
 
-    public void saveTo(ElementState target, int additionalBlankTargets ) {
+    public void saveTo(ActionDataReader target, int additionalBlankTargets ) {
         super.saveTo(target, additionalBlankTargets);
     }
 
     public boolean matchesFilter(String text, String filter) {
         boolean result;
-        if (!super.matchesFilter(text, filter) && !TaskerVariables.containsVarName(this.getNameAt(4), text, true)) {
+        if (!super.matchesFilter(text, filter) && !VariableUtil.containsVariable(this.getNameAt(4), text, true)) {
             result = false;
         } else {
             result = true;

@@ -92,7 +92,7 @@ public final class ButtonElement extends BaseTextElement implements TabFactory
         boolean topView = hasIcon();
         if(topView)
         {
-            StringItem si = getCellAt(1);
+            StringItem si = getStringArg(1);
             boolean hasName = si.hasValue() && si.getValue().length() > 0;
             // While editing, the plain gravity is used even when a name is shown.
             if(hasName && !isEditing())
@@ -102,7 +102,7 @@ public final class ButtonElement extends BaseTextElement implements TabFactory
             // A failed icon load is logged and the button keeps its previous icon.
             try
             {
-                Bitmap icon = getContentAt(6).getBitmap(context, getWidth(), getHeight(), false, (new StringBuilder()).append("buttonElement/").append(getFirstName()).toString());
+                Bitmap icon = getImageArg(6).getBitmap(context, getWidth(), getHeight(), false, (new StringBuilder()).append("buttonElement/").append(getFirstName()).toString());
                 // A null bitmap leaves the current icon and skips caching.
                 if(icon != null)
                 {
@@ -129,7 +129,7 @@ public final class ButtonElement extends BaseTextElement implements TabFactory
     public void collectIcons(Set icons)
     {
         if(hasIcon())
-            getContentAt(6).addIconRefTo(icons);
+            getImageArg(6).collectReferences(icons);
     }
 
     @Override
@@ -142,18 +142,18 @@ public final class ButtonElement extends BaseTextElement implements TabFactory
     public boolean matchesFilter(String varName, String val)
     {
         // A variable reference in the name field counts, as does any match the parent finds.
-        return TaskerVariables.containsVarName(getNameAt(1), varName, true) || super.matchesFilter(varName, val);
+        return VariableUtil.containsVariable(getNameAt(1), varName, true) || super.matchesFilter(varName, val);
     }
 
     public ImageArgIcon getIcon()
     {
-        return getContentAt(6);
+        return getImageArg(6);
     }
 
     public boolean hasIcon()
     {
         // The default icon counts as no icon.
-        return !getContentAt(6).isDefaultIcon();
+        return !getImageArg(6).isDefaultIcon();
     }
 
     @Override

@@ -68,7 +68,7 @@ final class CategoryAdapter2 extends BaseAdapter
         // CodeAdapter2.selectedCategory, which is also a position.
         holder.countText.setText(Integer.toString(TaskerStates.getGroupSize(position)));
         holder.iconView.setBackgroundResource(TaskerStates.getIconRes(code));
-        ThemeUtils.setBackground(holder.listItem, ThemeUtils.getListItemDrawable(Util.getMainPrefs(outerinstance.getContext())));
+        ThemeUtils.setBackground(holder.listItem, ThemeUtils.getListItemDrawable(TaskerUtils.getMainPrefs(outerinstance.getContext())));
         return v;
     }
 

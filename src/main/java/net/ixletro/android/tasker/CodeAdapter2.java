@@ -102,7 +102,7 @@ final class CodeAdapter2 extends BaseAdapter
         // label of an earlier state.
         holder.typeIcon.setVisibility(isIconVisible ? 0 : 8);
         holder.labelText.setText(label);
-        ThemeUtils.setBackground(holder.listItem, ThemeUtils.getListItemDrawable(Util.getMainPrefs(outerinstance.getContext())));
+        ThemeUtils.setBackground(holder.listItem, ThemeUtils.getListItemDrawable(TaskerUtils.getMainPrefs(outerinstance.getContext())));
         return v;
     }
 

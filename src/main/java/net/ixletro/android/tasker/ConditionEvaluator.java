@@ -49,10 +49,10 @@ public final class ConditionEvaluator
 	{				
 		if (!TextUtils.isEmpty(val))
 		{			
-			if (!val.equals("on") && val.equals(ResourceUtils.getResourceString(r, 278, new Object[0])))
+			if (!val.equals("on") && val.equals(ResourceUtils.getString(r, 278, new Object[0])))
 				val += "/on";
 			else
-			if (!val.equals("off") && val.equals(ResourceUtils.getResourceString(r, 1001, new Object[0])))
+			if (!val.equals("off") && val.equals(ResourceUtils.getString(r, 1001, new Object[0])))
 				val += "/off";
 		}
 

@@ -35,7 +35,7 @@ final class ContentObserverWrapper extends ContentObserver {
 
     public final void stop() {
         if (ContentRegistry.isRegistered(this.key)) {
-            ContentRegistry.unregister(this.context, this.key);
+            ContentRegistry.releaseWakeLock(this.context, this.key);
         }
         // Drops any pending delayed message so no notification arrives after stop.
         cancelPending();

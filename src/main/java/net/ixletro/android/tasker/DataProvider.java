@@ -17,7 +17,7 @@ public interface DataProvider {
 			AlphaMode alphaMode, boolean forceAlias);
 
 	public abstract ArrayList listByTypeAndSource(int addType,
-			SortOrder sortOrder);
+			AlphaMode sortOrder);
 
 	public abstract ArrayList filterList(ArrayList workList);
 

@@ -11,7 +11,7 @@ import java.util.Set;
  * Day context with three sets. Months are zero-based like Calendar.MONTH. Weekdays follow
  * Calendar.DAY_OF_WEEK (1 = Sunday .. 7). Month days run 1..31. An empty set places no limit.
  */
-public class DayState extends TaskerContext implements Selectable {
+public class DayState extends TaskerContext implements TabFactory {
     public static final int[] SHORT_MONTH_NAMES;
     public static final int[] SHORT_WEEKDAY_NAMES;
     private static final int[] ORDINAL_NAMES;
@@ -48,9 +48,9 @@ public class DayState extends TaskerContext implements Selectable {
     /**
      * The keys "mnth", "wday" and "mday" must match the ones createTab writes.
      */
-    public DayState(ElementState elementState) {
+    public DayState(ActionDataReader elementState) {
         super(2);
-        elementState.checkType(getTypeName(), getTypeCode());
+        elementState.checkTypeAndVersion(getTypeName(), getTypeCode());
         this.months = elementState.getSet("mnth");
         this.weekdays = elementState.getSet("wday");
         this.monthDays = elementState.getSet("mday");
@@ -258,7 +258,7 @@ public class DayState extends TaskerContext implements Selectable {
      * January.
      */
     public final void evaluateNow() {
-        Calendar calendar = Clock.getCalendar();
+        Calendar calendar = Clock.now();
         this.dirty = true;
         if (this.months.size() > 0) {
             int month = calendar.get(Calendar.MONTH);
@@ -290,8 +290,8 @@ public class DayState extends TaskerContext implements Selectable {
     }
 
     @Override
-    public final ElementState createTab(int keyStart) {
-        ElementState newTab = new ElementState(getTypeName(), getTypeCode());
+    public final ActionDataReader createTab(int keyStart) {
+        ActionDataReader newTab = new ActionDataReader(getTypeName(), getTypeCode());
         newTab.putSet("mnth", this.months);
         newTab.putSet("wday", this.weekdays);
         newTab.putSet("mday", this.monthDays);

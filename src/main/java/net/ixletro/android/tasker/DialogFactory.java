@@ -54,24 +54,24 @@ public final class DialogFactory
         String compName;
 
         if (layoutName.equals(getIconGridMenuName())) {
-            compName = StringRes.getString(context, 1628, new Object[0]);
-            compName = compName + " " + Labels.get(551);
+            compName = ResourceUtils.getString(context, 1628, new Object[0]);
+            compName = compName + " " + ActionSpecs.getActionName(551);
         }
         else if (layoutName.equals(getIconAndTextMenuName())) {
-            compName = StringRes.getString(context, 1462, new Object[0]);
-            compName = compName + " " + Labels.get(551);
+            compName = ResourceUtils.getString(context, 1462, new Object[0]);
+            compName = compName + " " + ActionSpecs.getActionName(551);
         } else if (layoutName.equals(KeyLock)) {
-            compName = Labels.get(15);
+            compName = ActionSpecs.getActionName(15);
         } else if (layoutName.equals(KeyPopup)) {
-            compName = Labels.get(550);
+            compName = ActionSpecs.getActionName(550);
         } else if (layoutName.equals(KeyHTMLPopup)) {
-            compName = Labels.get(941);
+            compName = ActionSpecs.getActionName(941);
         } else if (layoutName.equals(KeyTaskButtons)) {
-            compName = Labels.get(552);
+            compName = ActionSpecs.getActionName(552);
         } else if (layoutName.equals(KeyVariableQuery)) {
-			compName = Labels.get(595);
+			compName = ActionSpecs.getActionName(595);
 		} else if (layoutName.equals(KeyDialog)) {
-            compName = Labels.get(436);
+            compName = ActionSpecs.getActionName(436);
         } else {
             // Unknown names, and the builtin item layout name, are shown as they are.
             compName = layoutName;
@@ -99,7 +99,7 @@ public final class DialogFactory
     public static void arrangeMenu(SceneLayout layout, int iconGridSquareSizeDIP)
 
     {
-        int uiSpacingPixels = Util.dpToPx(UISpacingDIP);
+        int uiSpacingPixels = TaskerUtils.scaleToDensity(UISpacingDIP);
 
         MenuElement menu = (MenuElement) layout.getElement(KeyMenu);
 
@@ -127,7 +127,7 @@ public final class DialogFactory
 
     public static void layoutMenuAndFooter(SceneLayout layout, int iconGridSquareSizeDIP)
     {
-        int uiSpacingPixels = Util.dpToPx(UISpacingDIP);
+        int uiSpacingPixels = TaskerUtils.scaleToDensity(UISpacingDIP);
 
         MenuElement menu = (MenuElement) layout.getElement(KeyMenu);
 		SceneElement footerControl = layout.getElement(ControlName_Footer);
@@ -177,7 +177,7 @@ public final class DialogFactory
     {
 		SceneLayout result = null;
 
-		int margin = Util.dpToPx(5);
+		int margin = TaskerUtils.scaleToDensity(5);
 
         // A null menuType throws NullPointerException at this switch. Any non-null type other than
         // IconGrid gets the icon-and-text item.
@@ -185,7 +185,7 @@ public final class DialogFactory
 			case IconGrid:
 			{
                 int iconDIP = 50;
-				int imageSize = Util.dpToPx(iconDIP);
+				int imageSize = TaskerUtils.scaleToDensity(iconDIP);
 				int innerSize = imageSize - (2 * margin);
 
                 result = new SceneLayout();
@@ -210,15 +210,15 @@ public final class DialogFactory
 			default:
 			{
                 // main icon and text
-                int totalWidth = Util.dpToPx(180),
-                        totalHeight = Util.dpToPx(50);
+                int totalWidth = TaskerUtils.scaleToDensity(180),
+                        totalHeight = TaskerUtils.scaleToDensity(50);
 
                 // All positions derive from a 180x50 dp item. Assuming 1 px per dp and a 5 px
                 // margin: index text runs x 5-25, label 30-125, icon 130-175. All three run y 5 to
                 // 45. height2 is used as the bottom edge, not as a height.
                 int index = margin,
                         header = margin,
-                        index2 = index + Util.dpToPx(20),
+                        index2 = index + TaskerUtils.scaleToDensity(20),
                         height2 = totalHeight - header,
                         label = index2 + header,
                         // main icon
@@ -272,15 +272,15 @@ public final class DialogFactory
                                       int iconGridSquareSizeDIP)
 
     {
-        SharedPreferences prefs = context == null ? null : Util.getPrefs(context);
+        SharedPreferences prefs = context == null ? null : TaskerUtils.getMainPrefs(context);
 
         // Every type except Standard is laid out as a grid, and only Standard gets the title and
         // footer. The name below gives the icon-grid name only to IconGrid and the icon-and-text
         // name to every other type, Standard included.
         boolean iconGrid = menuType != MenuType.Standard;
 
-        int margin = Util.dpToPx(UISpacingDIP);
-        int height = Util.dpToPx(35);
+        int margin = TaskerUtils.scaleToDensity(UISpacingDIP);
+        int height = TaskerUtils.scaleToDensity(35);
         int shadowDepth = height / 4;
 
         boolean includeBackTitle = menuType == MenuType.Standard;
@@ -295,10 +295,10 @@ public final class DialogFactory
             width = gridCell.x + (2 * margin);
             dialogHeight = gridCell.y + (2 * margin);
         } else {
-            width = Util.dpToPx(180) + (2 * margin);
+            width = TaskerUtils.scaleToDensity(180) + (2 * margin);
             // Header, one margin, room for two 50 dp items, one margin, then the outer margins. At
             // 1 px per dp and a 5 px margin that is 35 + 5 + 100 + 5 + 10 = 155.
-            dialogHeight = height + margin + Util.dpToPx(50) * 2 + margin + (2 * margin);
+            dialogHeight = height + margin + TaskerUtils.scaleToDensity(50) * 2 + margin + (2 * margin);
         }
 
         menuLayout.setName(menuType == MenuType.IconGrid ? getIconGridMenuName() : getIconAndTextMenuName());
@@ -329,7 +329,7 @@ public final class DialogFactory
         // A null context is accepted here: prefs stay null so default colours are used, and the
         // sample item is labelled "Example".
         String menuName = context == null ? "Example"
-                : StringRes.getString(context, 1315, new Object[0]);
+                : ResourceUtils.getString(context, 1315, new Object[0]);
 
         listElement.addItem(menuName, null, null);
 
@@ -366,7 +366,7 @@ public final class DialogFactory
         title.setTextColour(Colours.toColorString(prefs != null
                 ? prefs.getInt(PreferencesKey_HeaderTextColour, textColourDefault)
                 : textColourDefault));
-        title.setText(StringRes.getStringOr(context, 525, ControlName_Title));
+        title.setText(ResourceUtils.getStringOr(context, 525, ControlName_Title));
 
         GradientBackground back = new GradientBackground();
         back.setType(GradientType.LinearVertical);
@@ -434,10 +434,10 @@ public final class DialogFactory
 
     public static SceneLayout createPopup(Context context) {
         SharedPreferences prefs = context == null ? null
-                : Util.getPrefs(context);
+                : TaskerUtils.getMainPrefs(context);
 
-        int uiSpacingPixels = Util.dpToPx(UISpacingDIP);
-        int height = Util.dpToPx(35);
+        int uiSpacingPixels = TaskerUtils.scaleToDensity(UISpacingDIP);
+        int height = TaskerUtils.scaleToDensity(35);
         int shadowDepth = height / 4;
         // width and dialogHeight are used as pixels directly, without dpToPx.
         int width = 300;
@@ -459,7 +459,7 @@ public final class DialogFactory
         text.setHeight(dialogHeight - height - shadowDepth - (2 * uiSpacingPixels));
         text.setAlignment(TextAlignment.Centre);
         text.applyGeometry();
-        String displayText1 = StringRes.getStringOr(context, 1729, KeyText1);
+        String displayText1 = ResourceUtils.getStringOr(context, 1729, KeyText1);
         text.setText(displayText1);
         text.setEventTask(ElementEvent.Click, -936);
         text.setTextFit(TextFit.Squash);
@@ -475,9 +475,9 @@ public final class DialogFactory
     public static SceneLayout createLockDialog(Context context)
 
     {
-        int margin = Util.dpToPx(15);
-        int iconSize = Util.dpToPx(ButtonSizeDIP);
-        int buttonSpacing = Util.dpToPx(20);
+        int margin = TaskerUtils.scaleToDensity(15);
+        int iconSize = TaskerUtils.scaleToDensity(ButtonSizeDIP);
+        int buttonSpacing = TaskerUtils.scaleToDensity(20);
         int textHeight = iconSize / 2;
 
         int widthPort;
@@ -485,11 +485,11 @@ public final class DialogFactory
         int rows[][] = new int[2][10];
         int cols[][] = new int[2][10];
 
-        int headerHeight = Util.dpToPx(35);
+        int headerHeight = TaskerUtils.scaleToDensity(35);
 
-        SharedPreferences prefs = Util.getPrefs(context);
+        SharedPreferences prefs = TaskerUtils.getMainPrefs(context);
 
-        widthPort = Util.dpToPx(310);
+        widthPort = TaskerUtils.scaleToDensity(310);
 
         int portCentrex = (widthPort / 2);
 
@@ -710,7 +710,7 @@ public final class DialogFactory
 	private static Point gridCellPoint(int gridWidth, int gridHeight, int iconGridSquareSizeDIP)
 
 	{
-        int uiSpacingPixels = Util.dpToPx(UISpacingDIP);
+        int uiSpacingPixels = TaskerUtils.scaleToDensity(UISpacingDIP);
 
         // columns and the rows needed to hold the given count
         int numCellsX = iconGridSquareSizeDIP / (iconGridSquareSizeDIP / 5 + 1);
@@ -744,7 +744,7 @@ public final class DialogFactory
 
     public static void showDismissIcon(boolean show, SceneLayout layout) {
 
-        int iconSize = Util.dpToPx(24);
+        int iconSize = TaskerUtils.scaleToDensity(24);
         // The element name is both the marker that the icon exists and the key for removing it.
         // Repeated calls with the same flag change nothing.
         boolean present = layout.hasElement("XXXXXXXX");
@@ -781,18 +781,18 @@ public final class DialogFactory
     public static SceneLayout createVariableQueryDialog(Context context) {
 
         SharedPreferences prefs = context == null ? null
-                : Util.getPrefs(context);
+                : TaskerUtils.getMainPrefs(context);
 
-        int width = Util.dpToPx(190);
-        int height = Util.dpToPx(180);
+        int width = TaskerUtils.scaleToDensity(190);
+        int height = TaskerUtils.scaleToDensity(180);
 
-        int uiSpacingPixels = Util.dpToPx(UISpacingDIP);
-        int headerHeight = Util.dpToPx(35);
-        int buttonSize = Util.dpToPx(ButtonSizeDIP);
+        int uiSpacingPixels = TaskerUtils.scaleToDensity(UISpacingDIP);
+        int headerHeight = TaskerUtils.scaleToDensity(35);
+        int buttonSize = TaskerUtils.scaleToDensity(ButtonSizeDIP);
 
         // The bottom strip holds the buttons plus 4 dp. The footer below is given this height so
         // it spans the buttons.
-        int acceptCancelHeight = buttonSize + 0 + Util.dpToPx(4);
+        int acceptCancelHeight = buttonSize + 0 + TaskerUtils.scaleToDensity(4);
 
         // Both buttons sit flush with the bottom, side by side from x 0: accept at 0, cancel at
         // one button width.
@@ -800,7 +800,7 @@ public final class DialogFactory
         int acceptButtonX = 0;
         int cancelButtonX = buttonSize + acceptButtonX;
 
-        int editHeight = Util.dpToPx(48);
+        int editHeight = TaskerUtils.scaleToDensity(48);
 
         SceneLayout dialog = new SceneLayout();
 
@@ -867,10 +867,10 @@ public final class DialogFactory
 
     public static SceneLayout createPopupTaskButtons(Context context) {
 
-        int uiSpacingPixels = Util.dpToPx(UISpacingDIP);
-        int width = Util.dpToPx(250);
-        int height = Util.dpToPx(200);
-        int buttonHeight = Util.dpToPx(ButtonSizeDIP);
+        int uiSpacingPixels = TaskerUtils.scaleToDensity(UISpacingDIP);
+        int width = TaskerUtils.scaleToDensity(250);
+        int height = TaskerUtils.scaleToDensity(200);
+        int buttonHeight = TaskerUtils.scaleToDensity(ButtonSizeDIP);
         // Integer division: (250 - 20) / 3 = 76 at 1 px per dp. The buttons start at x 5, 86 and
         // 167, and any remainder stays as extra space at the right.
         int buttonWidth = (width - (4 * uiSpacingPixels)) / NumDialogTaskButtons;
@@ -890,7 +890,7 @@ public final class DialogFactory
         taskLabel.setWidth(width - (2 * uiSpacingPixels));
         taskLabel.setHeight(height - buttonHeight - (2 * uiSpacingPixels));
         taskLabel.setAlignment(TextAlignment.Centre);
-        taskLabel.setText(StringRes.getStringOr(context, 1729, KeyText1));
+        taskLabel.setText(ResourceUtils.getStringOr(context, 1729, KeyText1));
         taskLabel.applyGeometry();
         taskLabel.setTextFit(TextFit.Squash);
         popup.addElement(taskLabel);
@@ -940,10 +940,10 @@ public final class DialogFactory
     public static SceneLayout createHtmlPopup(Context context) {
 
         SharedPreferences prefs = context == null ? null
-                : Util.getPrefs(context);
+                : TaskerUtils.getMainPrefs(context);
 
-        int uiSpacingPixels = Util.dpToPx(UISpacingDIP);
-        int headerHeight = Util.dpToPx(35);
+        int uiSpacingPixels = TaskerUtils.scaleToDensity(UISpacingDIP);
+        int headerHeight = TaskerUtils.scaleToDensity(35);
         int shadowDepth = headerHeight / 4;
         int width = 300;
         int dialogHeight = 250;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 public final class DialogHelper {
     public static TextBoxDialog showOkDialog(Context context, int title, int messageId) {
-        return showOkDialog(context, title, ResourceUtils.getSpanned(context, messageId));
+        return showOkDialog(context, title, ResourceUtils.getStyledText(context, messageId));
     }
 
     /**
@@ -29,11 +29,11 @@ public final class DialogHelper {
      * is shown whatever they hold.
      */
     public static void handleEvent(Context context, ArgSource argSource) {
-        String group = argSource.getArg(1).getValue();
-        String id = argSource.getArg(2).getValue();
+        String group = argSource.getStringArg(1).getValue();
+        String id = argSource.getStringArg(2).getValue();
         if (!TextUtils.isEmpty(id) && !TextUtils.isEmpty(group)) {
-            TaskerUtils.isNotSupported();
+            TaskerUtils.isFeatureEnabled();
         }
-        TaskerUtils.showToastByResId(context, 1194, new Object[0]);
+        TaskerUtils.showErrorRes(context, 1194, new Object[0]);
     }
 }

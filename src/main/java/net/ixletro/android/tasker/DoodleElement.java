@@ -74,7 +74,7 @@ public final class DoodleElement extends BaseElement implements TabFactory {
 	// points the image content at a new randomly named file in the doodle cache directory
 	private void createCacheFile()
 	{
-		final ImageArgIcon ica = (ImageArgIcon)this.getContentAt( 1 );
+		final ImageArgIcon ica = (ImageArgIcon)this.getImageArg( 1 );
 		// The name is the random int's text plus ".bmp", so it can start with a minus sign, e.g.
 		// "-42.bmp".
 		final String fileName = String.valueOf( new Random().nextInt() + ".bmp" );
@@ -101,7 +101,7 @@ public final class DoodleElement extends BaseElement implements TabFactory {
 	 */
 	private File getBitmapFile()
 	{
-		return new File( (((ImageArgIcon)this.getContentAt( 1 )).getFileName() ) );
+		return new File( (((ImageArgIcon)this.getImageArg( 1 )).getFileName() ) );
 	}
 
 	/**
@@ -141,7 +141,7 @@ public final class DoodleElement extends BaseElement implements TabFactory {
 		{
 			// Any exception is logged and null is returned, so callers must allow for null, as
 			// dispatchEvent does.
-			sb = ((ImageArgIcon)this.getContentAt( 1 )).getBitmap( ctx, width, height, false, "WED.getBitmap" );
+			sb = ((ImageArgIcon)this.getImageArg( 1 )).getBitmap( ctx, width, height, false, "WED.getBitmap" );
 		}
 
 		catch( Exception e )
@@ -152,7 +152,7 @@ public final class DoodleElement extends BaseElement implements TabFactory {
 		return sb;
 	}
 	
-	public final ImageArgIcon getTopView() { return ((ImageArgIcon)this.getContentAt( 1 )); }
+	public final ImageArgIcon getTopView() { return ((ImageArgIcon)this.getImageArg( 1 )); }
 
 	// -----------------------------------------------------------------------------------------
 

@@ -85,23 +85,23 @@ public abstract class Entity
 
 	public final void load(ActionDataReader xml)
 	{
-		name = xml.readString("nme");
-		description = xml.readString("descr", null);
-		locked = xml.readBoolean("lk", false);
+		name = xml.getString("nme");
+		description = xml.getStringOrDefault("descr", null);
+		locked = xml.getBoolean("lk", false);
 
 		// A missing edate or cdate defaults to the load time rather than zero.
-		editDate = xml.readLong("edate", System.currentTimeMillis());
+		editDate = xml.getLong("edate", System.currentTimeMillis());
 
 		// default to assumption item is created now, may be overridden by loaded data
-		createDate = xml.readLong("cdate", System.currentTimeMillis());
+		createDate = xml.getLong("cdate", System.currentTimeMillis());
 
 		// Privacy is an attribute on the nme and descr elements. When absent it stays Unset, and
 		// save writes it back only when not Unset.
-		String privacyStr = xml.readAttribute("nme", "privacy");
+		String privacyStr = xml.getAttribute("nme", "privacy");
 		if (privacyStr != null)
 			namePrivacy = PortalManager.parseVisibility(privacyStr);
 
-		privacyStr = xml.readAttribute("descr", "privacy");
+		privacyStr = xml.getAttribute("descr", "privacy");
 		if (privacyStr != null)
 			descriptionPrivacy = PortalManager.parseVisibility(privacyStr);
 	}
@@ -109,22 +109,22 @@ public abstract class Entity
 	protected final void save(ActionDataReader xml, int flags)
 	{
 		if (name != null)
-			xml.writeString("nme", name);
+			xml.putString("nme", name);
 		if (description != null)
-			xml.writeString("descr", description);
+			xml.putString("descr", description);
 		// Flag bit 2 leaves the lock out of the output. The lock is written only when true, since
 		// load defaults it to false.
 		if (((flags & 2) == 0) && locked)
-			xml.writeBoolean("lk", locked);
+			xml.putBoolean("lk", locked);
 
-		xml.writeLong("edate", editDate);
-		xml.writeLong("cdate", createDate);
+		xml.putLong("edate", editDate);
+		xml.putLong("cdate", createDate);
 
 		if (namePrivacy != Visibility.Unset)
-			xml.writeAttribute("nme", "privacy", namePrivacy.toString());
+			xml.setAttribute("nme", "privacy", namePrivacy.toString());
 
 		if (descriptionPrivacy != Visibility.Unset)
-			xml.writeAttribute("descr", "privacy", descriptionPrivacy.toString());
+			xml.setAttribute("descr", "privacy", descriptionPrivacy.toString());
 	}
 
 	public final void setActive(boolean active)

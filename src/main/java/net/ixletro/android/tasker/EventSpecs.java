@@ -232,7 +232,7 @@ public final class EventSpecs
 
 	public static Visibility getPrivacyLevel(int eventCode, int argNum)
 	{
-		return getEventSpec(eventCode).getPrivacyLevel(argNum);
+		return getEventSpec(eventCode).getArgVisibility(argNum);
 	}
 
 	/**
@@ -246,7 +246,7 @@ public final class EventSpecs
 
 	public static String getArgDataType(int eventCode, int i)
 	{
-		return getEventSpec(eventCode).getArgDataType(i);
+		return getEventSpec(eventCode).getArgSpec(i);
 	}
 
 	/**
@@ -294,7 +294,7 @@ public final class EventSpecs
 	public static String getArgNameLocal(Resources res, int eventCode, int argNum)
 	{
 		LabeledItem eventSpec = (LabeledItem) eventSpecsByCode.get(eventCode);
-		return ResourceUtils.getResourceString(res, eventSpec.getArgNameResId(argNum), new Object[0]);
+		return ResourceUtils.getString(res, eventSpec.getArgNameId(argNum), new Object[0]);
 	}
 
 	
@@ -401,7 +401,7 @@ public final class EventSpecs
 			break;
 
 		default:
-			actions = new String[] { EventSpecs.getEventSpec(eventContext.getEventCode()).getAction() };
+			actions = new String[] { EventSpecs.getEventSpec(eventContext.getEventCode()).getSubtitle() };
 			break;
 		}
 
@@ -444,7 +444,7 @@ public final class EventSpecs
 
 				checkPackageAvailability(pm);
 
-				if (!TaskerUtils.canReceiveSms(pm))
+				if (!TaskerUtils.haveSmsMms(pm))
 					unavailableEventCodes.add(7);
 			}
 
@@ -569,7 +569,7 @@ public final class EventSpecs
 	 */
 	public static String getCategoryName(Resources res, int categoryCode)
 	{
-		return ResourceUtils.getResourceString(res, (Integer) categoryNameIds.get(categoryCode), new Object[0]);
+		return ResourceUtils.getString(res, (Integer) categoryNameIds.get(categoryCode), new Object[0]);
 	}
 
 	public static int getCategoryEventCount(int categoryIndex)
@@ -638,12 +638,12 @@ public final class EventSpecs
 	public static String getEventTypeName(int eventCode)
 	{
 		LabeledItem eventSpec = (LabeledItem)eventSpecsByCode.get(eventCode);
-		return eventSpec.getTypeName();
+		return eventSpec.getSettingName();
 	}
 
 	public static boolean isSystemEvent(int eventCode)
 	{
-		return ((LabeledItem) eventSpecsByCode.get(eventCode)).isSystemEvent();
+		return ((LabeledItem) eventSpecsByCode.get(eventCode)).isChecked();
 	}
 
 	public static boolean isEventEnabled(int eventCode)
@@ -660,7 +660,7 @@ public final class EventSpecs
 	{
 		eventSpecNames = new String[eventSpecs.length];
 		for (int i = 0; i < eventSpecs.length; i++)
-			eventSpecNames[i] = ResourceUtils.getString(c, eventSpecs[i].getLabelResId(), new Object[0]);
+			eventSpecNames[i] = ResourceUtils.getString(c, eventSpecs[i].getNameId(), new Object[0]);
 	}
 
 	/**
@@ -697,7 +697,7 @@ public final class EventSpecs
 
 	public static void populateFeatureEvents(Context c, Editor e, boolean all, List disabledItems)
 	{
-		ActionBase.addFeatureItems(c, e, FeatureKind.FeatureEvent, eventSpecNames, "eh", eventSpecs, all, disabledItems);
+		ActionBase.addFeatureItems(c, e, ContextCategory.FeatureEvent, eventSpecNames, "eh", eventSpecs, all, disabledItems);
 	}
 
 	/**
@@ -841,7 +841,7 @@ public final class EventSpecs
 				for (int argNo = 0; argNo < argCount; argNo++)
 				{
 					int dtCode = getArgTypeCode(eventCode, argNo);
-					String datatype = ValueUtil.getDataTypeName(dtCode);
+					String datatype = ValueUtil.getTypeName(dtCode);
 					String [] options = null;
 					String contentType = null;
 					// Type code 0 gets "option" when an option list exists, else
@@ -874,7 +874,7 @@ public final class EventSpecs
 
 	public static int getArgTypeCode(int eventCode, int i)
 	{
-		return getEventSpec(eventCode).getArgType(i);
+		return getEventSpec(eventCode).getArgKind(i);
 	}
 
 

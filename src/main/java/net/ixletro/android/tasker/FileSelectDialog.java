@@ -129,7 +129,7 @@ public class FileSelectDialog extends BaseDialog
 		 
 		 if (baseStartDir == null || !baseStartDir.exists())
 		 {
-			 TaskerUtils.showErrorToast(context,
+			 TaskerUtils.showError(context,
 					 					ResourceUtils.getString(context, 149, new Object[0]) + ": " + startPath, new Object[0]);
 			 baseStartDir = new File("/");
 		 }
@@ -137,7 +137,7 @@ public class FileSelectDialog extends BaseDialog
 		 {
 			 if (!baseStartDir.isDirectory())
 			 {
-				 TaskerUtils.showToastByResId(context, 1282, new Object[0]);
+				 TaskerUtils.showErrorRes(context, 1282, new Object[0]);
 				 baseStartDir = new File("/");
 			 }
 		 }

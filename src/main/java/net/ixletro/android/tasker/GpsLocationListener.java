@@ -31,7 +31,7 @@ final class GpsLocationListener implements LocationListener
 		final long now = System.currentTimeMillis();
 		
 		// The delay is the fix's age on arrival. A fix stamped 1500 ms before now records 1500.
-		TaskerVariables.setGpsFixDelay(now - l.getTime());
+		VariableUtil.setTimeOffset(now - l.getTime());
 		
 		// use the current time as the fix time
 		l.setTime(now);
@@ -53,7 +53,7 @@ final class GpsLocationListener implements LocationListener
 		
 		GeoUtils.storeGpsFix(service, l);
 
-		TaskerVariables.updateGpsLocation(service);
+		VariableUtil.updateGpsFix(service);
 
 		// This is set only after the comparison, so the next fix is judged against this one.
 		service.lastGpsLocation = l;

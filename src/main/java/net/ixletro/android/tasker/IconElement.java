@@ -54,7 +54,7 @@ public final class IconElement extends BaseElement implements TabFactory
 	/**
 	 * False when the image content at index 1 is the default icon.
 	 */
-	private boolean hasSource() { return ! ((ImageArgIcon)(this.getContentAt( 1 ))).isDefaultIcon(); }
+	private boolean hasSource() { return ! ((ImageArgIcon)(this.getImageArg( 1 ))).isDefaultIcon(); }
 	
 	// --------------------------------------------------------------------------------------
 
@@ -80,7 +80,7 @@ public final class IconElement extends BaseElement implements TabFactory
 	public final String getTypeLabel( Context ctx )
 	{	
 		return hasSource() ? 
-				((ImageArgIcon)(this.getContentAt( 1 ))).getUri( ctx ).toString()
+				((ImageArgIcon)(this.getImageArg( 1 ))).getUri( ctx ).toString()
 				:
 				null;
 	}
@@ -110,7 +110,7 @@ public final class IconElement extends BaseElement implements TabFactory
 				try
 				{
 					// see if the previous image can be reused
-					final ImageArgIcon imageSource = ((ImageArgIcon)(this.getContentAt( 1 )));
+					final ImageArgIcon imageSource = ((ImageArgIcon)(this.getImageArg( 1 )));
 					newImage = 
 						(
 								this.cachedSource == null
@@ -156,7 +156,7 @@ public final class IconElement extends BaseElement implements TabFactory
 
 	}
 
-	public final void collectSources( Set rf ) { if( hasSource() ) ((ImageArgIcon)(this.getContentAt( 1 ))).addIconRefTo( rf ); }
+	public final void collectSources( Set rf ) { if( hasSource() ) ((ImageArgIcon)(this.getImageArg( 1 ))).collectReferences( rf ); }
 	public final void setSource( final ImageArgIcon ica ) { this.setContent( 1, ica ); }
 	
 	public final void bindHandler( ElementEventListener h, ElementEventFilters eventSet )
@@ -169,14 +169,14 @@ public final class IconElement extends BaseElement implements TabFactory
 		return 
 			this.hasSource()
 			&&
-			((ImageArgIcon)(this.getContentAt( 1 ))).hasVarName()
+			((ImageArgIcon)(this.getImageArg( 1 ))).hasVarName()
 			;
 	}
 	
 	public final String[] getParamOptions( final Resources r, int paramId )
 	{ return null; }
 
-	public final ImageArgIcon hasFrame() { return ((ImageArgIcon)(IconElement.this.getContentAt( 1 ))); }
+	public final ImageArgIcon hasFrame() { return ((ImageArgIcon)(IconElement.this.getImageArg( 1 ))); }
 	public final int getTopView() { return getParamValue( 2 ); }
 	
 	public final ElementEvent[] getEvents() { return events5; }

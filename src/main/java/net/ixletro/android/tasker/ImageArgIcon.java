@@ -50,7 +50,7 @@ public class ImageArgIcon extends ActionArg
     setIconResId(paramInt);
   }
 
-  public ImageArgIcon(ElementState paramElementState)
+  public ImageArgIcon(ActionDataReader paramElementState)
   {
     super(paramElementState, "Img", 2);
     this.packageName = paramElementState.getString("pkg");
@@ -128,7 +128,7 @@ public class ImageArgIcon extends ActionArg
   {
     // Copies through the storage form, so a new field must be handled in both toStorage and the
     // storage constructor or copies drop it.
-    return new ImageArgIcon(toStorage(0));
+    return new ImageArgIcon(createTab(0));
   }
 
   public boolean equals(Object paramObject)
@@ -144,7 +144,7 @@ public class ImageArgIcon extends ActionArg
     if ((hasVarName()) && (paramBundle != null))
     {
       String str = this.varName;
-      this.varName = TaskerVariables.expandTextWithOptions(paramContext, this.varName, false, true, paramBundle);
+      this.varName = VariableUtil.replaceVariablesFiltered(paramContext, this.varName, false, true, paramBundle);
       Logger.debug("ActionArgIcon", "resolveLocalVars: " + str + " -> " + this.varName);
     }
   }
@@ -193,7 +193,7 @@ public class ImageArgIcon extends ActionArg
     // fall through to the shortcut resource branch.
     if (hasVarName())
     {
-      String str2 = TaskerVariables.getValue(paramContext, this.varName);
+      String str2 = VariableUtil.replaceGlobalVariables(paramContext, this.varName);
       Logger.debug("ActionArgIcon", "getResolvedVar: " + this.varName + " -> " + str2);
       if (str2 != null)
       {
@@ -303,7 +303,7 @@ public class ImageArgIcon extends ActionArg
     return bool;
   }
 
-  public final void addIconRefTo(Set<TaskerRef> paramSet)
+  public final void collectReferences(Set<TaskerRef> paramSet)
   {
     TaskerRef localTaskerRef1 = null;
     // Default icons add no reference. Icon-pack is checked before activity because both carry a
@@ -431,11 +431,11 @@ public class ImageArgIcon extends ActionArg
     return this.uriString != null;
   }
 
-  public final ElementState toStorage(int paramInt)
+  public final ActionDataReader createTab(int paramInt)
   {
     // Writes only non-null fields and omits icn for the default icon; the storage constructor
     // restores both.
-    ElementState localElementState = new ElementState("Img", 2);
+    ActionDataReader localElementState = new ActionDataReader("Img", 2);
     super.writeBase(localElementState);
     if (this.packageName != null)
       localElementState.putString("pkg", this.packageName);

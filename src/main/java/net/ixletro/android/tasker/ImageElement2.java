@@ -33,7 +33,7 @@ public abstract class ImageElement2 extends BaseElement {
 	}
 
 		
-	public ImageElement2(ElementType elementType, Shape defaultShape, ElementState tabState, String groupName, int groupVersion) {
+	public ImageElement2(ElementType elementType, Shape defaultShape, ActionDataReader tabState, String groupName, int groupVersion) {
 		super(elementType, tabState, groupName, groupVersion);
 
 		shape = defaultShape;
@@ -77,7 +77,7 @@ public abstract class ImageElement2 extends BaseElement {
 	}
 
 	@Override
-	public final void saveTo(ElementState s, int format) {
+	public final void saveTo(ActionDataReader s, int format) {
 		super.saveTo(s, format);
 	}
 	
@@ -92,9 +92,9 @@ public abstract class ImageElement2 extends BaseElement {
 	public final boolean matchesFilter(String filter, String processName) {
         // Also matches when the filter names a variable used in any of the three colours.
         return super.matchesFilter(filter, processName) ||
-        TaskerVariables.containsVarName(shape.getStartColour(), filter, true) ||
-        TaskerVariables.containsVarName(shape.getEndColour(), filter, true) ||
-        TaskerVariables.containsVarName(shape.getCentreColour(), filter, true);
+        VariableUtil.containsVariable(shape.getStartColour(), filter, true) ||
+        VariableUtil.containsVariable(shape.getEndColour(), filter, true) ||
+        VariableUtil.containsVariable(shape.getCentreColour(), filter, true);
 	}
 	
     @Override

@@ -42,8 +42,8 @@ final class ItemLabelComparator implements Comparator
         else {
     		// A key missing from labelsByKey gives null here, and unboxing it throws
     		// NullPointerException.
-    		String s1 = ResourceUtils.getResourceString(context, (int)(Integer)labelsByKey.get(i1), new Object[0]);
-    		String s2 = ResourceUtils.getResourceString(context, (int)(Integer)labelsByKey.get(i2), new Object[0]);
+    		String s1 = ResourceUtils.getString(context, (int)(Integer)labelsByKey.get(i1), new Object[0]);
+    		String s2 = ResourceUtils.getString(context, (int)(Integer)labelsByKey.get(i2), new Object[0]);
 
     		// Case is ignored, so labels that differ only in case compare equal and keep their
     		// input order, because Collections.sort is stable.

@@ -56,7 +56,7 @@ final class LightSensorListener implements SensorEventListener {
 						}
 					}
 					// The raw reading is stored even when the percentage step is skipped.
-					TaskerVariables.storeByIndex(service, 47, String.valueOf(l));
+					VariableUtil.storeByIndex(service, 47, String.valueOf(l));
 				}catch(Exception e){
 					Logger.logException("M", "onSensorChanged (light)", e);
 				}

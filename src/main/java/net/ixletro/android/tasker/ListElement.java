@@ -49,7 +49,7 @@ public class ListElement extends BaseElement implements TabFactory {
     private int numColumns = -1;
 
     public ListElement(Context context, ListStyle style) {
-        super(Layout.LIST);
+        super(ElementType.LIST);
 
         // Keeps a layout already present in param 4 and only builds the built-in one when it is
         // unset.
@@ -58,7 +58,7 @@ public class ListElement extends BaseElement implements TabFactory {
     }
 
     public ListElement(ActionDataReader reader) {
-        super(Layout.LIST, reader, "ListElement", 1);
+        super(ElementType.LIST, reader, "ListElement", 1);
 
         loadItems(reader, items);
     }
@@ -125,9 +125,9 @@ public class ListElement extends BaseElement implements TabFactory {
     public static void loadItems(ActionDataReader reader, List<ListItem> items) {
         int idx = 0;
         while (true) {
-            String key = ActionDataReader.indexedKey("item", idx++);
-            if (reader.hasKey(key))
-                items.add(new ListItem(reader.readItem(key)));
+            String key = ActionDataReader.argKey("item", idx++);
+            if (reader.has(key))
+                items.add(new ListItem(reader.readArg(key)));
             else
                 break;
         }
@@ -168,7 +168,7 @@ public class ListElement extends BaseElement implements TabFactory {
     private void fillFromVar(Context context) {
         // from variable
         try {
-            String value = VariableUtil.getStoredValue(context, getNameAt(2));
+            String value = VariableUtil.getStoredGlobal(context, getNameAt(2));
             if (!TextUtils.isEmpty(value)) {
                 // An empty or null value adds no items. String.split drops trailing empty parts,
                 // so "a,b," gives two items.
@@ -184,7 +184,7 @@ public class ListElement extends BaseElement implements TabFactory {
 
     public static boolean hasItems(ActionDataReader reader) {
         // Checks only index 0, the same key whose absence makes loadItems stop at once.
-        return reader.hasKey(ActionDataReader.indexedKey("item", 0));
+        return reader.has(ActionDataReader.argKey("item", 0));
     }
 
     public static String[] getTitles(Resources resources) {
@@ -331,9 +331,9 @@ public class ListElement extends BaseElement implements TabFactory {
                     try {
                         // Positions run from 1 to the returned bound. A missing entry becomes an
                         // empty item, so positions stay aligned with array indices.
-                        int maxIndex = VariableUtil.findIndexBound(context, baseName, -6, null);
+                        int maxIndex = VariableUtil.queryArrayIndex(context, baseName, -6, null);
                         for (int i = 1; i <= maxIndex; i++) {
-                            String value = VariableUtil.getStoredValue(context, baseName + i);
+                            String value = VariableUtil.getStoredGlobal(context, baseName + i);
                             if (value == null)
                                 value = "";
 
@@ -529,7 +529,7 @@ public class ListElement extends BaseElement implements TabFactory {
         if (getSourceType() == ListSourceType.Var)
             matched = getNameAt(2).equals(name);
         else if (getSourceType() == ListSourceType.VarArray)
-            matched = getNameAt(2).equals(VariableUtil.stripIndexSuffix(name));
+            matched = getNameAt(2).equals(VariableUtil.stripIndex(name));
 
         if (matched)
             needsRefresh = true;

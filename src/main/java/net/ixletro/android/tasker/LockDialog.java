@@ -126,7 +126,7 @@ public class LockDialog extends BaseDialog implements View.OnClickListener
         findViewById(R.id.button_done).setOnClickListener(this);
         findViewById(R.id.button_cancel).setOnClickListener(this);
         ((TextView)findViewById(R.id.title)).setText
-                            (ResourceUtils.getFormattedString(getContext(), 
+                            (ResourceUtils.getString(getContext(), 
                              1728, new Object[0]));
 
         ThemeUtils.applyThemeToDialog(this);
@@ -241,7 +241,7 @@ public class LockDialog extends BaseDialog implements View.OnClickListener
             }
             else 
             {
-                TaskerUtils.showToastByResId(getContext(), 1684, new Object[0]);
+                TaskerUtils.showErrorRes(getContext(), 1684, new Object[0]);
                 // The wrong entry is cleared so the next attempt starts from empty.
                 passcodeText.setText("");
             }

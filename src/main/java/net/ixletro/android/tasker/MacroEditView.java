@@ -296,7 +296,7 @@ public class MacroEditView extends LinearLayout implements DialogInterface.OnCan
 		actionList.setOnItemClickListener(new ActionItemClickListener(this));
 		actionList.setOnTouchListener(new ActionTouchListener(this));
 
-		listHint.setText(ResourceUtils.getText(context, 1044));
+		listHint.setText(ResourceUtils.getString(context, 1044));
 		listHint.setOnLongClickListener(new HintLongClickListener(this));
 
 		dragHelper.setup(
@@ -325,7 +325,7 @@ public class MacroEditView extends LinearLayout implements DialogInterface.OnCan
 	}
 
 	public final void populateMenu(Menu menu) {
-		TaskerUtils.addMenuItems(context, menu, 54, 53);
+		TaskerUtils.addHelpAndSortMenuItems(context, menu, 54, 53);
 		menu.add(0, 57, 0, ResourceUtils.getString(parentActivity, 973)).setIcon(android.R.drawable.ic_input_get);
 		menu.add(0, 55, 0, ResourceUtils.getString(parentActivity, 1108)).setIcon(android.R.drawable.ic_input_get);
 		menu.add(0, 56, 0, ResourceUtils.getString(parentActivity, 1656)).setIcon(android.R.drawable.ic_menu_gallery);
@@ -336,7 +336,7 @@ public class MacroEditView extends LinearLayout implements DialogInterface.OnCan
 
 		// sneaky check: name already exists
 		if (taskDatabase.containsName(newTaskName))
-			TaskerUtils.showToastByResId(parentActivity, 1618);
+			TaskerUtils.showErrorRes(parentActivity, 1618);
 		else {
 			// The task is replaced by a single action built from the app's package, class and
 			// label, and takes the app's icon.
@@ -356,7 +356,7 @@ public class MacroEditView extends LinearLayout implements DialogInterface.OnCan
 				// The returned count of existing tasks is shown in a toast when above zero.
 				final int numExisting = taskDatabase.setTaskName(currentTask, newTaskName, -1);
 				if (numExisting > 0)
-					TaskerUtils.showToastById(parentActivity, 705, numExisting);
+					TaskerUtils.showShortToastRes(parentActivity, 705, numExisting);
 
 				taskDatabase.markDirty();
 			}
@@ -431,20 +431,20 @@ public class MacroEditView extends LinearLayout implements DialogInterface.OnCan
 
 		// safety check: if currentTask not set, prompt as if cancelled
 		if (currentTask == null)
-			TaskerUtils.showToastByResId(parentActivity, 1285);
+			TaskerUtils.showErrorRes(parentActivity, 1285);
 		else {
 			// Empty tasks are rejected only when the id is not temporary and quiet is false; this
 			// returns before the validity checks.
 			if (!isPersistedTask() && !quiet)
 				if (currentTask.getNumActions() == 0) {
-					TaskerUtils.showToastByResId(parentActivity, 894);
+					TaskerUtils.showErrorRes(parentActivity, 894);
 					return false;
 				}
 
 			if (!currentTask.isValid())
-				TaskerUtils.showToastByResId(parentActivity, 313);
+				TaskerUtils.showErrorRes(parentActivity, 313);
 			else if (!currentTask.checkReferences(false))
-				TaskerUtils.showToastByResId(parentActivity, 522);
+				TaskerUtils.showErrorRes(parentActivity, 522);
 			else
 				ok = true;
 		}
@@ -519,7 +519,7 @@ public class MacroEditView extends LinearLayout implements DialogInterface.OnCan
 			intent.putStringArrayListExtra("el", editingSceneElements);
 		}
 
-		TaskerVariables.putVariableNames(parentActivity, taskDatabase, currentTask, intent, relevantVariableNames);
+		VariableUtil.putAvailableNames(parentActivity, taskDatabase, currentTask, intent, relevantVariableNames);
 
 		if(index >= 0) {
 			final TaskAction taskAction = currentTask.getAction(index);
@@ -611,7 +611,7 @@ public class MacroEditView extends LinearLayout implements DialogInterface.OnCan
 				}
 
 				int actionIndex = data.getIntExtra("actionindex", -1);
-				final TaskAction newAction = new TaskAction(new ActionBundle(actionBundle));
+				final TaskAction newAction = new TaskAction(new ActionDataReader(actionBundle));
 
 				// replacing an existing action: keep its label and enabled state
 				if (actionIndex >= 0) {
@@ -688,7 +688,7 @@ public class MacroEditView extends LinearLayout implements DialogInterface.OnCan
 
 			ArrayList carList = taskDatabase.getTasks(
 					-2,
-					SortOrder.Alpha);
+					AlphaMode.Alpha);
 
 			ArrayList taskList = taskDatabase.getNames(carList);
 
@@ -858,7 +858,7 @@ public class MacroEditView extends LinearLayout implements DialogInterface.OnCan
 				if (!TextUtils.isEmpty(title)) {
 					// now check not duplicate title
 					if (taskDatabase.containsName(title)) {
-						TaskerUtils.showToastByResId(parentActivity, 1528);
+						TaskerUtils.showErrorRes(parentActivity, 1528);
 						parentActivity.showDialog(DIALOG_TASK_NEW);
 					} else {
 						// good name at this point, make it

@@ -50,7 +50,7 @@ public final class MapElement extends BaseElement implements TabFactory {
 
 	public MapElement() { super(ElementType.MAP); }
 
-	public MapElement(ElementState tabState) {
+	public MapElement(ActionDataReader tabState) {
 		super(ElementType.MAP, tabState, "SceneElement", 1);
 	}
 
@@ -78,8 +78,8 @@ public final class MapElement extends BaseElement implements TabFactory {
 	public final MyMapView hasFrame() { return (MyMapView)(this.getDisplay()); }
 		
 	@Override
-	public final ElementState createTab(int tabId) {
-		ElementState state = new ElementState("SceneElement", 1);			
+	public final ActionDataReader createTab(int tabId) {
+		ActionDataReader state = new ActionDataReader("SceneElement", 1);			
 		super.saveTo(state, tabId);
 		return state;
 	}
@@ -405,7 +405,7 @@ public final class MapElement extends BaseElement implements TabFactory {
 	}
 
 	private boolean hasStoredCoord() {
-		return this.getCellAt(1).isDefaultIcon();
+		return this.getStringArg(1).isDefaultIcon();
 	}
 
 	/**

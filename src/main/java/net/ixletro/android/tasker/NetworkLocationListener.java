@@ -35,7 +35,7 @@ final class NetworkLocationListener implements LocationListener
 
 		GeoUtils.storeNetworkFix(service, l);
 
-		TaskerVariables.updateNetLocation(service);
+		VariableUtil.updateNetFix(service);
     service.checkFinished();
 	}
 }

@@ -15,7 +15,7 @@ public final class OvalElement extends ImageElement2 implements TabFactory {
 
 	public OvalElement() { super(ElementType.OVAL, new OvalShape()); }
 
-	public OvalElement(ElementState state) {
+	public OvalElement(ActionDataReader state) {
 		super(ElementType.OVAL, new OvalShape(), state, "OvalElement", 1);
 	}
 
@@ -28,8 +28,8 @@ public final class OvalElement extends ImageElement2 implements TabFactory {
 	}
 
 	@Override
-	public final ElementState createTab(int tabId) {
-		ElementState s = new ElementState("OvalElement", 1);
+	public final ActionDataReader createTab(int tabId) {
+		ActionDataReader s = new ActionDataReader("OvalElement", 1);
 		super.saveTo(s, tabId);
 		return s;
 	}

@@ -28,8 +28,8 @@ final class PhoneStateHandler extends Handler {
 					if (newDataState != MonitorService.signalLevel) {
 						MonitorService.access$1800(service, 22, newDataState, true);
 						MonitorService.signalLevel = newDataState;
-						if (TaskerVariables.isPending(18)) {
-							TaskerVariables.notifyChanged(service, 18);
+						if (VariableUtil.isPending(18)) {
+							VariableUtil.notifySetByIndex(service, 18);
 						}
 					}
 				} catch (NullPointerException npe) {
@@ -78,14 +78,14 @@ final class PhoneStateHandler extends Handler {
 							// variables are cleared or notified.
 							MonitorService.signalLevel = -1;
 							MonitorService.access$1500(null);
-							if (TaskerVariables.isPending(17)) {
-								TaskerVariables.clearNamedVar(service, 17);
+							if (VariableUtil.isPending(17)) {
+								VariableUtil.notifyCellIdCleared(service, 17);
 							}
-							if (TaskerVariables.isPending(18)) {
-								TaskerVariables.notifyChanged(service, 18);
+							if (VariableUtil.isPending(18)) {
+								VariableUtil.notifySetByIndex(service, 18);
 							}
-							if (TaskerVariables.isPending(76)) {
-								TaskerVariables.clearByIndex(service, 76);
+							if (VariableUtil.isPending(76)) {
+								VariableUtil.clearByIndex(service, 76);
 								break;
 							}
 							break;
@@ -95,8 +95,8 @@ final class PhoneStateHandler extends Handler {
 					}
 					// This is compared before serviceState is updated below, so the notification
 					// fires only on a real change.
-					if (MonitorService.serviceState != svcState && TaskerVariables.isPending(19)) {
-						TaskerVariables.notifyChanged(service, 19);
+					if (MonitorService.serviceState != svcState && VariableUtil.isPending(19)) {
+						VariableUtil.notifySetByIndex(service, 19);
 					}
 					MonitorService.serviceState = svcState;
 				} catch (NullPointerException npe) {

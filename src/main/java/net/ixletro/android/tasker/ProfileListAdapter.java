@@ -287,7 +287,7 @@ public final class ProfileListAdapter extends BaseAdapter
 		
 		boolean isListHorizontal = TaskerUtils.isLandscape(resources);
 		
-		ThemeUtils.applyBackBackground(prefs, holder.rowLayout, null, TaskerUtils.dpToPx(200));
+		ThemeUtils.applyBackBackground(prefs, holder.rowLayout, null, TaskerUtils.scaleToDensity(200));
 		
 		ListDragHelper.configureDragMargin(context, holder.dragMargin, userSource, parent.getWidth(), 
 				52, 375809638);

@@ -22,11 +22,11 @@ public class Project implements TabFactory
 	private ImageArgIcon icon = null;
 
 	public static final ProfileSortMode defaultProfileSort = ProfileSortMode.User;
-	public static final SortOrder defaultTaskSort = SortOrder.User;
+	public static final AlphaMode defaultTaskSort = AlphaMode.User;
 	public static final AlphaMode defaultSceneSort = AlphaMode.User;
 
 	private ProfileSortMode profileSort = defaultProfileSort;
-	private SortOrder       taskSort    = defaultTaskSort;
+	private AlphaMode       taskSort    = defaultTaskSort;
 	private AlphaMode       sceneSort   = defaultSceneSort;
 
 	/**
@@ -83,7 +83,7 @@ public class Project implements TabFactory
 		for (String sceneName : (List<String>) sceneNames)
 			toScan.add(new TaskerRef(RefType.Scene, sceneName));
 		if (hasIcon())
-			getOrCreateIcon().addIconRefTo(toScan);
+			getOrCreateIcon().collectReferences(toScan);
 
 		Set<TaskerRef> all = new HashSet<TaskerRef>();
 		for (TaskerRef item : toScan)
@@ -110,7 +110,7 @@ public class Project implements TabFactory
 	/**
 	 * Rebuilds a project from stored state. Type and version are checked before any field is read.
 	 */
-	public Project(ElementState se)
+	public Project(ActionDataReader se)
 	{
 		se.checkTypeAndVersion(getTypeName(), getVersion());
 
@@ -122,7 +122,7 @@ public class Project implements TabFactory
 		// Unlike psort, an unknown tsort or ssort name is not caught, so Enum.valueOf's
 		// IllegalArgumentException reaches the caller.
 		if (se.has("tsort"))
-			taskSort = SortOrder.valueOf(se.getString("tsort"));
+			taskSort = AlphaMode.valueOf(se.getString("tsort"));
 
 		/* unknown values fall back to the default */
 		if (se.has("psort"))
@@ -148,7 +148,7 @@ public class Project implements TabFactory
 			descrPrivacy = PortalManager.parseVisibility(dvis);
 		
 		if (se.has("icon"))
-			icon = new ImageArgIcon(se.getChild("icon"));
+			icon = new ImageArgIcon(se.readArg("icon"));
 
 		// Ids are comma-joined, e.g. "3,7,12" gives [3, 7, 12]. A piece that is not an int throws
 		// NumberFormatException.
@@ -264,7 +264,7 @@ public class Project implements TabFactory
 
 	public static File getProjectsDir()
 	{
-		return new File(TaskerUtils.getStorageDir(), "projects");
+		return new File(TaskerUtils.getTaskerDir(), "projects");
 	}
 
 	public void setExtras(ConfigItem extras)
@@ -278,11 +278,11 @@ public class Project implements TabFactory
 	}
 
 	@Override
-	public ElementState createTab(int flags)
+	public ActionDataReader createTab(int flags)
 	{
 		// Default sorts and Unset privacy are left out. The loader restores the same defaults, so
 		// nothing is lost.
-		ElementState se = new ElementState(getTypeName(), getVersion());
+		ActionDataReader se = new ActionDataReader(getTypeName(), getVersion());
 		se.putString("name", name);
 
 		if (namePrivacy != Visibility.Unset)
@@ -314,7 +314,7 @@ public class Project implements TabFactory
 		}
 
 		if (hasIcon())
-			se.putChild("icon", icon.toStorage(0));
+			se.putChild("icon", icon.createTab(0));
 
 		if (profileIds.size() > 0)
 			se.putString("pids", TaskerUtils.joinChars(profileIds, ','));
@@ -516,13 +516,13 @@ public class Project implements TabFactory
 		return sceneSort;
 	}
 
-	public void setTaskSort(SortOrder taskSort)
+	public void setTaskSort(AlphaMode taskSort)
 	{
 		this.taskSort = taskSort;
 		modifiedDate = System.currentTimeMillis();
 	}
 
-	public SortOrder getTaskSort()
+	public AlphaMode getTaskSort()
 	{
 		return taskSort;
 	}

@@ -90,7 +90,7 @@ public class RadioDialog extends BaseDialog
 		for (int i=0; i<items.length; i++)
 			previousItems[i] = items[i];
 
-		TaskerUtils.sortByPair(items, firstItem, null);
+		TaskerUtils.sortStrings(items, firstItem, null);
 		if (itemIcons != null)
 		{
 			ImageArgIcon[] restore = itemIcons;
@@ -280,7 +280,7 @@ public class RadioDialog extends BaseDialog
 			String[] itrs = new String[itemIcons.length]; 
 			for (int i=0; i<itemIcons.length; i++)
 				itrs[i] = (itemIcons[i] == null) ? null :
-					itemIcons[i].toStorage(0).serialize(0);
+					itemIcons[i].createTab(0).serialize(0);
 			bundle.putStringArray("itr", itrs);
 		}
 		if (highlights != null)
@@ -310,7 +310,7 @@ public class RadioDialog extends BaseDialog
 			String[] itrs = inState.getStringArray("itr");
 			iciList = new ImageArgIcon[itrs.length];
 			for (int i=0; i<itrs.length; i++)
-				iciList[i] = (itrs[i] == null) ? null : new ImageArgIcon(new ElementState(itrs[i]));
+				iciList[i] = (itrs[i] == null) ? null : new ImageArgIcon(new ActionDataReader(itrs[i]));
 		}
 
 		// setItemIcons clears the snapshot, highlights and selection, so those are restored after

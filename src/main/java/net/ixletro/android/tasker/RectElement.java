@@ -26,7 +26,7 @@ public final class RectElement extends ImageElement2 implements TabFactory {
 		syncFromState();
 	}
 
-	public RectElement(ElementState s) {
+	public RectElement(ActionDataReader s) {
 		super(ElementType.RECT, new GradientStyle(), s, "RectElement", 1);
 
 		// Saved params are restored into the shape, the opposite direction from syncFromState.
@@ -53,8 +53,8 @@ public final class RectElement extends ImageElement2 implements TabFactory {
 	}
 
 	@Override
-	public final ElementState createTab(int tabId) {
-		ElementState s = new ElementState("RectElement", 1);
+	public final ActionDataReader createTab(int tabId) {
+		ActionDataReader s = new ActionDataReader("RectElement", 1);
 		super.saveTo(s, tabId);
 		return s;
 	}

@@ -18,7 +18,7 @@ public final class SceneElement extends ActionArg
         // A missing "val" child leaves the argument unset, matching createTab, which omits "val"
         // for an unset scene.
         if (reader.has("val")){
-            DisplayConfig displayConfig = new DisplayConfig(reader.getChild("val"));
+            DisplayConfig displayConfig = new DisplayConfig(reader.readArg("val"));
             this.scene = displayConfig;
         }else{
             this.scene = null;
@@ -68,7 +68,7 @@ public final class SceneElement extends ActionArg
         ActionDataReader reader = new ActionDataReader("Scene", 1);
         super.writeBase(reader);
         if (hasScene())
-            reader.put("val", this.scene.createTab(flags));
+            reader.putChild("val", this.scene.createTab(flags));
         return reader;
     }
 }

@@ -35,7 +35,7 @@ public final class SliderElement extends BaseElement implements TabFactory {
 	/**
 	 * value is left at 0 here.
 	 */
-	public SliderElement(ElementState state) {
+	public SliderElement(ActionDataReader state) {
 		super(ElementType.SLIDER, state, "SliderElement", 1);
 	}
 
@@ -70,11 +70,11 @@ public final class SliderElement extends BaseElement implements TabFactory {
 	 * True when a custom thumb image is set in content 5.
 	 */
 	public final boolean getTopView() {
-		return !this.getContentAt(5).isDefaultIcon();
+		return !this.getImageArg(5).isDefaultIcon();
 	}
 
 	public final MySeekBar getSeekBar() { return (MySeekBar)getDisplay(); }
-	public final ImageArgIcon getThumbShape() { return getContentAt(5); }
+	public final ImageArgIcon getThumbShape() { return getImageArg(5); }
 	public final int getMax() { return this.getParamValue(3); }
 	public final int getMin() { return this.getParamValue(2); }
 	/**
@@ -100,8 +100,8 @@ public final class SliderElement extends BaseElement implements TabFactory {
 	}
 
 	@Override
-	public final ElementState createTab(int tabId) {
-		ElementState s = new ElementState("SliderElement", 1);
+	public final ActionDataReader createTab(int tabId) {
+		ActionDataReader s = new ActionDataReader("SliderElement", 1);
 		super.saveTo(s, tabId);
 		return s;
 	}
@@ -134,9 +134,9 @@ public final class SliderElement extends BaseElement implements TabFactory {
 
 		// The thumb is replaced and cached under name plus "-thumb" only when the bitmap loads.
 		if (this.getTopView()) {
-			Bitmap b = BitmapLoader.load(
+			Bitmap b = BitmapLoader.fromUri(
 					context,
-					this.getContentAt(5).getUri(context),
+					this.getImageArg(5).getUri(context),
 					getWidth(), getHeight(),
 					"sliderElement/" + this.getFirstName()
 			);

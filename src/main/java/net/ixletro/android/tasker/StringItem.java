@@ -9,7 +9,7 @@ import java.util.Set;
  * node.
  */
 public class StringItem extends ActionArg 
-	implements Selectable
+	implements TabFactory
 {
 	String value = "";
 		
@@ -31,7 +31,7 @@ public class StringItem extends ActionArg
 			value = "";
 		else
 		{
-			value = node.readString ("val");
+			value = node.getString ("val");
 
 			// The key check must come before decrypting.
 			if ((value != null) && encrypted)
@@ -122,7 +122,7 @@ public class StringItem extends ActionArg
     {
  	   	final ActionDataReader node = new ActionDataReader ("Str", 3);
  	   	
-      	writeTo (node);
+      	writeBase (node);
  	   
       	// Drops any "val" already put by writeTo, so only the value chosen below is stored.
       	node.remove ("val");

@@ -199,7 +199,7 @@ public final class TabStrip {
     public final void removeTab(Context context, int indexToRemove, int indexToMoveBack) {
         FrameLayout layout = getTabLayout(indexToMoveBack);
         Context context2 = context;
-        AnimationHelper.startAnimationWithDelay(context2, layout, R.anim.fadeout, 0L, 450L, new TabRemoveAnimationListener(this, indexToRemove, indexToMoveBack, context));
+        AnimationHelper.startAnimationFull(context2, layout, R.anim.fadeout, 0L, 450L, new TabRemoveAnimationListener(this, indexToRemove, indexToMoveBack, context));
     }
 
     public final void setTabIcon(Context context, int tabIndex, ImageArgIcon newIcon) {
@@ -207,7 +207,7 @@ public final class TabStrip {
         // The icon is asked for as a square of 72 density-scaled pixels. The fallback image is
         // used when no drawable comes back.
         int widthPixels = TaskerUtils.scaleToDensity(72);
-        Drawable d = newIcon.getDrawable2(context, widthPixels, widthPixels, false);
+        Drawable d = newIcon.getDrawable(context, widthPixels, widthPixels, false);
         if (d != null) {
             iv.setImageDrawable(d);
         } else {

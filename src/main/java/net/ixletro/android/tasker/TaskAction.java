@@ -82,19 +82,19 @@ public class TaskAction implements ArgSource, TabFactory {
 	public TaskAction(ActionDataReader sd) {
 		this();
 
-		int incomingVersion = sd.readVersion("Action", currentVersion);
+		int incomingVersion = sd.checkTypeAndVersion("Action", currentVersion);
 
-		code = sd.readInt("code");
+		code = sd.getInt("code");
 		// Both default to true because createTab writes "se" and "on" only when they are false.
-		sendEvent = sd.readBool("se", true);
-		enabled = sd.readBool("on", true);
+		sendEvent = sd.getBoolean("se", true);
+		enabled = sd.getBoolean("on", true);
 		// An op of 0 means no condition. createTab writes op and lhs only when an operator is set,
 		// and rhs only when it is also non-null.
-		operator = sd.readInt("op", 0);
-		lhs = sd.readString("lhs");
-		rhs = sd.readString("rhs");
-		if (sd.hasKey("label"))
-			label = sd.readString("label");
+		operator = sd.getInt("op", 0);
+		lhs = sd.getString("lhs");
+		rhs = sd.getString("rhs");
+		if (sd.has("label"))
+			label = sd.getString("label");
 
 		boolean isSpecial = false;
 		if (incomingVersion < currentVersion) {
@@ -224,7 +224,7 @@ public class TaskAction implements ArgSource, TabFactory {
 			int xlated = 2;
 			int ignore = 3;
 
-			if (!sd.hasKey(ActionDataReader.argKey("arg", 3))) {
+			if (!sd.has(ActionDataReader.argKey("arg", 3))) {
 				offset = -1;
 				smsarg = 0;
 				xlated = 1;
@@ -346,14 +346,14 @@ public class TaskAction implements ArgSource, TabFactory {
 						else if (i == 4)
 							argSource = new BoolArg(1).createTab(0);
 					}
-					else if (code == 455 && i == 4 && !sd.hasKey(argKey)) {
+					else if (code == 455 && i == 4 && !sd.has(argKey)) {
 						// The default is the position of 1 in recordSources. If 1 is not found,
 						// the slot falls through to the normal read.
 						int idx = TaskerUtils.indexOfInt(1, ActionSpecs.recordSources);
 						if (idx != -1)
 							argSource = new IntArg(idx).createTab(0);
 					}
-					else if (code == 135 && !sd.hasKey(ActionDataReader.argKey("arg", 2))) {
+					else if (code == 135 && !sd.has(ActionDataReader.argKey("arg", 2))) {
 						// Code 135 without arg 2 gets a new int at slot 0, old arg 0 moves to slot
 						// 1, and slot 2 gets an empty string.
 						if (i == 0)
@@ -363,7 +363,7 @@ public class TaskAction implements ArgSource, TabFactory {
 						else if (i == 2)
 							argSource = new StringItem().createTab(0);
 					}
-					else if (incomingVersion == 3 && !sd.hasKey(argKey) &&
+					else if (incomingVersion == 3 && !sd.has(argKey) &&
 						((code == 550 && i == 5) ||
 						(code == 552 && i == 8) ||
 						(code == 551 && i == 4) ||
@@ -409,7 +409,7 @@ public class TaskAction implements ArgSource, TabFactory {
 		}
 
 		// A plugin action whose arg 1 is absent is registered with ActionAvailability.
-		if (ActionSpecs.isPlugin(code) && !sd.hasKey(ActionDataReader.argKey("arg", 1)))
+		if (ActionSpecs.isPlugin(code) && !sd.has(ActionDataReader.argKey("arg", 1)))
 			ActionAvailability.register(this, code, ActionCategory.Action);
 	}
 
@@ -422,24 +422,24 @@ public class TaskAction implements ArgSource, TabFactory {
 	public ActionDataReader createTab(int version) {
 		ActionDataReader sd = new ActionDataReader(getTypeName(), getVersion());
 
-		sd.writeInt("code", code);
+		sd.putInt("code", code);
 		if (operator != 0) {
-			sd.writeInt("op", operator);
-			sd.writeString("lhs", lhs);
+			sd.putInt("op", operator);
+			sd.putString("lhs", lhs);
 			if (rhs != null)
-				sd.writeString("rhs", rhs);
+				sd.putString("rhs", rhs);
 		}
 
 		if (label != null) {
-			sd.writeString("label", label);
+			sd.putString("label", label);
 		}
 
 		if (!sendEvent) {
-			sd.writeBool("se", sendEvent);
+			sd.putBoolean("se", sendEvent);
 		}
 
 		if (!enabled) {
-			sd.writeBool("on", false);
+			sd.putBoolean("on", false);
 		}
 
 		if (hasExtras())
@@ -493,10 +493,10 @@ public class TaskAction implements ArgSource, TabFactory {
 					s = getBoolArg(i).getText(r, code, i);
 					break;
 				case 4:
-					s = getImageArg(i).getDescription();
+					s = getImageArg(i).getDisplayName();
 					break;
 				case 5:
-					s = getBundleArg(i).getText();
+					s = getBundleArg(i).getSummary();
 					break;
 				case 6:
 					GenericArg genericArg = checkArgType(i, 6) ?
@@ -533,12 +533,12 @@ public class TaskAction implements ArgSource, TabFactory {
 		boolean ok = false;
 
 		if (argIndex >= params.size()) {
-			Logger.warn("Task", "action: " + code + " arg: " + argIndex + " requested type: " + ValueUtil.typeName(expectedType) + ": not that many args");
+			Logger.warn("Task", "action: " + code + " arg: " + argIndex + " requested type: " + ValueUtil.getTypeName(expectedType) + ": not that many args");
 		}
 		else {
 			int actualType = getArgType(argIndex);
 			if (expectedType != actualType)
-				Logger.warn("Task", "action: " + code + " arg: " + argIndex + " type: " + ValueUtil.typeName(actualType) + " requested type: " + ValueUtil.typeName(expectedType));
+				Logger.warn("Task", "action: " + code + " arg: " + argIndex + " type: " + ValueUtil.getTypeName(actualType) + " requested type: " + ValueUtil.getTypeName(expectedType));
 			else
 				ok = true;
 		}
@@ -611,7 +611,7 @@ public class TaskAction implements ArgSource, TabFactory {
 
 			if (!sendEvent) {
 				sb.append(" ");
-				sb.append(ResourceUtils.getFormatted(r, 1337, new Object[0]));
+				sb.append(ResourceUtils.getString(r, 1337, new Object[0]));
 				sb.append(":");
 				sb.append(ResourceUtils.getStringArray(r, 78)[1]);
 			}
@@ -716,7 +716,7 @@ public class TaskAction implements ArgSource, TabFactory {
 
 	public final void setArgBundle(int index, Bundle b) {
 		if (checkArgType(0, 5))
-			((BundleArg)params.get(0)).setValue(b);
+			((BundleArg)params.get(0)).setBundle(b);
 	}
 
 	@Override
@@ -797,12 +797,12 @@ public class TaskAction implements ArgSource, TabFactory {
 	 * lhs is scanned whenever an operator is set, and rhs only for binary operators.
 	 */
 	public final void replaceVariables(boolean inContext, Set varNames, boolean substitute, boolean forDisplay) {
-		TaskerVariables.collectArgVarNamesOrScan(this, inContext, varNames, substitute, forDisplay);
+		VariableUtil.scanOrCollectArgs(this, inContext, varNames, substitute, forDisplay);
 
 		if (hasOperator()) {
-			TaskerVariables.collectVarNamesOrScan(lhs, inContext, varNames, substitute, forDisplay);
+			VariableUtil.scanOrCollect(lhs, inContext, varNames, substitute, forDisplay);
 			if (ConditionEvaluator.isBinaryOperator(operator))
-				TaskerVariables.collectVarNamesOrScan(rhs, inContext, varNames, substitute, forDisplay);
+				VariableUtil.scanOrCollect(rhs, inContext, varNames, substitute, forDisplay);
 		}
 
 		if (hasExtras()) {
@@ -866,11 +866,11 @@ public class TaskAction implements ArgSource, TabFactory {
 			boolean expectRHS = !ConditionEvaluator.isUnaryOperator(operator);
 
 			if (isExistential)
-				lhsString = String.valueOf(TaskerVariables.isVarSet(context, lhs, scene));
+				lhsString = String.valueOf(VariableUtil.isValueSet(context, lhs, scene));
 			else if (operator != 0) {
-				lhsString = TaskerVariables.expandText(context, lhs, isNumeric, scene);
+				lhsString = VariableUtil.replaceVariablesZeroing(context, lhs, isNumeric, scene);
 				if (expectRHS)
-					rhsString = TaskerVariables.expandText(context, rhs, isNumeric, scene);
+					rhsString = VariableUtil.replaceVariablesZeroing(context, rhs, isNumeric, scene);
 			}
 
 			result = ConditionEvaluator.conditionsMatch(context.getResources(), operator,
@@ -1060,9 +1060,9 @@ public class TaskAction implements ArgSource, TabFactory {
 	@Override
 	public final Visibility getArgStatus(int index) {
 		// The arg's own status wins, and Unset falls back to the spec pattern.
-		Visibility s = ((ActionArg)params.get(index)).getStatus();
+		Visibility s = ((ActionArg)params.get(index)).getVisibility();
 		if (s == Visibility.Unset)
-			s = ActionSpecs.getOptionPattern(code, index);
+			s = ActionSpecs.getOptionVisibility(code, index);
 		return s;
 	}
 	public final boolean isSendEvent() {

@@ -172,7 +172,7 @@ public abstract class TaskElement implements ArgSource
     public TaskElement(ElementType type, ActionDataReader ad, String extraPrefix, int ver)
 	{
 		// The prefix must be set before any read, because every key below is looked up under it.
-		ad.setPrefix(extraPrefix, ver);
+		ad.checkTypeAndVersion(extraPrefix, ver);
 		this.type = type;
 
         // try the single geom string
@@ -220,7 +220,7 @@ public abstract class TaskElement implements ArgSource
 
 		// optional background
 		if (ad.has("background"))
-			background = new RectElement(ad.getChild("background"));
+			background = new RectElement(ad.readArg("background"));
 
 		// events
 		for (int ei=0; ei < elementEvents.length; ei++)
@@ -233,11 +233,11 @@ public abstract class TaskElement implements ArgSource
 
 			taskIds[ei] = ad.getInt(keyName, -1);
 
-			String filterName = ActionDataReader.indexedKey("filter", ei);
+			String filterName = ActionDataReader.argKey("filter", ei);
 			EventFilter f = null;
 			if (ad.has(filterName))
 			{
-				ActionDataReader fd = ad.getChild(filterName);
+				ActionDataReader fd = ad.readArg(filterName);
 				// Only these two filter classes are known. Any other class is logged and leaves
 				// the slot without a filter.
 				if (fd.getClassName().equals("LinkClickFilter"))
@@ -277,11 +277,11 @@ public abstract class TaskElement implements ArgSource
 					else if (ci == 2)
 					{
 						// old arg 1 moves to arg 2
-						legacy = ad.getChild(ActionDataReader.indexedKey("arg", 1));
+						legacy = ad.readArg(ActionDataReader.argKey("arg", 1));
 					}
 				}
 
-			ActionDataReader cad = (legacy != null) ? legacy : ad.getChild(ActionDataReader.indexedKey("arg", ci));
+			ActionDataReader cad = (legacy != null) ? legacy : ad.readArg(ActionDataReader.argKey("arg", ci));
 			getParamSet().readArg(ci, cad, contents);
 		}
 	}
@@ -490,7 +490,7 @@ public abstract class TaskElement implements ArgSource
 		Set<ElementType> ret = new HashSet<>();
 
 		for (ElementType type : ElementType.values())
-			if (Util.indexOf(flags, getFieldIds(type)) != -1)
+			if (TaskerUtils.indexOfInt(flags, getFieldIds(type)) != -1)
 				ret.add(type);
 
 		return ret;
@@ -525,7 +525,7 @@ public abstract class TaskElement implements ArgSource
 		int left, top, right, bottom;
 		if (type == ElementType.SLIDER)
 		{
-			left = right = ((SliderElement) this).showsValue() ? Util.scaledSize(25) : 0;
+			left = right = ((SliderElement) this).showsValue() ? TaskerUtils.scaleToDensity(25) : 0;
 			top = bottom = 0;
 		}
 		else if (type == ElementType.BUTTON)
@@ -543,9 +543,9 @@ public abstract class TaskElement implements ArgSource
 				top = bottom = left;
 		}
 		else if (type == ElementType.TEXT)
-			left = top = right = bottom = scaleDp(hasBackground() ? Util.paddingFor(getBackground().getStyle().getStrokeWidth()) + 6 : 6);
+			left = top = right = bottom = scaleDp(hasBackground() ? TaskerUtils.paddingFor(getBackground().getStyle().getStrokeWidth()) + 6 : 6);
 		else if (hasBackground())
-			left = top = right = bottom = Util.paddingFor(getBackground().getStyle().getStrokeWidth());
+			left = top = right = bottom = TaskerUtils.paddingFor(getBackground().getStyle().getStrokeWidth());
 		else
 			left = top = right = bottom = 0;
 
@@ -1017,41 +1017,41 @@ public abstract class TaskElement implements ArgSource
 	public boolean canLoad() { return false; }
 
 	@Override
-	public final  StringItem  getCellAt    (int position) { return (StringItem)  contents.get(position); }
-	public final String getNameAt    (int position) { return getCellAt(position).getValue(); }
-	public final void   setStringAt(int position, String v) { getCellAt(position).setValue(v); }
+	public final  StringItem  getStringArg    (int position) { return (StringItem)  contents.get(position); }
+	public final String getNameAt    (int position) { return getStringArg(position).getValue(); }
+	public final void   setStringAt(int position, String v) { getStringArg(position).setValue(v); }
 	public final void   setName(String name) { setStringAt(0, name); }
 	@Override
-	public final  ImageArgIcon      getContentAt (int position) { return   (ImageArgIcon)           contents.get(position);   }
+	public final  ImageArgIcon      getImageArg (int position) { return   (ImageArgIcon)           contents.get(position);   }
 	public final  DisplayConfigArg    getParam   (int position) { return   (DisplayConfigArg)         contents.get(position);   }
 	public final  DisplayConfig       getParamOption (int position) { return getParam(position).getValue(); }
 	public final  BoolArg        getParamAt   (int position) { return   (BoolArg)       contents.get(position);   }
 	@Override
-	public final  IntArg         getValueAt   (int position) { return   (IntArg)          contents.get(position);   }
+	public final  IntArg         getIntArg   (int position) { return   (IntArg)          contents.get(position);   }
 	public final String getParamLabel   (Resources r, int position) { return ResourceUtils.getString(r, getParamSet().getLabelId(position), new Object[0]); }
 	@Override
-	public final  int           getParamType   (int position) { return getParamSet().getArgType(position); }
+	public final  int           getArgType   (int position) { return getParamSet().getArgType(position); }
 
 	public final int getParamDefault      (int position) { return ValueUtil.getDefault(getParamSet().getArgSpec(position)); }
 	public final int getParamMax          (int position) { return ValueUtil.getMax(getParamSet().getArgSpec(position)); }
 
 	@Override
-	public final int getCount() { return getParamSet().getArgCount(); }
+	public final int getArgCount() { return getParamSet().getArgCount(); }
 	public final boolean isPublicParam    (int position) { return !ValueUtil.isPrivate(getParamSet().getArgSpec(position)); }
-	public final int getParamFlags      (int position) { return ValueUtil.getFlags(getParamSet().getArgSpec(position)); }
+	public final int getParamFlags      (int position) { return ValueUtil.getDefault(getParamSet().getArgSpec(position)); }
 	public final String getParamKey        (int position) { return ValueUtil.getKey(getParamSet().getArgSpec(position)); }
-	public final int getParamCategory   (int position) { return ValueUtil.getCategory(getParamSet().getArgSpec(position)); }
+	public final int getParamCategory   (int position) { return ValueUtil.getMax(getParamSet().getArgSpec(position)); }
 	public final boolean isParamEnabled   (int position) { return getParamAt(position).getValue(); }
 
-	public final int getParamValue(int position) { return getValueAt(position).getValue(); }
+	public final int getParamValue(int position) { return getIntArg(position).getValue(); }
 
 	@Override
-	public final Visibility getParamMode      (int position) { ActionArg arg = (ActionArg) contents.get(position); Visibility v = arg.getVisibility(); return v == Visibility.Unset ? getParamSet().getDefaultVisibility(position) : v; }
+	public final Visibility getArgStatus      (int position) { ActionArg arg = (ActionArg) contents.get(position); Visibility v = arg.getVisibility(); return v == Visibility.Unset ? getParamSet().getDefaultVisibility(position) : v; }
 	public final boolean isCommonParam   (int position) { return getParamCategory(position) <= 1000; }
 
-	public final void setValue(int position, int content)   { getValueAt(position).setValue(content); }
+	public final void setValue(int position, int content)   { getIntArg(position).setValue(content); }
 	@Override
-	public final void setStringParam(int position, String s) { setStringAt(position, s); }
+	public final void setArgString(int position, String s) { setStringAt(position, s); }
 	public final void setContent(int position, ImageArgIcon g)       { contents.set(position, g); }
 	public final void setParamOption(int position, DisplayConfig o) { getParam(position).setValue(o); }
 	public final void setParamFlag(int position, boolean f) { getParamAt(position).setValue(f); }
@@ -1288,7 +1288,7 @@ public abstract class TaskElement implements ArgSource
 
 	private String getContentText(Resources r, int ci)
 	{
-		int cType = getParamType(ci);
+		int cType = getArgType(ci);
 
 		String display;
 		switch (cType)
@@ -1296,12 +1296,12 @@ public abstract class TaskElement implements ArgSource
 			case 0:
 				// A category of 1000 or less counts as common, and its raw value is shown.
 				if (isCommonParam(ci))
-					display = getValueAt(ci).getDisplayString();
+					display = getIntArg(ci).getText();
 				else
 				{
 					String[] options = getParamOptions(r, ci);
 					if (options == null)
-						display = getValueAt(ci).getDisplayString();
+						display = getIntArg(ci).getText();
 					else
 					{
 						int iContent = getParamValue(ci);
@@ -1317,11 +1317,11 @@ public abstract class TaskElement implements ArgSource
 				break;
 
 			case 4:
-				display = getContentAt(ci).getSummary();
+				display = getImageArg(ci).getDisplayName();
 				break;
 
 			case 3:
-				display = getParamAt(ci).getDisplayString(r);
+				display = getParamAt(ci).getText(r);
 				break;
 
 			case 6:
@@ -1338,7 +1338,7 @@ public abstract class TaskElement implements ArgSource
 
 	public void applyToScene(boolean isPortrait, Set filteredSet, boolean forDevice, boolean forImport)
 	{
-		TaskerVariables.applyToScene(
+		VariableUtil.scanOrCollectArgs(
 			this,
 			isPortrait,
 			filteredSet,
@@ -1350,7 +1350,7 @@ public abstract class TaskElement implements ArgSource
 	{
 		// The value must not be null. Only values starting with % are expanded; all others are
 		// returned unchanged.
-		return value.startsWith("%") ? TaskerVariables.expand(c, value, false, false, textPairs) : value;
+		return value.startsWith("%") ? VariableUtil.replaceVariablesFiltered(c, value, false, false, textPairs) : value;
 	}
 
 	public final void setFlagDirty() { flags |= 0x0001; }
@@ -1579,7 +1579,7 @@ public abstract class TaskElement implements ArgSource
                 // filter that accepts everything and has no task is dropped.
                 boolean write = !filters[ei].accepts() || isTaskSet(ei);
                 if (write)
-                    ad.putChild(ActionDataReader.indexedKey("filter", ei), filters[ei].createTab(0));
+                    ad.putChild(ActionDataReader.argKey("filter", ei), filters[ei].createTab(0));
             }
 
 			if (isTaskSet(ei))

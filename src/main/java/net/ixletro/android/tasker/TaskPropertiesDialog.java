@@ -59,7 +59,7 @@ public class TaskPropertiesDialog extends BaseDialog implements View.OnClickList
 		
 		collisionSpinner.setAdapter(TaskerUtils.getAdapterForResource(getContext(), 27));
 								
-		TaskerUtils.setTextFromResource(this, R.id.title, 1429);
+		TaskerUtils.setDialogText(this, R.id.title, 1429);
 
 		ThemeUtils.applyThemeToDialog(this);
 	}

@@ -14,7 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-public class TaskState extends TaskerContext implements Selectable, ArgSource {
+public class TaskState extends TaskerContext implements TabFactory, ArgSource {
 	private int stateCode;
 	private List args;
 
@@ -30,7 +30,7 @@ public class TaskState extends TaskerContext implements Selectable, ArgSource {
 	}
 	private void initForCode(int code) {
 		stateCode = code;
-		TaskerStates.getSpec(stateCode).createArgs(args);
+		TaskerStates.getState(stateCode).initParams(args);
 	}
 
 	@Override
@@ -58,48 +58,48 @@ public class TaskState extends TaskerContext implements Selectable, ArgSource {
 		initForCode(code);
 	}
 
-	public TaskState(ElementState es) {
+	public TaskState(ActionDataReader es) {
 		super(4);
 
 		args = new ArrayList();
-		es.checkTag(elementTag(), elementVersion());
+		es.checkTypeAndVersion(elementTag(), elementVersion());
 
 		stateCode = es.getInt("code");
 
 		for (int ai = 0; ai < TaskerStates.getArgCount(stateCode); ai++) {
-			ElementState argTab = null;
+			ActionDataReader argTab = null;
 			// old layout of code 40 without a second arg: insert a default first arg
 			// and move the stored first arg to the second position
-			if (stateCode == 40 && es.getChild(ElementState.indexedKey("arg", 1)) == null &&
-					es.getChild("a1") == null) {
+			if (stateCode == 40 && es.readArg(ActionDataReader.argKey("arg", 1)) == null &&
+					es.readArg("a1") == null) {
 				if (ai == 0) {
-					argTab = new IntArg(0).toElementState(0);
+					argTab = new IntArg(0).createTab(0);
 				} else if (ai == 1) {
-					argTab = es.getChild(ElementState.indexedKey("arg", 0));
+					argTab = es.readArg(ActionDataReader.argKey("arg", 0));
 					if (argTab == null) {
-						argTab = es.getChild("a0");
+						argTab = es.readArg("a0");
 					}
 				}
 			} else {
-				argTab = es.getChild(ElementState.indexedKey("arg", ai));
+				argTab = es.readArg(ActionDataReader.argKey("arg", ai));
 				if (argTab == null) {
 					// fall back to the old key format
-					argTab = es.getChild("a" + String.valueOf(ai));
+					argTab = es.readArg("a" + String.valueOf(ai));
 				}
 			}
 
-			TaskerStates.getSpec(stateCode).loadArg(ai, argTab, args);
+			TaskerStates.getState(stateCode).addArg(ai, argTab, args);
 
 
 			if (stateCode == 7 && ai == 0) {
 				if (argTab.getVersion() < 2)
-					this.getStringArg(ai).replaceText("CDMA: ", "CDMA:");
+					this.getStringArg(ai).replaceInValue("CDMA: ", "CDMA:");
 			}
 		}
 
 		// adjust subscribe/unsubscribe ops
 		if (TaskerStates.isPassThrough(stateCode)) {
-			if (!es.hasKey(ElementState.indexedKey("arg", 1))) {
+			if (!es.has(ActionDataReader.argKey("arg", 1))) {
 				ActionAvailability.fillMissingArgs(this, stateCode, ActionCategory.Condition);
 			}
 		}
@@ -131,7 +131,7 @@ public class TaskState extends TaskerContext implements Selectable, ArgSource {
 	}
 
 	@Override
-	public final ImageArgIcon getArgObject(int argNum) {
+	public final ImageArgIcon getImageArg(int argNum) {
 		return null;
 	}
 
@@ -158,7 +158,7 @@ public class TaskState extends TaskerContext implements Selectable, ArgSource {
 	}
 
 	@Override
-	public final int argType(int argNum) {
+	public final int getArgType(int argNum) {
 		return TaskerStates.getArgType(stateCode, argNum);
 	}
 
@@ -173,7 +173,7 @@ public class TaskState extends TaskerContext implements Selectable, ArgSource {
 	}
 
 	public final String getArgText(Context context, int ai) {
-		return TaskerVariables.replaceVariables(context, getStringArg(ai).getValue());
+		return VariableUtil.replaceGlobalVariables(context, getStringArg(ai).getValue());
 	}
 
 	public final String getArgString(Resources res, int argLevel) {
@@ -185,14 +185,14 @@ public class TaskState extends TaskerContext implements Selectable, ArgSource {
 			if (TaskerStates.isNumericArg(stateCode, argLevel)) {
 				IntArg intArg = getIntArg(argLevel);
 				if (stateCode == 106 && argLevel == 2 && !intArg.isVariable()) {
-					argString = TaskerStates.getValueLabel(res, stateCode, argLevel, intArg.getInt());
+					argString = TaskerStates.getValueLabel(res, stateCode, argLevel, intArg.getValue());
 				} else {
 					argString = intArg.getText();
 				}
 			} else {
 				String[] options = TaskerStates.getOptionLabels(res, stateCode, argLevel);
 				if (options != null) {
-					int optIndex = getIntArg(argLevel).getInt();
+					int optIndex = getIntArg(argLevel).getValue();
 					if (optIndex >= options.length)
 						argString = "index " + optIndex;
 					else
@@ -205,10 +205,10 @@ public class TaskState extends TaskerContext implements Selectable, ArgSource {
 			argString = getStringArg(argLevel).getValue();
 			break;
 		case 3:
-			argString = getBoolArg(argLevel).describe(res);
+			argString = getBoolArg(argLevel).getText(res);
 			break;
 		case 4:
-			argString = getArgObject(argLevel).getDisplayName();
+			argString = getImageArg(argLevel).getDisplayName();
 			break;
 		case 5:
 			argString = getBundleArg(argLevel).getSummary();
@@ -280,7 +280,7 @@ public class TaskState extends TaskerContext implements Selectable, ArgSource {
 
 	public final void setIntArg(int argNum, int val) {
 		if (checkArg(argNum, 0))
-			((IntArg)args.get(argNum)).setInt(val);
+			((IntArg)args.get(argNum)).setValue(val);
 	}
 
 	public final void setBundleArg(int argNum, Bundle val) {
@@ -289,14 +289,14 @@ public class TaskState extends TaskerContext implements Selectable, ArgSource {
 	}
 
 	@Override
-	public final void setStringArg(int argNum, String val) {
+	public final void setArgString(int argNum, String val) {
 		if (checkArg(argNum, 1))
 			((StringItem)args.get(argNum)).setValue(val);
 	}
 
 	public final void setBoolArg(int argNum, boolean val) {
 		if (checkArg(argNum, 3))
-			((BoolArg)args.get(argNum)).setChecked(val);
+			((BoolArg)args.get(argNum)).setValue(val);
 	}
 
 	public final TaskState copy() {
@@ -304,8 +304,8 @@ public class TaskState extends TaskerContext implements Selectable, ArgSource {
 	}
 
 	@Override
-	public final Visibility getArgMode(int argNum) {
-		Visibility mode = getTaskArg(argNum).getMode();
+	public final Visibility getArgStatus(int argNum) {
+		Visibility mode = getTaskArg(argNum).getVisibility();
 		if (mode == Visibility.Unset) {
 			mode = TaskerStates.getDefaultMode(stateCode, argNum);
 		}
@@ -317,7 +317,7 @@ public class TaskState extends TaskerContext implements Selectable, ArgSource {
 		int argByte = 0;
 		for (Iterator it = args.iterator(); it.hasNext(); argByte++) {
 			ActionArg ta = ((ActionArg)it.next());
-			ta.resolveArg(pm, varMap, stateCode, argByte);
+			ta.resolve(pm, varMap);
 			if (ta.isModified()) {
 				dirty2 = true;
 			}
@@ -338,7 +338,7 @@ public class TaskState extends TaskerContext implements Selectable, ArgSource {
 			matched = values != null && Boolean.parseBoolean((String)values.get(0));
 		} else if (stateCode == 147) {
 			matched = false;
-			int senderMatchSelection = getIntArg(0).getInt();
+			int senderMatchSelection = getIntArg(0).getValue();
 			for (int i = 0; i < values.size(); i++) {
 				int sender = TaskerUtils.parseInteger((String)isSystem.get(i));
 				if (senderMatchSelection == 0 || senderMatchSelection == sender) { // all senders or this sender?
@@ -378,16 +378,16 @@ public class TaskState extends TaskerContext implements Selectable, ArgSource {
 				}
 			}
 		} else if (stateCode == 120) {
-			matched = new Integer((String)values.get(0)).intValue() == getIntArg(0).getInt();
+			matched = new Integer((String)values.get(0)).intValue() == getIntArg(0).getValue();
 		} else if (stateCode == 105) {
-			int keyCode = getIntArg(0).getInt();
+			int keyCode = getIntArg(0).getValue();
 			int pressCount = TaskerUtils.parseInteger((String)values.get(keyCode));
-			boolean needLongPress = getBoolArg(1).isChecked();
+			boolean needLongPress = getBoolArg(1).getValue();
 			Logger.debug("TaskerContext", "button: " + keyCode + " count: " + pressCount + " need held: " + needLongPress);
 
 			matched = (pressCount > 0 && !needLongPress) || (pressCount > 1 && needLongPress);
 		} else if (stateCode == 165) {
-			matched = ConditionEvaluator.conditionsMatch(context.getResources(), getIntArg(1).getInt(),
+			matched = ConditionEvaluator.conditionsMatch(context.getResources(), getIntArg(1).getValue(),
 					(String)values.get(0), (String)values.get(1));
 		} else if (stateCode == 7) {
 			String currentCell = TaskerUtils.isEmptyList(values) ? null : (String)values.get(0);
@@ -396,7 +396,7 @@ public class TaskState extends TaskerContext implements Selectable, ArgSource {
 			if (ignoreCells == null) {
 				Logger.debug("TaskerContext", "null ignore cells, reparse");
 				ignoreCells = new ArrayList();
-				ignoreCellsVolatile = TaskerVariables.hasVariables(getStringArg(1).getValue());
+				ignoreCellsVolatile = VariableUtil.hasVariable(getStringArg(1).getValue());
 				ignoreCellsOk = parseEntries(getArgText(context, 1), ignoreCells);
 			}
 
@@ -411,7 +411,7 @@ public class TaskState extends TaskerContext implements Selectable, ArgSource {
 				if (cells == null) {
 					Logger.debug("TaskerContext", "null cells, reparse");
 					cells = new ArrayList();
-					cellsVolatile = TaskerVariables.hasVariables(getStringArg(0).getValue());
+					cellsVolatile = VariableUtil.hasVariable(getStringArg(0).getValue());
 					parseEntries(getArgText(context, 0), cells);
 				}
 
@@ -482,16 +482,16 @@ public class TaskState extends TaskerContext implements Selectable, ArgSource {
 				int strength = (int)(Float.parseFloat((String)values.get(2)) + (strength1 + strength2));
 
 				int high = TaskerStates.getMaxValue(106, 2);
-				int highWanted = getIntArg(2).getInt();
+				int highWanted = getIntArg(2).getValue();
 				if (highWanted == high)
 					high = Integer.MAX_VALUE;
 				else
 					high = highWanted;
 
-				matched = strength >= getIntArg(1).getInt() && strength <= high;
+				matched = strength >= getIntArg(1).getValue() && strength <= high;
 			}
 		} else if (stateCode == 122) {
-			int wantedOr = getIntArg(0).getInt() == 0 ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+			int wantedOr = getIntArg(0).getValue() == 0 ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
 
 			int currOr = 0;
 			if (values != null)
@@ -510,7 +510,7 @@ public class TaskState extends TaskerContext implements Selectable, ArgSource {
 			Logger.debug("TaskerContext", "stc: wanted: " + wantedOr + " have " + currOr);
 			matched = wantedOr == currOr;
 		} else if (stateCode == 40) {
-			int direction = getIntArg(0).getInt();
+			int direction = getIntArg(0).getValue();
 			String wantedNumber = getArgText(context, 1);
 			String incoming = values == null ? null : (String)values.get(0);
 			String outgoing = selectablesPackages == null ? null : (String)selectablesPackages.get(0);
@@ -534,7 +534,7 @@ public class TaskState extends TaskerContext implements Selectable, ArgSource {
 				matched = false;
 			else {
 				check--; // convert 1-based to index
-				matched = getBoolArg(check).isChecked();
+				matched = getBoolArg(check).getValue();
 			}
         } else if (stateCode == 140 ||
                 stateCode == 145 ||
@@ -545,7 +545,7 @@ public class TaskState extends TaskerContext implements Selectable, ArgSource {
 				matched = false;
 			else {
 				int val = new Integer((String)values.get(0));
-				matched = val >= getIntArg(0).getInt() && val <= getIntArg(1).getInt();
+				matched = val >= getIntArg(0).getValue() && val <= getIntArg(1).getValue();
 			}
 		} else if (stateCode == 30 ||
 				stateCode == 80 ||
@@ -554,7 +554,7 @@ public class TaskState extends TaskerContext implements Selectable, ArgSource {
 			boolean incOut = selectablesPackages != null && Boolean.parseBoolean((String)selectablesPackages.get(0));
 			boolean incSystem = isSystem != null && Boolean.parseBoolean((String)isSystem.get(0));
 
-			int sel = getIntArg(0).getInt();
+			int sel = getIntArg(0).getValue();
 
 			boolean res = false;
 
@@ -572,7 +572,7 @@ public class TaskState extends TaskerContext implements Selectable, ArgSource {
 
 			matched = res;
 		} else if (stateCode == 123) {
-            int sel = getIntArg(0).getInt();
+            int sel = getIntArg(0).getValue();
 
             matched = (sel != 0) == (values != null ? Boolean.parseBoolean((String)values.get(0)) : false);
         } else
@@ -627,12 +627,12 @@ public class TaskState extends TaskerContext implements Selectable, ArgSource {
 		if (relChange) {
 			// invalidate cached cell lists that use the variable
 			if (cellsVolatile &&
-					TaskerVariables.containsVariable(getStringArg(0).getValue(), name, false)) {
+					VariableUtil.containsVariable(getStringArg(0).getValue(), name, false)) {
 				Logger.debug("TaskerContext", "var " + name + " changed, reset cell set");
 				cells = null;
 			}
 			if (ignoreCellsVolatile &&
-					TaskerVariables.containsVariable(getStringArg(1).getValue(), name, false)) {
+					VariableUtil.containsVariable(getStringArg(1).getValue(), name, false)) {
 				Logger.debug("TaskerContext", "var " + name + " changed, reset ignore cell set");
 				ignoreCells = null;
 			}
@@ -642,10 +642,10 @@ public class TaskState extends TaskerContext implements Selectable, ArgSource {
 	}
 
 	@Override
-	public final ElementState createTab(int taskID) {
-		ElementState es = new ElementState(elementTag(), elementVersion());
+	public final ActionDataReader createTab(int taskID) {
+		ActionDataReader es = new ActionDataReader(elementTag(), elementVersion());
 		es.putInt("code", stateCode);
-		TaskerStates.getSpec(stateCode).saveArgs(es, args, taskID);
+		TaskerStates.getState(stateCode).saveArgs(es, args, taskID);
 
 		super.saveTo(es);
 		return es;
@@ -653,7 +653,7 @@ public class TaskState extends TaskerContext implements Selectable, ArgSource {
 
 	public final void collectVariables() {
 		varNames = new HashSet();
-		TaskerVariables.collectArgVarNames(this, varNames, false, true);
+		VariableUtil.collectArgNames(this, varNames, false, true);
 
 		if (varNames.size() == 0)
 			varNames = null;

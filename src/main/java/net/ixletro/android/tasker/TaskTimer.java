@@ -6,7 +6,7 @@ import java.util.regex.Pattern;
  * Countdown kept as days, hours, minutes and seconds. The init fields hold the start value that
  * reset() restores. Only ST_RUNNING counts down in tick().
  */
-public final class TaskTimer implements Selectable {
+public final class TaskTimer implements TabFactory {
 	
 	private int initDays = 0, initHours = 0, initMinutes = 0, initSeconds = 0;
 	private boolean repeat = false;
@@ -71,7 +71,7 @@ public final class TaskTimer implements Selectable {
 	 * Reads the keys written by createTab. lastUpdate is restored so that a running timer counts
 	 * the time that has passed on its next tick.
 	 */
-	public TaskTimer(ElementState es) {
+	public TaskTimer(ActionDataReader es) {
 		this.initDays = es.getInt("id");
 		this.initHours = es.getInt("ih");
 		this.initMinutes = es.getInt("im");
@@ -178,10 +178,10 @@ public final class TaskTimer implements Selectable {
 	}
 	
 	@Override
-	public final ElementState createTab(int version) {
+	public final ActionDataReader createTab(int version) {
 		// These keys must match those read by the ElementState constructor. The version argument
 		// is not used.
-		ElementState es = new ElementState("TaskTimer", 1);
+		ActionDataReader es = new ActionDataReader("TaskTimer", 1);
 		es.putInt("d", days);
 		es.putInt("h", hours);
 		es.putInt("m", minutes);

@@ -18,7 +18,7 @@ final class TaskerHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg)  {
 		// On unreleased builds every message is dropped.
-		if (TaskerUtils.isUnreleasedBuild())
+		if (TaskerUtils.isXVersion())
 			return;
 		
 		Tasker tasker = (Tasker)taskerRef.get();

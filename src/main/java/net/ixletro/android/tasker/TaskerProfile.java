@@ -17,7 +17,7 @@ import java.util.Set;
  * Profile entity. Exclusive, dismiss, limit and repeat settings are stored outside the plain
  * fields; see flags and the per-id preferences.
  */
-public class TaskerProfile extends Entity implements Selectable
+public class TaskerProfile extends Entity implements TabFactory
 {
     private Context context;
     /**
@@ -51,10 +51,10 @@ public class TaskerProfile extends Entity implements Selectable
      */
     private List tasks = new ArrayList();
 
-    public TaskerProfile(Context context, ElementState packedObject, int id)
+    public TaskerProfile(Context context, ActionDataReader packedObject, int id)
     {
         // An id of -1 takes the id stored in the packed data.
-        loadFromPacked(context, packedObject, id == -1 ? packedObject.getRequiredInt("id") : id, "new form po");
+        loadFromPacked(context, packedObject, id == -1 ? packedObject.getInt("id") : id, "new form po");
     }
 
     public TaskerProfile(TaskerProfile source, int id)
@@ -66,7 +66,7 @@ public class TaskerProfile extends Entity implements Selectable
 
     public static File getProfilesDir()
     {
-        return new File(TaskerUtils.getDataDir(), "profiles");
+        return new File(TaskerUtils.getTaskerDir(), "profiles");
     }
 
     private void setFlag(int flag, boolean on)
@@ -80,9 +80,9 @@ public class TaskerProfile extends Entity implements Selectable
     /**
      * The context is stored as given, not converted to the application context.
      */
-    private void loadFromPacked(Context context, ElementState po, int id, String call)
+    private void loadFromPacked(Context context, ActionDataReader po, int id, String call)
     {
-        po.checkClass("Profile", 2);
+        po.checkTypeAndVersion("Profile", 2);
         super.load(po);
 
         // context and id must be set before the limit and repeat handling below, because those
@@ -108,7 +108,7 @@ public class TaskerProfile extends Entity implements Selectable
 
             priority = po.getInt("pri", 5);
             if (po.has("cld"))
-                cooldownSeconds = 60 * po.getRequiredInt("cld");
+                cooldownSeconds = 60 * po.getInt("cld");
             else
                 cooldownSeconds = po.getInt("cldm", 0);
 
@@ -136,7 +136,7 @@ public class TaskerProfile extends Entity implements Selectable
 
             // When "repeats" is absent, the stored count for this id is left as it was.
             if (po.has("repeats"))
-                setRepeatCount(po.getRequiredInt("repeats"));
+                setRepeatCount(po.getInt("repeats"));
         }
 
         int stateCount = 0;
@@ -144,11 +144,11 @@ public class TaskerProfile extends Entity implements Selectable
         while (true)
         {
             // Reading stops at the first missing index, so any children after a gap are ignored.
-            ElementState poc = po.getChild(ElementState.indexedKey("con", i));
+            ActionDataReader poc = po.readArg(ActionDataReader.argKey("con", i));
             if (poc == null)
                 break;
 
-            String className = poc.getString("c.");
+            String className = poc.getClassName();
             if(className.startsWith(AppContext.elementName()))
             {
                 AppContext ac = new AppContext(poc);
@@ -184,14 +184,14 @@ public class TaskerProfile extends Entity implements Selectable
 
         for (int j = 0; j < 2; j++)
         {
-            String taskElement = ElementState.indexedKey("mid", j);
+            String taskElement = ActionDataReader.argKey("mid", j);
             // A missing slot key reads as -1, meaning no task.
             taskIds[j] = po.getInt(taskElement, -1);
         }
 
         if (po.has("ct")) // old tab position
         {
-            int oldTab = po.getRequiredInt("ct");
+            int oldTab = po.getInt("ct");
             int oldPosition = po.getInt("ctp", -1);
 
             // Legacy tab position; a negative tab is ignored.
@@ -519,7 +519,7 @@ public class TaskerProfile extends Entity implements Selectable
         boolean profileMatch = hasName() && filter.matches(getName());
 
         if (includeByCategory || profileMatch)
-            profileTree = new ProjectListItem(ContextCategory.UserProfile, hasName() ? getName() : ResourceUtils.formatString(res, 1757, new Object[0]), profileMatch, this);
+            profileTree = new ProjectListItem(ContextCategory.UserProfile, hasName() ? getName() : ResourceUtils.getString(res, 1757, new Object[0]), profileMatch, this);
 
         for (int i = 0; i < getTaskCount(); i++)
         {
@@ -658,7 +658,7 @@ public class TaskerProfile extends Entity implements Selectable
 
     public final ProjectListItem buildEmptyTree(Resources res, TextMatcher filter)
     {
-        ProjectListItem profileTree = new ProjectListItem(ContextCategory.UserProfile, hasName() ? getName() : ResourceUtils.formatString(res, 1757, new Object[0]), false, this);
+        ProjectListItem profileTree = new ProjectListItem(ContextCategory.UserProfile, hasName() ? getName() : ResourceUtils.getString(res, 1757, new Object[0]), false, this);
         if (filter.matchesCategory(res, ContextCategory.UserProfile)) // if user category being filtered, highlight
             profileTree.highlighted = true;
         return profileTree;
@@ -815,9 +815,9 @@ public class TaskerProfile extends Entity implements Selectable
     }
 
     @Override
-    public final ElementState createTab(int mode)
+    public final ActionDataReader createTab(int mode)
     {
-        ElementState packedObject = new ElementState("Profile", 2);
+        ActionDataReader packedObject = new ActionDataReader("Profile", 2);
 
         super.save(packedObject, mode);
 
@@ -858,7 +858,7 @@ public class TaskerProfile extends Entity implements Selectable
         {
             if (taskIds[i] != -1)
             {
-                packedObject.putInt(ElementState.indexedKey("mid", i), taskIds[i]);
+                packedObject.putInt(ActionDataReader.argKey("mid", i), taskIds[i]);
             }
         }
 

@@ -115,7 +115,7 @@ public final class TaskerRef {
 			result = dp.isAllowed(this);
 			break;
 		case Task:
-			result = dp.isAllowed(this) || (! hasNoName() && TaskerVariables.containsVarRef(name)); 
+			result = dp.isAllowed(this) || (! hasNoName() && VariableUtil.hasVariable(name)); 
 			break;
 		case Scene:
 			result = DialogFactory.isKnownLayoutName(name) || dp.isAllowed(this);

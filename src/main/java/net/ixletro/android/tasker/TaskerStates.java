@@ -56,7 +56,7 @@ public final class TaskerStates
 						if (Clock.isAvailable(packageManager, i))
 							clockFound = true;
 
-					if (!TaskerUtils.supportsUnreadCount(packageManager))
+					if (!TaskerUtils.haveSmsMms(packageManager))
 						disabledStates.add(147);
 				}
 				if (!clockFound)
@@ -217,9 +217,9 @@ public final class TaskerStates
 		for (int i=0; i<states.length; i++)
 		{
 			TaskMessage state = states[i];
-			stateIds.add(Integer.valueOf(state.id));
-			stateById.put(state.id, state);
-			((List)idsByGroup.get(state.category)).add(Integer.valueOf(state.id));
+			stateIds.add(Integer.valueOf(state.code));
+			stateById.put(state.code, state);
+			((List)idsByGroup.get(state.category)).add(Integer.valueOf(state.code));
 		}
 		// Names stay null until loadNames runs. Name lookups, findStateId, getSortedNames and
 		// sortStateIds all need it first.
@@ -303,7 +303,7 @@ public final class TaskerStates
 		if (stateId < 1000)
 		{
 			for (int i=0; i<states.length; i++)
-				if (states[i].id == stateId)
+				if (states[i].code == stateId)
 					return stateNames[i];
 			return null;
 		} else
@@ -312,38 +312,38 @@ public final class TaskerStates
 
 	public static final String getStateSummary(int id)
 	{
-		return getState(id).getSummary();
+		return getState(id).getSettingName();
 	}
 
 	public static final int getParamCount(int id)
 	{
-		return getState(id).getParamCount();
+		return getState(id).getArgCount();
 	}
 
 	public static final String getParamLabel(Resources r, int aid, int which)
 	{
-		return ResourceUtils.getString(r, getState(aid).getParamLabelRes(which));
+		return ResourceUtils.getString(r, getState(aid).getArgNameId(which));
 	}
 
 	public static final String getParamDefault(int id, int which)
 	{
-		return ValueUtil.getDefault(getState(id).getParam(which));
+		return ValueUtil.getKey(getState(id).getArgSpec(which));
 	}
 
 
 	public static final int getParamTypeCode(int aid, int aidx)
 	{
-		return getState(aid).getParamType(aidx);
+		return getState(aid).getArgKind(aidx);
 	}
 
 	public static final int getParamKind(int aid, int aidx)
 	{
-		return ValueUtil.getKind(((TaskMessage)stateById.get(aid)).getParam(aidx));
+		return ValueUtil.getMax(((TaskMessage)stateById.get(aid)).getArgSpec(aidx));
 	}
 
 	public static final Visibility getParamInfo(int taskerState, int idx)
 	{
-		return getState(taskerState).getParamVisibility(idx);
+		return getState(taskerState).getArgVisibility(idx);
 	}
 
 
@@ -358,12 +358,12 @@ public final class TaskerStates
 
 	public static final boolean isParamOptional(int id, int param)
 	{
-		return ValueUtil.isOptional(getState(id).getParam(param));
+		return ValueUtil.isOptional(getState(id).getArgSpec(param));
 	}
 
 	public static final boolean isParamRequired(int id, int param)
 	{
-		return ValueUtil.isOptional(getState(id).getParam(param));
+		return ValueUtil.isOptional(getState(id).getArgSpec(param));
 	}
 
 	public static final String[] getOptionNames(Resources r, int id, int param)
@@ -406,12 +406,12 @@ public final class TaskerStates
 
 	public static final int getParamMin(int id, int param)
 	{
-		return ValueUtil.getMin(((TaskMessage)stateById.get(id)).getParam(param));
+		return ValueUtil.getMin(((TaskMessage)stateById.get(id)).getArgSpec(param));
 	}
 
 	public static final int getValueCode(int stateId, int param)
 	{
-		return ValueUtil.getValueCode(getState(stateId).getParam(param));
+		return ValueUtil.getValueCode(getState(stateId).getArgSpec(param));
 	}
 
 
@@ -433,7 +433,7 @@ public final class TaskerStates
 		{
 			int idx = TaskerUtils.indexOfString(name, stateNames);
 			if (idx != -1)
-				stateId = states[idx].id;
+				stateId = states[idx].code;
 		}
 		return stateId;
 	}
@@ -442,7 +442,7 @@ public final class TaskerStates
 	{
 		stateNames = new String[states.length];
 		for (int i=0; i<states.length; i++)
-			stateNames[i] = ResourceUtils.getContextString(c, states[i].getNameRes());
+			stateNames[i] = ResourceUtils.getString(c, states[i].getNameId());
 	}
 
 	public static final List getSortedNames()
@@ -463,7 +463,7 @@ public final class TaskerStates
 
 	public static void addStateItems(Context c, Editor e, boolean isLocallyRestricted, List ll)
 	{
-		ActionBase.addItems(c, e, ContextCategory.FeatureState, stateNames, "sh", states, isLocallyRestricted, ll);
+		ActionBase.addFeatureItems(c, e, ContextCategory.FeatureState, stateNames, "sh", states, isLocallyRestricted, ll);
 	}
 
 	// xml out---------------------------------------------------------------------------------

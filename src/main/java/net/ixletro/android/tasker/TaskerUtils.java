@@ -490,7 +490,7 @@ public final class TaskerUtils
         {
             Logger.warn("Utils", "getCellID(Neighbour): null location");
         } else
-        if(NeighboringCellMirror.haveLacAndPsc())
+        if(NeighboringCellMirror.isAvailable())
         {
             Logger.debug("Utils", "getCellID(neighbour): haveLacAndPsc");
             // Neighbour ids are built only when LAC and PSC can be read through
@@ -822,7 +822,7 @@ public final class TaskerUtils
     {
         TextView textview = (TextView)activity.findViewById(i);
         if(textview != null)
-            textview.setText(ResourceUtils.getSpanned(activity, j));
+            textview.setText(ResourceUtils.getStyledText(activity, j));
     }
 
     public static void setDialogText(Dialog dialog, int i, int j)
@@ -833,7 +833,7 @@ public final class TaskerUtils
             Logger.error("Utils", "no text view ID " + i);
         } else
         {
-            Spanned spanned = ResourceUtils.getSpanned(dialog.getContext(), j);
+            Spanned spanned = ResourceUtils.getStyledText(dialog.getContext(), j);
             if(spanned == null)
                 Logger.error("Utils", "null Spanned, stringID " + j);
             else
@@ -909,7 +909,7 @@ public final class TaskerUtils
                     inputmethodmanager.showSoftInput(edittext, 1);
                 } else
                 {
-                    ShowSoftInputRunnable showsoftinputrunnable = new ShowSoftInputRunnable(inputmethodmanager, edittext);
+                    ShowKeyboardRunnable showsoftinputrunnable = new ShowKeyboardRunnable(inputmethodmanager, edittext);
                     if(l == 0L)
                         edittext.post(showsoftinputrunnable);
                     else
@@ -969,20 +969,20 @@ public final class TaskerUtils
             String s4 = Integer.toString(random.nextInt());
             File file2 = new File(file1, s4);
             // fetch into a temporary file first
-            Action action = new Action(118);
-            action.setString(0, s3);
-            action.setString(1, uri.getPath());
-            action.setString(2, "");
-            action.setString(3, "");
-            action.setInt(4, 30);
-            action.setString(5, s1);
+            TaskAction action = new TaskAction(118);
+            action.setArgString(0, s3);
+            action.setArgString(1, uri.getPath());
+            action.setArgString(2, "");
+            action.setArgString(3, "");
+            action.setArgInt(4, 30);
+            action.setArgString(5, s1);
             // Paths handed to the actions are made relative to external storage by toRelativeFile.
-            action.setString(6, toRelativeFile(file2).toString());
+            action.setArgString(6, toRelativeFile(file2).toString());
             // then move it to the destination
-            Action action1 = new Action(400);
-            action1.setString(0, toRelativeFile(file2).toString());
-            action1.setString(1, toRelativeFile(file).toString());
-            action1.setBoolean(2, false);
+            TaskAction action1 = new TaskAction(400);
+            action1.setArgString(0, toRelativeFile(file2).toString());
+            action1.setArgString(1, toRelativeFile(file).toString());
+            action1.setArgBool(2, false);
             Task task = TaskFactory.newTask();
             task.setName(s);
             task.setPriority(11);
@@ -990,16 +990,16 @@ public final class TaskerUtils
             task.addAction(action1);
             if(s1.endsWith("zip"))
             {
-                Action action2 = new Action(422);
-                action2.setString(0, toRelativeFile(file).toString());
-                action2.setBoolean(1, true);
+                TaskAction action2 = new TaskAction(422);
+                action2.setArgString(0, toRelativeFile(file).toString());
+                action2.setArgBool(1, true);
                 task.addAction(action2);
             }
             if(s2 != null)
             {
-                Action action3 = new Action(548);
-                action3.setString(0, s2);
-                action3.setBoolean(1, true);
+                TaskAction action3 = new TaskAction(548);
+                action3.setArgString(0, s2);
+                action3.setArgBool(1, true);
                 task.addAction(action3);
             }
             ExecuteService.execute(context, task, true);
@@ -1502,7 +1502,7 @@ public final class TaskerUtils
                         deleteCleartext = true;
                         flag3 = true;
                     } else
-                    if(!flag2 && StreamCrypt.encrypt(s, new FileInputStream(file1), new FileOutputStream(file)))
+                    if(!flag2 && StreamCrypt.encryptStream(s, new FileInputStream(file1), new FileOutputStream(file)))
                     {
                         deleteEncrypted = false;
                         deleteCleartext = true;
@@ -1541,7 +1541,7 @@ public final class TaskerUtils
                     return true;
                 try
                 {
-                    if(StreamCrypt.decrypt(s, new FileInputStream(file), new FileOutputStream(file1)))
+                    if(StreamCrypt.decryptStream(s, new FileInputStream(file), new FileOutputStream(file1)))
                     {
                         // Both files get the same timestamp so that a later encrypt call can tell,
                         // by comparing times, that the cleartext was not modified.
@@ -1797,7 +1797,7 @@ public final class TaskerUtils
      */
     public static String[] sortStrings(String as[], String s, String s1)
     {
-        Arrays.sort(as, new StringComparator(s, s1));
+        Arrays.sort(as, new PreferredOrderComparator(s, s1));
         return as;
     }
 
@@ -1828,8 +1828,8 @@ public final class TaskerUtils
         int i;
         try
         {
-            if(s.equals("airplane_mode_on") && GlobalSettingsMirror.isAvailable())
-                i = GlobalSettingsMirror.getInt(contentresolver, s);
+            if(s.equals("airplane_mode_on") && GlobalSettingsMirror.initialize())
+                i = GlobalSettingsMirror.getGlobalInt(contentresolver, s);
             else
                 i = android.provider.Settings.System.getInt(contentresolver, s);
         }
@@ -1998,18 +1998,18 @@ public final class TaskerUtils
 
     /**
      * Unregister always runs first, and grabbing then registers the same component again. Nothing
-     * happens when MediaButtonMirror is unavailable.
+     * happens when MediaButtonRegistrar is unavailable.
      */
     public static void setMediaButtonGrabbed(Context context, boolean flag)
     {
-        if(MediaButtonMirror.isAvailable())
+        if(MediaButtonRegistrar.isAvailable())
         {
             Logger.debug("Utils", "grab release media: " + flag);
             String s = ReceiverStaticMediaButton.class.getName();
             ComponentName componentname = new ComponentName(context.getPackageName(), s);
-            MediaButtonMirror.unregister(componentname);
+            MediaButtonRegistrar.unregisterReceiver(componentname);
             if(flag)
-                MediaButtonMirror.register(componentname);
+                MediaButtonRegistrar.registerReceiver(componentname);
             if(isSdkBetween14And15())
                 ReceiverStaticMediaButton.setEnabled(flag);
             else
@@ -2531,7 +2531,7 @@ public final class TaskerUtils
             {
                 TelephonyManager telephonymanager = (TelephonyManager)context.getSystemService("phone");
                 if(telephonymanager != null)
-                    return TelephonyMirror.getITelephony(telephonymanager);
+                    return TelephonyMirror.getTelephony(telephonymanager);
                 Logger.debug("Utils", "no telephony manager");
             } else
             {
@@ -2778,6 +2778,23 @@ public final class TaskerUtils
                 ComponentUtils.setComponentEnabled(context, aclass[j].getName(), true);
 
         }
+    }
+
+    /**
+     * Puts s in front of the message s1 as "s: s1", the form the error toasts use.
+     */
+    public static String prefixText(String s, String s1)
+    {
+        return s + ": " + s1;
+    }
+
+    /**
+     * Padding that keeps content clear of a border i wide. The border is drawn wholly inside the
+     * bounds, as GradientDrawable draws its stroke, so the padding is the full width.
+     */
+    public static int paddingFor(int i)
+    {
+        return i;
     }
 
 }

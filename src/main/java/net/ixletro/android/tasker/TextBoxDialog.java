@@ -116,7 +116,7 @@ public class TextBoxDialog extends BaseDialog implements View.OnClickListener
 
     public TextBoxDialog showKeyboard()
     {
-        TaskerUtils.showSoftInput(getContext(), input, true, 0L);
+        TaskerUtils.setSoftKeyboardVisible(getContext(), input, true, 0L);
         return this;
     }
 

@@ -28,7 +28,7 @@ public final class TextElement extends BaseTextElement implements TabFactory {
         super(ElementType.TEXT);
     }
 
-    public TextElement(ElementState state) {
+    public TextElement(ActionDataReader state) {
         super(ElementType.TEXT, state, "TextElement", 2);
     }
 
@@ -121,7 +121,7 @@ public final class TextElement extends BaseTextElement implements TabFactory {
         }
     }
 
-    public final void saveTo(ElementState target, int blankFields) {
+    public final void saveTo(ActionDataReader target, int blankFields) {
         super.saveTo(target, blankFields);
     }
 
@@ -137,12 +137,12 @@ public final class TextElement extends BaseTextElement implements TabFactory {
     }
 
     public final boolean matchesFilter(String type, String filter) {
-        boolean matches = TaskerVariables.containsVarName(this.getNameAt(1), type, true) ? true : super.matchesFilter(type, filter);
+        boolean matches = VariableUtil.containsVariable(this.getNameAt(1), type, true) ? true : super.matchesFilter(type, filter);
         return matches;
     }
 
     public final String[] getParamOptions(Resources resources, int paramNum) {
-        String[] options = paramNum == 6 ? ResourceUtils.getLabelList(resources, TextElement.scrollLabelIds) : (paramNum == 7 ? ResourceUtils.getLabelList(resources, TextElement.squashLabelIds) : super.getParamOptions(resources, paramNum));
+        String[] options = paramNum == 6 ? ResourceUtils.getStrings(resources, TextElement.scrollLabelIds) : (paramNum == 7 ? ResourceUtils.getStrings(resources, TextElement.squashLabelIds) : super.getParamOptions(resources, paramNum));
         return options;
     }
 
@@ -166,8 +166,8 @@ public final class TextElement extends BaseTextElement implements TabFactory {
         return (TextView)this.getDisplay();
     }
 
-    public final ElementState createTab(int blankFields) {
-        ElementState state = new ElementState("TextElement", 2);
+    public final ActionDataReader createTab(int blankFields) {
+        ActionDataReader state = new ActionDataReader("TextElement", 2);
         super.saveTo(state, blankFields);
         return state;
     }

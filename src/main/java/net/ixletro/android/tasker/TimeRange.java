@@ -6,7 +6,7 @@ import android.text.format.Time;
 import java.util.Calendar;
 
 // state for time range list item
-public class TimeRange extends TaskerContext implements Selectable {
+public class TimeRange extends TaskerContext implements TabFactory {
     /**
      * Saved under the rep key. A missing key loads as REPEAT_NONE.
      */
@@ -285,8 +285,8 @@ public class TimeRange extends TaskerContext implements Selectable {
 
         String repeatStr = null;
         if (repeatType != REPEAT_NONE) {
-            repeatStr = fromHour == -1 ? ResourceUtils.getResString(r, 384, new Object[0])
-                    + " " + repeatValue : ResourceUtils.getResString(r, 384, new Object[0])
+            repeatStr = fromHour == -1 ? ResourceUtils.getString(r, 384, new Object[0])
+                    + " " + repeatValue : ResourceUtils.getString(r, 384, new Object[0])
                     .toLowerCase() + " " + repeatValue;
             if (repeatType == REPEAT_HOURS)
                 repeatStr += r.getString(R.string.abbr_hour);
@@ -298,16 +298,16 @@ public class TimeRange extends TaskerContext implements Selectable {
         if (toHour != -1) {
             Time t = new Time();
             t.set(0, toMinute, toHour, 0, 0, 0);
-            toStr = (repeatStr == null) && (fromStr == null) ? ResourceUtils.getResString(r,
+            toStr = (repeatStr == null) && (fromStr == null) ? ResourceUtils.getString(r,
                     463, new Object[0]).toLowerCase() + " "
-                    : (ResourceUtils.getResString(r, 463, new Object[0]) + " ");
+                    : (ResourceUtils.getString(r, 463, new Object[0]) + " ");
             toStr += t.format("%H:%M");
         }
 
         String result = "";
 
         if (fromStr != null)
-            result += ResourceUtils.getResString(r, 1031, new Object[0]) + " " + fromStr;
+            result += ResourceUtils.getString(r, 1031, new Object[0]) + " " + fromStr;
 
         if (repeatStr != null) {
             if (result != null)
@@ -352,23 +352,23 @@ public class TimeRange extends TaskerContext implements Selectable {
     /**
      * Reads the keys written by createTab. rep may be missing.
      */
-    public TimeRange(ElementState state) {
+    public TimeRange(ActionDataReader state) {
         super(1);
 
-        state.checkHeader("Time", 1);
+        state.checkTypeAndVersion("Time", 1);
         fromHour = state.getInt("fh");
         fromMinute = state.getInt("fm");
         toHour = state.getInt("th");
         toMinute = state.getInt("tm");
-        repeatType = state.getIntWithDefault("rep", TimeRange.REPEAT_NONE);
+        repeatType = state.getInt("rep", TimeRange.REPEAT_NONE);
         repeatValue = state.getInt("repval");
 
         loadFrom(state);
     }
 
     @Override
-    public final ElementState createTab(int version) {
-        ElementState state = new ElementState("Time", 1);
+    public final ActionDataReader createTab(int version) {
+        ActionDataReader state = new ActionDataReader("Time", 1);
         state.putInt("fh", fromHour);
         state.putInt("fm", fromMinute);
         state.putInt("th", toHour);

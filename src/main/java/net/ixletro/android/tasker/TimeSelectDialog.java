@@ -118,7 +118,7 @@ public class TimeSelectDialog extends BaseDialog implements View.OnClickListener
                     : TimeRange.REPEAT_MINUTES;
 
             if (repeatValueText.length() == 0) {
-                TaskerUtils.showToastByResId(getContext(), 1270, new Object[0]);
+                TaskerUtils.showErrorRes(getContext(), 1270, new Object[0]);
                 result = false;
             } else {
                 int repeatValue = (new Integer(TaskerUtils.getTrimmedText(repeatValueText)))
@@ -129,14 +129,14 @@ public class TimeSelectDialog extends BaseDialog implements View.OnClickListener
                         tr.setRepeat(repeatType, repeatValue);
                         result = true;
                     } else {
-                        TaskerUtils.showToastByResId(getContext(), 481, new Object[0]);
+                        TaskerUtils.showErrorRes(getContext(), 481, new Object[0]);
                         result = false;
                     }
                 } else {
                     // Minute repeats below 2 are refused. Only the input length filter limits them
                     // from above.
                     if (repeatValue < 2) {
-                        TaskerUtils.showToastByResId(getContext(), 695, new Object[0]);
+                        TaskerUtils.showErrorRes(getContext(), 695, new Object[0]);
                         result = false;
                     } else {
                         tr.setRepeat(repeatType, repeatValue);
@@ -153,7 +153,7 @@ public class TimeSelectDialog extends BaseDialog implements View.OnClickListener
 
         // without repeat, at least one of from and to is needed
         if (!cancelOK && !repeatCheckBox.isChecked()) {
-            TaskerUtils.showToastByResId(getContext(), 1559, new Object[0]);
+            TaskerUtils.showErrorRes(getContext(), 1559, new Object[0]);
             result = false;
         }
 
@@ -194,10 +194,10 @@ public class TimeSelectDialog extends BaseDialog implements View.OnClickListener
         toLabel = (TextView) findViewById(R.id.label_to);
 
         fromHint = (TextView) findViewById(R.id.from_hint);
-        TaskerUtils.setTextFromResource(this, R.id.from_hint, 1011);
+        TaskerUtils.setDialogText(this, R.id.from_hint, 1011);
 
         toHint = (TextView) findViewById(R.id.to_hint);
-        TaskerUtils.setTextFromResource(this, R.id.to_hint, 1011);
+        TaskerUtils.setDialogText(this, R.id.to_hint, 1011);
 
         toCheckBox = (CheckBox) findViewById(R.id.checkbox_to);
         toCheckBox.setOnCheckedChangeListener(this);
@@ -340,7 +340,7 @@ public class TimeSelectDialog extends BaseDialog implements View.OnClickListener
         super.onRestoreInstanceState(inState);
 
         // Reads the bundle that onSaveInstanceState stored under the same key.
-        setTimeRange(new TimeRange(new ElementState(inState.getBundle("sTsc"))));
+        setTimeRange(new TimeRange(new ActionDataReader(inState.getBundle("sTsc"))));
     }
 
     @Override

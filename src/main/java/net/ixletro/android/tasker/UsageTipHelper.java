@@ -35,7 +35,7 @@ public final class UsageTipHelper {
                 String leadIn = ResourceUtils.getString(con, id, new Object[0]);
 
                 if (withDialog)
-                    TaskerUtils.showToastMessage(con, leadIn + "\n\n" + tipMsg, new Object[0]);
+                    TaskerUtils.showLongToast(con, leadIn + "\n\n" + tipMsg, new Object[0]);
                 else
                     DialogHelper.showOkDialog(con, id, tipMsg);
             }
@@ -66,7 +66,7 @@ public final class UsageTipHelper {
      */
     private static String getCountKey(Context con, int resourceId) {
         return ResourceUtils.getString(con, 401, new Object[0])
-                + String.valueOf(TaskerUtils.hashString(ResourceUtils.getString(con, resourceId,
+                + String.valueOf(TaskerUtils.weightedCharSum(ResourceUtils.getString(con, resourceId,
                         new Object[0])));
     }
 }

@@ -44,7 +44,7 @@ import java.util.regex.Pattern;
 
 /**
  * All-static helper for "%" variables. Globals live in the SharedPreferences file
- * PrefNames.VARIABLES, locals in a Bundle supplied by the caller, and the built-ins listed in
+ * Constants.VARIABLES, locals in a Bundle supplied by the caller, and the built-ins listed in
  * VARIABLE_NAMES are mostly computed on demand. Most public methods synchronize on the class.
  */
 public final class VariableUtil
@@ -337,7 +337,7 @@ public final class VariableUtil
 	 */
 	static public SharedPreferences getPrefs(Context c)
 	{
-		return c.getSharedPreferences(PrefNames.VARIABLES, 0);
+		return c.getSharedPreferences(Constants.VARIABLES, 0);
 	}
 
 	static public synchronized int deleteArray(Context c, String name, Bundle localsBundle)
@@ -370,7 +370,7 @@ public final class VariableUtil
 
 			if (k.startsWith(name) && k.length() > nl)
 			{
-				Integer n = Utils.toInteger(k.substring(nl));
+				Integer n = TaskerUtils.parseInteger(k.substring(nl));
 				if (n != null)
 					keys.add(k);
 			}
@@ -574,7 +574,7 @@ public final class VariableUtil
 				if (!pendingIndexes.contains(varName))
 				{
 					int iv = indexOfName(varName);
-					int pos = Utils.indexOf(iv, listedIndexes);
+					int pos = TaskerUtils.indexOfInt(iv, listedIndexes);
 					if (pos != -1)
 					{
 						// listed variable, mark as pending
@@ -627,6 +627,15 @@ public final class VariableUtil
 	{
 		Matcher m = varPattern.matcher(name);
 		return m.find();
+	}
+
+	/**
+	 * True when the text starts with the "%" prefix, so it is meant as one variable name;
+	 * isVariableName tells whether it is a valid one.
+	 */
+	static public boolean looksLikeVar(String name)
+	{
+		return name.indexOf(PREFIX_CHAR) == 0;
 	}
 
 	static public boolean isArrayReference(String name)
@@ -811,7 +820,7 @@ public final class VariableUtil
 		}
 
 		// All sources were gathered into one Set, so a name present in several appears once.
-		ArrayList list = Utils.toList(result);
+		ArrayList list = TaskerUtils.toArrayList(result);
 		Collections.sort(list, new VariableNameComparator());
 
 		return list;
@@ -968,7 +977,7 @@ public final class VariableUtil
 						// array expansion
 						{
 							List values = expandArray(c, match, sceneVariables);
-							outMatched = Utils.join(",", values);
+							outMatched = TaskerUtils.joinList(",", values);
 						}
 						else
 						// looking up single variable
@@ -1214,7 +1223,7 @@ public final class VariableUtil
 	 */
 	static private int getIntValue(Context c, String varName, Bundle sceneVariables)
 	{
-		Integer i = Utils.toInteger(replaceVariablesZeroing(c, varName, true, sceneVariables));
+		Integer i = TaskerUtils.parseInteger(replaceVariablesZeroing(c, varName, true, sceneVariables));
 		return (i == null) ? 0 : i.intValue();
 	}
 
@@ -1251,11 +1260,11 @@ public final class VariableUtil
 				String k = (String) i.next();
 				if (k.startsWith(name) && k.length() > nl)
 				{
-					Integer n = Utils.toInteger(k.substring(nl));
+					Integer n = TaskerUtils.parseInteger(k.substring(nl));
 					if (n != null)
 					{
 						String v = (local) ? sceneVariables.getString(k) : sp.getString(k, null);
-						if (MatchUtil.matches(regex, v))
+						if (ConditionEvaluator.globMatch(regex, v))
 							matches.add(n);
 					}
 				}
@@ -1402,29 +1411,29 @@ public final class VariableUtil
 			}
 			else if (vi == 43) // %IMETHOD
 			{
-				if (InputMethodCompat.hasSubtypes())
+				if (InputMethodManagerMirror.isAvailable())
 				{
-					InputMethodInfo ime = Utils.getCurrentInputMethod(c);
+					InputMethodInfo ime = TaskerUtils.getCurrentInputMethodInfo(c);
 					if (ime != null)
 					{
 						PackageManager pm = c.getPackageManager();
 
 						String packageName = ime.getPackageName();
 						InputMethodManager imm = (InputMethodManager) c.getSystemService(Context.INPUT_METHOD_SERVICE);
-						Object subType = InputMethodCompat.getCurrentSubtype(imm);
+						Object subType = InputMethodManagerMirror.getCurrentInputMethodSubtype(imm);
 
 						CharSequence cs = ime.loadLabel(pm);
 						String label = (cs == null) ?  ime.getPackageName() : cs.toString();
 
-						String mode = SubtypeCompat.getMode(subType);
+						String mode = InputMethodSubtypeMirror.getMode(subType);
 						if (TextUtils.isEmpty(mode))
 							mode = "?";
 
-						String locale = SubtypeCompat.getLocale(subType);
+						String locale = InputMethodSubtypeMirror.getLocale(subType);
 						if (TextUtils.isEmpty(locale))
 							locale = "?";
 
-						String subLabel = SubtypeCompat.getDisplayName(subType, c, packageName, pm.getApplicationInfo(packageName, 0));
+						String subLabel = InputMethodSubtypeMirror.getDisplayName(subType, c, packageName, pm.getApplicationInfo(packageName, 0));
 						subLabel = (subLabel == null) ? "?" : subLabel.toString();
 						if (TextUtils.isEmpty(subLabel))
 							subLabel = "?";
@@ -1440,15 +1449,15 @@ public final class VariableUtil
 			}
 			else if (vi == 23) // %DATE
 			{
-				value = CalendarUtil.formatDate(c, CalendarUtil.now());
+				value = Clock.formatDate(c, Clock.now());
 			}
 			else if (vi == 25) // %DAYW
 			{
-				value = DateUtils.getDayOfWeekString(CalendarUtil.now().get(Calendar.DAY_OF_WEEK), DateUtils.LENGTH_LONG); 
+				value = DateUtils.getDayOfWeekString(Clock.now().get(Calendar.DAY_OF_WEEK), DateUtils.LENGTH_LONG); 
 			}
 			else if (vi == 24) // %DAYM
 			{
-				int n = CalendarUtil.now().get(Calendar.DAY_OF_MONTH);
+				int n = Clock.now().get(Calendar.DAY_OF_MONTH);
 				value = String.valueOf(n);
 			}
 			else if (vi == 1) // %AIRR
@@ -1456,9 +1465,9 @@ public final class VariableUtil
 				ContentResolver contentResolver = c.getContentResolver();
 				if (contentResolver != null)
 				{
-					if (GlobalSettingsCompat.isAvailable())
+					if (GlobalSettingsMirror.initialize())
 					{
-						value = GlobalSettingsCompat.getString(contentResolver, "airplane_mode_radios");
+						value = GlobalSettingsMirror.getGlobalString(contentResolver, "airplane_mode_radios");
 					}
 					else
 					{
@@ -1471,7 +1480,7 @@ public final class VariableUtil
 				ContentResolver contentResolver = c.getContentResolver();
 				if (contentResolver != null)
 				{
-					int setting = Utils.getSettingInt(contentResolver, 333);
+					int setting = TaskerUtils.getIntSettingById(contentResolver, 333);
 					value = onOff(setting != 0);
 				}
 			}
@@ -1479,13 +1488,13 @@ public final class VariableUtil
 			{
 				ContentResolver contentResolver = c.getContentResolver();
 				if (contentResolver != null)
-					value = String.valueOf(Utils.getSystemInt(contentResolver, "screen_brightness"));
+					value = String.valueOf(TaskerUtils.getIntSetting(contentResolver, "screen_brightness"));
 			}
 			else if (vi == 32) // %DTOUT
 			{
 				ContentResolver contentResolver = c.getContentResolver();
 				if (contentResolver != null)
-					value = String.valueOf(Utils.getSystemInt(contentResolver, "screen_off_timeout") / 1000);
+					value = String.valueOf(TaskerUtils.getIntSetting(contentResolver, "screen_off_timeout") / 1000);
 			}
 			else if (vi == 39) // %GPS
 			{
@@ -1529,7 +1538,7 @@ public final class VariableUtil
 				}
 			}
 			else if (vi == 68) // %SDK
-				value = String.valueOf(Utils.sdkVersion());
+				value = String.valueOf(TaskerUtils.getSdkVersion());
 			else if (vi == 26) // %DEVID
 			{
 				value = Build.ID;
@@ -1626,7 +1635,7 @@ public final class VariableUtil
 			}
 			else if (vi == 19) // %CELLSRV
 			{
-				String[] cellServices = ResourceUtils.getArray(c, 58);
+				String[] cellServices = ResourceUtils.getStringArray(c, 58);
 				// The service state is shifted by one, so a state of -1 selects the first entry. A
 				// state outside the array throws, and the outer catch turns that into the default.
 				value = cellServices[MonitorService.getServiceState()+1];
@@ -1690,7 +1699,7 @@ public final class VariableUtil
 								winfo.getSSID() +
 								"\n\nMac: " +
 								winfo.getBSSID() + 
-								"\nIP : " + Utils.ipToString(winfo.getIpAddress()) +
+								"\nIP : " + TaskerUtils.formatIpAddress(winfo.getIpAddress()) +
 								"\nSig: " +
 								WifiManager.calculateSignalLevel( winfo.getRssi(), 10) +
 								"\nSpd: " +
@@ -1722,7 +1731,7 @@ public final class VariableUtil
 									  "\nMac: " + r.BSSID +
 									  "\nCap: " + r.capabilities +
 									  "\nSig: " + WifiManager.calculateSignalLevel(r.level, 10) +
-									  "\nChl: " + Integer.toString(Utils.frequencyToChannel(r.frequency)));
+									  "\nChl: " + Integer.toString(TaskerUtils.frequencyToChannel(r.frequency)));
 
 								i++;
 							}
@@ -1766,11 +1775,11 @@ public final class VariableUtil
 			}
 			else if (vi == 83) // %TIME
 			{
-				value = CalendarUtil.formatTime(CalendarUtil.now());
+				value = Clock.formatTime(Clock.now());
 			}
 			else if (vi == 20) // %CLIP
 			{
-				Utils.ensureLooper();
+				TaskerUtils.prepareLooper();
 				Clipboard clip = ClipboardFactory.get();
 				if (clip.isAvailable())
 					value = clip.getText(c);
@@ -1923,17 +1932,17 @@ public final class VariableUtil
 			}
 			else if (vi == 4) // %CALS
 			{
-				Map map = CalendarUtil.getCalendars(c.getContentResolver(), -1, true, true);
+				Map map = Clock.getCalendars(c.getContentResolver(), -1, true, true);
 				if (map != null)
-					value = Utils.joinWithChar(Utils.toList(map.keySet()), '\n');
+					value = TaskerUtils.joinChars(TaskerUtils.toArrayList(map.keySet()), '\n');
 			}
 			else if (vi == 5 ||
 				 vi == 6 ||
 				 vi == 7) // %CALTITLE, %CALDESCR, %CALLOC
 			{
-				List events = CalendarUtil.getCurrentEvents(c, System.currentTimeMillis()/1000);
+				List events = Clock.getCurrentEvents(c, System.currentTimeMillis()/1000);
 
-				if (!Utils.isNullOrEmpty(events))
+				if (!TaskerUtils.isEmptyList(events))
 				{
 					// Only the first current event is used. A null field becomes "", so the value
 					// is present but empty.
@@ -1959,7 +1968,7 @@ public final class VariableUtil
 				if (intent == null)
 					Logger.error("Variables", "null intent from register battery changed receiver");
 				else
-					value = Integer.toString(Utils.batteryLevel(intent.getExtras()));
+					value = Integer.toString(TaskerUtils.getBatteryPercent(intent.getExtras()));
 			}
 			else
 				value = getPref(c, name, defaultValue);
@@ -1982,7 +1991,7 @@ public final class VariableUtil
 	{
 		String result = null;
 
-		File srcDir = Utils.getExternalStorageDir();
+		File srcDir = TaskerUtils.getExternalStorageDir();
 		if (srcDir != null)
 		{
 			File dcimDir = new File(srcDir, "DCIM");
@@ -2018,7 +2027,7 @@ public final class VariableUtil
 											if (newL > latest)
 											{
 												latest = newL;
-												File bigPhoto = new File(Utils.filePath(subDirs[di]), imgName);
+												File bigPhoto = new File(TaskerUtils.toRelativeFile(subDirs[di]), imgName);
 												result = bigPhoto.toString();
 											}
 										}
@@ -2208,7 +2217,7 @@ public final class VariableUtil
 			sup = ActionCheck.isAvailable(903);
 		else if (vi == 45)
 		{
-			int sdk = Utils.sdkVersion();
+			int sdk = TaskerUtils.getSdkVersion();
 			sup = !(sdk >= 5 && sdk < 8);
 		}
 		else if (vi == 9 ||
@@ -2218,15 +2227,15 @@ public final class VariableUtil
 		else if (vi == 73 ||
 			 vi == 99 ||
 			 vi == 60)
-			sup = Utils.sdkVersion() >= 4;
+			sup = TaskerUtils.getSdkVersion() >= 4;
 		else if ((vi == 47 &&
-			!Utils.hasSensor(c, 5)) ||
+			!TaskerUtils.hasSensor(c, 5)) ||
 			(vi == 62 &&
-			!Utils.hasSensor(c, 6)) ||
+			!TaskerUtils.hasSensor(c, 6)) ||
 			(vi == 56 &&
-			!Utils.hasSensor(c, 2)) ||
+			!TaskerUtils.hasSensor(c, 2)) ||
 			(vi == 43 &&
-			!InputMethodCompat.hasSubtypes()))
+			!InputMethodManagerMirror.isAvailable()))
 			sup = false;
 
 		return sup;
@@ -2236,7 +2245,7 @@ public final class VariableUtil
 	{
 		// 99 and 60 are %WIN and %NTITLE.
 		if ((vi == 99 || vi == 60) && !MyAccessibilityService.isRunning())
-			Utils.showWarning(c, 832, new Object[0]);
+			TaskerUtils.showWarningRes(c, 832, new Object[0]);
 	}
 
 	static public synchronized boolean isValueSet(Context c, String varName, Bundle sceneVariables)
@@ -2305,7 +2314,7 @@ public final class VariableUtil
 				// or non-numeric index, or any other specifier such as "1:3", leaves an array
 				// reference, and null is returned.
 				if (TextUtils.isDigitsOnly(spec))
-					index = Utils.toInteger(spec);
+					index = TaskerUtils.parseInteger(spec);
 				else if (isVariableName(spec))
 					index = getIntValue(c, spec, localsBundle);
 				else
@@ -2366,7 +2375,7 @@ public final class VariableUtil
 				if (k.startsWith(name) && k.length() > nl)
 				{
 
-					Integer n = Utils.toInteger(k.substring(nl));
+					Integer n = TaskerUtils.parseInteger(k.substring(nl));
 					if (n != null)
 					{
 						if (lowest == effect)
@@ -2627,7 +2636,7 @@ public final class VariableUtil
 	{
 		// For an empty name, the bundle is emptied if given and every stored global is removed,
 		// stored built-ins only when builtIn is true. With pattern, stored names are tested with
-		// MatchUtil.matches against name. A non-pattern clear of a built-in is refused unless
+		// ConditionEvaluator.globMatch against name. A non-pattern clear of a built-in is refused unless
 		// builtIn is true. name must not be null.
 		int len = name.length();
 		boolean local = isLocalName(name);
@@ -2652,7 +2661,7 @@ public final class VariableUtil
 				Object[] keys = localsBundle.keySet().toArray();
 				for (int k=0; k<keys.length; k++)
 				{
-					if (MatchUtil.matches(name, (String) keys[k]))
+					if (ConditionEvaluator.globMatch(name, (String) keys[k]))
 						localsBundle.remove((String) keys[k]);
 				}
 			}
@@ -2677,7 +2686,7 @@ public final class VariableUtil
 				while (i.hasNext())
 				{
 					String k = (String) i.next();
-					if (!name.equals("*") && !MatchUtil.matches(name, k))
+					if (!name.equals("*") && !ConditionEvaluator.globMatch(name, k))
 						continue;
 
 					if (e == null)

@@ -30,7 +30,7 @@ public final class WebElement extends BaseElement implements TabFactory {
         super(ElementType.WEB);
     }
 
-    public WebElement(ElementState state) {
+    public WebElement(ActionDataReader state) {
         super(ElementType.WEB, state, "WebElement", 2);
     }
 
@@ -44,7 +44,7 @@ public final class WebElement extends BaseElement implements TabFactory {
 
     private boolean getTopView() {
         boolean hasSource = false;
-        StringItem uriStringItem = this.getCellAt(2);
+        StringItem uriStringItem = this.getStringArg(2);
         if(uriStringItem.hasValue()) {
             if(uriStringItem.getValue().length() <= 0) {
                 return hasSource;
@@ -90,7 +90,7 @@ public final class WebElement extends BaseElement implements TabFactory {
     }
 
     public static String[] getLabelNames(Resources resources) {
-        return ResourceUtils.getLabelList(resources, WebElement.modeLabelIds);
+        return ResourceUtils.getStrings(resources, WebElement.modeLabelIds);
     }
 
     public final View createView(Context context, int paramNum) {
@@ -142,7 +142,7 @@ public final class WebElement extends BaseElement implements TabFactory {
             if (!(getNameAt(2).equals(lastLoadedValue)) || (getSourceMode()==WebSourceMode.File && lastModifiedTime!= getFile().lastModified())) {
                 if (!jsAvailable && !forceReload && isParamEnabled(3)) {
                     JavaScriptInterface.initWebSettings(display);
-                    display.addJavascriptInterface(new JavaScriptInterface(ctx, TaskerUtils.hashString(PrefsHelper.getIdPrefix()+"/"+getFirstName())+100000, PrefsHelper.getJsSettings(),display,ScriptHost.getInstance(),PrefsHelper.getVarSettings(), null), "tk");
+                    display.addJavascriptInterface(new JavaScriptInterface(ctx, TaskerUtils.weightedCharSum(PrefsHelper.getIdPrefix()+"/"+getFirstName())+100000, PrefsHelper.getJsSettings(),display,ScriptHost.getInstance(),PrefsHelper.getVarSettings(), null), "tk");
                 }
                 WebSourceMode s= getSourceMode();
                 String content=null;
@@ -203,7 +203,7 @@ public final class WebElement extends BaseElement implements TabFactory {
     public final String[] getParamOptions(Resources resources, int paramNum) {
         String[] modes=null;
         if (paramNum == 1) {
-            modes = ResourceUtils.getLabelList(resources, sourceLabelIds);
+            modes = ResourceUtils.getStrings(resources, sourceLabelIds);
         }
         return modes;
     }
@@ -236,8 +236,8 @@ public final class WebElement extends BaseElement implements TabFactory {
         this.setParamFlag(3, true);
     }
 
-    public final ElementState createTab(int blankFields) {
-        ElementState state = new ElementState("WebElement", 2);
+    public final ActionDataReader createTab(int blankFields) {
+        ActionDataReader state = new ActionDataReader("WebElement", 2);
         super.saveTo(state, blankFields);
         return state;
     }

@@ -17,7 +17,7 @@ final class ZoomDownloadListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which)
     {
         // download
-        TaskerUtils.isNotSupported();
+        TaskerUtils.isFeatureEnabled();
         // startActivity throws ActivityNotFoundException when no app handles VIEW for this
         // address.
         Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://downloads.example/Zoom.apk"));
