@@ -76,7 +76,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
     private EditText rhsEdit;
     private EditText labelEditText;
     private LinearLayout labelLayout;
-    private DragController dragController;
+    private ListDragHelper dragController;
     MyScrollView scrollView;
     private LinearLayout listBuilderLayout;
     private TextView ifLabel;
@@ -131,7 +131,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                 // Each entry must be "name::dvd::TYPE" with TYPE a SceneElementType constant name;
                 // an entry without the separator or with another type name throws here.
                 String[] parts = entry.split("::dvd::");
-                int[] codes = SceneElementActions.getActionCodes(ElementType.valueOf(parts[1]));
+                int[] codes = TaskElement.getFieldIds(ElementType.valueOf(parts[1]));
                 for (int supported : codes) {
                     if (supported == action.getCode()) {
                         names.add(parts[0]);
@@ -143,7 +143,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
             }
         } else {
             TaskerData data = getData();
-            names = data.hasScene(scene) ? data.getElementNames(scene, action.getCode()) : null;
+            names = data.containsName(scene) ? data.listForName(scene, action.getCode()) : null;
         }
         return names;
     }
@@ -190,7 +190,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
         if (nested != null) {
             // Codes of 1000 and above are plugin actions (they show the plugin edit button); a
             // missing plugin stops the edit before the child opens.
-            if (nested.getCode() >= 1000 && !PluginUtils.isInstalled(ActionCategory.Action, nested.getCode())) {
+            if (nested.getCode() >= 1000 && !ActionAvailability.isAvailable(ActionCategory.Action, nested.getCode())) {
                 TaskerUtils.showErrorRes(edit, 1194, new Object[0]);
                 return;
             }
@@ -336,9 +336,9 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                 } else if (selected != null) {
                     // map displayed built-in scene names back to their stored names
                     if (selected.equals(ResourceUtils.getString(this, 1628, new Object[0]) + " " + ActionSpecs.getActionName(551))) {
-                        selected = SceneNames.firstBuiltinName();
+                        selected = DialogFactory.getIconGridMenuName();
                     } else if (selected.equals(ResourceUtils.getString(this, 1462, new Object[0]) + " " + ActionSpecs.getActionName(551))) {
-                        selected = SceneNames.secondBuiltinName();
+                        selected = DialogFactory.getIconAndTextMenuName();
                     } else if (selected.equals(ActionSpecs.getActionName(15))) {
                         selected = "Lock";
                     } else if (selected.equals(ActionSpecs.getActionName(550))) {
@@ -358,7 +358,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                     int code = action.getCode();
                     ArgProblem problem = null;
                     if (ActionSpecs.isSceneArg(code, editingArgNo) && !ActionSpecs.isSpecialValue(selected, code, editingArgNo)) {
-                        problem = ActionSpecs.checkScene(getResources(), code, editingArgNo, getData().getScene(selected));
+                        problem = ActionSpecs.checkScene(getResources(), code, editingArgNo, getData().getNamedItem(selected));
                     }
                     if (problem == null) {
                         argEdits[editingArgNo].setText(selected);
@@ -504,7 +504,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
             return ElementType.valueOf(parts[1]);
         }
         TaskerData data = getData();
-        return data.hasScene(scene) && data.hasElement(scene, element) ? data.getElementType(scene, element) : null;
+        return data.containsName(scene) && data.isSameName(scene, element) ? data.findPair(scene, element) : null;
     }
 
     /**
@@ -999,7 +999,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                 } else if (code == 999) {
                                     // Code 999's range depends on the channel named in arg 0,
                                     // capped at 255; -1 (unknown) also gives 255.
-                                    max = ChannelLevels.getMax(TaskerUtils.getTrimmedText(argEdits[0]));
+                                    max = LightControl.getMax(TaskerUtils.getTrimmedText(argEdits[0]));
                                     if (max == -1 || max > 255) {
                                         max = 255;
                                     }
@@ -1095,11 +1095,11 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                             // shows the display name while the edit keeps the stored name.
                             if (ActionSpecs.isSceneArg(code, arg)) {
                                 TaskerData data = getData();
-                                Scene scene = null;
+                                DisplayConfig scene = null;
                                 if (stringArg.hasValue()) {
                                     String name = stringArg.getValue();
-                                    if (data.hasScene(name)) {
-                                        scene = data.getScene(name);
+                                    if (data.containsName(name)) {
+                                        scene = data.getNamedItem(name);
                                     } else {
                                         scene = ActionSpecs.getBuiltinScene(this, name);
                                     }
@@ -1108,7 +1108,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                     scene = ActionSpecs.getDefaultScene(this, code, arg);
                                 }
                                 ActionSpecs.prepareScene(this, getData(), scene, action, arg, null);
-                                argValueLabels[arg].setText(SceneNames.getDisplayName(this, scene.getName()));
+                                argValueLabels[arg].setText(DialogFactory.getTypeDisplayName(this, scene.getName()));
                                 argEdits[arg].setText(scene.getName());
                                 setSceneIcon(data, arg, scene, getInstanceTag());
                                 rowVis = 0;
@@ -1186,8 +1186,8 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                             // Code 999 arg shows a spinner of channel options; an unknown stored
                             // value selects the first.
                             if (code == 999) {
-                                int selection = TaskerUtils.indexOfString(value, ChannelLevels.getOptions());
-                                String[] options = ChannelLevels.getOptions();
+                                int selection = TaskerUtils.indexOfString(value, LightControl.getOptions());
+                                String[] options = LightControl.getOptions();
                                 if (selection == -1) {
                                     selection = 0;
                                 }
@@ -1216,7 +1216,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                         // preselected; none or several leave the field empty.
                                         if (argType.equals("sename") && TextUtils.isEmpty(value)) {
                                             // preselect the element when only one of the scene fits the action
-                                            Set types = SceneElementActions.getTypes(code);
+                                            Set types = TaskElement.typesForFlags(code);
                                             Set matching = new HashSet<>();
                                             String scene = TaskerUtils.getTrimmedText(argEdits[0]);
                                             List names = getElementNames(scene);
@@ -1550,7 +1550,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                 }
             } else if (code == 47 && (arg == 2 || arg == 3)) {
                 // Code 47 hides its size args for display types that don't use them.
-                if (Scene.hidesSizeArgs(DisplayType.values()[getSpinnerSelection(1)])) {
+                if (DisplayConfig.hidesSizeArgs(SceneWindowType.values()[getSpinnerSelection(1)])) {
                     rowVis = 8;
                 }
             } else if (code == 119) {
@@ -1858,9 +1858,9 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                             // A scene arg naming an existing scene is checked with
                                             // checkScene; any other value goes through the type
                                             // checks below.
-                                            if (ActionSpecs.isSceneArg(code, arg) && getData().hasScene(entered)) {
+                                            if (ActionSpecs.isSceneArg(code, arg) && getData().containsName(entered)) {
                                                 ArgProblem problem = ActionSpecs.checkScene(getResources(), code, arg,
-                                                        getData().getScene(entered));
+                                                        getData().getNamedItem(entered));
                                                 if (problem != null) {
                                                     problem.show(this);
                                                     valid = false;
@@ -1921,7 +1921,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                                             valid = false;
                                                             break check;
                                                         }
-                                                    } else if (!ColourUtils.isValid(entered)) {
+                                                    } else if (!Colors.isValid(entered)) {
                                                         TaskerUtils.showError(this, ResourceUtils.getString(this, 27, new Object[0]), new Object[]{name});
                                                         valid = false;
                                                         break check;
@@ -1934,7 +1934,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                                             break check;
                                                         }
                                                     } else if (!(sceneName != null && sceneName.equals(entered)
-                                                            || getData().hasScene(entered) || SceneNames.isBuiltin(entered))) {
+                                                            || getData().containsName(entered) || DialogFactory.isKnownLayoutName(entered))) {
                                                         TaskerUtils.showErrorRes(this, 1460, new Object[]{entered});
                                                         valid = false;
                                                         break check;
@@ -2047,7 +2047,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                             // Code 47 can't have checkbox 4 set together with the Overlay display
                             // type.
                             if (code == 47 && arg == 4 && argCheckBoxes[arg].isChecked()
-                                    && getSpinnerSelection(1) == DisplayType.Overlay.ordinal()) {
+                                    && getSpinnerSelection(1) == SceneWindowType.Overlay.ordinal()) {
                                 MessageDialog.show(this, 203, 1171);
                                 valid = false;
                                 break check;
@@ -2093,8 +2093,8 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                             valid = false;
                             break check;
                         }
-                        if (TaskerUtils.indexOfInt(code, SceneElementActions.getActionCodes(type)) == -1) {
-                            TaskerUtils.showErrorRes(this, 1167, new Object[]{SceneElementActions.getLabel(this.res, type)});
+                        if (TaskerUtils.indexOfInt(code, TaskElement.getFieldIds(type)) == -1) {
+                            TaskerUtils.showErrorRes(this, 1167, new Object[]{TaskElement.getDisplayName(this.res, type)});
                             valid = false;
                             break check;
                         }
@@ -2104,7 +2104,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                 if (code == 47) {
                     String scene = TaskerUtils.getTrimmedText(argEdits[0]);
                     TaskerData data;
-                    if (Scene.isWindowed(DisplayType.values()[getSpinnerSelection(1)]) && (data = getData()).hasScene(scene)
+                    if (DisplayConfig.isWindowed(SceneWindowType.values()[getSpinnerSelection(1)]) && (data = getData()).containsName(scene)
                             && !data.hasFixedSize(scene)) {
                         TaskerUtils.showErrorRes(this, 230, new Object[0]);
                         valid = false;
@@ -2239,7 +2239,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
     }
 
     private List getSceneNames() {
-        return getData().getSceneNames(-2, AlphaMode.Alpha, true);
+        return getData().listByTypeFiltered(-2, AlphaMode.Alpha, true);
     }
 
     private boolean isMapZoomArg(int i) {
@@ -2310,7 +2310,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
         if (hasListBuilder()) {
             action.initListBuilder(this, ListStyle.Standard);
             action.getListBuilder().setSelectMode(SelectMode.Single);
-            listBuilder.setAdapter(action.getListBuilder().createAdapter(this, dragController, ListMode.Build, getInstanceTag()));
+            listBuilder.setAdapter(action.getListBuilder().createAdapter(this, dragController, DisplayMode.Build, getInstanceTag()));
             ((ActionListAdapter) listBuilder.getAdapter()).setOnChangeListener(new ListChangedListener(this));
         }
         updateListBuilderVisibility();
@@ -2379,7 +2379,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
     @Override
     public final TaskerData getData() {
         // Exe origin reads the run-time data; everything else reads the edit data.
-        return origin == ExecMode.Exe ? DataStore.getExeData(this) : DataStore.getEditData(this);
+        return origin == ExecMode.Exe ? TaskerData.getExeData(this) : TaskerData.getEditData(this);
     }
 
     public final boolean onListTouch(MotionEvent event) {
@@ -2393,19 +2393,19 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
             dragController.endDrag();
             ListView list = listBuilder;
             if (isBelowList(y)) {
-                action.getListBuilder().remove(dragController.getDragIndex());
+                action.getListBuilder().remove(dragController.getDragPosition());
                 refreshListBuilder();
             } else {
-                int position = dragController.getPositionAt(listBuilder, x, y);
+                int position = dragController.getDropPosition(listBuilder, x, y);
                 if (position != -1) {
-                    action.getListBuilder().move(dragController.getDragIndex(), position);
+                    action.getListBuilder().move(dragController.getDragPosition(), position);
                     refreshListBuilder();
                 }
             }
-            dragController.restore(this, list);
+            dragController.endDrag(this, list);
             action.getListBuilder().clearDrag();
         } else {
-            handled = dragController.onTouch(this, listBuilder, event, isBelowList(y));
+            handled = dragController.handleTouch(this, listBuilder, event, isBelowList(y));
         }
         return handled;
     }
@@ -2979,7 +2979,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                         Tips.showTip(this, 1, 176, 1);
                     } else if ((code == 18 && i == 1 || code == 123 && i == 2 || code == 406 && i == 2 || code == 404 && i == 2
                             || code == 405 && i == 2 || code == 400 && i == 2 || code == 409 && i == 2 || code == 408 && i == 2)
-                            && !RootCheck.hasRoot()) {
+                            && !RootUtil.isRooted()) {
                         argCheckBoxes[i].setChecked(false);
                         TaskerUtils.showErrorRes(this, 501, new Object[0]);
                     }
@@ -3003,7 +3003,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
         // are attached, and the action must exist before setUIFromAction and setupListBuilder.
         Logger.debug("ActionEdit", "oncreate");
         super.init(bundle, R.layout.actionedit);
-        dragController = new DragController();
+        dragController = new ListDragHelper();
         ifLabel = (TextView) findViewById(R.id.textview_if);
         lhsEdit = (EditText) findViewById(R.id.lhs_edittext);
         labelEditText = (EditText) findViewById(R.id.label_edittext);
@@ -3117,11 +3117,11 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
             }
             active = true;
         }
-        dragController.setViews((ViewGroup) findViewById(R.id.bottom_row_buttons),
+        dragController.setup((ViewGroup) findViewById(R.id.bottom_row_buttons),
                 (ViewGroup) findViewById(R.id.bottom_row_drag),
                 findViewById(R.id.scroll_up_indicator_lb),
                 findViewById(R.id.scroll_down_indicator_lb), scrollView);
-        dragController.attach(this, listBuilder);
+        dragController.setupList(this, listBuilder);
         setActive(active);
         super.setupHelp(this, 3);
     }
@@ -3393,9 +3393,9 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                 setUIFromAction(3);
                 if (action.getCode() == 47) {
                     String scene = TaskerUtils.getTrimmedText(argEdits[0]);
-                    if (DisplayType.values()[getSpinnerSelection(1)] == DisplayType.Overlay) {
+                    if (SceneWindowType.values()[getSpinnerSelection(1)] == SceneWindowType.Overlay) {
                         TaskerData data = getData();
-                        if (data.hasScene(scene) && data.hasInputElements(scene)) {
+                        if (data.containsName(scene) && data.hasInputElements(scene)) {
                             MessageDialog.show(this, 203, 854);
                         }
                     }
@@ -3652,7 +3652,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                         // handleListDialogDismiss maps the display names back.
                         for (String special : ActionSpecs.getSpecialValues(action.getCode(), editingArgNo)) {
                             if (special != null && !names.contains(special)) {
-                                names.add(0, SceneNames.getDisplayName(this, special));
+                                names.add(0, DialogFactory.getTypeDisplayName(this, special));
                             }
                         }
                         ((ListSelectDialog) dialog).setItems(names);

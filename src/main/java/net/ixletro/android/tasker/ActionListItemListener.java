@@ -12,13 +12,13 @@ final class ActionListItemListener implements ActionListListener {
 		editor.selectedPosition = position;
 
 		ListItem li = (ListItem)editor.listBuilderList.getItemAtPosition(position);
-		ListElement listElement = editor.action.getListElement();
+		ListElement listElement = editor.action.getExtras();
 
 		switch (testType) {
 		case SelectedNowChecked: if (listElement.scaleCoord(position)) listElement.notifyAdapterChanged(); break;
 		case SelectedNowUnchecked: listElement.deselectItem(position); break;
 		// An item without a value passes null.
-		case Action: ActionEdit.updateAction(editor, position, li.hasValue() ? li.getValue() : null); break;
+		case Action: ActionEdit.updateAction(editor, position, li.hasAction() ? li.getAction() : null); break;
 		// Request code 4 identifies the image pick when the result returns.
 		case Icon: editor.startActivityForResult(ImageSelect.createIntent(editor, 127), 4); break;
 		default: break;

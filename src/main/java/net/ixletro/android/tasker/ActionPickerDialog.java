@@ -132,7 +132,7 @@ implements android.widget.AdapterView.OnItemClickListener
 		}
 			// listMode is part of the lookup, so it must match the mode given to the adapters.
 			int actionCode = ActionSpecs.getActionCode(settingsAdapter.getCurrentGroup(), position, listMode);
-			ActionSpecs.updateAvailability(context, actionCode);
+			ActionSpecs.checkAvailability(context, actionCode);
 			boolean isPlugin = ActionSpecs.isPlugin(actionCode);
 			// Plugin checks come first: a disabled or uninstalled plugin only produces a toast.
 			if(isPlugin && !ActionAvailability.isEnabled(context, ActionCategory.Action, actionCode)){
@@ -147,7 +147,7 @@ implements android.widget.AdapterView.OnItemClickListener
 						DialogHelper.showOkDialog(context, 622, 1272);
 					} else
 					if(TaskerUtils.indexOfInt(actionCode, ActionSpecs.getUnsupportedCodes()) != -1){
-						DialogHelper.showOkDialogWithText(context, 28, ResourceUtils.getString(context, 1651, ActionSpecs.getActionName(actionCode), "4.2+"));
+						DialogHelper.showOkDialog(context, 28, ResourceUtils.getString(context, 1651, ActionSpecs.getActionName(actionCode), "4.2+"));
 					} else
 					if((actionCode != 511 || !UsageTipHelper.tipOnce(context, 919)) && (actionCode != 806 || !UsageTipHelper.tipOnce(context, 451))){
 						TaskerUtils.showShortToastRes(context, 653, new Object[0]);

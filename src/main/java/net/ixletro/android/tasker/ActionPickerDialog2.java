@@ -31,7 +31,7 @@ public class ActionPickerDialog2 extends ActionCodeSelectDialog implements Adapt
         {
             // position is an index in display order, so it is mapped to the category id before the
             // comparison with 50.
-            if(TaskerStates.getOrderedId(position) == 50 && ActionAvailability.countAvailable(ActionCategory.Condition) == 0)
+            if(TaskerStates.getOrderedId(position) == 50 && ActionAvailability.getPluginCount(ActionCategory.Condition) == 0)
                 UsageTipHelper.tipOnce(context, 761);
             // Stores the position, not the id. getSelectedCategory maps it to the id when needed.
             codeAdapter.selectedCategory = position;
@@ -42,7 +42,7 @@ public class ActionPickerDialog2 extends ActionCodeSelectDialog implements Adapt
             boolean isCondition = TaskerStates.isCondition(stateId);
             // Conditions are checked for availability first and for installation second, so at
             // most one toast shows per tap.
-            if(isCondition && !ActionAvailability.isAvailable(context, ActionCategory.Condition, stateId))
+            if(isCondition && !ActionAvailability.isEnabled(context, ActionCategory.Condition, stateId))
             {
                 TaskerUtils.showErrorRes(context, 547, new Object[0]);
             } else

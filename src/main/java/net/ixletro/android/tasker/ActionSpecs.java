@@ -855,7 +855,7 @@ public final class ActionSpecs
 		case 15: // lock
 			if (optionCode == 6)
 			{
-				errs = DialogFactory.validateLock(res, scene);
+				errs = DialogFactory.validateDigitButtons(res, scene);
 				break;
 			}
 			errs = null;
@@ -863,7 +863,7 @@ public final class ActionSpecs
 		case 436: // enter key
 			if (optionCode == 4)
 			{
-				errs = DialogFactory.validateTextInput(res, scene);
+				errs = DialogFactory.validateVariableQuery(res, scene);
 				break;
 			}
 			errs = null;
@@ -871,7 +871,7 @@ public final class ActionSpecs
 		case 550: // popup
 			if (optionCode == 3)
 			{
-				errs = DialogFactory.validatePopup(res, scene);
+				errs = DialogFactory.validateText1(res, scene);
 				break;
 			}
 			errs = null;
@@ -887,7 +887,7 @@ public final class ActionSpecs
 		case 552: // popup task
 			if (optionCode == 6)
 			{
-				errs = DialogFactory.validateTaskButtons(res, scene);
+				errs = DialogFactory.validateTextOrButtons(res, scene);
 				break;
 			}
 			errs = null;
@@ -895,7 +895,7 @@ public final class ActionSpecs
 		case 595: // var query
 			if (optionCode == 5)
 			{
-				errs = DialogFactory.validateTextInput(res, scene);
+				errs = DialogFactory.validateVariableQuery(res, scene);
 				break;
 			}
 			errs = null;
@@ -903,7 +903,7 @@ public final class ActionSpecs
 		case 941: // html popup
 			if (optionCode == 1)
 			{
-				errs = DialogFactory.validateHtmlPopup(res, scene);
+				errs = DialogFactory.validateWeb1(res, scene);
 				break;
 			}
 			errs = null;
@@ -932,11 +932,11 @@ public final class ActionSpecs
 		{
 		case 15: // lock
 			if (optionCode == 6)
-				sd = DialogFactory.createLock(c);
+				sd = DialogFactory.createLockDialog(c);
 			break;
 		case 436: // enter key
 			if (optionCode == 4)
-				sd = DialogFactory.createEnterKey(c);
+				sd = DialogFactory.createEnterKeyDialog(c);
 			break;
 		case 550: // popup
 			if (optionCode == 3)
@@ -944,15 +944,15 @@ public final class ActionSpecs
 			break;
 		case 551: // menu
 			if (optionCode == 2)
-				sd = DialogFactory.createMenu(c, MenuStyle.Standard, -1);
+				sd = DialogFactory.createMenuLayout(c, ListStyle.Standard, -1);
 			break;
 		case 552: // popup task
 			if (optionCode == 6)
-				sd = DialogFactory.createTaskButtons(c);
+				sd = DialogFactory.createPopupTaskButtons(c);
 			break;
 		case 595: // var query
 			if (optionCode == 5)
-				sd = DialogFactory.createVariableQuery(c);
+				sd = DialogFactory.createVariableQueryDialog(c);
 			break;
 		case 941: // html popup
 			if (optionCode == 1)
@@ -969,14 +969,14 @@ public final class ActionSpecs
 	{
 		// name must not be null; unknown names return null. The menus are built with the same
 		// arguments as in createScene and configureScene's checks.
-		return name.equals(DialogFactory.getIconGridMenuName()) ? DialogFactory.createMenu(c, MenuStyle.IconGrid, 3)
-				: (name.equals(DialogFactory.getStandardMenuName()) ? DialogFactory.createMenu(c, MenuStyle.Standard, -1)
-				: (name.equals("Lock") ? DialogFactory.createLock(c)
+		return name.equals(DialogFactory.getIconGridMenuName()) ? DialogFactory.createMenuLayout(c, ListStyle.IconGrid, 3)
+				: (name.equals(DialogFactory.getIconAndTextMenuName()) ? DialogFactory.createMenuLayout(c, ListStyle.Standard, -1)
+				: (name.equals("Lock") ? DialogFactory.createLockDialog(c)
 				: (name.equals("Popup") ? DialogFactory.createPopup(c)
 				: (name.equals("HTML Popup") ? DialogFactory.createHtmlPopup(c)
-				: (name.equals("Popup Task Buttons") ? DialogFactory.createTaskButtons(c)
-				: (name.equals("Variable Query") ? DialogFactory.createVariableQuery(c)
-				: (name.equals("Enter Key") ? DialogFactory.createEnterKey(c)
+				: (name.equals("Popup Task Buttons") ? DialogFactory.createPopupTaskButtons(c)
+				: (name.equals("Variable Query") ? DialogFactory.createVariableQueryDialog(c)
+				: (name.equals("Enter Key") ? DialogFactory.createEnterKeyDialog(c)
 				: null)))))));
 	}
 
@@ -1004,7 +1004,7 @@ public final class ActionSpecs
 			{
 				if (!torchTested)
 				{
-					if (!CameraUtil.hasTorch(context))
+					if (!TorchControl.probeSupport(context))
 						unavailableActions.add(511);
 					torchTested = true;
 				}
@@ -1022,7 +1022,7 @@ public final class ActionSpecs
 			}
 			else if (code == 101 && !cameraTested)
 			{
-				if (!CameraUtil.hasCamera())
+				if (!TorchControl.isTorchAvailable())
 					unavailableActions.add(101);
 				cameraTested = true;
 			}
@@ -1034,7 +1034,7 @@ public final class ActionSpecs
 		ActionBase.addFeatureItems(context, features, ContextCategory.FeatureAction, actionNames, "ah", specs, showAll, list);
 	}
 
-	public static void configureScene(Context context, TaskData taskData, DisplayConfig scene, TaskAction action, int optionIndex, Bundle extras)
+	public static void configureScene(Context context, TaskerData taskData, DisplayConfig scene, TaskAction action, int optionIndex, Bundle extras)
 	{
 		boolean gridLayout = false;
 		String sceneName = getSceneName(action.getCode(), optionIndex);
@@ -1046,13 +1046,13 @@ public final class ActionSpecs
 		{
 			String title = ExecuteService.getArgString(context, 0, action, extras);
 			String background = ExecuteService.getArgString(context, 1, action, extras);
-			List items = action.getMenuItems();
-			MenuElement menu = (MenuElement) scene.getElement("Menu");
+			List items = action.getExtraItems();
+			ListElement menu = (ListElement) scene.getElement("Menu");
 			boolean listLayout;
 			// the standard menu is laid out as a list and the icon grid as a grid. Any other scene
 			// is a list only if its item layout has both an Index and a Label element, otherwise a
 			// grid.
-			if (scene.getName().equals(DialogFactory.getStandardMenuName()))
+			if (scene.getName().equals(DialogFactory.getIconAndTextMenuName()))
 			{
 				listLayout = true;
 			}
@@ -1082,17 +1082,17 @@ public final class ActionSpecs
 			if (items == null)
 			{
 				items = menu.getItems();
-				action.setMenuItems(items);
+				action.setExtraItems(items);
 			}
 			else
 				menu.setItems(items);
 			if (gridLayout)
-				DialogFactory.layoutGridMenu(scene, items.size());
+				DialogFactory.arrangeMenu(scene, items.size());
 			else if (listLayout)
-				DialogFactory.layoutListMenu(scene, items.size());
+				DialogFactory.layoutMenuAndFooter(scene, items.size());
 			scene.setBackground(background);
-			scene.resetOrientation(Orientation.Land);
-			scene.resetOrientation(Orientation.Port);
+			scene.resetOrientation(SceneOrientation.Land);
+			scene.resetOrientation(SceneOrientation.Port);
 		}
 		else if (sceneName.equals("Popup"))
 		{
@@ -1119,15 +1119,15 @@ public final class ActionSpecs
 					// only the first two Orientation values are adjusted. The web view starts at
 					// the title's bottom and ends at the footer's top, e.g. title bottom 50 and
 					// footer y 400 give height 350.
-					Orientation orientation = Orientation.values()[i];
-					web.setY(orientation, titleElement.getBottom(orientation));
-					web.setHeight(orientation, footer.getY(orientation) - web.getY(orientation));
+					SceneOrientation orientation = SceneOrientation.values()[i];
+					web.setYPosition(orientation, titleElement.getBottomEdge(orientation));
+					web.setHeightFor(orientation, footer.getYPosition(orientation) - web.getYPosition(orientation));
 				}
 			}
-			web.setSourceMode(WebSource.Direct);
+			web.setSourceMode(WebSourceMode.Direct);
 			Logger.log("ActionSpecs", "--------------- set source: " + source);
 			web.setSource(source);
-			web.setReloadNeeded(true);
+			web.setPending(true);
 		}
 		else if (sceneName.equals("Lock"))
 		{
@@ -1165,11 +1165,11 @@ public final class ActionSpecs
 			InputKind inputKind = InputKind.values()[action.getIntArg(2).getValue()];
 			String defaultText = ExecuteService.getArgString(context, 3, action, extras);
 			String background = ExecuteService.getArgString(context, 4, action, extras);
-			TextEditElement edit = (TextEditElement) scene.getElement("TextEdit1");
+			EditTextElement edit = (EditTextElement) scene.getElement("TextEdit1");
 			if (edit != null)
 			{
 				setTitle(scene, isBuiltIn, title, edit);
-				edit.setInputKind(inputKind);
+				edit.setInputType(inputKind);
 				// the default text is preselected so typing replaces it; an empty default leaves
 				// the field as the scene has it.
 				if (defaultText.length() > 0)
@@ -1186,10 +1186,10 @@ public final class ActionSpecs
 			ExecuteService.getArgString(context, 1, action, extras);
 			boolean setParam = action.getBoolArg(2).getValue();
 			String background = ExecuteService.getArgString(context, 3, action, extras);
-			setTitle(scene, isBuiltIn, title, (TextEditElement) scene.getElement("TextEdit1"));
+			setTitle(scene, isBuiltIn, title, (EditTextElement) scene.getElement("TextEdit1"));
 			// %bpar is set to "1" only when arg 2 is checked; otherwise it stays unset.
 			if (setParam)
-				scene.setLocalVariable("%bpar", "1");
+				scene.setVariable("%bpar", "1");
 			scene.setBackground(background);
 		}
 		else if (sceneName.equals("Popup Task Buttons"))
@@ -1261,10 +1261,10 @@ public final class ActionSpecs
 			if (version >= 16)
 				unavailableActions.add(258);
 
-			boolean hasMultiCamera = MultiCamera.hasMultiCameraApi();
+			boolean hasMultiCamera = MultiCamera.isAvailable();
 			int cameraCount;
 			if (hasMultiCamera)
-				cameraCount = MultiCamera.getCameraCount();
+				cameraCount = MultiCamera.numberOfCameras();
 			else
 				cameraCount = 0;
 
@@ -1313,7 +1313,7 @@ public final class ActionSpecs
 				}
 			}
 
-			if (!WimaxControl.isAvailable())
+			if (!WimaxCompat.isAvailable())
 				unavailableActions.add(439);
 
 			if (version >= 8)
@@ -1328,7 +1328,7 @@ public final class ActionSpecs
 			if (version < 5)
 				unavailableActions.add(295);
 
-			if (!SyncControl.isSupported())
+			if (!SyncSettingsMirror.isAvailable())
 				unavailableActions.add(331);
 			else if (version < 8)
 			{
@@ -1345,13 +1345,13 @@ public final class ActionSpecs
 				unavailableActions.add(294);
 			}
 
-			if (!ClipboardUtil.isAvailable())
+			if (!Clipboard.get().isAvailable())
 				unavailableActions.add(105);
 
 			if (version < 4)
 				unavailableActions.add(332);
 
-			if (!RootUtil.haveRoot())
+			if (!RootUtil.isRooted())
 			{
 				Logger.log("ActionSpecs", "no root");
 				unavailableActions.add(701);
@@ -1405,7 +1405,7 @@ public final class ActionSpecs
 			// telephony service.
 			if (version >= 9)
 			{
-				if (!ConnectivityMirror.canSetMobileData())
+				if (!ConnectivityMirror.hasMobileDataControl())
 					unavailableActions.add(433);
 			}
 			else if (service == null)
@@ -1417,10 +1417,10 @@ public final class ActionSpecs
 			if (version >= 9)
 				unavailableActions.add(806);
 
-			if (!UiModeControl.canSetCarMode())
+			if (!UiModeCompat.canSetCarMode())
 				unavailableActions.add(988);
 
-			if (!UiModeControl.canSetNightMode())
+			if (!UiModeCompat.canSetNightMode())
 				unavailableActions.add(989);
 
 			if (!ConnectivityMirror.canTetherUsb(c))
@@ -1496,7 +1496,7 @@ public final class ActionSpecs
 		{
 			int argCount = getSpec(actionCode.intValue()).getArgCount();
 			int groupCode = getGroup(actionCode.intValue());
-			EventSpecs.appendElementStart(sb, "action", actionCode.intValue(), getActionName(actionCode.intValue()), argCount, getGroupName(res, groupCode));
+			EventSpecs.appendEventHeaderXml(sb, "action", actionCode.intValue(), getActionName(actionCode.intValue()), argCount, getGroupName(res, groupCode));
 			// an action without arguments closes its element with "/>"; otherwise ">" is written,
 			// then the arguments, then a closing tag.
 			if (argCount > 0)
@@ -1522,7 +1522,7 @@ public final class ActionSpecs
 					String arg = getOptionName(res, actionCode.intValue(), argIndex);
 					int code = actionCode;
 					// only kind 1 arguments that are not required are flagged optional.
-					EventSpecs.appendArg(sb, argIndex, arg, itn, xmlType, values,
+					EventSpecs.appendArgXml(sb, argIndex, arg, itn, xmlType, values,
 						getOptionKind(code, argIndex) == 1 && !isOptionRequired(code, argIndex),
 						getOptionVisibility(actionCode.intValue(), argIndex));
 				}
@@ -1541,7 +1541,7 @@ public final class ActionSpecs
 		codes.addAll(allActionCodes);
 
 		// plugin codes from ActionAvailability are listed after the built-in ones.
-		for (int i = 0; i < ActionAvailability.getCount(ActionCategory.Action); i++)
+		for (int i = 0; i < ActionAvailability.getPluginCount(ActionCategory.Action); i++)
 			codes.add(Integer.valueOf(ActionAvailability.getCode(ActionCategory.Action, i)));
 
 		for (Integer code : (List<Integer>) codes)
@@ -1551,7 +1551,7 @@ public final class ActionSpecs
 			if (!unavailableActions.contains(code))
 			{
 				// only plugin actions get their name written.
-				EventSpecs.appendShortElementStart(sb, "action", code.intValue(), isPlugin(code.intValue()) ? getActionName(code.intValue()) : null);
+				EventSpecs.appendEventStartTag(sb, "action", code.intValue(), isPlugin(code.intValue()) ? getActionName(code.intValue()) : null);
 				sb.append("/>\n");
 			}
 		}
@@ -1591,9 +1591,9 @@ public final class ActionSpecs
 				{
 					for (int i = 0; i < 2; i++)
 					{
-						Orientation orientation = Orientation.values()[i];
-						int titleHeight = titleElement.getHeight(orientation);
-						int newHeight = footer.getHeight(orientation);
+						SceneOrientation orientation = SceneOrientation.values()[i];
+						int titleHeight = titleElement.getHeightFor(orientation);
+						int newHeight = footer.getHeightFor(orientation);
 						// the title shrinks to the footer's height, or to half of it when the
 						// title is no taller than the footer. Example: title 60, footer 40 gives
 						// title 40, and the element below moves up 20 and grows 20. Title 30,
@@ -1601,16 +1601,16 @@ public final class ActionSpecs
 						if (titleHeight <= newHeight)
 							newHeight /= 2;
 						int gained = titleHeight - newHeight;
-						titleElement.setHeight(orientation, newHeight);
-						below.setY(orientation, below.getY(orientation) - gained);
-						below.setHeight(orientation, below.getHeight(orientation) + gained);
+						titleElement.setHeightFor(orientation, newHeight);
+						below.setYPosition(orientation, below.getYPosition(orientation) - gained);
+						below.setHeightFor(orientation, below.getHeightFor(orientation) + gained);
 					}
 				}
 			}
 		}
 	}
 
-	private static void configureTaskButtons(TaskData taskData, DisplayConfig scene, String text, int mode, String task1, String task2, String task3, String background)
+	private static void configureTaskButtons(TaskerData taskData, DisplayConfig scene, String text, int mode, String task1, String task2, String task3, String background)
 	{
 		scene.setElementText("Text1", text);
 		List tasks = new ArrayList<>();
@@ -1675,7 +1675,7 @@ public final class ActionSpecs
 				String taskName = (String) tasks.get(taskIndex);
 				// a name with no matching task still shows its button, with the scene's own icon
 				// and text left in place.
-				if (taskData.hasTask(taskName))
+				if (taskData.hasName(taskName))
 				{
 					boolean showIcon;
 					// mode 0 shows the icon only, 1 the label only, 2 both with the icon on the
@@ -1691,15 +1691,15 @@ public final class ActionSpecs
 						showLabel = false;
 					if (showIcon)
 					{
-						TaskIcon icon = taskData.getTaskIcon(taskName);
+						ImageArgIcon icon = taskData.getIconByName(taskName);
 						if (icon != null)
-							buttons[i].setIcon(6, icon);
+							buttons[i].setContent(6, icon);
 					}
 					buttons[i].setText(taskName);
 					if (!showLabel)
 						buttons[i].hideLabel();
 					if (showIcon && showLabel)
-						buttons[i].setIconAlign(IconAlign.Left);
+						buttons[i].setGravity(Alignment.Left);
 				}
 			}
 			else
@@ -1799,7 +1799,7 @@ public final class ActionSpecs
 
 	public static void initGroups(Context c)
 	{
-		ToSorter.sortGroups(c, 130, 140, groupCodes, groupStringIds);
+		TaskSorter.sortItems(c, 130, 140, groupCodes, groupStringIds);
 
 		// only the actionsByGroup lists are sorted; the settings and other lists keep specs order,
 		// so getActionCode with kind 0 or 1 indexes in table order.
@@ -1827,7 +1827,7 @@ public final class ActionSpecs
 		}
 		else if (actionCode == 51 && optionCode == 2)
 		{
-			values = TextElement.getPositionNames(res);
+			values = TextElement.getLabelNames(res);
 		}
 		else
 		{
@@ -1890,12 +1890,12 @@ public final class ActionSpecs
 						arrayId = 17;
 					else if (actionCode == 53 && optionCode == 2)
 					{
-						values = WebElement.getModeNames(res);
+						values = WebElement.getLabelNames(res);
 						arrayId = -1;
 					}
 					else if (actionCode == 64 && optionCode == 2)
 					{
-						values = MapElement.getModeNames(res);
+						values = MapElement.getPropertyNames(res);
 						arrayId = -1;
 					}
 					else if (actionCode == 989) // night mode
@@ -1955,7 +1955,7 @@ public final class ActionSpecs
 						if (optionCode == 0)
 						{
 							// one value per CPU, "0" to "n-1"; a count of 0 gives an empty array.
-							int numcpus = CpuControl.getCpuCount();
+							int numcpus = CpuControl.getCoreCount();
 							values = new String[numcpus];
 							for (int i = 0; i < numcpus; i++)
 							{
@@ -1991,7 +1991,7 @@ public final class ActionSpecs
 								arrayId = 18;
 							else if (actionCode == 195 && optionCode == 2)
 							{
-								values = TaskElement.getTestNames(res);
+								values = TaskElement.getTypeNames(res);
 								arrayId = -1;
 							}
 							else if (actionCode == 194 && optionCode == 1)
@@ -2185,7 +2185,7 @@ public final class ActionSpecs
 		// the kind 0 test comes first, so the plugin group counts 0 setting actions, while
 		// getActionCode ignores kind for that group.
 		return kind == 0 ? (groupCode == 100 ? 0 : ((List) settingActionsByGroup.get(Integer.valueOf(groupCode))).size())
-				: groupCode == 100 ? ActionAvailability.getCount(ActionCategory.Action)
+				: groupCode == 100 ? ActionAvailability.getPluginCount(ActionCategory.Action)
 				: kind == 1 ? ((List) otherActionsByGroup.get(Integer.valueOf(groupCode))).size()
 				: ((List) actionsByGroup.get(Integer.valueOf(groupCode))).size();
 	}
@@ -2299,7 +2299,7 @@ public final class ActionSpecs
 	{
 		// the menu action offers both menu names whatever optionIndex is; otherwise there is one
 		// entry, which is null for non-scene pairs, and containsOption skips nulls.
-		return actionCode == 551 ? new String[] { DialogFactory.getIconGridMenuName(), DialogFactory.getStandardMenuName() }
+		return actionCode == 551 ? new String[] { DialogFactory.getIconGridMenuName(), DialogFactory.getIconAndTextMenuName() }
 			: new String[] { getSceneName(actionCode, optionIndex) };
 	}
 

@@ -2,11 +2,14 @@ package net.ixletro.android.tasker;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Typeface;
 import android.widget.TextView;
 
-public abstract class BaseTextElement extends BaseElement {
+public abstract class BaseTextElement extends TaskElement {
     public static final String[] paramNames;
     private static final int[] labelIds;
+    // not stored: only built-in scenes set it
+    private boolean bold = false;
 
     static {
         paramNames = new String[]{"repl", "start", "end"};
@@ -27,7 +30,7 @@ public abstract class BaseTextElement extends BaseElement {
         return ResourceUtils.getStrings(resources, BaseTextElement.labelIds);
     }
 
-    public final void isEventActive(int val) {
+    public final void setTextSize(int val) {
         this.setValue(2, val);
     }
 
@@ -43,6 +46,7 @@ public abstract class BaseTextElement extends BaseElement {
     protected final void applyStyle(TextView textView) {
         textView.setGravity(MyButton.alignmentToGravity(this.getGravity()));
         textView.setTextColor(this.getTextColor(textView.getContext()));
+        textView.setTypeface(null, bold ? Typeface.BOLD : Typeface.NORMAL);
         int scale = this.getParamValue(3);
         float scaleX;
         if (scale < 100) {
@@ -133,7 +137,11 @@ public abstract class BaseTextElement extends BaseElement {
     }
 
     public final int getTextColor(Context context) {
-        return Colors.parse(BaseElement.expandParam(context, this.getNameAt(4), PrefsHelper.getVarSettings()));
+        return Colors.parseColor(TaskElement.expandParam(context, this.getNameAt(4), PrefsHelper.getVarSettings()));
+    }
+
+    public final void setBold(boolean bold) {
+        this.bold = bold;
     }
 
     public final void setColor(String color) {

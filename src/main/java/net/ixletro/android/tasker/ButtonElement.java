@@ -72,7 +72,7 @@ public final class ButtonElement extends BaseTextElement implements TabFactory
     }
 
     @Override
-    public BaseElement copy(boolean forAction)
+    public TaskElement copy(boolean forAction)
     {
         // Builds the copy by writing element 0 into a fresh reader and reading it back.
         return new ButtonElement(createTab(0));
@@ -143,6 +143,14 @@ public final class ButtonElement extends BaseTextElement implements TabFactory
     {
         // A variable reference in the name field counts, as does any match the parent finds.
         return VariableUtil.containsVariable(getNameAt(1), varName, true) || super.matchesFilter(varName, val);
+    }
+
+    /**
+     * Shows the icon alone.
+     */
+    public void hideLabel()
+    {
+        setText("");
     }
 
     public ImageArgIcon getIcon()

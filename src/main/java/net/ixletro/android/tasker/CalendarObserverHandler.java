@@ -23,7 +23,7 @@ final class CalendarObserverHandler extends Handler {
 		// thrown.
 		try {
 			Logger.log("M", "received calendar observer update: " + Clock.getObserverName(this.observerType));
-			MonitorService.access$4900(service, this.observerType);
+			MonitorService.handleObserverChange(service, this.observerType);
 			ContentRegistry.releaseWakeLock(service.getApplicationContext(), Clock.getWakeLockName(this.observerType));
 		} catch (NullPointerException e) {
 			Logger.errorException("M", "calobserver", e);

@@ -86,7 +86,7 @@ final class CodeAdapter2 extends BaseAdapter
         {
             if(TaskerStates.isCondition(code))
             {
-                Drawable icon = ActionAvailability.getIcon(ActionCategory.Condition, outerinstance.getContext().getPackageManager(), code);
+                Drawable icon = ActionAvailability.getCategoryIcon(ActionCategory.Condition, outerinstance.getContext().getPackageManager(), code);
                 if(icon != null)
                 {
                 	holder.typeIcon.setImageDrawable(icon);

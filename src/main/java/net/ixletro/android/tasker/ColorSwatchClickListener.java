@@ -43,6 +43,6 @@ final class ColorSwatchClickListener implements android.view.View.OnClickListene
             PaintDialog.updateWidthDisplay(this.owner, (int) this.owner.canvas.getPaint().getStrokeWidth());
         }
         // Every swatch sets its colour last, including swatch 0 after the reset.
-        pt.setColor(Colors.getColor(this.owner.colors[this.index]));
+        pt.setColor(Colors.parseColor(this.owner.colors[this.index]));
     }
 }

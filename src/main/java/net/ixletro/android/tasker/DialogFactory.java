@@ -84,7 +84,7 @@ public final class DialogFactory
 
     {
         int def = -2236963;
-        return Colours.toColorString(prefs != null
+        return Colors.toColorString(prefs != null
                 ? prefs.getInt(PreferencesKey_HeaderFooterEndColour, def) : def);
     }
 
@@ -92,18 +92,18 @@ public final class DialogFactory
 
     {
         int def = -6710887;
-        return Colours.toColorString(prefs != null
+        return Colors.toColorString(prefs != null
                 ? prefs.getInt(PreferencesKey_HeaderFooterStartColour, def) : def);
     }
 
-    public static void arrangeMenu(SceneLayout layout, int iconGridSquareSizeDIP)
+    public static void arrangeMenu(DisplayConfig layout, int iconGridSquareSizeDIP)
 
     {
         int uiSpacingPixels = TaskerUtils.scaleToDensity(UISpacingDIP);
 
-        MenuElement menu = (MenuElement) layout.getElement(KeyMenu);
+        ListElement menu = (ListElement) layout.getElement(KeyMenu);
 
-        SceneLayout menuLayout = menu.getItemLayout();
+        DisplayConfig menuLayout = menu.getItemLayout();
 
         // width and height of menu itself (in pixels)
         Point menuWH = gridCellPoint(menuLayout.getWidth(),
@@ -117,7 +117,7 @@ public final class DialogFactory
             // alignMenuEdge must run first. It selects this orientation for both the layout and
             // the menu's item layout, so the orientation-less setters after it apply to it. The
             // loop over both orientations leaves each one sized the same.
-            alignMenuEdge(layout, Orientation.values()[orientationIndex], menu);
+            alignMenuEdge(layout, SceneOrientation.values()[orientationIndex], menu);
             layout.setHeight(height);
             layout.setWidth(width);
             menu.setWidth(menuWH.x);
@@ -125,18 +125,18 @@ public final class DialogFactory
         }
     }
 
-    public static void layoutMenuAndFooter(SceneLayout layout, int iconGridSquareSizeDIP)
+    public static void layoutMenuAndFooter(DisplayConfig layout, int iconGridSquareSizeDIP)
     {
         int uiSpacingPixels = TaskerUtils.scaleToDensity(UISpacingDIP);
 
-        MenuElement menu = (MenuElement) layout.getElement(KeyMenu);
-		SceneElement footerControl = layout.getElement(ControlName_Footer);
-		SceneElement titleControl = layout.getElement(ControlName_Title);
+        ListElement menu = (ListElement) layout.getElement(KeyMenu);
+		TaskElement footerControl = layout.getElement(ControlName_Footer);
+		TaskElement titleControl = layout.getElement(ControlName_Title);
 
         // position/size of menu within layout
         for (int orientationIndex = 0; orientationIndex < 2; orientationIndex++) {
-            alignMenuEdge(layout, Orientation.values()[orientationIndex], menu);
-            SceneLayout menuLayout = menu.getItemLayout();
+            alignMenuEdge(layout, SceneOrientation.values()[orientationIndex], menu);
+            DisplayConfig menuLayout = menu.getItemLayout();
 
             // width and height of a single menu item (in pixels)
             int heightItem = menuLayout.getHeight();
@@ -172,10 +172,10 @@ public final class DialogFactory
         }
     }
 
-    public static SceneLayout createBuiltinItemLayout(Context context, MenuType menuType)
+    public static DisplayConfig createBuiltinItemLayout(Context context, ListStyle menuType)
 
     {
-		SceneLayout result = null;
+		DisplayConfig result = null;
 
 		int margin = TaskerUtils.scaleToDensity(5);
 
@@ -188,16 +188,16 @@ public final class DialogFactory
 				int imageSize = TaskerUtils.scaleToDensity(iconDIP);
 				int innerSize = imageSize - (2 * margin);
 
-                result = new SceneLayout();
+                result = new DisplayConfig();
                 result.setName(KeyBuiltinItemLayout);
 				result.setWidth(imageSize);
 				result.setHeight(imageSize);
                 result.setBackgroundColour(0x22FFFFFF);
 
                 // icon image for grid
-                ImageElement imageControl = new ImageElement();
+                IconElement imageControl = new IconElement();
                 imageControl.setName("Icon");
-                imageControl.setImage(new ImageRef(R.drawable.zzh_icon_icon));
+                imageControl.setSource(new ImageArgIcon(R.drawable.zzh_icon_icon));
                 // The icon is inset by the margin on every side. 50 dp with a 5 px margin gives
                 // the rect (5, 5, 45, 45).
                 imageControl.setBounds(new Rect(margin, margin, margin + innerSize, innerSize + margin));
@@ -225,7 +225,7 @@ public final class DialogFactory
                         mainIcon = totalWidth - height2 - header,
                         width2 = mainIcon - header;
 
-                result = new SceneLayout();
+                result = new DisplayConfig();
                 result.setName(KeyBuiltinItemLayout);
                 result.setWidth(totalWidth);
                 result.setHeight(totalHeight);
@@ -237,21 +237,21 @@ public final class DialogFactory
                 indexIcon.setBounds(new Rect(index, header, index2, height2));
                 indexIcon.setText("1.");
                 indexIcon.setBold(false);
-                indexIcon.setAlignment(TextAlignment.Left);
+                indexIcon.setGravity(Alignment.Left);
                 indexIcon.setTextSize(18);
                 indexIcon.applyGeometry();
 
                 TextElement labelText = new TextElement();
                 labelText.setName("Label");
                 labelText.setBounds(new Rect(label, header, width2, height2));
-                labelText.setAlignment(TextAlignment.Left);
+                labelText.setGravity(Alignment.Left);
                 labelText.setTextSize(18);
                 labelText.applyGeometry();
 
                 // main icon image
-                ImageElement mainIconControl = new ImageElement();
+                IconElement mainIconControl = new IconElement();
                 mainIconControl.setName("Icon");
-                mainIconControl.setImage(new ImageRef(R.drawable.zzh_icon_icon));
+                mainIconControl.setSource(new ImageArgIcon(R.drawable.zzh_icon_icon));
                 mainIconControl.setBounds(new Rect(mainIcon, header, mainIcon + height2, height2));
                 mainIconControl.applyGeometry();
 
@@ -267,8 +267,8 @@ public final class DialogFactory
         return result;
     }
 
-    public static SceneLayout createMenuLayout(Context context,
-                                      MenuType menuType,
+    public static DisplayConfig createMenuLayout(Context context,
+                                      ListStyle menuType,
                                       int iconGridSquareSizeDIP)
 
     {
@@ -277,15 +277,15 @@ public final class DialogFactory
         // Every type except Standard is laid out as a grid, and only Standard gets the title and
         // footer. The name below gives the icon-grid name only to IconGrid and the icon-and-text
         // name to every other type, Standard included.
-        boolean iconGrid = menuType != MenuType.Standard;
+        boolean iconGrid = menuType != ListStyle.Standard;
 
         int margin = TaskerUtils.scaleToDensity(UISpacingDIP);
         int height = TaskerUtils.scaleToDensity(35);
         int shadowDepth = height / 4;
 
-        boolean includeBackTitle = menuType == MenuType.Standard;
+        boolean includeBackTitle = menuType == ListStyle.Standard;
 
-        SceneLayout menuLayout = new SceneLayout();
+        DisplayConfig menuLayout = new DisplayConfig();
 
         int width;
         int dialogHeight;
@@ -301,14 +301,14 @@ public final class DialogFactory
             dialogHeight = height + margin + TaskerUtils.scaleToDensity(50) * 2 + margin + (2 * margin);
         }
 
-        menuLayout.setName(menuType == MenuType.IconGrid ? getIconGridMenuName() : getIconAndTextMenuName());
+        menuLayout.setName(menuType == ListStyle.IconGrid ? getIconGridMenuName() : getIconAndTextMenuName());
         menuLayout.setBackgroundColour(0);
         menuLayout.setWidth(width);
         menuLayout.setHeight(dialogHeight);
 
         // add list element to dialog
 
-        MenuElement listElement = new MenuElement(context, menuType);
+        ListElement listElement = new ListElement(context, menuType);
 
         listElement.setName(KeyMenu);
         listElement.setX(margin);
@@ -322,9 +322,9 @@ public final class DialogFactory
 
         listElement.applyGeometry();
 
-        listElement.setLayoutMode(MenuLayoutMode.Manual);
+        listElement.setSourceType(ListSourceType.Manual);
         listElement.setSelectionMode(SelectionMode.Single);
-        listElement.setItemSpacing(iconGrid ? margin : 0, iconGrid ? margin : 2);
+        listElement.setSpacing(iconGrid ? margin : 0, iconGrid ? margin : 2);
 
         // A null context is accepted here: prefs stay null so default colours are used, and the
         // sample item is labelled "Example".
@@ -351,38 +351,38 @@ public final class DialogFactory
         TextElement title = new TextElement();
         title.setName(ControlName_Title);
         for (int orientationIndex = 0; orientationIndex < 2; orientationIndex++) {
-            Orientation orientation = Orientation.values()[orientationIndex];
-            title.setX(orientation, 0);
-            title.setY(orientation, 0);
-            title.setWidth(orientation, width);
-            title.setHeight(orientation, height);
+            SceneOrientation orientation = SceneOrientation.values()[orientationIndex];
+            title.setXPosition(orientation, 0);
+            title.setYPosition(orientation, 0);
+            title.setWidthFor(orientation, width);
+            title.setHeightFor(orientation, height);
         }
 
-        title.setAlignment(TextAlignment.Centre);
+        title.setGravity(Alignment.Centre);
         // Integer division, so a 35 px header gives text size 11.
         title.setTextSize(height / 3);
         int textColourDefault = -16777216;
         // The default black is used both when there are no prefs and when the key is absent.
-        title.setTextColour(Colours.toColorString(prefs != null
+        title.setColor(Colors.toColorString(prefs != null
                 ? prefs.getInt(PreferencesKey_HeaderTextColour, textColourDefault)
                 : textColourDefault));
         title.setText(ResourceUtils.getStringOr(context, 525, ControlName_Title));
 
-        GradientBackground back = new GradientBackground();
-        back.setType(GradientType.LinearVertical);
+        GradientStyle back = new GradientStyle();
+        back.setDirection(GradientDirection.LinearVertical);
         back.setStartColour(getHeaderFooterStartColour(prefs));
         back.setEndColour(getHeaderFooterEndColour(prefs));
         back.setInset(1);
-        back.setCornerRadius(9);
-        title.setBackground(back);
+        back.setRadius(9);
+        title.setBackgroundStyle(back);
 
         return title;
     }
 
-    private static ImageElement createBackground(int width, int height)
+    private static IconElement createBackground(int width, int height)
 
     {
-        ImageElement background = new ImageElement();
+        IconElement background = new IconElement();
 
         background.setName(ControlName_Background);
         background.setStretch(true);
@@ -397,18 +397,18 @@ public final class DialogFactory
             int insetPixels = 0;
             int rimPixels = 9;
 
-            GradientBackground gradient = new GradientBackground();
+            GradientStyle gradient = new GradientStyle();
 
-            gradient.setStartColour(Colours.toColorString(-180864894));
-            gradient.setEndColour(Colours.toColorString(-178956903));
-            gradient.setType(GradientType.LinearTopLeft);
+            gradient.setStartColour(Colors.toColorString(-180864894));
+            gradient.setEndColour(Colors.toColorString(-178956903));
+            gradient.setDirection(GradientDirection.LinearTopLeft);
 
             gradient.setBorderColour("#2BF4F4F4");
             gradient.setBorderWidth(2);
             gradient.setInset(insetPixels);
-            gradient.setCornerRadius(rimPixels);
+            gradient.setRadius(rimPixels);
 
-            background.setBackground(gradient);
+            background.setBackgroundStyle(gradient);
         }
 
         return background;
@@ -425,14 +425,14 @@ public final class DialogFactory
         result.setY(yOffsetPixels);
         result.setWidth(size);
         result.setHeight(size);
-        result.setImage(6,
-                new ImageRef(imageResourceID));
-        result.setEventTask(ElementEvent.Click, -936);
+        result.setContent(6,
+                new ImageArgIcon(imageResourceID));
+        result.setTaskPlaceholder(ElementEvent.Click, -936);
 
         return result;
     }
 
-    public static SceneLayout createPopup(Context context) {
+    public static DisplayConfig createPopup(Context context) {
         SharedPreferences prefs = context == null ? null
                 : TaskerUtils.getMainPrefs(context);
 
@@ -443,7 +443,7 @@ public final class DialogFactory
         int width = 300;
         int dialogHeight = 250;
 
-        SceneLayout popup = new SceneLayout();
+        DisplayConfig popup = new DisplayConfig();
         popup.setName(KeyPopup);
         popup.setBackgroundColour(0);
         popup.setWidth(width);
@@ -457,12 +457,12 @@ public final class DialogFactory
         // The text fills the space between header and footer. With 1 px per dp: 250 - 35 - 8 - 10
         // = 197.
         text.setHeight(dialogHeight - height - shadowDepth - (2 * uiSpacingPixels));
-        text.setAlignment(TextAlignment.Centre);
+        text.setGravity(Alignment.Centre);
         text.applyGeometry();
         String displayText1 = ResourceUtils.getStringOr(context, 1729, KeyText1);
         text.setText(displayText1);
-        text.setEventTask(ElementEvent.Click, -936);
-        text.setTextFit(TextFit.Squash);
+        text.setTaskPlaceholder(ElementEvent.Click, -936);
+        text.setMode(TextLayoutMode.Squash);
 
         popup.addElement(createBackground(width, dialogHeight));
         popup.addElement(createTitle(context, prefs, width, height));
@@ -472,7 +472,7 @@ public final class DialogFactory
         return popup;
     }
 
-    public static SceneLayout createLockDialog(Context context)
+    public static DisplayConfig createLockDialog(Context context)
 
     {
         int margin = TaskerUtils.scaleToDensity(15);
@@ -493,7 +493,7 @@ public final class DialogFactory
 
         int portCentrex = (widthPort / 2);
 
-        SceneLayout lock = new SceneLayout();
+        DisplayConfig lock = new DisplayConfig();
 
         {
             lock.setName(KeyLock);
@@ -573,13 +573,13 @@ public final class DialogFactory
             digitButton.setName(keyDigit);
             digitButton.setText(Integer.toString(i));
             for (int orientationIndex = 0; orientationIndex < 2; orientationIndex++) {
-                Orientation orientation = Orientation.values()[orientationIndex];
-                digitButton.setX(orientation, cols[orientationIndex][i]);
-                digitButton.setY(orientation, rows[orientationIndex][i]);
-                digitButton.setWidth(orientation, iconSize);
-                digitButton.setHeight(orientation, iconSize);
+                SceneOrientation orientation = SceneOrientation.values()[orientationIndex];
+                digitButton.setXPosition(orientation, cols[orientationIndex][i]);
+                digitButton.setYPosition(orientation, rows[orientationIndex][i]);
+                digitButton.setWidthFor(orientation, iconSize);
+                digitButton.setHeightFor(orientation, iconSize);
             }
-            digitButton.setEventTask(ElementEvent.Click, -936);
+            digitButton.setTaskPlaceholder(ElementEvent.Click, -936);
             digitButton.applyGeometry();
 
             lock.addElement(digitButton);
@@ -587,28 +587,28 @@ public final class DialogFactory
 
         ButtonElement acceptButton = new ButtonElement();
         acceptButton.setName(ControlName_AcceptButton);
-        acceptButton.setImage(6, new ImageRef(R.drawable.zzs_icon_done));
+        acceptButton.setContent(6, new ImageArgIcon(R.drawable.zzs_icon_done));
         for (int orientationIndex = 0; orientationIndex < 2; orientationIndex++) {
-            Orientation orientation = Orientation.values()[orientationIndex];
-            acceptButton.setX(orientation, orientation == Orientation.Port ? cols[0][1] : cols[1][0]);
-            acceptButton.setY(orientation, orientation == Orientation.Port ? rows[0][0] : rows[1][7]);
-            acceptButton.setWidth(orientation, iconSize);
-            acceptButton.setHeight(orientation, iconSize);
+            SceneOrientation orientation = SceneOrientation.values()[orientationIndex];
+            acceptButton.setXPosition(orientation, orientation == SceneOrientation.Port ? cols[0][1] : cols[1][0]);
+            acceptButton.setYPosition(orientation, orientation == SceneOrientation.Port ? rows[0][0] : rows[1][7]);
+            acceptButton.setWidthFor(orientation, iconSize);
+            acceptButton.setHeightFor(orientation, iconSize);
         }
-        acceptButton.setEventTask(ElementEvent.Click, -936);
+        acceptButton.setTaskPlaceholder(ElementEvent.Click, -936);
         acceptButton.applyGeometry();
 
         ButtonElement cancelButton = new ButtonElement();
         cancelButton.setName(ControlName_CancelButton);
-        cancelButton.setImage(6, new ImageRef(R.drawable.icon_dontsave));
+        cancelButton.setContent(6, new ImageArgIcon(R.drawable.icon_dontsave));
         for (int orientationIndex = 0; orientationIndex < 2; orientationIndex++) {
-            Orientation orientation = Orientation.values()[orientationIndex];
-            cancelButton.setX(orientation, orientation == Orientation.Port ? cols[0][3] : cols[1][0]);
-            cancelButton.setY(orientation, orientation == Orientation.Port ? rows[0][0] : rows[1][1]);
-            cancelButton.setWidth(orientation, iconSize);
-            cancelButton.setHeight(orientation, iconSize);
+            SceneOrientation orientation = SceneOrientation.values()[orientationIndex];
+            cancelButton.setXPosition(orientation, orientation == SceneOrientation.Port ? cols[0][3] : cols[1][0]);
+            cancelButton.setYPosition(orientation, orientation == SceneOrientation.Port ? rows[0][0] : rows[1][1]);
+            cancelButton.setWidthFor(orientation, iconSize);
+            cancelButton.setHeightFor(orientation, iconSize);
         }
-        cancelButton.setEventTask(ElementEvent.Click, -936);
+        cancelButton.setTaskPlaceholder(ElementEvent.Click, -936);
         cancelButton.applyGeometry();
 
         // The code field goes one margin below the lowest button row in each orientation. In the
@@ -619,43 +619,43 @@ public final class DialogFactory
         TextElement codeText = new TextElement();
         codeText.setName(ControlName_CodeText);
         for (int orientationIndex = 0; orientationIndex < 2; orientationIndex++) {
-            Orientation orientation = Orientation.values()[orientationIndex];
-            codeText.setX(orientation, margin);
-            codeText.setY(orientation, orientation == Orientation.Port ? portCodeY : landCodeY);
-            codeText.setWidth(orientation, widthPort - (2 * margin));
-            codeText.setHeight(orientation, iconSize);
+            SceneOrientation orientation = SceneOrientation.values()[orientationIndex];
+            codeText.setXPosition(orientation, margin);
+            codeText.setYPosition(orientation, orientation == SceneOrientation.Port ? portCodeY : landCodeY);
+            codeText.setWidthFor(orientation, widthPort - (2 * margin));
+            codeText.setHeightFor(orientation, iconSize);
         }
-        codeText.setAlignment(TextAlignment.Centre);
+        codeText.setGravity(Alignment.Centre);
         codeText.setTextSize(textHeight);
         codeText.applyGeometry();
-        codeText.setTextColour("#FF000000");
+        codeText.setColor("#FF000000");
 
         {
             int backInset = 0;
             int rimPixels = 5;
 
-            GradientBackground gradient = new GradientBackground();
+            GradientStyle gradient = new GradientStyle();
 
             gradient.setBorderColour("#FF000000");
             gradient.setBorderWidth(2);
             gradient.setInset(backInset);
-            gradient.setCornerRadius(rimPixels);
-            gradient.setType(GradientType.LinearVertical);
+            gradient.setRadius(rimPixels);
+            gradient.setDirection(GradientDirection.LinearVertical);
             gradient.setStartColour("#24777777");
             gradient.setEndColour("#68777777");
 
-            codeText.setBackground(gradient);
+            codeText.setBackgroundStyle(gradient);
         }
 
         {
-            lock.setWidth(Orientation.Port, widthPort);
+            lock.setWidth(SceneOrientation.Port, widthPort);
             // Each orientation's height ends one margin below its code field, so 380 for Port and
             // 312 for Land in the example. Both orientations share the same width.
-            lock.setHeight(Orientation.Port, portCodeY + iconSize + margin);
-            lock.setWidth(Orientation.Land, widthPort);
-            lock.setHeight(Orientation.Land, landCodeY + iconSize + margin);
-            lock.enableOrientation(Orientation.Port);
-            lock.enableOrientation(Orientation.Land);
+            lock.setHeight(SceneOrientation.Port, portCodeY + iconSize + margin);
+            lock.setWidth(SceneOrientation.Land, widthPort);
+            lock.setHeight(SceneOrientation.Land, landCodeY + iconSize + margin);
+            lock.enableOrientation(SceneOrientation.Port);
+            lock.enableOrientation(SceneOrientation.Land);
         }
 
         lock.addElement(codeText);
@@ -671,15 +671,15 @@ public final class DialogFactory
 		RectElement shadow = null;
 
         {
-            GradientBackground back = new GradientBackground();
+            GradientStyle back = new GradientStyle();
 
             // Start and end colours are swapped relative to the title, so the footer gradient runs
             // the other way.
             back.setStartColour(getHeaderFooterEndColour(prefs));
             back.setEndColour(getHeaderFooterStartColour(prefs));
-            back.setType(GradientType.LinearVertical);
+            back.setDirection(GradientDirection.LinearVertical);
             back.setInset(2);
-            back.setCornerRadius(9);
+            back.setRadius(9);
 
             shadow = new RectElement(back);
 
@@ -688,13 +688,13 @@ public final class DialogFactory
         shadow.setName(ControlName_Footer);
 
         for (int orientationIndex = 0; orientationIndex < 2; orientationIndex++) {
-            Orientation orientation = Orientation.values()[orientationIndex];
-            shadow.setX(orientation, 0);
+            SceneOrientation orientation = SceneOrientation.values()[orientationIndex];
+            shadow.setXPosition(orientation, 0);
             // The footer is pinned to the bottom edge. Its height is the caller's shadow depth or
             // button strip height.
-            shadow.setY(orientation, dialogHeight - height);
-            shadow.setWidth(orientation, dialogWidth);
-            shadow.setHeight(orientation, height);
+            shadow.setYPosition(orientation, dialogHeight - height);
+            shadow.setWidthFor(orientation, dialogWidth);
+            shadow.setHeightFor(orientation, height);
         }
 
 		return shadow;
@@ -731,18 +731,18 @@ public final class DialogFactory
      * Makes the given orientation current and seeds its size from the opposite orientation, for
      * both the layout and the menu's item layout. Callers then overwrite whatever they need.
      */
-    static private void alignMenuEdge(SceneLayout layout, Orientation orientation, MenuElement menuControl)
+    static private void alignMenuEdge(DisplayConfig layout, SceneOrientation orientation, ListElement menuControl)
 
     {
-        Orientation opposite = SceneLayout.opposite(orientation);
+        SceneOrientation opposite = DisplayConfig.opposite(orientation);
         layout.setOrientation(orientation);
         layout.setSize(layout.getWidth(opposite), layout.getHeight(opposite));
-        SceneLayout menuLayout = menuControl.getItemLayout();
+        DisplayConfig menuLayout = menuControl.getItemLayout();
         menuLayout.setOrientation(orientation);
         menuLayout.setSize(menuLayout.getWidth(opposite), menuLayout.getHeight(opposite));
     }
 
-    public static void showDismissIcon(boolean show, SceneLayout layout) {
+    public static void showDismissIcon(boolean show, DisplayConfig layout) {
 
         int iconSize = TaskerUtils.scaleToDensity(24);
         // The element name is both the marker that the icon exists and the key for removing it.
@@ -751,23 +751,23 @@ public final class DialogFactory
 
         if (show) {
             if (!present) {
-                ImageElement icon = new ImageElement();
+                IconElement icon = new IconElement();
                 icon.setName("XXXXXXXX");
-                icon.setTransparency(50);
-                icon.setImage(new ImageRef(R.drawable.icon_dontsave));
-                icon.setEventTask(ElementEvent.Click, -936);
-                icon.setEventTask(ElementEvent.LongClick, -936);
+                icon.setAlpha(50);
+                icon.setSource(new ImageArgIcon(R.drawable.icon_dontsave));
+                icon.setTaskPlaceholder(ElementEvent.Click, -936);
+                icon.setTaskPlaceholder(ElementEvent.LongClick, -936);
 
                 // top right corner of each orientation the layout has
-                for (Orientation orientation : Orientation.values()) {
+                for (SceneOrientation orientation : SceneOrientation.values()) {
                     // Only orientations the layout has get geometry for the icon.
                     if (layout.hasOrientation(orientation)) {
                         // These values put the icon's far edges flush with the layout's width and
                         // height. A 300x250 layout gives (276, 226) with a 24 px icon.
-                        icon.setX(orientation, layout.getWidth(orientation) - iconSize);
-                        icon.setY(orientation, layout.getHeight(orientation) - iconSize);
-                        icon.setWidth(orientation, iconSize);
-                        icon.setHeight(orientation, iconSize);
+                        icon.setXPosition(orientation, layout.getWidth(orientation) - iconSize);
+                        icon.setYPosition(orientation, layout.getHeight(orientation) - iconSize);
+                        icon.setWidthFor(orientation, iconSize);
+                        icon.setHeightFor(orientation, iconSize);
                     }
                 }
 
@@ -778,7 +778,7 @@ public final class DialogFactory
         }
     }
 
-    public static SceneLayout createVariableQueryDialog(Context context) {
+    public static DisplayConfig createVariableQueryDialog(Context context) {
 
         SharedPreferences prefs = context == null ? null
                 : TaskerUtils.getMainPrefs(context);
@@ -802,14 +802,14 @@ public final class DialogFactory
 
         int editHeight = TaskerUtils.scaleToDensity(48);
 
-        SceneLayout dialog = new SceneLayout();
+        DisplayConfig dialog = new DisplayConfig();
 
         dialog.setName(KeyVariableQuery);
         dialog.setBackgroundColour(0);
         dialog.setWidth(width);
         dialog.setHeight(height);
 
-        TextEditElement text1 = new TextEditElement();
+        EditTextElement text1 = new EditTextElement();
         text1.setName(KeyTextEdit1);
         text1.setX(2 * uiSpacingPixels);
         // Centres the edit field vertically between header and button strip. At 1 px per dp: (180
@@ -819,7 +819,7 @@ public final class DialogFactory
         text1.setWidth(width - (4 * uiSpacingPixels));
         text1.setHeight(editHeight);
 
-        text1.setAlignment(TextAlignment.Centre);
+        text1.setGravity(Alignment.Centre);
         text1.applyGeometry();
         text1.setSingleLine(true);
 
@@ -838,22 +838,22 @@ public final class DialogFactory
      * Returns null when the control passes. A control that is present with the wrong type is
      * always an error. An absent one is an error only when required.
      */
-    private static ValidationError validateControl(Resources r, SceneLayout layout, String name,
+    private static ValidationError validateControl(Resources r, DisplayConfig layout, String name,
                                                    ElementType type, boolean required) {
 
         ValidationError ve = null;
 
         if (layout.hasElement(name)) {
             if (layout.getElement(name).getType() != type)
-                ve = new ValidationError(254, new String[]{SceneElement.getTypeName(r, type), name});
+                ve = new ValidationError(254, new String[]{TaskElement.getDisplayName(r, type), name});
         } else if (required) {
-            ve = new ValidationError(155, new String[]{SceneElement.getTypeName(r, type), name});
+            ve = new ValidationError(155, new String[]{TaskElement.getDisplayName(r, type), name});
         }
 
         return ve;
     }
 
-    public static ValidationError validateVariableQuery(Resources r, SceneLayout layout) {
+    public static ValidationError validateVariableQuery(Resources r, DisplayConfig layout) {
 
         ValidationError ve = validateControl(r, layout, KeyTextEdit1, ElementType.TEXTEDIT, true);
         if (ve == null)
@@ -865,7 +865,7 @@ public final class DialogFactory
         return ve;
     }
 
-    public static SceneLayout createPopupTaskButtons(Context context) {
+    public static DisplayConfig createPopupTaskButtons(Context context) {
 
         int uiSpacingPixels = TaskerUtils.scaleToDensity(UISpacingDIP);
         int width = TaskerUtils.scaleToDensity(250);
@@ -875,7 +875,7 @@ public final class DialogFactory
         // 167, and any remainder stays as extra space at the right.
         int buttonWidth = (width - (4 * uiSpacingPixels)) / NumDialogTaskButtons;
 
-        SceneLayout popup = new SceneLayout();
+        DisplayConfig popup = new DisplayConfig();
         popup.addElement(createBackground(width, height));
 
         popup.setName(KeyTaskButtons);
@@ -889,10 +889,10 @@ public final class DialogFactory
         taskLabel.setY(uiSpacingPixels);
         taskLabel.setWidth(width - (2 * uiSpacingPixels));
         taskLabel.setHeight(height - buttonHeight - (2 * uiSpacingPixels));
-        taskLabel.setAlignment(TextAlignment.Centre);
+        taskLabel.setGravity(Alignment.Centre);
         taskLabel.setText(ResourceUtils.getStringOr(context, 1729, KeyText1));
         taskLabel.applyGeometry();
-        taskLabel.setTextFit(TextFit.Squash);
+        taskLabel.setMode(TextLayoutMode.Squash);
         popup.addElement(taskLabel);
 
         int x = uiSpacingPixels;
@@ -904,7 +904,7 @@ public final class DialogFactory
             button.setY(height - uiSpacingPixels - buttonHeight);
             button.setWidth(buttonWidth);
             button.setHeight(buttonHeight);
-            button.setEventTask(ElementEvent.Click, -936);
+            button.setTaskPlaceholder(ElementEvent.Click, -936);
             button.applyGeometry();
             x += buttonWidth + uiSpacingPixels;
 
@@ -914,7 +914,7 @@ public final class DialogFactory
         return popup;
     }
 
-	public static ValidationError validateTextOrButtons(Resources r, SceneLayout layout) {
+	public static ValidationError validateTextOrButtons(Resources r, DisplayConfig layout) {
 
 		ValidationError ve = validateControl(r, layout, KeyText1, ElementType.TEXT, false);
 
@@ -925,19 +925,19 @@ public final class DialogFactory
 		return ve;
 	}
 
-    public static ValidationError validateText1(Resources r, SceneLayout layout) {
+    public static ValidationError validateText1(Resources r, DisplayConfig layout) {
         return validateControl(r, layout, KeyText1, ElementType.TEXT, true);
     }
 
-    public static ValidationError validateWeb1(Resources r, SceneLayout layout) {
+    public static ValidationError validateWeb1(Resources r, DisplayConfig layout) {
         return validateControl(r, layout, KeyWeb1, ElementType.WEB, true);
     }
 
-    public static ValidationError validateMenu(Resources r, SceneLayout layout) {
+    public static ValidationError validateMenu(Resources r, DisplayConfig layout) {
         return validateControl(r, layout, KeyMenu, ElementType.LIST, true);
     }
 
-    public static SceneLayout createHtmlPopup(Context context) {
+    public static DisplayConfig createHtmlPopup(Context context) {
 
         SharedPreferences prefs = context == null ? null
                 : TaskerUtils.getMainPrefs(context);
@@ -949,7 +949,7 @@ public final class DialogFactory
         int dialogHeight = 250;
 
 
-        SceneLayout popup = new SceneLayout();
+        DisplayConfig popup = new DisplayConfig();
         popup.setName(KeyHTMLPopup);
         popup.setBackgroundColour(0);
         popup.setWidth(width);
@@ -962,7 +962,7 @@ public final class DialogFactory
         webView.setWidth(width);
         webView.setHeight(dialogHeight - headerHeight - shadowDepth);
         webView.applyGeometry();
-        webView.setMode(WebMode.Direct);
+        webView.setSourceMode(WebSourceMode.Direct);
         webView.setInteractive(true);
 
         popup.addElement(createTitle(context, prefs, width, headerHeight));
@@ -972,7 +972,7 @@ public final class DialogFactory
         return popup;
     }
 
-    public static ValidationError validateDigitButtons(Resources r, SceneLayout layout) {
+    public static ValidationError validateDigitButtons(Resources r, DisplayConfig layout) {
 
         ValidationError ve = null;
         validateControl(r, layout, ControlName_Accept, ElementType.BUTTON, true);
@@ -998,15 +998,15 @@ public final class DialogFactory
         return KeyDialog;
     }
 
-    public static SceneLayout createEnterKeyDialog(Context context) {
+    public static DisplayConfig createEnterKeyDialog(Context context) {
 
-        SceneLayout layout = createVariableQueryDialog(context);
+        DisplayConfig layout = createVariableQueryDialog(context);
 
         layout.setName(getEnterKeyLabel());
         // The cast relies on createVariableQueryDialog having added a TextEditElement under this
         // name.
-        TextEditElement text1 = (TextEditElement) layout.getElement(KeyTextEdit1);
-        text1.setInputStyle(InputStyle.Password);
+        EditTextElement text1 = (EditTextElement) layout.getElement(KeyTextEdit1);
+        text1.setInputType(InputKind.Password);
 
         return layout;
     }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import java.io.File;
 import java.util.Random;
 
-public final class DoodleElement extends BaseElement implements TabFactory {
+public final class DoodleElement extends TaskElement implements TabFactory {
 	
 	/**
 	 * Indexes line up with the colors array, and both createTab and the reader constructor walk
@@ -180,7 +180,7 @@ public final class DoodleElement extends BaseElement implements TabFactory {
 	}
 	public final View getView() { return (ImageView)getDisplay(); }
 	
-	public final BaseElement copy( boolean newIds )
+	public final TaskElement copy( boolean newIds )
 	{
 		// The copy is rebuilt from serialised state, so it starts out pointing at this element's
 		// file. createCacheFile must run before copyFile; otherwise the file would be copied onto
@@ -211,7 +211,7 @@ public final class DoodleElement extends BaseElement implements TabFactory {
 		if( sb != null )
 		{
 			view.setImageBitmap( sb );
-			ImageCache.put( bindName, elName, this.getFirstName() + "-udc", sb );
+			ImageCache.store( bindName, elName, this.getFirstName() + "-udc", sb );
 		}
 
 	}

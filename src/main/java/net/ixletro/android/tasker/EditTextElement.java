@@ -9,6 +9,9 @@ public final class EditTextElement extends BaseTextElement implements TabFactory
 {
 	private final static int[] argIds = new int[] { 888 };
 
+	// not stored: only built-in scenes set it
+	private boolean singleLine = false;
+
 		private final static ElementEvent[] events4 = new ElementEvent[] {
 			ElementEvent.ValueSelected
 		};
@@ -71,7 +74,7 @@ public final class EditTextElement extends BaseTextElement implements TabFactory
 	public final View createView( final Context ctx, final int id ) { return new EditText( ctx ); }
 	public final View getView() { return (EditText)getDisplay(); }
 
-	public final BaseElement copy( boolean newIds )
+	public final TaskElement copy( boolean newIds )
 	{ return new EditTextElement( (ActionDataReader)(createTab( 0 )) ); }
 	
 	public final void dispatchEvent( Context ctx, String taskName, String elName, int who  )
@@ -90,13 +93,13 @@ public final class EditTextElement extends BaseTextElement implements TabFactory
 		{
 			// Precondition: parameter 6 must be in range 0 to InputType.values().length - 1, or
 			// indexing throws.
-			final InputType it = InputType.values()[ getParamValue( 6 ) ];
+			final InputKind it = InputKind.values()[ getParamValue( 6 ) ];
 			// 0x20000 is ORed in for every input type.
-			final int inputFlags = ActionSpecs.getInputTypeFlags( it ) | 0x20000; 
+			final int inputFlags = ActionSpecs.getInputTypeFlags( it ) | ( singleLine ? 0 : 0x20000 ); 
 			view.setInputType( inputFlags );
 			
 			// Only PassCode masks the characters; other types keep the default display.
-			if( it == InputType.PassCode )
+			if( it == InputKind.PassCode )
 				view.setTransformationMethod( new EditTextPasswordTransformation( this ) );
 
 			
@@ -119,7 +122,7 @@ public final class EditTextElement extends BaseTextElement implements TabFactory
 	public final void bindHandler( ElementEventListener h, ElementEventFilters eventSet )
 		{ super.setClickHandler( (EditText)this.getDisplay(), eventSet, h ); }
 	
-	public final void setInputType( final InputType it ) { setValue( 6, it.ordinal() ); }
+	public final void setInputType( final InputKind it ) { setValue( 6, it.ordinal() ); }
 	
 	/**
 	 * Each call adds another watcher, and none is removed here.
@@ -127,7 +130,12 @@ public final class EditTextElement extends BaseTextElement implements TabFactory
 	public final void setHandlerSet( final ElementEventListener h, final ElementEventFilters eventSet )
 		{ ((EditText)this.getDisplay()).addTextChangedListener( new EditTextWatcher( this, eventSet, h ) ); }
 	
-	public final void hasBackground() { this.setStateFlags( 8 ); }
+	public final void selectAll() { this.setStateFlags( 8 ); }
+
+	/**
+	 * True keeps the text on one line; otherwise it wraps onto more (the default).
+	 */
+	public final void setSingleLine( boolean on ) { this.singleLine = on; }
 	public final EditText getTopView() { return (EditText)getDisplay(); }
 		
 	public final ActionDataReader createTab( int version )

@@ -4,10 +4,10 @@ import android.view.View;
 
 final class ElementClickListener implements View.OnClickListener
 {
-    final BaseElement owner;
+    final TaskElement owner;
     final View view;
     final ElementEventListener listener;
-    ElementClickListener(BaseElement owner, View view, ElementEventListener listener)
+    ElementClickListener(TaskElement owner, View view, ElementEventListener listener)
     {
         this.owner = owner;
         this.view = view;

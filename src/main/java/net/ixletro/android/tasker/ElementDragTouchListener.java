@@ -8,7 +8,7 @@ import android.widget.TextView;
 final class ElementDragTouchListener implements View.OnTouchListener
 {
 
-	final BaseElement owner;
+	final TaskElement owner;
     final boolean dragEnabled;
     final ElementEventFilters filters;
     final ElementEventListener listener;
@@ -17,7 +17,7 @@ final class ElementDragTouchListener implements View.OnTouchListener
      */
     float downX, downY;
 
-    ElementDragTouchListener (BaseElement e, boolean dragEnabled, ElementEventFilters filters, ElementEventListener listener)
+    ElementDragTouchListener (TaskElement e, boolean dragEnabled, ElementEventFilters filters, ElementEventListener listener)
 	{
 		owner=  e;
 		this.dragEnabled = dragEnabled;

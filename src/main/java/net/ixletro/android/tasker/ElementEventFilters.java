@@ -11,8 +11,8 @@ public final class ElementEventFilters
 	 */
 	private List events;
 	private List filters;
-	final BaseElement owner;
-	public ElementEventFilters (BaseElement owner)
+	final TaskElement owner;
+	public ElementEventFilters (TaskElement owner)
 	{
 		this.owner = owner;
 		events = new ArrayList ();

@@ -8,12 +8,12 @@ import android.os.Bundle;
  */
 final class ElementLoadRunnable implements Runnable
 {
-    final BaseElement owner;
+    final TaskElement owner;
     final Context context;
     final String name;
     final String value;
     final android.os.Bundle extras;
-    ElementLoadRunnable(BaseElement owner, Context context, String name, String value, Bundle extras)
+    ElementLoadRunnable(TaskElement owner, Context context, String name, String value, Bundle extras)
     {
         this.owner = owner;
         this.context = context;

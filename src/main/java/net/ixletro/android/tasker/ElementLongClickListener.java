@@ -4,9 +4,9 @@ import android.view.View;
 
 final class ElementLongClickListener implements View.OnLongClickListener
 {
-    final BaseElement owner;
+    final TaskElement owner;
     final ElementEventListener listener;
-    ElementLongClickListener(BaseElement owner, ElementEventListener listener)
+    ElementLongClickListener(TaskElement owner, ElementEventListener listener)
     {
         this.owner = owner;
         this.listener = listener;

@@ -2,8 +2,8 @@ package net.ixletro.android.tasker;
 
 final class ElementRefreshRunnable implements Runnable
 {
-    final BaseElement owner;
-    ElementRefreshRunnable(BaseElement owner)
+    final TaskElement owner;
+    ElementRefreshRunnable(TaskElement owner)
     {
         this.owner = owner;
     }
@@ -11,7 +11,7 @@ final class ElementRefreshRunnable implements Runnable
 	public final void run ()
 	{
 		// Deferred so padding is recomputed when the queue runs this.
-		owner.updatePadding ();
+		owner.updateDisplayGeometry ();
 	}
 
 }

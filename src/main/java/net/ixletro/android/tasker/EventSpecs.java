@@ -107,7 +107,7 @@ public final class EventSpecs
 		new LabeledItem(444, R.string.en_pomodroido, 110, "pomodroido", null, null, true, false, 0, 1078, "", 0),
 		new LabeledItem(445, R.string.en_radardroid, 110, "radardroid", null, null, true, false, 0, 1078, "", 0),
 		new LabeledItem(447, R.string.en_redditnotify, 110, "redditnotify", null, null, true, false, 0, 1078, "", 0, 0, 724, "", 0, 1, 897, "t", 0),
-		new LabeledItem(424, R.string.en_screebl, 110, "screebl", ScreeblPackages.ACTION_ORIENTATION_STATE, null, true, false, 0, 900, "", 0),
+		new LabeledItem(424, R.string.en_screebl, 110, "screebl", ScreeblPackages.orientationStateAction, null, true, false, 0, 900, "", 0),
 		new LabeledItem(426, R.string.en_widgetlocker, 110, "widgetlocker", null, null, true, false, 0, 1078, "", 0),
 		new LabeledItem(427, R.string.en_openwatch, 110, "openwatch", null, null, true, false, 0, 1078, "", 0)
 	};
@@ -369,19 +369,19 @@ public final class EventSpecs
 		break;
 
 		case 426:
-			actions = new String [] { WidgetLockerActions.widgetLockerActions[eventContext.getArg(0).getValue()] };
+			actions = new String [] { WidgetLockerActions.widgetLockerActions[eventContext.getIntArg(0).getValue()] };
 			break;
 
 		case 427:
-			actions = new String [] { OpenWatchCommands.openWatchCommands[eventContext.getArg(0).getValue()] };
+			actions = new String [] { OpenWatchCommands.openWatchCommands[eventContext.getIntArg(0).getValue()] };
 			break;
 
 		case 428:
-			actions = new String [] { KaloerClockActions.kaloerClockActions[eventContext.getArg(0).getValue()] };
+			actions = new String [] { KaloerClockActions.kaloerClockActions[eventContext.getIntArg(0).getValue()] };
 			break;
 
 		case 444:
-			actions = new String [] { PomodroidoActions.pomodroidoActions[eventContext.getArg(0).getValue()] };
+			actions = new String [] { PomodroidoActions.pomodroidoActions[eventContext.getIntArg(0).getValue()] };
 			break;
 
 		case 445:
@@ -389,11 +389,11 @@ public final class EventSpecs
 			break;
 
 		case 446:
-			actions = new String [] { GentleAlarmActions.gentleAlarmActions[eventContext.getArg(0).getValue()] };
+			actions = new String [] { GentleAlarmActions.gentleAlarmActions[eventContext.getIntArg(0).getValue()] };
 			break;
 			
 		case 447:
-			actions = new String [] { RedditNotifyActions.inboxActions[eventContext.getArg(0).getValue()] };
+			actions = new String [] { RedditNotifyActions.inboxActions[eventContext.getIntArg(0).getValue()] };
 			break;
 
 		case 448:
@@ -604,7 +604,7 @@ public final class EventSpecs
 			break;
 
 		case 462:
-			switch (eventContext.getArg(2).getValue())
+			switch (eventContext.getIntArg(2).getValue())
 		{
 			case 1:
 				flags = 1;

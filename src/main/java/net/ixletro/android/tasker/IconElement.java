@@ -8,10 +8,13 @@ import android.widget.ImageView;
 
 import java.util.Set;
 
-public final class IconElement extends BaseElement implements TabFactory 
+public final class IconElement extends TaskElement implements TabFactory 
 {
 
 	private ImageArgIcon cachedSource = null;
+
+	// not stored: only built-in scenes set it
+	private boolean stretch = true;
 
 	
 	private final static int[] argIds = new int[] { 68, 79, 338 };
@@ -70,7 +73,7 @@ public final class IconElement extends BaseElement implements TabFactory
 		((ImageView)getDisplay()).setAlpha( getParamValue( 2 ) ); 
 	}
 	
-	public final void isEventActive( int eventIndex ) { setValue( 2, eventIndex); }
+	public final void setAlpha( int eventIndex ) { setValue( 2, eventIndex); }
 	
 	public final int getAlpha() { return getParamValue( 2 ); }
 
@@ -85,7 +88,7 @@ public final class IconElement extends BaseElement implements TabFactory
 				null;
 	}
 	
-	public final BaseElement copy( boolean newIds )
+	public final TaskElement copy( boolean newIds )
 	{ 
 		// The copy is rebuilt from serialised state. cachedSource is not carried over, so the copy
 		// loads its bitmap on its first dispatch.
@@ -98,7 +101,7 @@ public final class IconElement extends BaseElement implements TabFactory
 		final ImageView innerLayout = (ImageView)getDisplay();
 		innerLayout.setMaxHeight( this.getHeight() );
 		innerLayout.setMaxWidth( this.getWidth() );
-		innerLayout.setScaleType( ImageView.ScaleType.FIT_XY );
+		innerLayout.setScaleType( stretch ? ImageView.ScaleType.FIT_XY : ImageView.ScaleType.FIT_CENTER );
 
 		// Nothing in this block runs when isUpdateNeeded() is true.
 		boolean newImage = true;
@@ -130,7 +133,7 @@ public final class IconElement extends BaseElement implements TabFactory
 						if( bm != null )
 						{
 							innerLayout.setImageBitmap( bm );
-							ImageCache.put( bindName, elName, this.getFirstName() + "-udc", bm );
+							ImageCache.store( bindName, elName, this.getFirstName() + "-udc", bm );
 						}
 						// Set even when no bitmap was produced, so an unchanged source without a
 						// variable is not reloaded later.
@@ -158,6 +161,11 @@ public final class IconElement extends BaseElement implements TabFactory
 
 	public final void collectSources( Set rf ) { if( hasSource() ) ((ImageArgIcon)(this.getImageArg( 1 ))).collectReferences( rf ); }
 	public final void setSource( final ImageArgIcon ica ) { this.setContent( 1, ica ); }
+
+	/**
+	 * True stretches the image to the element's size (the default); false keeps its shape.
+	 */
+	public final void setStretch( boolean on ) { this.stretch = on; }
 	
 	public final void bindHandler( ElementEventListener h, ElementEventFilters eventSet )
 	{ boolean bound = super.setClickHandler( (ImageView)getDisplay(), eventSet, h );

@@ -9,7 +9,7 @@ import android.widget.ImageView;
  * Base for shape elements. Params mirror the Shape: 1 is the direction ordinal, 2, 3 and 5 are the
  * start, end and centre colours, and 4 is the percent.
  */
-public abstract class ImageElement2 extends BaseElement {
+public abstract class ImageElement2 extends TaskElement {
 	   
     protected Shape shape;
 

@@ -20,24 +20,24 @@ final class LightSensorListener implements SensorEventListener {
 		
 	}
 	public final void onSensorChanged(SensorEvent event) {
-		if (MonitorService.access$3100(service, event, "light", 1)){
+		if (MonitorService.acceptSensorEvent(service, event, "light", 1)){
 			long now = System.currentTimeMillis();
 			// handle at most one reading every 2 seconds
 			if (now - this.lastUpdateMillis >= 2000L){
 				this.lastUpdateMillis = now;
 				try{
 					float l = event.values[0];
-					if (MonitorService.access$4500(service, 103)){
+					if (MonitorService.isStateUsed(service, 103)){
 						//track min max
 						if (l < MonitorService.minLightLevel){
 							Logger.log("M", ("new min level " + MonitorService.minLightLevel + "->" + l));
 							MonitorService.minLightLevel = l;
-							MonitorService.access$2500(service, "lmi", l);
+							MonitorService.saveCalibration(service, "lmi", l);
 						}
 						if (l > MonitorService.maxLightLevel){
 							Logger.log("M", ("new max level " + MonitorService.maxLightLevel + "->" + l));
 							MonitorService.maxLightLevel = l;
-							MonitorService.access$2500(service, "lma", l);
+							MonitorService.saveCalibration(service, "lma", l);
 						}
 						// While every reading has been the same, max equals min and the percentage
 						// below would divide by zero, so no level is reported.
@@ -52,7 +52,7 @@ final class LightSensorListener implements SensorEventListener {
 							// The int cast truncates, so 49.9 becomes 49.
 							int level = (int)((llvl - lmn)/(lmx - lmn) * 100D);
 							Logger.log("M", "light: acc: " + event.accuracy + " level " + l + " min " + MonitorService.minLightLevel + " max " + MonitorService.maxLightLevel + " %" + level);
-							MonitorService.access$1800(service, 24, level, true);
+							MonitorService.setIntValue(service, 24, level, true);
 						}
 					}
 					// The raw reading is stored even when the percentage step is skipped.

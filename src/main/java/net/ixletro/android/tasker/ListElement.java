@@ -17,20 +17,20 @@ import java.util.Set;
  * Shows its items in a GridView. Param 1 picks where items come from and param 3 the selection
  * mode; both are stored as enum ordinals.
  */
-public class ListElement extends BaseElement implements TabFactory {
+public class ListElement extends TaskElement implements TabFactory {
     private static final int[] titleIds = {1462, 1628};
     private static final int[] hintIds = {362, 1535};
     private static int[] choiceIds = {633, 665, 1610};
 
     private static int[] sourceChoiceIds = {1575, 1443, 1667};
 
-    protected static final ElementParams defaults = new ElementParams(
+    protected static final ElementSpec defaults = new ElementSpec(
             4, 1, 1180, "sename:1", 0, 0, 1598, "", 0,
             1, 1610, "var:1", 0, 0, 993, "", 0,
             6, 1451, "", 0, 0,
             750, "0:100:1", 0, 0, 1351, "0:100:1", 0);
 
-    private static final ListEvent[] triggerEvents = {ListEvent.ItemClick, ListEvent.ItemLongClick};
+    private static final ElementEvent[] triggerEvents = {ElementEvent.ItemClick, ElementEvent.ItemLongClick};
 
     /**
      * Indices are zero-based here, but the click handlers and getSelectedIndices report them
@@ -53,8 +53,8 @@ public class ListElement extends BaseElement implements TabFactory {
 
         // Keeps a layout already present in param 4 and only builds the built-in one when it is
         // unset.
-        if (!getParam(4).isSet())
-            setParamOption(4, ParamBuilder.createBuiltinItemLayout(context, style));
+        if (!getParam(4).hasScene())
+            setParamOption(4, DialogFactory.createBuiltinItemLayout(context, style));
     }
 
     public ListElement(ActionDataReader reader) {
@@ -281,13 +281,13 @@ public class ListElement extends BaseElement implements TabFactory {
     public final SelectionAdapter createAdapter(Context context, ListDragHelper dragHelper, DisplayMode mode, String tag) {
         // Replaces any earlier adapter. The field is kept for later notify, scale and bindHandler
         // calls.
-        adapter = new SelectionAdapter(context, dragHelper, mode, items, getDisplayConfig(4), null);
+        adapter = new SelectionAdapter(context, dragHelper, mode, items, getParamOption(4), null);
         adapter.setSelectionMode(getSelectionMode("createAdapter mode " + mode + " tag " + tag));
         return adapter;
     }
 
     @Override
-    public final BaseElement copy(boolean full) {
+    public final TaskElement copy(boolean full) {
         // Copies by writing and reading back a tab, so a non-Manual copy gets its items on its own
         // next refresh.
         return new ListElement(createTab(0));
@@ -299,7 +299,7 @@ public class ListElement extends BaseElement implements TabFactory {
         // Before an adapter exists only the base scale is set; dispatchEvent applies getScale()
         // when it creates the adapter.
         if (adapter != null) {
-            getDisplayConfig(4).setScale(scale);
+            getParamOption(4).setScale(scale);
             adapter.setScale(scale);
             updateDisplayColumns("setScale (" + scale + ")");
         }
@@ -360,7 +360,7 @@ public class ListElement extends BaseElement implements TabFactory {
             createAdapter(context, null, locked ? DisplayMode.DisplayEdit : DisplayMode.DisplayLive, accessKey);
             // A new adapter takes the current scale, since setScale skipped it while the adapter
             // was null.
-            getDisplayConfig(4).setScale(getScale());
+            getParamOption(4).setScale(getScale());
 
             adapter.setScale(getScale());
             gridView.setAdapter(adapter);
@@ -438,17 +438,17 @@ public class ListElement extends BaseElement implements TabFactory {
         }
     }
 
-    public final void setItemFlags(Set<String> s) {
+    public final void collectReferences(Set<String> s) {
         for (ListItem item : items)
             item.collectReferences(s);
     }
 
     @Override
-    public final void bindHandler(final ActionHost act, final EventSet eventSet) {
+    public final void bindHandler(final ElementEventListener act, final ElementEventFilters eventSet) {
         // Needs an adapter, so call this only after createAdapter or dispatchEvent.
         adapter.setItemClickListener(new ListItemClickHandler(this, act));
 
-        if (eventSet.hasFilter(ListEvent.ItemLongClick))
+        if (eventSet.hasFilter(ElementEvent.ItemLongClick))
             adapter.setItemLongClickListener(new ListItemLongClickHandler(this, act));
         else
             adapter.setItemLongClickListener(null);
@@ -478,7 +478,7 @@ public class ListElement extends BaseElement implements TabFactory {
         invalidateAdapter();
     }
 
-    public void setItemFromAction(VariableMap localVars, PackageManager pm, int num, TaskAction action) {
+    public void setItemFromAction(TaskerData localVars, PackageManager pm, int num, TaskAction action) {
         // A null action leaves the item unchanged.
         if (action != null) {
             ListItem item = getItem(num);
@@ -502,9 +502,9 @@ public class ListElement extends BaseElement implements TabFactory {
                 if (!mediaName.startsWith("%")) {
                     // fill in label for variable or literal
                     if (localVars.hasName(mediaName)) {
-                        Variable var = localVars.findByName(mediaName);
-                        if (!var.getValueItem().hasValue())
-                            item.setValue(var.getValueItem());
+                        Task var = localVars.findByName(mediaName);
+                        if (!var.getIcon().isDefaultIcon())
+                            item.setIcon(var.getIcon());
                     }
 
                     item.setLabel(mediaName);
@@ -546,16 +546,16 @@ public class ListElement extends BaseElement implements TabFactory {
                         null);
     }
 
-    public final List hasBackground() {
+    public final List getItems() {
         return items;
     }
 
-    public int getTopView() {
+    public int getItemSpacing() {
         return getParamValue(6);
     }
 
-    public final ElementHost getDisplayState() {
-        return getDisplayConfig(4);
+    public final DisplayConfig getItemLayout() {
+        return getParamOption(4);
     }
 
     public final List<Integer> getSelectedIndices() {
@@ -593,9 +593,9 @@ public class ListElement extends BaseElement implements TabFactory {
     public void addItemFromElements() {
 
         // use contents of item in layout
-        ElementHost dConfig = getDisplayConfig(4);
-        ImageElement icon = (ImageElement) dConfig.getElement("Icon");
-        LabelElement label = (LabelElement) dConfig.getElement("Label");
+        DisplayConfig dConfig = getParamOption(4);
+        IconElement icon = (IconElement) dConfig.getElement("Icon");
+        TextElement label = (TextElement) dConfig.getElement("Label");
 
         ImageArgIcon argIcon = null;
         // Hidden or missing elements add nothing: the icon stays null and the label empty.
@@ -632,7 +632,7 @@ public class ListElement extends BaseElement implements TabFactory {
 
     protected void updateDisplayColumns(String msg) {
         if (getDisplay() != null) {
-            ElementHost eState = getDisplayConfig(4);
+            DisplayConfig eState = getParamOption(4);
             final int itemWidth = eState.getWidth();
             // Columns are element width over item width, using integer division: 1000 / 300 gives
             // 3.
@@ -673,7 +673,7 @@ public class ListElement extends BaseElement implements TabFactory {
     }
 
     @Override
-    public final ListEvent[] getEvents() {
+    public final ElementEvent[] getEvents() {
         return triggerEvents;
     }
 
@@ -683,7 +683,7 @@ public class ListElement extends BaseElement implements TabFactory {
     }
 
     @Override
-    protected final ElementParams getParamSet() {
+    protected final ElementSpec getParamSet() {
         return defaults;
     }
 

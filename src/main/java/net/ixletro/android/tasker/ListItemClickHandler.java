@@ -6,26 +6,26 @@ package net.ixletro.android.tasker;
  */
 final class ListItemClickHandler implements ActionListListener {
     final ListElement owner;
-    final ActionHost host;
+    final ElementEventListener host;
 
-    ListItemClickHandler(ListElement owner, ActionHost act) {
+    ListItemClickHandler(ListElement owner, ElementEventListener act) {
         this.owner = owner;
         host = act;
     }
 
     @Override
-    public final void onItemClick(int num, ActionType actionType) {
+    public final void onItemAction(int num, ActionType actionType) {
         // Toggles before reading the selection, so %select_indices and %select_labels already
         // include this tap.
         if (owner.getSelectionMode("handler") != SelectionMode.None)
             owner.toggleItem(num, true);
 
-        ListEvent tr = ListEvent.ItemClick;
+        ElementEvent tr = ElementEvent.ItemClick;
         TaskAction[] actions = null;
 
         ListItem item = owner.items.get(num);
 
-        if (tr == ListEvent.ItemClick && item.hasAction())
+        if (tr == ElementEvent.ItemClick && item.hasAction())
             actions = new TaskAction[]{item.getAction()};
         else
             actions = new TaskAction[]{};

@@ -5,21 +5,21 @@ package net.ixletro.android.tasker;
  */
 final class ListItemLongClickHandler implements ItemLongClickListener {
     final ListElement owner;
-    final ActionHost host;
+    final ElementEventListener host;
 
-    ListItemLongClickHandler(ListElement owner, ActionHost act) {
+    ListItemLongClickHandler(ListElement owner, ElementEventListener act) {
         this.owner = owner;
         host = act;
     }
 
     @Override
     public final void onItemLongClick(int num) {
-        ListEvent tr = ListEvent.ItemLongClick;
+        ElementEvent tr = ElementEvent.ItemLongClick;
         TaskAction[] actions = null;
 
         ListItem item = owner.items.get(num);
 
-        if (tr == ListEvent.ItemClick && item.hasAction())
+        if (tr == ElementEvent.ItemClick && item.hasAction())
             actions = new TaskAction[]{item.getAction()};
         else
             actions = new TaskAction[]{};

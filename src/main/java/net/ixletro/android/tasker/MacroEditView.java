@@ -321,7 +321,7 @@ public class MacroEditView extends LinearLayout implements DialogInterface.OnCan
 		this.hasIcon = hasIcon;
 
 		// Must run before any call that uses taskDatabase, parentActivity or parentHandler.
-		taskDatabase = TaskerData.getPassive(activity);
+		taskDatabase = TaskerData.getEditData(activity);
 	}
 
 	public final void populateMenu(Menu menu) {
@@ -335,7 +335,7 @@ public class MacroEditView extends LinearLayout implements DialogInterface.OnCan
 		final String newTaskName = car.getLabel();
 
 		// sneaky check: name already exists
-		if (taskDatabase.containsName(newTaskName))
+		if (taskDatabase.hasName(newTaskName))
 			TaskerUtils.showErrorRes(parentActivity, 1618);
 		else {
 			// The task is replaced by a single action built from the app's package, class and
@@ -686,11 +686,11 @@ public class MacroEditView extends LinearLayout implements DialogInterface.OnCan
 		case DIALOG_TASK_SELECT: {
 			final RadioDialog radiodd = (RadioDialog) taskDialog;
 
-			ArrayList carList = taskDatabase.getTasks(
+			ArrayList carList = taskDatabase.listByTypeAndSource(
 					-2,
 					AlphaMode.Alpha);
 
-			ArrayList taskList = taskDatabase.getNames(carList);
+			ArrayList taskList = taskDatabase.filterList(carList);
 
 			// fill out list from task list
 			String[] choices = new String[taskList.size()+1];
@@ -857,7 +857,7 @@ public class MacroEditView extends LinearLayout implements DialogInterface.OnCan
 
 				if (!TextUtils.isEmpty(title)) {
 					// now check not duplicate title
-					if (taskDatabase.containsName(title)) {
+					if (taskDatabase.hasName(title)) {
 						TaskerUtils.showErrorRes(parentActivity, 1528);
 						parentActivity.showDialog(DIALOG_TASK_NEW);
 					} else {

@@ -21,7 +21,7 @@ import java.util.List;
  * Map scene element. Tap and long-tap events report the touched point as %coord and the title of
  * the marker under it as %label.
  */
-public final class MapElement extends BaseElement implements TabFactory {
+public final class MapElement extends TaskElement implements TabFactory {
 	private static final int[] propertyIds
 	= new int[] { 
 			118, 1431, 316, 590, 494, 566, 1765, 1390, 599, 106, 1400, 1126,
@@ -107,7 +107,7 @@ public final class MapElement extends BaseElement implements TabFactory {
 	}
  
 	 @Override
-	public final BaseElement copy(boolean useSameId) {
+	public final TaskElement copy(boolean useSameId) {
 		return new MapElement(createTab(0));
 	}
 
@@ -186,7 +186,7 @@ public final class MapElement extends BaseElement implements TabFactory {
 		map.setOnTapListener(null);
 		map.setOnLongTapListener(null);
 	
-		final BaseElement e = this;
+		final TaskElement e = this;
 
 
 		if (events.hasFilter(ElementEvent.MapLongClick)) {
@@ -270,7 +270,7 @@ public final class MapElement extends BaseElement implements TabFactory {
 	}
 
 	public final boolean isMarkerAt(String latLongString) {
-		return (markerOverlay == null) ? false : markerOverlay.isMarkerAt(latLongString);
+		return (markerOverlay == null) ? false : markerOverlay.hasCoord(latLongString);
 	}
 
 	public final GeoPoint getCoord() {
@@ -405,7 +405,7 @@ public final class MapElement extends BaseElement implements TabFactory {
 	}
 
 	private boolean hasStoredCoord() {
-		return this.getStringArg(1).isDefaultIcon();
+		return this.getStringArg(1).hasValue();
 	}
 
 	/**
@@ -467,7 +467,7 @@ public final class MapElement extends BaseElement implements TabFactory {
 		MyMapView mapView;
 		
 		String apiKey;
-		if (Kid.isActive(ctx))
+		if (Kid.isKidApp(ctx))
 			apiKey = Kid.getMapsKey(ctx);
 		else
 			apiKey = "YOUR_MAPS_API_KEY";

@@ -27,9 +27,9 @@ final class MotionThresholdDetector {
 		};
 		this.engaged = false;
 		this.axis = axisIn;
-		this.thresholdIndex = contextIn.getArgument(1).getIntValue();
-		this.direction = contextIn.getArgument(0).getIntValue();
-		this.countLimit = contextIn.getArgument(2).getIntValue();
+		this.thresholdIndex = contextIn.getIntArg(1).getValue();
+		this.direction = contextIn.getIntArg(0).getValue();
+		this.countLimit = contextIn.getIntArg(2).getValue();
 		this.thresholds = new float[this.baseThresholds.length];
 		for (int i = 0; i < this.baseThresholds.length; i++) {
 			this.thresholds[i] = this.baseThresholds[i] / 100f * maxAccelIn;

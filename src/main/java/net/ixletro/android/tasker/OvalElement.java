@@ -23,7 +23,7 @@ public final class OvalElement extends ImageElement2 implements TabFactory {
 	protected final ElementSpec getParamSet() { return elementProps; }
 
 	@Override
-	public final BaseElement copy(boolean deep) {
+	public final TaskElement copy(boolean deep) {
 		return new OvalElement(createTab(0));
 	}
 

@@ -26,7 +26,7 @@ final class PhoneStateHandler extends Handler {
 					int newDataState = msg.arg1;
 					// Only a changed level is pushed and notified.
 					if (newDataState != MonitorService.signalLevel) {
-						MonitorService.access$1800(service, 22, newDataState, true);
+						MonitorService.setIntValue(service, 22, newDataState, true);
 						MonitorService.signalLevel = newDataState;
 						if (VariableUtil.isPending(18)) {
 							VariableUtil.notifySetByIndex(service, 18);
@@ -38,17 +38,17 @@ final class PhoneStateHandler extends Handler {
 				break;
 			case 1 /*1*/:
 				try {
-					// Cell updates are dropped while access$5600(service, 8) holds, or when there
+					// Cell updates are dropped while isTimerPending(service, 8) holds, or when there
 					// is no cell listener.
-					if (MonitorService.access$5600(service, 8)) {
+					if (MonitorService.isTimerPending(service, 8)) {
 						state = "M";
 						Logger.log(state, "ignore cell update, in final wakelock stages");
 					} else if (service.cellListener == null){
 						state = "M";
 						Logger.log(state, "ignore loc change, listener is null");
 					} else {
-						MonitorService.access$2300(service, service.cellListener.getLastLocation());
-						MonitorService.access$3700(service, 7, true);
+						MonitorService.cellLocationChanged(service, service.cellListener.getLastLocation());
+						MonitorService.recheckState(service, 7, true);
 						// checkLocation is skipped while suppressLocationCheck is set.
 						if (!MonitorService.suppressLocationCheck) {
 							service.checkLocation();
@@ -77,7 +77,7 @@ final class PhoneStateHandler extends Handler {
 							// In states 1 to 3 the signal level becomes -1, and dependent
 							// variables are cleared or notified.
 							MonitorService.signalLevel = -1;
-							MonitorService.access$1500(null);
+							MonitorService.setCellLocation(null);
 							if (VariableUtil.isPending(17)) {
 								VariableUtil.notifyCellIdCleared(service, 17);
 							}

@@ -75,7 +75,7 @@ public final class PortalManager
 			
 			// When Kid.isActive, no capabilities are sent, yet the flag below is still set, so a
 			// later call will not send them either.
-			if (!Kid.isActive(context))
+			if (!Kid.isKidApp(context))
 				sendCapabilitiesReady(context);
 		
 			initialized = true;

@@ -18,8 +18,8 @@ final class PrivacyToggleListener implements View.OnClickListener
 	{
 		// Flips the effective privacy, so clicking an Unset context stores the opposite of its
 		// default.
-		Visibility newVisibility = VisibilityUtils.oppositeVisibility(context.getPrivacy());
+		Visibility newVisibility = PortalManager.oppositeVisibility(context.getPrivacy());
 		context.setPrivacy(newVisibility);
-		ib.setImageResource(VisibilityUtils.getVisibilityIcon(newVisibility));
+		ib.setImageResource(PortalManager.getVisibilityIcon(newVisibility));
 	}
 }

@@ -509,7 +509,7 @@ public final class ProfileListAdapter extends BaseAdapter
 						} catch (Exception ee) {}
 					}
 					
-					if (d == null && t.getActionCount() > 0)
+					if (d == null && t.getNumActions() > 0)
 					{
 						TaskAction a1 = t.getAction(0);
 						// For code 20, the first action's view argument supplies the icon.
@@ -540,7 +540,7 @@ public final class ProfileListAdapter extends BaseAdapter
 					}
 					else
 					{
-						int numItems = t.getActionCount();
+						int numItems = t.getNumActions();
 						if (numItems > 0)
 						{
 							taskLinevisibilities[0] = View.VISIBLE;

@@ -93,8 +93,8 @@ public class Project implements TabFactory
 			// single entry.
 			if (item.isProjectLevel() && td.contains(item))
 			{
-				Project pr = td.getProject(item);
-				for (TaskerRef pritem : pr.collectItems(pm, td))
+				Entity pr = td.getEntity(item);
+				for (TaskerRef pritem : pr.getAllLinked(pm, td))
 					all.add(pritem);
 			}
 		}
@@ -189,7 +189,7 @@ public class Project implements TabFactory
 		ImageArgIcon icon = null;
 		ProjectListItem item = null;
 
-		boolean editable = editor.isEditable(res, ContextCategory.UserProject);
+		boolean editable = editor.matchesCategory(res, ContextCategory.UserProject);
 		boolean match = editor.matches(name);
 		if (match || editable)
 		{
@@ -207,7 +207,7 @@ public class Project implements TabFactory
 		ProjectListItem item = new ProjectListItem(
 			ContextCategory.UserProject, name,
 			hasIcon() ? getOrCreateIcon() : null, false, this);
-			if (editor.isEditable(res, ContextCategory.UserProject))
+			if (editor.matchesCategory(res, ContextCategory.UserProject))
 				item.editable = true;
 		return item;
 	}

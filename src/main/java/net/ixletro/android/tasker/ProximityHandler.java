@@ -28,13 +28,13 @@ final class ProximityHandler extends Handler {
 			intro = "M";
 			Logger.log(intro, "new prox min: " + level);
 			MonitorService.minProximity = level;
-			MonitorService.access$2500(service, "pmi", level);
+			MonitorService.saveCalibration(service, "pmi", level);
 		}
 		if (level > MonitorService.maxProximity) {
 			intro = "M";
 			Logger.log(intro, "new prox max: " + level);
 			MonitorService.maxProximity = level;
-			MonitorService.access$2500(service, "pma", level);
+			MonitorService.saveCalibration(service, "pma", level);
 		}
 		// Nothing is reported until two different levels have been seen.
 		if (MonitorService.maxProximity <= MonitorService.minProximity) {
@@ -43,7 +43,7 @@ final class ProximityHandler extends Handler {
 		} else {
 			// The top of the range counts as outside. With min 0 and max 5, a reading of 5 reports
 			// false, and 0 to 4 report true.
-			MonitorService.access$2100(service, 23, level >= MonitorService.minProximity && level < MonitorService.maxProximity, true);
+			MonitorService.setBoolValue(service, 23, level >= MonitorService.minProximity && level < MonitorService.maxProximity, true);
 		}
 		Logger.log("M", buffer.toString());
 	}

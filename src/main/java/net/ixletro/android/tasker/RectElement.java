@@ -48,7 +48,7 @@ public final class RectElement extends ImageElement2 implements TabFactory {
 	}
 	
 	@Override
-	public final BaseElement copy(boolean deep) {
+	public final TaskElement copy(boolean deep) {
 		return new RectElement(this.createTab(0));
 	}
 
@@ -85,6 +85,6 @@ public final class RectElement extends ImageElement2 implements TabFactory {
 		return (i==7) ? GradientStyle.getStyleNames(r) : super.getParamOptions(r, i);
 	}
 	
-	public final GradientStyle hasFrame() { return (GradientStyle)this.shape; }
+	public final GradientStyle getStyle() { return (GradientStyle)this.shape; }
 	
 }

@@ -29,19 +29,19 @@ final class SceneEditAddDismissListener implements DialogInterface.OnDismissList
 			String typeName = dialog.getSelectedItem();
 			Resources res = editor.getResources();
 			if (typeName.equals(ResourceUtils.getString(res, 269, new Object[0]))) {
-				BaseElement e = SceneEdit.copiedElement.copy(true);
+				TaskElement e = SceneEdit.copiedElement.copy(true);
 				e.setDisplayConfig(editor.scene.getDisplayFor(e.getFirstName()));
 				editor.layoutElement(e, index, e.getWidth());
 				editor.layoutElementVertical(e, slot, e.getHeight());
-				e.cloneTasks(TaskerData.getPassive(editor));
+				e.cloneTasks(TaskerData.getEditData(editor));
 				SceneEdit.setElementAt(editor, -1, e);
 			} else {
-				ElementType et = BaseElement.typeFromName(res, typeName);
+				ElementType et = TaskElement.typeFromName(res, typeName);
 				if (et == null)
 					Logger.warn("SceneEdit", "onClick: unknown element type");
 				else {
-					BaseElement e = BaseElement.create(editor, et);
-					e.setDisplayConfig(editor.scene.getParamOptions(editor.getResources(),  e.getType()));
+					TaskElement e = TaskElement.create(editor, et);
+					e.setDisplayConfig(editor.scene.getDisplayFor(e.getFirstName()));
 					SceneEdit.setElementAt(editor, -1, e);
 				}
 			}

@@ -15,7 +15,7 @@ final class SceneEditDismissListener implements DialogInterface.OnDismissListene
 	 */
 	public final void onDismiss(DialogInterface dialog) {
 		ValueDialog vd = (ValueDialog)dialog;
-		editor.scene.removeEntry(vd.getValue());
+		editor.scene.setBackground(vd.getValue());
 		editor.refresh();
 	}
 }

@@ -36,12 +36,12 @@ final class SceneEditElementActionListener implements net.ixletro.android.tasker
 			break;
 
 			case SelectedNowUnchecked :
-				pvp.uncheckItem (idx);
+				pvp.deselectItem (idx);
 				break;
 
 			case SelectedNowChecked :
 				// The adapter is refreshed only when checkItem reports a change.
-				if (pvp.checkItem (idx))
+				if (pvp.scaleCoord (idx))
 					pvp.notifyAdapterChanged ();
 				break;
 

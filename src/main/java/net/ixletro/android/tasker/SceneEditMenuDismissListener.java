@@ -12,9 +12,9 @@ final class SceneEditMenuDismissListener implements DialogInterface.OnDismissLis
 
 	final SceneEdit editor;
 	final List items;
-	final BaseElement element;
+	final TaskElement element;
 
-	SceneEditMenuDismissListener(final SceneEdit e, final List items, final BaseElement e2) {
+	SceneEditMenuDismissListener(final SceneEdit e, final List items, final TaskElement e2) {
 		editor = e;
 		this.items = items;
 		element = e2;
@@ -28,7 +28,7 @@ final class SceneEditMenuDismissListener implements DialogInterface.OnDismissLis
 		int which = ad.getSelectedIndex();
 		if (which != -1) {
 			int item = (Integer)items.get(which);
-			BaseElement e = editor.scene.getElementAt(editor.selectedIndex);
+			TaskElement e = editor.scene.getElement(editor.selectedIndex);
 			if (item == 856) { 
 				SceneEdit.onAddPressed(editor);
 			} else if (item == 857) {
@@ -38,7 +38,7 @@ final class SceneEditMenuDismissListener implements DialogInterface.OnDismissLis
 			} else if (item == 610) {
 				SceneEdit.setElementAt(editor, editor.selectedIndex, e);
 			} else if ((item == 1018) || (item == 493)) {
-				editor.scene.getElementAt(editor.selectedIndex).clearDisplayConfig();
+				editor.scene.getElement(editor.selectedIndex).clearDisplayConfig();
 				SceneEdit.refreshElement(editor, editor.selectedIndex);
 			} else if (item == 386) {
 				// Fills the whole scene, toggles invisibility and disables the element.
@@ -59,15 +59,15 @@ final class SceneEditMenuDismissListener implements DialogInterface.OnDismissLis
 				if (e.isHiddenFlag())
 					e.setHiddenFlag(false);
 				else
-					editor.scene.removeByName(e.getFirstName());
+					editor.scene.removeElement(e.getFirstName());
 
-				editor.scene.save(editor, TaskerData.getPassive(editor), editor.getSceneName(), 2);
+				editor.scene.save(editor, TaskerData.getEditData(editor), editor.getSceneName(), 2);
 
 			} else if ((item == 1061) || (item == 1491)) {
 				// Acts on the element given at construction, not e. fixed becomes the inverse of
 				// its visibility, and the element is saved before the refresh.
-				element.setFixed(! element.isVisible());
-				element.save(editor, TaskerData.getPassive(editor), editor.getSceneName(), editor.scene.getOrientationValue(), 2);
+				element.setVisible(! element.isVisible());
+				element.save(editor, TaskerData.getEditData(editor), editor.getSceneName(), editor.scene.getOrientationValue(), 2);
 				SceneEdit.refreshElement(editor, editor.selectedIndex);
 			} else if (item == 1688) {
 				// This copy is what the add dialog uses for its copy entry.

@@ -16,13 +16,13 @@ final class SceneElementHandler implements ElementEventListener {
 	 * Built actions are sent with index -1; otherwise the caller's actions go out at index unless
 	 * index is -936. Whatever is sent carries priority one above the scene's.
 	 */
-	public final void onEvent(ElementEvent event, int index, TaskAction[] actions,
+	public final void onElementEvent(ElementEvent event, int index, TaskAction[] actions,
 			ArrayList<StringPair> items) {
 		int priority = ref.priority;
 
 		TaskAction[] elemActions = null;
 
-		final String type = ref.getType();
+		final String type = ref.getName();
 
 		final String title = DisplayConfig.resolveTitle(ref, items);
 		// This title overrides the type: Click takes action set 49, any other event set 48, and
@@ -48,7 +48,7 @@ final class SceneElementHandler implements ElementEventListener {
 
 		// -1 means unset and falls back to 5, so 6 is sent on.
 		if (priority == -1) {
-			Logger.error("Scene", ref.getType() + ": unset scene priority");
+			Logger.error("Scene", ref.getName() + ": unset scene priority");
 			priority = 5;
 		}
 
@@ -56,7 +56,7 @@ final class SceneElementHandler implements ElementEventListener {
 			listener.onResult(-1, elemActions, priority + 1, items);
 		else if (index != -936) {
 			// %scene_name holds the ref's type string here.
-			items.add(new StringPair("%scene_name", ref.getType()));
+			items.add(new StringPair("%scene_name", ref.getName()));
 			listener.onResult(index, actions, priority + 1, items);
 		}
 	}

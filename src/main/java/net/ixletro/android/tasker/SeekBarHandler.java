@@ -4,11 +4,11 @@ import android.widget.SeekBar;
 
 final class SeekBarHandler implements SeekBar.OnSeekBarChangeListener {
     final SliderElement owner;
-    final EventSet handler;
-    final ActionHost trigger;
+    final ElementEventFilters handler;
+    final ElementEventListener trigger;
     int lastProgress;
 
-    SeekBarHandler(SliderElement theOwner, EventSet handler, ActionHost trigger) {
+    SeekBarHandler(SliderElement theOwner, ElementEventFilters handler, ElementEventListener trigger) {
         this.owner = theOwner;
         this.handler = handler;
         this.trigger = trigger;
@@ -21,15 +21,15 @@ final class SeekBarHandler implements SeekBar.OnSeekBarChangeListener {
     }
 
     public final void onStartTrackingTouch(SeekBar seekBar) {
-        if (this.owner.hasBackground() == ValueDisplayMode.WhileChanging)
+        if (this.owner.getValueDisplayMode() == ValueDisplayMode.WhileChanging)
             this.owner.getSeekBar().setShowValues(true);
         this.lastProgress = this.owner.getSeekBar().getProgress();
     }
 
     public final void onStopTrackingTouch(SeekBar seekBar) {
-        if (this.owner.hasBackground() == ValueDisplayMode.WhileChanging)
+        if (this.owner.getValueDisplayMode() == ValueDisplayMode.WhileChanging)
             this.owner.getSeekBar().setShowValues(false);
-        if (this.handler.hasFilter(ListEvent.ValueSelected))
-            this.owner.fireEventNoBinds(this.trigger, ListEvent.ValueSelected, new StringPair[] { new StringPair("%old_val", this.lastProgress + this.owner.getMin()), new StringPair("%new_val", this.owner.getSeekBar().getProgress() + this.owner.getMin()) });
+        if (this.handler.hasFilter(ElementEvent.ValueSelected))
+            this.owner.fireEventNoBinds(this.trigger, ElementEvent.ValueSelected, new StringPair[] { new StringPair("%old_val", this.lastProgress + this.owner.getMin()), new StringPair("%new_val", this.owner.getSeekBar().getProgress() + this.owner.getMin()) });
     }
 }

@@ -10,7 +10,7 @@ import android.view.View;
  * Slider element. Param 2 is min, param 3 is max, param 1 is orientation and param 4 is the value
  * display mode. Content 5 holds an optional thumb image.
  */
-public final class SliderElement extends BaseElement implements TabFactory {
+public final class SliderElement extends TaskElement implements TabFactory {
     protected static final ElementSpec elementProps
     = new ElementSpec(4, 1, 1180, "sename:1", 0, 0, 1003, "", 0, 0, 327, "", 0, 0, 925, "", 0, 0,
     		1438, "", 0, 4, 409, "", 0);
@@ -81,6 +81,10 @@ public final class SliderElement extends BaseElement implements TabFactory {
 	 * Param 4 holds an ordinal of ValueDisplayMode.
 	 */
 	public final ValueDisplayMode getValueDisplayMode() { return ValueDisplayMode.values()[getParamValue(4)]; }
+	/**
+	 * True when the values can show, so room is kept for them beside the bar.
+	 */
+	public final boolean showsValue() { return getValueDisplayMode() != ValueDisplayMode.Never; }
 
 	@Override
 	public final String[] getParamOptions(Resources r, int i) {
@@ -95,7 +99,7 @@ public final class SliderElement extends BaseElement implements TabFactory {
 	}
 
 	@Override
-	public final BaseElement copy(boolean deep) {
+	public final TaskElement copy(boolean deep) {
 		return new SliderElement(createTab(0));
 	}
 

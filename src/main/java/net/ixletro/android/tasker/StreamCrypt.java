@@ -115,7 +115,7 @@ public final class StreamCrypt {
             try {
                 byte[] clearBytes = cleartext.getBytes("UTF8");
                 byte[] encryptedBytes = ((Cipher)encryptCiphers.get(keyName)).doFinal(clearBytes);
-                encryptedText = new String(Base64Util.encode(encryptedBytes));
+                encryptedText = new String(android.util.Base64.encode(encryptedBytes, android.util.Base64.NO_WRAP));
             } catch (Exception e) {
                 Logger.error("StreamCrypt", "decryptString: " + e.toString() + ": bad key ?");
                 encryptedText = null;
@@ -133,7 +133,7 @@ public final class StreamCrypt {
 
         if (decryptCiphers.containsKey(keyName)) {
             try {
-                byte[] encBytes = Base64Util.decode(ciphertext);
+                byte[] encBytes = android.util.Base64.decode(ciphertext, android.util.Base64.DEFAULT);
                 byte[] clearTextBytes = ((Cipher) decryptCiphers.get(keyName)).doFinal(encBytes);
                 clearText = new String(clearTextBytes, "UTF8");
             } catch (Exception e) {

@@ -349,7 +349,7 @@ public class TaskAction implements ArgSource, TabFactory {
 					else if (code == 455 && i == 4 && !sd.has(argKey)) {
 						// The default is the position of 1 in recordSources. If 1 is not found,
 						// the slot falls through to the normal read.
-						int idx = TaskerUtils.indexOfInt(1, ActionSpecs.recordSources);
+						int idx = TaskerUtils.indexOfInt(1, ActionSpecs.outputFormatKeys);
 						if (idx != -1)
 							argSource = new IntArg(idx).createTab(0);
 					}
@@ -410,7 +410,7 @@ public class TaskAction implements ArgSource, TabFactory {
 
 		// A plugin action whose arg 1 is absent is registered with ActionAvailability.
 		if (ActionSpecs.isPlugin(code) && !sd.has(ActionDataReader.argKey("arg", 1)))
-			ActionAvailability.register(this, code, ActionCategory.Action);
+			ActionAvailability.fillMissingArgs(this, code, ActionCategory.Action);
 	}
 
 	/**
@@ -648,7 +648,7 @@ public class TaskAction implements ArgSource, TabFactory {
 	 * extra and condition matches add children, creating the node first if needed. A category
 	 * match always creates the node, so setting highlighted below cannot hit null.
 	 */
-	public final ProjectListItem search(Resources r, TextMatcher finder) {
+	public final ProjectListItem search(Resources r, Editor finder) {
 		ProjectListItem result = null;
 
 		String actionName = getName();
@@ -752,7 +752,7 @@ public class TaskAction implements ArgSource, TabFactory {
 		extras = new ListElement(context, listStyle);
 
 		if (!hasExtras())
-			extraItems = extras.hasBackground();
+			extraItems = extras.getItems();
 		else
 			extras.setItems(extraItems);
 	}
@@ -808,7 +808,7 @@ public class TaskAction implements ArgSource, TabFactory {
 		if (hasExtras()) {
 			Iterator i = extraItems.iterator();
 			while(i.hasNext())
-				((ListItem)i.next()).applyToScene(inContext, varNames, substitute, forDisplay);
+				((ListItem)i.next()).collectVariables(inContext, varNames, substitute, forDisplay);
 		}
 	}
 
@@ -820,7 +820,7 @@ public class TaskAction implements ArgSource, TabFactory {
 		// action 16 needs the device admin receiver to be active
 		boolean noDeviceAdmin =
 		context != null && code == 16 &&
-		!MyDeviceAdminReceiver.isEnabled(context);
+		!MyDeviceAdminReceiver.isAdmin(context);
 
 		if (noDeviceAdmin)
 			return true;

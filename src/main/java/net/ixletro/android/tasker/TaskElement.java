@@ -31,7 +31,7 @@ public abstract class TaskElement implements ArgSource
 		padding[] = new int[4],
 
 		// position  0-1 p,l
-		xPositions[] = new int[Orientation2.values().length],
+		xPositions[] = new int[SceneOrientation.values().length],
 		yPositions[] = new int[2],
 
 		// size
@@ -43,11 +43,11 @@ public abstract class TaskElement implements ArgSource
 
 	private   int flags = 0, stateFlags = 0;
 	private   int taskIds[];
-	private ElementHandler        handler = null;
+	private ElementEventListener        handler = null;
 	private double scale = 1.0;
 	private RectElement background = null;
 	private EventFilter filters[];
-	private Orientation2 orientation = Orientation2.Port;
+	private SceneOrientation orientation = SceneOrientation.Port;
 	protected DisplayConfig displayConfig = null;
 
 	// type name string ids
@@ -162,7 +162,7 @@ public abstract class TaskElement implements ArgSource
 		Arrays.fill(yPositions,     -1);
 		Arrays.fill(widths,  -1);
 		Arrays.fill(heights, -1);
-		setFixed (true);
+		setVisible (true);
 
 		contents.clear();
 		// Slot 0 of contents is the element name, which getNameAt(0) reads.
@@ -310,7 +310,7 @@ public abstract class TaskElement implements ArgSource
 				element = new OvalElement();
 				break;
 			case IMAGE:
-				element = new ImageElement();
+				element = new IconElement();
 				break;
 			case TEXT:
 				element = new TextElement();
@@ -348,7 +348,7 @@ public abstract class TaskElement implements ArgSource
 		else if (ad.getClassName().equals("OvalElement"))
 			element = new OvalElement(ad);
 		else if (ad.getClassName().equals("ImageElement"))
-			element = new ImageElement(ad);
+			element = new IconElement(ad);
 		else if (ad.getClassName().equals("TextElement"))
 			element = new TextElement(ad);
 		else if (ad.getClassName().equals("DoodleElement"))
@@ -397,7 +397,7 @@ public abstract class TaskElement implements ArgSource
 			getView().post(new ElementRefreshRunnable(this));
 	}
 
-	protected final void setStrokeHandler(View d, ElementEventFilters f, ActionHost h, boolean handledClick)
+	protected final void setStrokeHandler(View d, ElementEventFilters f, ElementEventListener h, boolean handledClick)
 	{
         if (d == null)
 		    Logger.error("SE", "setStrokeHandler: null display, type " + type);
@@ -407,7 +407,7 @@ public abstract class TaskElement implements ArgSource
                             this, handledClick, f, h));
 	}
 
-    protected final boolean setClickHandler(View d, ElementEventFilters f, ActionHost h)
+    protected final boolean setClickHandler(View d, ElementEventFilters f, ElementEventListener h)
     {
     	boolean handled = false;
     	if (d == null)
@@ -543,16 +543,16 @@ public abstract class TaskElement implements ArgSource
 				top = bottom = left;
 		}
 		else if (type == ElementType.TEXT)
-			left = top = right = bottom = scaleDp(hasBackground() ? TaskerUtils.paddingFor(getBackground().getStyle().getStrokeWidth()) + 6 : 6);
+			left = top = right = bottom = scaleDp(hasBackground() ? TaskerUtils.scaleToDensity(getBackground().getStyle().getStrokeWidth()) + 6 : 6);
 		else if (hasBackground())
-			left = top = right = bottom = TaskerUtils.paddingFor(getBackground().getStyle().getStrokeWidth());
+			left = top = right = bottom = TaskerUtils.scaleToDensity(getBackground().getStyle().getStrokeWidth());
 		else
 			left = top = right = bottom = 0;
 
 		display.setPadding(left, top, right, bottom);
 
 		if (isType(ElementType.LIST))
-			((ListElement) this).dumpState("udg");
+			((ListElement) this).updateDisplayColumns("udg");
 	}
 
 	public final void setLocked(boolean locked) { setBlocked(display, locked); }
@@ -588,7 +588,7 @@ public abstract class TaskElement implements ArgSource
 
 	protected boolean needsScrollView() { return false; }
 
-	protected boolean isDynamic() { return false; }
+	protected boolean isSelectable() { return false; }
 
     private boolean shouldSkip(View d, int vh)
     {
@@ -673,7 +673,7 @@ public abstract class TaskElement implements ArgSource
 		setWidth((int) (getWidth() * sx)); setHeight((int) (getHeight() * sy));
 	}
 
-	public void setPosScale(double scale)
+	public void setScale(double scale)
 	{
 		this.scale = scale;
 	}
@@ -726,7 +726,7 @@ public abstract class TaskElement implements ArgSource
 
 	protected final void    setFrameLayout (ViewGroup g) { frameLayout = (MyRelativeLayout) g; }
 	protected   abstract void dispatchEvent(Context c, String taskData, String varSetName, int taskOrigin);
-    protected   void handleModeChange() {}
+    protected   void onDisplayChanged() {}
 
 	public final void postEvent(Context c, String xmlBase, String dataName, Bundle tap)
 	{
@@ -741,14 +741,14 @@ public abstract class TaskElement implements ArgSource
 		}
 	}
 
-	public final void updateContent(Context c, DataStore data, String taskData, String varSetName, int taskOrigin)
+	public final void updateContent(Context c, TaskerData data, String taskData, String varSetName, int taskOrigin)
 	{
 		if (display == null)
 			Logger.warn("SE", "udc: no display");
 		else
 		{
 			// Visibility follows the fixed flag, which the first constructor sets.
-			display.setVisibility(isFixed() ? View.VISIBLE : View.GONE);
+			display.setVisibility(isVisible() ? View.VISIBLE : View.GONE);
 
 			if (hasBackground())
 			{
@@ -759,7 +759,7 @@ public abstract class TaskElement implements ArgSource
 				if (bitmap != null)
 				{
 					v.setBackgroundDrawable(new BitmapDrawable(bitmap));
-					ImageStore.store(taskData, varSetName, getNameAt(0) + "-udc-back", bitmap);
+					ImageCache.store(taskData, varSetName, getNameAt(0) + "-udc-back", bitmap);
 				}
 			}
 
@@ -775,7 +775,7 @@ public abstract class TaskElement implements ArgSource
 		}
 	}
 
-	public final void checkReferences(PackageManager pm, DataStore data)
+	public final void checkReferences(PackageManager pm, TaskerData data)
 	{
 		// Pending is cleared first and set again if any collected reference is invalid. Task
 		// problems are checked only when every reference is valid, and the first problem found
@@ -784,7 +784,7 @@ public abstract class TaskElement implements ArgSource
 
 		for (TaskerRef ref : (Set<TaskerRef>) collectTasks(pm, (Set) null))
 		{
-			if (!ref.isValid(pm, data))
+			if (!ref.exists(pm, data))
 			{
 				setPending(true);
 				break;
@@ -798,7 +798,7 @@ public abstract class TaskElement implements ArgSource
 				if (isTaskSet(ei))
 				{
 					int taskID = taskIds[ei];
-					if (data.hasTask(taskID) && data.getTask(taskID).hasProblems((Context) null))
+					if (data.hasId(taskID) && data.getById(taskID).hasProblem((Context) null))
 					{
 						setPending(true);
 						return;
@@ -833,7 +833,7 @@ public abstract class TaskElement implements ArgSource
 		}
 	}
 
-	private void setFixed  (boolean  on) { if (on) flags |=  flagFixed; else flags &= ~flagFixed; }
+	public final void setVisible  (boolean  on) { if (on) flags |=  flagFixed; else flags &= ~flagFixed; }
 
 	/**
 	 * Integer division. The result is negative when the element is larger than the area.
@@ -909,7 +909,7 @@ public abstract class TaskElement implements ArgSource
 		return false;
 	}
 
-	public final void attachHandler(ActionHost ah)
+	public final void attachHandler(ElementEventListener ah)
 	{
 		ElementEventFilters f = new ElementEventFilters(this);
 		for (ElementEvent ee : getEvents())
@@ -918,22 +918,22 @@ public abstract class TaskElement implements ArgSource
 			// An event is included if it has a task slot set (including the placeholder) or has a
 			// stored filter. The filter passed may be null.
 			if (taskIds[ei] != -1 || filters[ei] != null)
-				f.put(ee, filters[ei]);
+				f.addFilter(ee, filters[ei]);
 		}
 		installHandlers(ah, f);
 	}
 
-	public void installHandlers(ActionHost ah, ElementEventFilters f)
+	public void installHandlers(ElementEventListener ah, ElementEventFilters f)
 	{
 		if (display == null)
 			Logger.error("SE", "setHandler: no display");
 		else
-			applyHandlers(ah, f);
+			bindHandler(ah, f);
 	}
 
-	public abstract void applyHandlers(ActionHost ah, ElementEventFilters f);
+	public abstract void bindHandler(ElementEventListener ah, ElementEventFilters f);
 
-	final boolean       hasValidGeometry(Orientation2 orientation) { return hasGeometry(orientation) && getGeomX(orientation) != -1 && getYPosition(orientation) != -1; }
+	final boolean       hasValidGeometry(SceneOrientation orientation) { return hasGeometry(orientation) && getGeomX(orientation) != -1 && getYPosition(orientation) != -1; }
 
 	public final boolean isGeometryValid() { return hasValidGeometry(orientation); }
 	public final boolean hasCurrentGeometry() { return hasGeometry(orientation); }
@@ -949,8 +949,8 @@ public abstract class TaskElement implements ArgSource
 		sb.append("\n\tGeometry:\n");
 
 		int
-			px = Orientation2.Port.ordinal(),
-			lx = Orientation2.Land.ordinal();
+			px = SceneOrientation.Port.ordinal(),
+			lx = SceneOrientation.Land.ordinal();
 
 		sb.append('\t');
 		sb.append('\t');
@@ -1023,8 +1023,8 @@ public abstract class TaskElement implements ArgSource
 	public final void   setName(String name) { setStringAt(0, name); }
 	@Override
 	public final  ImageArgIcon      getImageArg (int position) { return   (ImageArgIcon)           contents.get(position);   }
-	public final  DisplayConfigArg    getParam   (int position) { return   (DisplayConfigArg)         contents.get(position);   }
-	public final  DisplayConfig       getParamOption (int position) { return getParam(position).getValue(); }
+	public final  SceneElement    getParam   (int position) { return   (SceneElement)         contents.get(position);   }
+	public final  DisplayConfig       getParamOption (int position) { return getParam(position).getScene(); }
 	public final  BoolArg        getParamAt   (int position) { return   (BoolArg)       contents.get(position);   }
 	@Override
 	public final  IntArg         getIntArg   (int position) { return   (IntArg)          contents.get(position);   }
@@ -1053,14 +1053,14 @@ public abstract class TaskElement implements ArgSource
 	@Override
 	public final void setArgString(int position, String s) { setStringAt(position, s); }
 	public final void setContent(int position, ImageArgIcon g)       { contents.set(position, g); }
-	public final void setParamOption(int position, DisplayConfig o) { getParam(position).setValue(o); }
+	public final void setParamOption(int position, DisplayConfig o) { getParam(position).setScene(o); }
 	public final void setParamFlag(int position, boolean f) { getParamAt(position).setValue(f); }
-    private boolean hasGeometry(Orientation2 orientation) { return getGeomWidth(orientation) > 0 && getHeightFor(orientation) > 0; }
+    private boolean hasGeometry(SceneOrientation orientation) { return getGeomWidth(orientation) > 0 && getHeightFor(orientation) > 0; }
 
-    private int    getGeomX(Orientation2 orientation) { return scaleDp(xPositions[orientation.ordinal()]); }
+    private int    getGeomX(SceneOrientation orientation) { return scaleDp(xPositions[orientation.ordinal()]); }
 
-    private   int getGeomWidth(Orientation2 orientation) { return scaleDp(widths[orientation.ordinal()]); }
-	public final int    getBottomEdge(Orientation2 orientation) { return getYPosition(orientation) + getHeightFor(orientation); }
+    private   int getGeomWidth(SceneOrientation orientation) { return scaleDp(widths[orientation.ordinal()]); }
+	public final int    getBottomEdge(SceneOrientation orientation) { return getYPosition(orientation) + getHeightFor(orientation); }
 
 	public final void   setHeight     (int coord) { setHeightFor(orientation, coord); }
 
@@ -1090,15 +1090,15 @@ public abstract class TaskElement implements ArgSource
      * 2.0, setX(100) stores 50 and getX() returns 100; with scale 1.5, setX(101) stores 67 and
      * getX() returns 100, because both directions truncate.
      */
-    public final void setXPosition       (Orientation2 orientation, int coord) { xPositions[orientation.ordinal()] = sc(coord); }
-    public final void setYPosition       (Orientation2 orientation, int coord) { yPositions[orientation.ordinal()] = sc(coord); }
+    public final void setXPosition       (SceneOrientation orientation, int coord) { xPositions[orientation.ordinal()] = sc(coord); }
+    public final void setYPosition       (SceneOrientation orientation, int coord) { yPositions[orientation.ordinal()] = sc(coord); }
 
-	public final void setWidthFor        (Orientation2 orientation, int coord) { widths[orientation.ordinal()] = sc(coord); }
-    public final void setHeightFor        (Orientation2 orientation, int coord) { heights[orientation.ordinal()] = sc(coord); }
+	public final void setWidthFor        (SceneOrientation orientation, int coord) { widths[orientation.ordinal()] = sc(coord); }
+    public final void setHeightFor        (SceneOrientation orientation, int coord) { heights[orientation.ordinal()] = sc(coord); }
 
-    public final int    getYPosition(Orientation2 orientation)    { return scaleDp(yPositions[orientation.ordinal()]); }
+    public final int    getYPosition(SceneOrientation orientation)    { return scaleDp(yPositions[orientation.ordinal()]); }
 
-    public final int    getHeightFor(Orientation2 orientation)    { return scaleDp(heights   [orientation.ordinal()]); }
+    public final int    getHeightFor(SceneOrientation orientation)    { return scaleDp(heights   [orientation.ordinal()]); }
 	public final int    getRight           ()                   { return getX() + getWidth(); }
 	public final int    getBottom          ()                   { return getY() + getHeight(); }
 
@@ -1106,7 +1106,7 @@ public abstract class TaskElement implements ArgSource
 	 * The scaled read and the unscaled write cancel out, so the stored values are copied apart
 	 * from truncation.
 	 */
-	public final void copyGeometry(Orientation2 from, Orientation2 to)
+	public final void copyGeometry(SceneOrientation from, SceneOrientation to)
 	{
 		setWidthFor(to, getGeomWidth(from));
 		setHeightFor(to, getHeightFor(from));
@@ -1120,13 +1120,24 @@ public abstract class TaskElement implements ArgSource
 	 */
 	public final void copyGeometryFrom(TaskElement other)
 	{
-		for (Orientation2 o : Orientation2.values())
+		for (SceneOrientation o : SceneOrientation.values())
 		{
 			setXPosition(o, other.getGeomX(o));
 			setYPosition(o, other.getYPosition(o));
 			setWidthFor(o, other.getGeomWidth(o));
 			setHeightFor(o, other.getHeightFor(o));
 		}
+	}
+
+	/**
+	 * Gives each other orientation that has no valid geometry of its own the geometry of the
+	 * current one, so an element laid out for one orientation shows in both.
+	 */
+	public final void applyGeometry()
+	{
+		for (SceneOrientation o : SceneOrientation.values())
+			if (o != orientation && !hasValidGeometry(o))
+				copyGeometry(orientation, o);
 	}
 
     public final ViewGroup getFrameLayout() { return frameLayout; }
@@ -1202,13 +1213,13 @@ public abstract class TaskElement implements ArgSource
 		return background;
 	}
 
-	public final ShapeStyle getBackgroundStyle() { return getBackground().getStyle(); }
+	public final GradientStyle getBackgroundStyle() { return getBackground().getStyle(); }
 
-	public final void setBackgroundStyle(ShapeStyle style) { background = new RectElement(style); }
+	public final void setBackgroundStyle(GradientStyle style) { background = new RectElement(style); }
 
-	public boolean matchesResource(String first, String second)
+	public boolean matchesFilter(String first, String second)
 	{
-		return hasBackground() ? background.matchesResource(first, second) : false;
+		return hasBackground() ? background.matchesFilter(first, second) : false;
 	}
 
 	public final ElementType    getType()                             { return type; }
@@ -1240,10 +1251,10 @@ public abstract class TaskElement implements ArgSource
 	public final void setOrientationFromConfig(int rot)
 	{
 		// Any value other than 2, including undefined, selects portrait.
-		orientation = rot == 2 ? Orientation2.Land : Orientation2.Port;
+		orientation = rot == 2 ? SceneOrientation.Land : SceneOrientation.Port;
 	}
 
-	public final void setCurrentOrientation(Orientation2 orientation)
+	public final void setCurrentOrientation(SceneOrientation orientation)
 	{
 		this.orientation = orientation;
 	}
@@ -1255,19 +1266,19 @@ public abstract class TaskElement implements ArgSource
 		return isType(ElementType.TEXT) || isType(ElementType.TEXTEDIT) || isList() || isType(ElementType.IMAGE);
     }
 
-	protected final void fireEventNoBinds(ActionHost h, ElementEvent event, StringPair... extras)
+	protected final void fireEventNoBinds(ElementEventListener h, ElementEvent event, StringPair... extras)
 	{
 		fireEvent(h, event, null, extras);
 	}
 
-	protected final void fireEvent        (ActionHost h, ElementEvent event,
+	protected final void fireEvent        (ElementEventListener h, ElementEvent event,
 	                                       TaskAction binds[],
 	                                       StringPair... extras)
 	{
 		int taskID = getTaskId(event);
 
 		// build up parameters
-		List<StringPair> params = new ArrayList<>();
+		ArrayList<StringPair> params = new ArrayList<>();
 
 		// Extras come first, then event type, element name and element type, in that order.
 		for (StringPair kv : extras)
@@ -1280,11 +1291,11 @@ public abstract class TaskElement implements ArgSource
 		h.onElementEvent(event, taskID, binds, params);
 	}
 
-	protected final ElementHandler getHandler() {return handler; }
+	protected final ElementEventListener getHandler() {return handler; }
 
 	public final void setDisplayConfig(DisplayConfig opts) { this.displayConfig = opts; }
 
-	public final void setHandler(ElementHandler handler) { this.handler = handler; }
+	public final void setHandler(ElementEventListener handler) { this.handler = handler; }
 
 	private String getContentText(Resources r, int ci)
 	{
@@ -1325,7 +1336,7 @@ public abstract class TaskElement implements ArgSource
 				break;
 
 			case 6:
-				display = getParam(ci).getSummary();
+				display = getParam(ci).getDescription();
 				break;
 
 			default:
@@ -1336,7 +1347,7 @@ public abstract class TaskElement implements ArgSource
 		return display;
 	}
 
-	public void applyToScene(boolean isPortrait, Set filteredSet, boolean forDevice, boolean forImport)
+	public void collectVariables(boolean isPortrait, Set filteredSet, boolean forDevice, boolean forImport)
 	{
 		VariableUtil.scanOrCollectArgs(
 			this,
@@ -1357,7 +1368,7 @@ public abstract class TaskElement implements ArgSource
 
 	public final boolean isDirty()  { return (flags & 0x0001) > 0; }
 
-	public   final boolean isFixed() { return (flags & flagFixed) > 0; }
+	public   final boolean isVisible() { return (flags & flagFixed) > 0; }
 
 	public final boolean isUpdateNeeded()  { return (stateFlags & stateUpdateNeeded) > 0; }
 
@@ -1386,7 +1397,7 @@ public abstract class TaskElement implements ArgSource
 				break;
 
 			case IMAGE:
-				((ImageElement) this).collectSources(taskIDs);
+				((IconElement) this).collectSources(taskIDs);
 				break;
 
 			default:
@@ -1460,7 +1471,7 @@ public abstract class TaskElement implements ArgSource
 
         if (isList())
         {
-            List plis = ListElement.searchItems(r, editor, asList().getItems());
+            List plis = ListElement.buildListItems(r, editor, asList().getItems());
             if (plis != null)
             {
                 if (elementItem == null)
@@ -1545,7 +1556,7 @@ public abstract class TaskElement implements ArgSource
 		setInvisible(!isInvisible());
 	}
 
-	public void createPackedString(ActionDataReader ad, int ver)
+	public void saveTo(ActionDataReader ad, int ver)
 	{
         int ei;
 

@@ -66,7 +66,7 @@ public class TaskState extends TaskerContext implements TabFactory, ArgSource {
 
 		stateCode = es.getInt("code");
 
-		for (int ai = 0; ai < TaskerStates.getArgCount(stateCode); ai++) {
+		for (int ai = 0; ai < TaskerStates.getParamCount(stateCode); ai++) {
 			ActionDataReader argTab = null;
 			// old layout of code 40 without a second arg: insert a default first arg
 			// and move the stored first arg to the second position
@@ -98,7 +98,7 @@ public class TaskState extends TaskerContext implements TabFactory, ArgSource {
 		}
 
 		// adjust subscribe/unsubscribe ops
-		if (TaskerStates.isPassThrough(stateCode)) {
+		if (TaskerStates.isCondition(stateCode)) {
 			if (!es.has(ActionDataReader.argKey("arg", 1))) {
 				ActionAvailability.fillMissingArgs(this, stateCode, ActionCategory.Condition);
 			}
@@ -117,7 +117,7 @@ public class TaskState extends TaskerContext implements TabFactory, ArgSource {
 					argType + ": not that many args");
 			return false;
 		}
-		if (argType != TaskerStates.getArgType(stateCode, argNum)) {
+		if (argType != TaskerStates.getParamTypeCode(stateCode, argNum)) {
 			Logger.error("TaskerContext",
 					"state: " + stateCode + " arg: " + argNum + " type: " +
 					argType + ": not that arg type");
@@ -159,7 +159,7 @@ public class TaskState extends TaskerContext implements TabFactory, ArgSource {
 
 	@Override
 	public final int getArgType(int argNum) {
-		return TaskerStates.getArgType(stateCode, argNum);
+		return TaskerStates.getParamTypeCode(stateCode, argNum);
 	}
 
 	@Override
@@ -177,20 +177,20 @@ public class TaskState extends TaskerContext implements TabFactory, ArgSource {
 	}
 
 	public final String getArgString(Resources res, int argLevel) {
-		int argType = TaskerStates.getArgType(stateCode, argLevel);
+		int argType = TaskerStates.getParamTypeCode(stateCode, argLevel);
 
 		String argString = null;
 		switch(argType) {
 		case 0:
-			if (TaskerStates.isNumericArg(stateCode, argLevel)) {
+			if (TaskerStates.isParamPlain(stateCode, argLevel)) {
 				IntArg intArg = getIntArg(argLevel);
 				if (stateCode == 106 && argLevel == 2 && !intArg.isVariable()) {
-					argString = TaskerStates.getValueLabel(res, stateCode, argLevel, intArg.getValue());
+					argString = TaskerStates.getParamValueText(res, stateCode, argLevel, intArg.getValue());
 				} else {
 					argString = intArg.getText();
 				}
 			} else {
-				String[] options = TaskerStates.getOptionLabels(res, stateCode, argLevel);
+				String[] options = TaskerStates.getOptionNames(res, stateCode, argLevel);
 				if (options != null) {
 					int optIndex = getIntArg(argLevel).getValue();
 					if (optIndex >= options.length)
@@ -225,7 +225,7 @@ public class TaskState extends TaskerContext implements TabFactory, ArgSource {
 	public final String buildDescription(Resources res, boolean includeArgNames) {
 		String rootDesc = null;
 
-		boolean passThru = TaskerStates.isPassThrough(stateCode);
+		boolean passThru = TaskerStates.isCondition(stateCode);
 
 		if (passThru) {
 			rootDesc = getStringArg(2).getValue();
@@ -270,7 +270,7 @@ public class TaskState extends TaskerContext implements TabFactory, ArgSource {
 	}
 
 	public final String getArgName(Resources resources, int argNum) {
-		return TaskerStates.getArgName(resources, stateCode, argNum);
+		return TaskerStates.getParamLabel(resources, stateCode, argNum);
 	}
 
 	public final void resetToCode(int newCode) {
@@ -307,25 +307,25 @@ public class TaskState extends TaskerContext implements TabFactory, ArgSource {
 	public final Visibility getArgStatus(int argNum) {
 		Visibility mode = getTaskArg(argNum).getVisibility();
 		if (mode == Visibility.Unset) {
-			mode = TaskerStates.getDefaultMode(stateCode, argNum);
+			mode = TaskerStates.getParamInfo(stateCode, argNum);
 		}
 		return mode;
 	}
 	
 	@Override
-	public final void resolve(PackageManager pm, VariableMap varMap) {
+	public final void resolve(PackageManager pm, DataProvider varMap) {
 		int argByte = 0;
 		for (Iterator it = args.iterator(); it.hasNext(); argByte++) {
 			ActionArg ta = ((ActionArg)it.next());
 			ta.resolve(pm, varMap);
 			if (ta.isModified()) {
-				dirty2 = true;
+				flagged = true;
 			}
 		}
 	}
 
 	public final boolean checkMatch(Context context, List values, List selectablesPackages, List isSystem) {
-		boolean wasMatched = matched;
+		boolean wasMatched = dirty;
 
 		if (stateCode == 150 ||
 				stateCode == 50 ||
@@ -335,9 +335,9 @@ public class TaskState extends TaskerContext implements TabFactory, ArgSource {
 				stateCode == 125 ||
 				stateCode == 2)
 		{
-			matched = values != null && Boolean.parseBoolean((String)values.get(0));
+			dirty = values != null && Boolean.parseBoolean((String)values.get(0));
 		} else if (stateCode == 147) {
-			matched = false;
+			dirty = false;
 			int senderMatchSelection = getIntArg(0).getValue();
 			for (int i = 0; i < values.size(); i++) {
 				int sender = TaskerUtils.parseInteger((String)isSystem.get(i));
@@ -347,11 +347,11 @@ public class TaskState extends TaskerContext implements TabFactory, ArgSource {
 					String from = (String)values.get(i);
 					if (ConditionEvaluator.isEmptyOrGlobMatch(smsBody, (String)selectablesPackages.get(i)) &&
 							(TextUtils.isEmpty(uriStr) || ResolverUtil.matches(context.getContentResolver(), uriStr, from)))
-						matched = true;
+						dirty = true;
 				}
 			}
 		} else if (stateCode == 3) {
-			matched = false;
+			dirty = false;
 
 			if (values != null && values.size() > 0) {
 				String nfcPayload = getArgText(context, 0);
@@ -371,23 +371,23 @@ public class TaskState extends TaskerContext implements TabFactory, ArgSource {
 						if (m)
 							m = ConditionEvaluator.isEmptyOrGlobMatch(nfcPayload, tagTech2);
 						if (m) {
-							matched = true;
+							dirty = true;
 							break;
 						}
 					}
 				}
 			}
 		} else if (stateCode == 120) {
-			matched = new Integer((String)values.get(0)).intValue() == getIntArg(0).getValue();
+			dirty = new Integer((String)values.get(0)).intValue() == getIntArg(0).getValue();
 		} else if (stateCode == 105) {
 			int keyCode = getIntArg(0).getValue();
 			int pressCount = TaskerUtils.parseInteger((String)values.get(keyCode));
 			boolean needLongPress = getBoolArg(1).getValue();
 			Logger.debug("TaskerContext", "button: " + keyCode + " count: " + pressCount + " need held: " + needLongPress);
 
-			matched = (pressCount > 0 && !needLongPress) || (pressCount > 1 && needLongPress);
+			dirty = (pressCount > 0 && !needLongPress) || (pressCount > 1 && needLongPress);
 		} else if (stateCode == 165) {
-			matched = ConditionEvaluator.conditionsMatch(context.getResources(), getIntArg(1).getValue(),
+			dirty = ConditionEvaluator.conditionsMatch(context.getResources(), getIntArg(1).getValue(),
 					(String)values.get(0), (String)values.get(1));
 		} else if (stateCode == 7) {
 			String currentCell = TaskerUtils.isEmptyList(values) ? null : (String)values.get(0);
@@ -407,7 +407,7 @@ public class TaskState extends TaskerContext implements TabFactory, ArgSource {
 			} else if (ignoreCells.contains(currentCell)) {
 				Logger.debug("TaskerContext", "cell seen " + currentCell + " in ignore set, skip match");
 			} else  {
-				matched = false;
+				dirty = false;
 				if (cells == null) {
 					Logger.debug("TaskerContext", "null cells, reparse");
 					cells = new ArrayList();
@@ -420,21 +420,21 @@ public class TaskState extends TaskerContext implements TabFactory, ArgSource {
 
 				if (cells.contains(currentCell)) {
 					Logger.debug("TaskerContext", "match cell ID: " + currentCell);
-					matched = true;
+					dirty = true;
 				}
 			}
 		} else if (stateCode == 107) {
-			matched = false;
+			dirty = false;
 
 			if (!TaskerUtils.isEmptyList(values)) {
 				String nfcPayload = getArgText(context, 0);
 
 				if (TextUtils.isEmpty(nfcPayload)) {
-					matched = true;
+					dirty = true;
 				} else {
 					for (String tagId : (List<String>) values) {
 						if (ResolverUtil.matches(context.getContentResolver(), nfcPayload, tagId)) {
-							matched = true;
+							dirty = true;
 							break;
 						}
 					}
@@ -443,19 +443,19 @@ public class TaskState extends TaskerContext implements TabFactory, ArgSource {
 		} else if (stateCode == 142 ||
                 stateCode == 143) {
 			String wanted = getArgText(context, 0);
-			matched = false;
+			dirty = false;
 			if (values != null) {
 				for (Iterator it = values.iterator(); it.hasNext(); ) {
 					if (ConditionEvaluator.globMatch(wanted, (String) it.next())) {
-						matched = true;
+						dirty = true;
 						break;
 					}
 				}
 			}
 		} else if (stateCode == 160) {
-			matched = false;
+			dirty = false;
 			if (values != null) {
-                matched = true;
+                dirty = true;
 				// check each of the first three args
 				for (int i = 0; i < 3; i++) {
 					String required = getArgText(context, i);
@@ -468,27 +468,27 @@ public class TaskState extends TaskerContext implements TabFactory, ArgSource {
 										actual.startsWith("\"") && actual.endsWith("\"") ? actual.substring(1, actual.length() - 1)
 										: actual))
 										|| (i != 0 && actual != null && ConditionEvaluator.globMatch(required, actual)))) {
-                            matched = false;
+                            dirty = false;
                             break;
                         }
                     }
                 }
 			}
 		} else if (stateCode == 106) {
-			matched = false;
+			dirty = false;
 			if (values != null) {
 				float strength1 = Float.parseFloat((String)values.get(0));
 				float strength2 = Float.parseFloat((String)values.get(1));
 				int strength = (int)(Float.parseFloat((String)values.get(2)) + (strength1 + strength2));
 
-				int high = TaskerStates.getMaxValue(106, 2);
+				int high = TaskerStates.getParamKind(106, 2);
 				int highWanted = getIntArg(2).getValue();
 				if (highWanted == high)
 					high = Integer.MAX_VALUE;
 				else
 					high = highWanted;
 
-				matched = strength >= getIntArg(1).getValue() && strength <= high;
+				dirty = strength >= getIntArg(1).getValue() && strength <= high;
 			}
 		} else if (stateCode == 122) {
 			int wantedOr = getIntArg(0).getValue() == 0 ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
@@ -508,7 +508,7 @@ public class TaskState extends TaskerContext implements TabFactory, ArgSource {
 				}
 			}
 			Logger.debug("TaskerContext", "stc: wanted: " + wantedOr + " have " + currOr);
-			matched = wantedOr == currOr;
+			dirty = wantedOr == currOr;
 		} else if (stateCode == 40) {
 			int direction = getIntArg(0).getValue();
 			String wantedNumber = getArgText(context, 1);
@@ -523,18 +523,18 @@ public class TaskState extends TaskerContext implements TabFactory, ArgSource {
 			Logger.debug("TaskerContext", "call: wantednum: " + wantedNumber + " wantin: " + wantIn + " wantout: " + wantOut +
 					" havein: " + incoming + " haveout: " + outgoing);
 
-			matched = false;
+			dirty = false;
 			if (wantIn && haveIn)
-				matched = TextUtils.isEmpty(wantedNumber) || ResolverUtil.matches(context.getContentResolver(), wantedNumber, incoming);
+				dirty = TextUtils.isEmpty(wantedNumber) || ResolverUtil.matches(context.getContentResolver(), wantedNumber, incoming);
 			if (wantOut && haveOut && (TextUtils.isEmpty(wantedNumber) || ResolverUtil.matches(context.getContentResolver(), wantedNumber, outgoing)))
-				matched = true;
+				dirty = true;
         } else if (stateCode == 110) {
 			int check = new Integer((String)values.get(0) );
 			if (check == 0)
-				matched = false;
+				dirty = false;
 			else {
 				check--; // convert 1-based to index
-				matched = getBoolArg(check).getValue();
+				dirty = getBoolArg(check).getValue();
 			}
         } else if (stateCode == 140 ||
                 stateCode == 145 ||
@@ -542,10 +542,10 @@ public class TaskState extends TaskerContext implements TabFactory, ArgSource {
                 stateCode == 104)
 		{
 			if (values == null)
-				matched = false;
+				dirty = false;
 			else {
 				int val = new Integer((String)values.get(0));
-				matched = val >= getIntArg(0).getValue() && val <= getIntArg(1).getValue();
+				dirty = val >= getIntArg(0).getValue() && val <= getIntArg(1).getValue();
 			}
 		} else if (stateCode == 30 ||
 				stateCode == 80 ||
@@ -570,11 +570,11 @@ public class TaskState extends TaskerContext implements TabFactory, ArgSource {
 				Logger.error("TaskerContext", "fourWayCheck: bad sel value: " + sel);
 			}
 
-			matched = res;
+			dirty = res;
 		} else if (stateCode == 123) {
             int sel = getIntArg(0).getValue();
 
-            matched = (sel != 0) == (values != null ? Boolean.parseBoolean((String)values.get(0)) : false);
+            dirty = (sel != 0) == (values != null ? Boolean.parseBoolean((String)values.get(0)) : false);
         } else
             Logger.error("TaskerContext", "checkMatch: unhandled state code: " + stateCode);
 
@@ -582,13 +582,13 @@ public class TaskState extends TaskerContext implements TabFactory, ArgSource {
 
 		if (isPinned()) {
 			// invert logic
-			matched = !matched;
+			dirty = !dirty;
 		}
 
-		boolean changed = (wasMatched != matched);
+		boolean changed = (wasMatched != dirty);
 
 		if (changed)
-			Logger.debug("State", "checkMatch: code " + stateCode + ": " + wasMatched + " -> " + matched);
+			Logger.debug("State", "checkMatch: code " + stateCode + ": " + wasMatched + " -> " + dirty);
 		return changed;
 	}
 
@@ -660,7 +660,7 @@ public class TaskState extends TaskerContext implements TabFactory, ArgSource {
 	}
 
 	public final String getCodeName() {
-		return TaskerStates.getCodeName(stateCode);
+		return TaskerStates.getState(stateCode).getSettingName();
 	}
 
 	@Override

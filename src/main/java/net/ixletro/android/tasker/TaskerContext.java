@@ -76,7 +76,7 @@ public abstract class TaskerContext implements Comparable
         button.setVisibility(show ? View.VISIBLE : View.GONE);
         if (show)
         {
-            button.setImageResource(VisibilityUtils.getVisibilityIcon(getPrivacy()));
+            button.setImageResource(PortalManager.getVisibilityIcon(getPrivacy()));
             button.setOnClickListener(new PrivacyToggleListener(this, button));
         }
     }
@@ -161,6 +161,14 @@ public abstract class TaskerContext implements Comparable
     public static boolean isStateType(int t)
     {
         return t == 4 || t == 5 || t == 6;
+    }
+
+    /**
+     * How many state contexts a profile can hold: one for each of the types 4, 5 and 6.
+     */
+    public static int stateSlotCount()
+    {
+        return 3;
     }
 
     public void resolve(PackageManager pm, DataProvider tdp)
@@ -255,7 +263,7 @@ public abstract class TaskerContext implements Comparable
 
                 for (int i = 0; i < ts.getArgCount(); i++)
                 {
-                    String argLabel = ts.getArgLabel(res, i);
+                    String argLabel = ts.getArgName(res, i);
                     String argDetail = ts.getArgString(res, i);
                     if (ed.matches(argLabel) || ed.matches(argDetail))
 	                {

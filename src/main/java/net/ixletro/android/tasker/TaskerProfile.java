@@ -113,7 +113,7 @@ public class TaskerProfile extends Entity implements TabFactory
                 cooldownSeconds = po.getInt("cldm", 0);
 
             // in kid mode a limit setting that is already stored is kept
-            if(Kid.isActive(context))
+            if(Kid.isKidApp(context))
             {
                 // A stored entry for this id wins, including a stored false; the packed "limit"
                 // applies only when none exists.
@@ -154,9 +154,9 @@ public class TaskerProfile extends Entity implements TabFactory
                 AppContext ac = new AppContext(poc);
                 tasks.add(ac);
             }
-            else if (className.startsWith(TimeRange.elementName()))
+            else if (className.startsWith(TimeRange.getTag()))
                 tasks.add(new TimeRange(poc));
-            else if (className.startsWith(DayState.elementName()))
+            else if (className.startsWith(DayState.getTypeName()))
                 tasks.add(new DayState(poc));
             else if (className.startsWith(GeoUtils.elementName()))
                 tasks.add(new GeoUtils(poc));
@@ -167,7 +167,7 @@ public class TaskerProfile extends Entity implements TabFactory
                 if (!eventContext.isInvalid())
                     tasks.add(eventContext);
             }
-            else if (className.startsWith(TaskState.elementName()))
+            else if (className.startsWith(TaskState.elementTag()))
             {
                 TaskState task = new TaskState(poc);
                 // State contexts get types 4, 5, 6 and so on in the order they appear. Other
@@ -511,7 +511,7 @@ public class TaskerProfile extends Entity implements TabFactory
      * Returns null when neither the profile nor any context matches. Otherwise a profile node is
      * created on the first matching child.
      */
-    public final ProjectListItem buildTree(Resources res, TextMatcher filter)
+    public final ProjectListItem buildTree(Resources res, Editor filter)
     {
         ProjectListItem profileTree = null;
 
@@ -525,7 +525,7 @@ public class TaskerProfile extends Entity implements TabFactory
         {
             TaskerContext task = getTask(i);
 
-            ProjectListItem contextTree = task.buildTree(res, filter);
+            ProjectListItem contextTree = task.search(res, filter);
             if (contextTree != null)
             {
                 if (profileTree == null)
@@ -656,7 +656,7 @@ public class TaskerProfile extends Entity implements TabFactory
         return remaining;
     }
 
-    public final ProjectListItem buildEmptyTree(Resources res, TextMatcher filter)
+    public final ProjectListItem buildEmptyTree(Resources res, Editor filter)
     {
         ProjectListItem profileTree = new ProjectListItem(ContextCategory.UserProfile, hasName() ? getName() : ResourceUtils.getString(res, 1757, new Object[0]), false, this);
         if (filter.matchesCategory(res, ContextCategory.UserProfile)) // if user category being filtered, highlight
@@ -758,7 +758,7 @@ public class TaskerProfile extends Entity implements TabFactory
         for (int i = 0; i < tasks.size(); i++)
         {
             TaskerContext tc = (TaskerContext) tasks.get(i);
-            tc.setEnabled(enable);
+            tc.setDirty(enable);
         }
     }
 

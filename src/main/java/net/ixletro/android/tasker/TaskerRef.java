@@ -39,7 +39,7 @@ public final class TaskerRef {
 			return index;
 		else {
 			Task t = dp.findByName(name);
-			return (t == null) ? -1 : t.getIndex();
+			return (t == null) ? -1 : t.getId();
 		}
 	}
 	

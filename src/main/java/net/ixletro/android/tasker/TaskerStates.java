@@ -259,7 +259,7 @@ public final class TaskerStates
 		// gv is a position in orderedIds, not a category id. Category 50 has no built-in states,
 		// so its size comes from the conditions.
 		int topId = (Integer)orderedIds.get(gv);
-		return topId == 50 ? ActionAvailability.getCount(ActionCategory.Condition) :
+		return topId == 50 ? ActionAvailability.getPluginCount(ActionCategory.Condition) :
 			((List)idsByGroup.get(Integer.valueOf(topId))).size();
 	}
 
@@ -271,7 +271,7 @@ public final class TaskerStates
 	public static final int getStateIdAt(int gv, int which)
 	{
 		int topId = (Integer)orderedIds.get(gv);
-		return topId == 50 ? ActionAvailability.getIdAt(ActionCategory.Condition, which) :
+		return topId == 50 ? ActionAvailability.getCode(ActionCategory.Condition, which) :
 			((Integer)((List)idsByGroup.get(Integer.valueOf(topId))).get(which)).intValue();
 	}
 
@@ -474,8 +474,8 @@ public final class TaskerStates
 		List allstates = new ArrayList();
 		allstates.addAll(stateIds);
 
-		for (int i = 0; i < ActionAvailability.getCount(ActionCategory.Condition); i++)
-			allstates.add(Integer.valueOf(ActionAvailability.getIdAt(ActionCategory.Condition, i)));
+		for (int i = 0; i < ActionAvailability.getPluginCount(ActionCategory.Condition); i++)
+			allstates.add(Integer.valueOf(ActionAvailability.getCode(ActionCategory.Condition, i)));
 
 		for (Object state_iter : allstates)
 		{

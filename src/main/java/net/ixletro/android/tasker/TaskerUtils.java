@@ -983,7 +983,7 @@ public final class TaskerUtils
             action1.setArgString(0, toRelativeFile(file2).toString());
             action1.setArgString(1, toRelativeFile(file).toString());
             action1.setArgBool(2, false);
-            Task task = TaskFactory.newTask();
+            Task task = TaskerData.newTask();
             task.setName(s);
             task.setPriority(11);
             task.addAction(action);
@@ -1984,7 +1984,7 @@ public final class TaskerUtils
         Toast toast = new Toast(context);
         View view = ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.toastwithimage, null);
         ((TextView)view.findViewById(R.id.text)).setText(s1);
-        ((ImageView)view.findViewById(R.id.icon)).setImageResource(Kid.isKid(context) ? ComponentUtils.getIconResource(context) : R.drawable.icon_tasker);
+        ((ImageView)view.findViewById(R.id.icon)).setImageResource(Kid.isKidApp(context) ? ComponentUtils.getIconResource(context) : R.drawable.icon_tasker);
         ((TextView)view.findViewById(R.id.title)).setText(s);
         toast.setView(view);
         toast.setDuration(i);
@@ -2639,7 +2639,7 @@ public final class TaskerUtils
 
     public static void showNewVersionDialog(Context context)
     {
-        (new AlertDialog.Builder(context)).setMessage(ResourceUtils.getString(context, 669, new Object[0])).setTitle(ResourceUtils.getString(context, 1520, new Object[0])).setPositiveButton(ResourceUtils.getString(context, R.string.button_label_get_new_version, new Object[0]), new NewVersionClickListener(context)).setNeutralButton(ResourceUtils.getString(context, R.string.bl_info, new Object[0]), new InfoClickListener(context)).setNegativeButton(ResourceUtils.getString(context, R.string.button_label_ok, new Object[0]), null).show();
+        (new AlertDialog.Builder(context)).setMessage(ResourceUtils.getString(context, 669, new Object[0])).setTitle(ResourceUtils.getString(context, 1520, new Object[0])).setPositiveButton(ResourceUtils.getString(context, R.string.button_label_get_new_version, new Object[0]), new ZoomDownloadListener(context)).setNeutralButton(ResourceUtils.getString(context, R.string.bl_info, new Object[0]), new InfoClickListener(context)).setNegativeButton(ResourceUtils.getString(context, R.string.button_label_ok, new Object[0]), null).show();
     }
 
     public static Intent getMediaMountedIntent()

@@ -14,14 +14,14 @@ public final class TextElement extends BaseTextElement implements TabFactory {
     private static final int[] scrollLabelIds;
     private static final int[] squashLabelIds;
     private static final int[] textIds;
-    private static final ListEvent[] events6;
+    private static final ElementEvent[] events6;
 
     static {
         defaults = new ElementSpec(0x4, 0x1, 0x49c, "sename:1", 0x0, 0x1, 0x6c1, "w:2:?", 0x0, 0x0, 0x129, "6:160:16", 0x0, 0x0, 0x55b, "0:200:0100", 0x0, 0x1, 0x53e, "col:1:?", 0x0, 0x0, 0x43b, "", 0x0, 0x0, 0x479, "", 0x0, 0x0, 0x525, "", 0x0);
         scrollLabelIds = new int[]{0x627, 0x632, 0x140};
         squashLabelIds = new int[]{0x672, 0x61c, 0x2e5};
         textIds = new int[]{0x44, 0x4f, 0x152};
-        events6 = new ListEvent[]{ListEvent.Click, ListEvent.LongClick, ListEvent.Stroke};
+        events6 = new ElementEvent[]{ElementEvent.Click, ElementEvent.LongClick, ElementEvent.Stroke};
     }
 
     public TextElement() {
@@ -66,7 +66,7 @@ public final class TextElement extends BaseTextElement implements TabFactory {
         return new TextView(context);
     }
 
-    public final BaseElement copy(boolean deep) {
+    public final TaskElement copy(boolean deep) {
         return new TextElement(this.createTab(0));
     }
 
@@ -125,7 +125,7 @@ public final class TextElement extends BaseTextElement implements TabFactory {
         super.saveTo(target, blankFields);
     }
 
-    public final void bindHandler(ActionHost actionHost, EventSet eventSet) {
+    public final void bindHandler(ElementEventListener actionHost, ElementEventFilters eventSet) {
         boolean clickHandled = super.setClickHandler(((TextView)this.getDisplay()), eventSet, actionHost);
         if(!this.isScrolling()) {
             super.setStrokeHandler(((TextView)this.getDisplay()), eventSet, actionHost, clickHandled);
@@ -150,7 +150,7 @@ public final class TextElement extends BaseTextElement implements TabFactory {
         return (TextView)this.getDisplay();
     }
 
-    public final ListEvent[] getEvents() {
+    public final ElementEvent[] getEvents() {
         return TextElement.events6;
     }
 

@@ -26,35 +26,35 @@ final class TimerHandler extends Handler {
 			case 0:
 				try {
 					service.checkApps();
-					if (service.timerRepeats[5]) {
-						MonitorService.access$5700(service, 5);
+					if (service.timerRepeats[0]) {
+						MonitorService.rearmTimer(service, 0);
 					}
 				} catch (NullPointerException npe) {
 					Logger.errorException("M", "handleMessage:app:", npe);
 				}
 				break;
 			case 1:
-				MonitorService.access$2400(service, "gps");
-				MonitorService.access$5700(service, 1);
+				MonitorService.locationTimeout(service, "gps");
+				MonitorService.rearmTimer(service, 1);
 				break;
 			case 2:
-				MonitorService.access$2400(service, "network");
-				MonitorService.access$5700(service, 2);
+				MonitorService.locationTimeout(service, "network");
+				MonitorService.rearmTimer(service, 2);
 				break;
 			case 3:
-				MonitorService.access$3800(service, "wifichecktimeout");
+				MonitorService.startWifiCheck(service, "wifichecktimeout");
 				// A scan still running when this timer fires is stopped before any repeat.
 				if (service.wifiScanState != 0) {
 					Logger.warn("M", "previous scan not finished (state " + service.wifiScanState + "), stopping now");
-					MonitorService.access$3900(service, false);
+					MonitorService.stopWifiScan(service, false);
 				}
 				if (service.timerRepeats[3]) {
-					MonitorService.access$5700(service,  3);
+					MonitorService.rearmTimer(service,  3);
 				}
 				break;
 			case 4:
 				service.onUserAbsentTimer();
-				MonitorService.access$6000(service, 8);
+				MonitorService.startTimer(service, 8);
 				break;
 			case 5:
 				long now = System.currentTimeMillis();
@@ -67,22 +67,22 @@ final class TimerHandler extends Handler {
 						MonitorService.wifiEnabledTime = now;
 					}
 					// keep rechecking
-					MonitorService.access$6000(service, 5);
+					MonitorService.startTimer(service, 5);
 				}else if (now - MonitorService.wifiEnabledTime >= 3000L) {
 					service.stopWifiWait();
 				} else {
 					// keep checking until 3 seconds after wifi was seen enabled
-					MonitorService.access$6000(service, 5);
+					MonitorService.startTimer(service, 5);
 				}
 				break;
 			case 6:
-				MonitorService.access$2400(service, "gps");
+				MonitorService.locationTimeout(service, "gps");
 				break;
 			case 7:
-				MonitorService.access$3900(service, false);
-				MonitorService.access$3700(service, 170, true);
+				MonitorService.stopWifiScan(service, false);
+				MonitorService.recheckState(service, 170, true);
 				service.onWifiScanTimeout();
-				MonitorService.access$600(service);
+				MonitorService.wifiScanDone(service);
 				break;
 			case 8:
 				ContentRegistry.releaseWakeLock(service, "Tasker.UserAbsentWakelock");
@@ -91,10 +91,10 @@ final class TimerHandler extends Handler {
 				service.checkLocation();
 				break;
 			case 10:
-				MonitorService.access$5200(service, 0L);
-				MonitorService.access$5300(service, -1);
-				// The wake lock "M" is kept while access$5600(service, 10) holds.
-				if (!MonitorService.access$5600(service, 10)) {
+				MonitorService.setWakeStart(service, 0L);
+				MonitorService.setWakeReason(service, -1);
+				// The wake lock "M" is kept while isTimerPending(service, 10) holds.
+				if (!MonitorService.isTimerPending(service, 10)) {
 					ContentRegistry.releaseWakeLock(service, "M");
 				}
 			default:

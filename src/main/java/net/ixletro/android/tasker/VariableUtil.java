@@ -782,8 +782,8 @@ public final class VariableUtil
 	 * The sorted list goes into the intent under the extra "dvn".
 	 */
 	static public synchronized void putAvailableNames(final Context c,
-			     VariableMap sceneVariables,
-			     Variable tempVar,
+			     TaskerData sceneVariables,
+			     Task tempVar,
 			     Intent i,
 			     java.util.Collection sceneVarsIn)
 	{
@@ -794,9 +794,9 @@ public final class VariableUtil
 	}
 
 	static private synchronized ArrayList getAvailableNames(final Context c,
-						VariableMap sceneVariables,
+						TaskerData sceneVariables,
 						int tagOptions,
-						Variable tempVar,
+						Task tempVar,
 						java.util.Collection sceneVarsIn)
 	// Return sorted list of names available now
 	{
@@ -821,7 +821,7 @@ public final class VariableUtil
 
 		// All sources were gathered into one Set, so a name present in several appears once.
 		ArrayList list = TaskerUtils.toArrayList(result);
-		Collections.sort(list, new VariableNameComparator());
+		Collections.sort(list, new CaseInsensitiveComparator());
 
 		return list;
 	}
@@ -1565,7 +1565,7 @@ public final class VariableUtil
 			}
 			else if (vi == 66) // %ROOT
 			{
-				boolean root = RootCheck.isRooted();
+				boolean root = RootUtil.isRooted();
 				value = root ? "yes" : "no";
 			}
 			else if (vi == 87) // %UPS
@@ -1780,7 +1780,7 @@ public final class VariableUtil
 			else if (vi == 20) // %CLIP
 			{
 				TaskerUtils.prepareLooper();
-				Clipboard clip = ClipboardFactory.get();
+				Clipboard clip = Clipboard.get();
 				if (clip.isAvailable())
 					value = clip.getText(c);
 				else
@@ -1793,7 +1793,7 @@ public final class VariableUtil
 							LocationManager.GPS_PROVIDER : 
 							LocationManager.NETWORK_PROVIDER);
 				if (loc != null)
-					value = LocationUtil.format(loc);
+					value = GeoUtils.formatLocation(loc);
 			}
 			else if (vi == 49 ||
 				 vi == 54) // %LOCACC, %LOCNACC
@@ -1842,7 +1842,7 @@ public final class VariableUtil
 			}
 			else if (vi == 22) // %CPUGOV
 			{
-				String s = CpuInfo.getGovernor(0);
+				String s = CpuControl.getGovernor(0);
 				if (!TextUtils.isEmpty(s))
 					value = s;
 			}
@@ -1898,7 +1898,7 @@ public final class VariableUtil
 				}
 			}
 			else if (vi == 21) // %CPUFREQ
-				value = String.valueOf(CpuInfo.getFrequency(0));
+				value = String.valueOf(CpuControl.getFrequency(0));
 			else if (vi == 52) // %LOCTMS
 			{
 				Location loc = LocationUtil.getLastLocation(c, LocationManager.GPS_PROVIDER);
@@ -2214,7 +2214,7 @@ public final class VariableUtil
 		if (vi == 45)
 			sup = false;
 		else if (vi == 88)
-			sup = ActionCheck.isAvailable(903);
+			sup = ActionSpecs.isAvailable(903);
 		else if (vi == 45)
 		{
 			int sdk = TaskerUtils.getSdkVersion();

@@ -9,17 +9,17 @@ import android.webkit.WebView;
 
 import java.io.File;
 
-public final class WebElement extends BaseElement implements TabFactory {
+public final class WebElement extends TaskElement implements TabFactory {
     private static final int[] modeLabelIds;
     protected static final ElementSpec defaults;
     private static final int[] propertyIds;
-    private static final ListEvent[] events7;
+    private static final ElementEvent[] events7;
 
     static {
         propertyIds = new int[]{0x3bc, 56};
         defaults = new ElementSpec(0x4, 0x1, 0x49c, "sename:1", 0x0, 0x0, 0x470, "", 0x0, 0x1, 0x63e, "t:1:?", 0x0, 0x3, 0x6bc, "", 0x0, 0x3, 0x11b, "", 0x0);
         modeLabelIds = new int[]{0x1f3, 0x56f, 0x550, 0xc5, 0x532, 0x54a, 0x57a, 0x2cc, 0x569, 0x1ae, 0x42f, 0x635, 106, 0x1a5, 0x578, 0x466};
-        events7 = new ListEvent[]{ListEvent.LinkClick, ListEvent.PageLoaded};
+        events7 = new ElementEvent[]{ElementEvent.LinkClick, ElementEvent.PageLoaded};
     }
 
     private int[] sourceLabelIds = {0x1bc, 0x2d3, 0x4f3};
@@ -129,7 +129,7 @@ public final class WebElement extends BaseElement implements TabFactory {
         return result;
     }
 
-    public final BaseElement copy(boolean deep) {
+    public final TaskElement copy(boolean deep) {
         return new WebElement(this.createTab(0));
     }
 
@@ -178,7 +178,7 @@ public final class WebElement extends BaseElement implements TabFactory {
     }
 
 
-    public final void bindHandler(ActionHost actionHost, EventSet handlers) {
+    public final void bindHandler(ElementEventListener actionHost, ElementEventFilters handlers) {
         ((WebView)this.getDisplay()).setWebViewClient(new WebElementClient(this, handlers,actionHost));
     }
 
@@ -208,6 +208,13 @@ public final class WebElement extends BaseElement implements TabFactory {
         return modes;
     }
 
+    /**
+     * True keeps followed links inside the view; otherwise they open in the browser.
+     */
+    public final void setInteractive(boolean on) {
+        this.setParamFlag(4, on);
+    }
+
     public final boolean hasFrame() {
         return this.isParamEnabled(4);
     }
@@ -216,7 +223,7 @@ public final class WebElement extends BaseElement implements TabFactory {
         this.setStringAt(2, source);
     }
 
-    public final ListEvent[] getEvents() {
+    public final ElementEvent[] getEvents() {
         return WebElement.events7;
     }
 

@@ -7,10 +7,10 @@ import android.webkit.WebViewClient;
 
 final class WebElementClient extends WebViewClient {
     final WebElement element;
-    final EventSet handler;
-    final ActionHost trigger;
+    final ElementEventFilters handler;
+    final ElementEventListener trigger;
 
-    WebElementClient(WebElement theOwner, EventSet handler, ActionHost trigger) {
+    WebElementClient(WebElement theOwner, ElementEventFilters handler, ElementEventListener trigger) {
         super();
         this.element = theOwner;
         this.handler = handler;
@@ -18,18 +18,18 @@ final class WebElementClient extends WebViewClient {
     }
 
     public final void onPageFinished(WebView view, String url) {
-        if (this.handler.hasFilter(ListEvent.PageLoaded))
-            this.element.fireEventNoBinds(this.trigger, ListEvent.PageLoaded, new StringPair[]{new StringPair("%url", url)});
+        if (this.handler.hasFilter(ElementEvent.PageLoaded))
+            this.element.fireEventNoBinds(this.trigger, ElementEvent.PageLoaded, new StringPair[]{new StringPair("%url", url)});
     }
 
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
         boolean blocked = false;
-        if (this.handler.hasFilter(ListEvent.LinkClick)) {
-            LinkClickFilter linkClickFilter = (LinkClickFilter)this.handler.getFilter(ListEvent.LinkClick);
+        if (this.handler.hasFilter(ElementEvent.LinkClick)) {
+            LinkClickFilter linkClickFilter = (LinkClickFilter)this.handler.getFilter(ElementEvent.LinkClick);
             if (!linkClickFilter.hasUrlMatch() || ConditionEvaluator.globMatch(linkClickFilter.getUrlMatch(), url)) {
                 blocked = linkClickFilter.isStopEvent();
                 Logger.debug("SEW", "link match " + linkClickFilter.getUrlMatch() + " block: " + blocked);
-                this.element.fireEventNoBinds(this.trigger, ListEvent.LinkClick, new StringPair[]{new StringPair("%url", url)});
+                this.element.fireEventNoBinds(this.trigger, ElementEvent.LinkClick, new StringPair[]{new StringPair("%url", url)});
             } else {
                 Logger.debug("SEW", "filtered out by " + linkClickFilter.getUrlMatch());
             }

@@ -1,0 +1,865 @@
+package net.ixletro.android.tasker;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+/**
+ * The task runner. Tasks are queued by priority; one worker thread runs them an action at a time,
+ * always taking the highest-priority run that is not waiting, so a waiting task lets the others
+ * go on. Each run keeps its own local variables. An action runs when it is enabled and its
+ * condition holds; a failed action ends the task unless it is set to continue after an error.
+ * When a task ends, ACTION_TASK_COMPLETE goes out with data "task:" + its name (see
+ * TaskerIntent.getTaskCompleteFilter). The flow actions of group 105 and the basic variable
+ * actions of group 120 are run here; every other code goes to runDeviceAction.
+ */
+public class ExecuteService extends Service
+{
+	private static final String LOGTAG = "E";
+
+	public static final String ACTION_TASK_COMPLETE = "net.ixletro.android.tasker.ACTION_TASK_COMPLETE";
+	public static final String EXTRA_TASK_NAME = "name";
+	public static final String EXTRA_SUCCESS = "ok";
+
+	private static final int ACTION_WAIT = 30;
+	private static final int ACTION_WAIT_UNTIL = 35;
+	private static final int ACTION_IF = 37;
+	private static final int ACTION_END_IF = 38;
+	private static final int ACTION_FOR = 39;
+	private static final int ACTION_END_FOR = 40;
+	private static final int ACTION_ELSE = 43;
+	private static final int ACTION_RETURN = 126;
+	private static final int ACTION_PERFORM_TASK = 130;
+	private static final int ACTION_GOTO = 135;
+	private static final int ACTION_STOP = 137;
+	private static final int ACTION_ANCHOR = 300;
+	private static final int ACTION_SET_RANDOM = 545;
+	private static final int ACTION_SET_VARIABLE = 547;
+	private static final int ACTION_CLEAR_VARIABLE = 549;
+	private static final int ACTION_INC_VARIABLE = 888;
+	private static final int ACTION_DEC_VARIABLE = 890;
+
+	/** the longest a nested perform-task chain may be */
+	private static final int MAX_TASK_DEPTH = 10;
+
+	/** players of the play-ringtone action, removed again when they complete */
+	static final List ringtonePlayers = new ArrayList();
+
+	/** runs not yet finished, in no order (TaskRun) */
+	private static final List runs = new ArrayList();
+	private static long sequence = 0;
+	private static ExecuteService instance = null;
+
+	/** script id -> JavaScriptInterface of the scripts running in the service */
+	final Map<Integer, JavaScriptInterface> jsInterfaces = new HashMap<Integer, JavaScriptInterface>();
+
+	Location lastGpsLocation = null;
+	int gpsWorseCount = 0;
+	boolean continuousLocation = false;
+
+	private boolean gpsListening = false;
+	private boolean netListening = false;
+	private LocationManager locationManager;
+	private GpsLocationListener gpsListener;
+	private NetworkLocationListener netListener;
+
+	ScriptHandler scriptHandler;
+	RingtoneHandler ringtoneHandler;
+
+	private Thread worker = null;
+	private volatile boolean destroyed = false;
+	private final Random random = new Random();
+
+	@Override
+	public IBinder onBind(Intent intent)
+	{
+		return null;
+	}
+
+	@Override
+	public void onCreate()
+	{
+		super.onCreate();
+		synchronized (runs)
+		{
+			instance = this;
+		}
+		scriptHandler = new ScriptHandler(this);
+		ringtoneHandler = new RingtoneHandler(this);
+		gpsListener = new GpsLocationListener(this);
+		netListener = new NetworkLocationListener(this);
+		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		startWorker();
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId)
+	{
+		startWorker();
+		synchronized (runs)
+		{
+			runs.notifyAll();
+		}
+		return START_NOT_STICKY;
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		destroyed = true;
+		stopLocationListeners(true, true, true, false);
+		synchronized (jsInterfaces)
+		{
+			for (JavaScriptInterface jsi : jsInterfaces.values())
+				jsi._stop();
+			jsInterfaces.clear();
+		}
+		synchronized (runs)
+		{
+			if (instance == this)
+				instance = null;
+			runs.notifyAll();
+		}
+		super.onDestroy();
+	}
+
+	// ------------------------------------------------------------------ entry points
+
+	/**
+	 * Runs the given actions as one unnamed task at priority. fromUI: errors are shown to the user.
+	 */
+	public static void runActions(Context context, TaskAction[] actions, int priority, boolean fromUI)
+	{
+		Task task = TaskerData.newTask();
+		for (int i = 0; i < actions.length; i++)
+			task.addAction(actions[i]);
+		task.setPriority(priority);
+		execute(context, task, fromUI);
+	}
+
+	/**
+	 * Queues task at its own priority and starts the service. flashErrors: a failed action is
+	 * shown to the user as well as logged.
+	 */
+	public static void execute(Context context, Task task, boolean flashErrors)
+	{
+		queue(task, task.getPriority(), flashErrors, null);
+		context.startService(new Intent(context, ExecuteService.class));
+	}
+
+	private static TaskRun queue(Task task, int priority, boolean flashErrors, Bundle locals)
+	{
+		TaskRun run;
+		synchronized (runs)
+		{
+			run = new TaskRun(task, priority, sequence++, flashErrors, locals);
+			runs.add(run);
+			Logger.debug(LOGTAG, "queued " + run.name + " priority " + priority + ", runs " + runs.size());
+			runs.notifyAll();
+		}
+		return run;
+	}
+
+	/**
+	 * Stops every run: queued ones never start, running ones end after their current action.
+	 */
+	public static void stopRunning(Context context)
+	{
+		synchronized (runs)
+		{
+			for (int i = 0; i < runs.size(); i++)
+				((TaskRun) runs.get(i)).stopped = true;
+			runs.notifyAll();
+		}
+	}
+
+	/**
+	 * Forgets every run and stops the ringtones that are playing; for the app's exit.
+	 */
+	public static void reset(Context context)
+	{
+		synchronized (runs)
+		{
+			runs.clear();
+			runs.notifyAll();
+		}
+		synchronized (ringtonePlayers)
+		{
+			for (int i = 0; i < ringtonePlayers.size(); i++)
+			{
+				MediaPlayer mp = (MediaPlayer) ringtonePlayers.get(i);
+				try
+				{
+					mp.stop();
+				}
+				catch (IllegalStateException e)
+				{
+				}
+				mp.release();
+			}
+			ringtonePlayers.clear();
+		}
+	}
+
+	/**
+	 * The names of the named tasks that are queued or running, comma separated, or null when
+	 * there are none (%TRUN).
+	 */
+	public static String getRunningTasks()
+	{
+		StringBuilder sb = new StringBuilder();
+		synchronized (runs)
+		{
+			for (int i = 0; i < runs.size(); i++)
+			{
+				TaskRun run = (TaskRun) runs.get(i);
+				if (run.name == null || run.stopped)
+					continue;
+				if (sb.length() > 0)
+					sb.append(',');
+				sb.append(run.name);
+			}
+		}
+		return (sb.length() == 0) ? null : sb.toString();
+	}
+
+	/**
+	 * String arg argIndex of action with the variables in it replaced, locals from localVars.
+	 */
+	public static String getArgString(Context context, int argIndex, TaskAction action, Bundle localVars)
+	{
+		return VariableUtil.replaceVariables(context, action.getStringArg(argIndex).getValue(), localVars);
+	}
+
+	/**
+	 * An int arg, read from its variable when it names one. Unset or not a number: 0.
+	 */
+	static int getArgInt(Context context, int argIndex, TaskAction action, Bundle localVars)
+	{
+		IntArg arg = action.getIntArg(argIndex);
+		if (!arg.isVariable())
+			return arg.getValue();
+		String s = VariableUtil.replaceVariables(context, arg.getVariableName(), localVars);
+		try
+		{
+			return (int) Math.round(Double.parseDouble(s.trim()));
+		}
+		catch (NumberFormatException e)
+		{
+			Logger.warn(LOGTAG, "arg " + argIndex + ": not a number: " + s);
+			return 0;
+		}
+	}
+
+	// ------------------------------------------------------------------ the worker
+
+	private void startWorker()
+	{
+		synchronized (runs)
+		{
+			if (worker != null && worker.isAlive())
+				return;
+			worker = new Thread(new Runnable()
+			{
+				public void run()
+				{
+					workLoop();
+				}
+			}, "ExecuteService");
+			worker.start();
+		}
+	}
+
+	private void workLoop()
+	{
+		while (!destroyed)
+		{
+			TaskRun run = null;
+			synchronized (runs)
+			{
+				long now = System.currentTimeMillis();
+				long nextWake = Long.MAX_VALUE;
+				for (int i = 0; i < runs.size(); i++)
+				{
+					TaskRun r = (TaskRun) runs.get(i);
+					if (!r.stopped && r.wakeAt > now)
+					{
+						nextWake = Math.min(nextWake, r.wakeAt);
+						continue;
+					}
+					if (run == null || r.goesBefore(run))
+						run = r;
+				}
+				if (run == null)
+				{
+					if (runs.isEmpty())
+						checkFinished();
+					try
+					{
+						runs.wait(nextWake == Long.MAX_VALUE ? 1000 : Math.max(1, nextWake - now));
+					}
+					catch (InterruptedException e)
+					{
+						return;
+					}
+					continue;
+				}
+			}
+
+			if (run.isFinished())
+				endRun(run);
+			else
+				step(run, 0);
+		}
+	}
+
+	private void endRun(TaskRun run)
+	{
+		synchronized (runs)
+		{
+			runs.remove(run);
+		}
+		Logger.debug(LOGTAG, "task end: " + run.name + (run.failed ? " (error)" : ""));
+		if (run.name != null)
+		{
+			Intent done = new Intent(ACTION_TASK_COMPLETE, new Uri.Builder().scheme("task").path(run.name).build());
+			done.putExtra(EXTRA_TASK_NAME, run.name);
+			done.putExtra(EXTRA_SUCCESS, !run.failed);
+			sendBroadcast(done);
+		}
+	}
+
+	/**
+	 * Runs the next action of run. depth counts the perform-task nesting.
+	 */
+	private void step(TaskRun run, int depth)
+	{
+		int index = run.next;
+		TaskAction action = run.task.getAction(index);
+		int code = action.getCode();
+
+		if (!action.isEnabled())
+		{
+			run.next++;
+			return;
+		}
+
+		// if and wait-until use their condition themselves, block ends and anchors have none, a
+		// wait already started is not tested again; a false condition on any other action skips it
+		if (code != ACTION_IF && code != ACTION_WAIT_UNTIL && ActionSpecs.isEnabledFlag(code) && !run.waiting
+				&& !action.testCondition(this, action.getOperator(), run.locals))
+		{
+			Logger.debug(LOGTAG, run.name + ": " + index + " " + action.getName() + ": condition false, skip");
+			run.next++;
+			return;
+		}
+
+		Logger.debug(LOGTAG, run.name + ": " + index + " " + action.getName());
+
+		ActionResult result;
+		try
+		{
+			result = runAction(run, action, index, depth);
+		}
+		catch (Exception e)
+		{
+			Logger.logException(LOGTAG, run.name + ": " + action.getName(), e);
+			result = ActionResult.Exception;
+		}
+
+		if (result == ActionResult.Err || result == ActionResult.Exception)
+		{
+			if (!action.isSendEvent())
+			{
+				Logger.debug(LOGTAG, action.getName() + ": error, continue");
+				result = ActionResult.ErrIgnore;
+			}
+			else
+			{
+				Logger.warn(LOGTAG, run.name + ": " + action.getName() + " failed, task stopped");
+				if (run.flashErrors)
+					TaskerUtils.showError(this, action.getName());
+				run.failed = true;
+				run.stopped = true;
+			}
+		}
+	}
+
+	/**
+	 * Runs one action whose condition holds; moves run.next on.
+	 */
+	private ActionResult runAction(TaskRun run, TaskAction action, int index, int depth)
+	{
+		Bundle locals = run.locals;
+		int code = action.getCode();
+
+		switch (code)
+		{
+		case ACTION_ANCHOR:
+		case ACTION_END_IF:
+			run.next++;
+			return ActionResult.OK;
+
+		case ACTION_IF:
+			if (action.testCondition(this, action.getOperator(), locals))
+				run.next = index + 1;
+			else
+			{
+				int target = findBlockPart(run.task, index, ACTION_IF, ACTION_END_IF, ACTION_ELSE);
+				run.next = (target < 0) ? run.task.getNumActions() : target + 1;
+			}
+			return ActionResult.OK;
+
+		case ACTION_ELSE:
+			// reached from the end of the if part: go past the end-if
+		{
+			int start = findBlockStart(run.task, index, ACTION_IF, ACTION_END_IF);
+			int end = (start < 0) ? -1 : findBlockPart(run.task, start, ACTION_IF, ACTION_END_IF, -1);
+			run.next = (end < 0) ? run.task.getNumActions() : end + 1;
+			return ActionResult.OK;
+		}
+
+		case ACTION_FOR:
+			return runFor(run, action, index);
+
+		case ACTION_END_FOR:
+		{
+			int start = findBlockStart(run.task, index, ACTION_FOR, ACTION_END_FOR);
+			run.next = (start < 0) ? index + 1 : start;
+			return ActionResult.OK;
+		}
+
+		case ACTION_GOTO:
+			return runGoto(run, action);
+
+		case ACTION_STOP:
+		{
+			String other = getArgString(this, 1, action, locals).trim();
+			if (other.length() > 0 && !other.equals(run.name))
+			{
+				stopTaskNamed(other);
+				run.next++;
+				return ActionResult.OK;
+			}
+			run.failed = action.getBoolArg(0).getValue();
+			run.stopped = true;
+			return ActionResult.OK;
+		}
+
+		case ACTION_RETURN:
+			run.returnValue = getArgString(this, 0, action, locals);
+			if (action.getBoolArg(1).getValue())
+				run.stopped = true;
+			else
+				run.next++;
+			return ActionResult.OK;
+
+		case ACTION_WAIT:
+		case ACTION_WAIT_UNTIL:
+			return runWait(run, action, code == ACTION_WAIT_UNTIL);
+
+		case ACTION_PERFORM_TASK:
+			run.next++;
+			return performTask(run, action, depth);
+
+		case ACTION_SET_VARIABLE:
+		case ACTION_CLEAR_VARIABLE:
+		case ACTION_INC_VARIABLE:
+		case ACTION_DEC_VARIABLE:
+		case ACTION_SET_RANDOM:
+			run.next++;
+			return runVariableAction(action, locals);
+
+		default:
+			run.next++;
+			return runDeviceAction(action, locals);
+		}
+	}
+
+	/**
+	 * Every action outside the task flow and the basic variable actions: the later action issues
+	 * fill this in, code by code. Until then an unknown code fails through the error path.
+	 */
+	ActionResult runDeviceAction(TaskAction action, Bundle locals)
+	{
+		Logger.error(LOGTAG, "unhandled action code " + action.getCode() + " (" + action.getName() + ")");
+		return ActionResult.Err;
+	}
+
+	private ActionResult runFor(TaskRun run, TaskAction action, int index)
+	{
+		List items = run.takeForItems(index);
+		if (items == null)
+		{
+			items = new ArrayList();
+			String spec = getArgString(this, 1, action, run.locals);
+			for (String item : spec.split(","))
+			{
+				if (item.length() > 0)
+					items.add(item);
+			}
+			run.forItems.put(index, items);
+		}
+
+		if (items.isEmpty())
+		{
+			run.forItems.remove(index);
+			int end = findBlockPart(run.task, index, ACTION_FOR, ACTION_END_FOR, -1);
+			run.next = (end < 0) ? run.task.getNumActions() : end + 1;
+		}
+		else
+		{
+			String varName = action.getStringArg(0).getValue();
+			VariableUtil.storeValue(this, varName, (String) items.remove(0), true, run.locals);
+			run.next = index + 1;
+		}
+		return ActionResult.OK;
+	}
+
+	/**
+	 * arg 0 the kind: 0 action number (arg 1, from 1), 1 label (arg 2).
+	 */
+	private ActionResult runGoto(TaskRun run, TaskAction action)
+	{
+		int kind = action.getIntArg(0).getValue();
+		int target = -1;
+		if (kind == 0)
+			target = getArgInt(this, 1, action, run.locals) - 1;
+		else
+		{
+			String label = getArgString(this, 2, action, run.locals);
+			for (int i = 0; i < run.task.getNumActions(); i++)
+			{
+				TaskAction a = run.task.getAction(i);
+				if (a.hasLabel() && a.getLabel().equals(label))
+				{
+					target = i;
+					break;
+				}
+			}
+		}
+		if (target < 0 || target >= run.task.getNumActions())
+		{
+			Logger.warn(LOGTAG, "goto: no target");
+			run.next++;
+			return ActionResult.Err;
+		}
+		// loops left or re-entered by the jump start afresh
+		run.forItems.clear();
+		run.next = target;
+		return ActionResult.OK;
+	}
+
+	/**
+	 * Wait: the time of args 0..4 (ms, s, min, h, days). Wait until: the same time is the period at
+	 * which the action's condition is tested again, until it holds.
+	 */
+	private ActionResult runWait(TaskRun run, TaskAction action, boolean until)
+	{
+		long period = getArgInt(this, 0, action, run.locals)
+				+ getArgInt(this, 1, action, run.locals) * 1000L
+				+ getArgInt(this, 2, action, run.locals) * 60000L
+				+ getArgInt(this, 3, action, run.locals) * 3600000L
+				+ getArgInt(this, 4, action, run.locals) * 86400000L;
+
+		if (until)
+		{
+			if (action.testCondition(this, action.getOperator(), run.locals))
+			{
+				run.waiting = false;
+				run.wakeAt = 0;
+				run.next++;
+			}
+			else
+			{
+				run.waiting = true;
+				run.wakeAt = System.currentTimeMillis() + Math.max(period, 100L);
+			}
+			return ActionResult.OK;
+		}
+
+		if (!run.waiting)
+		{
+			run.waiting = true;
+			run.wakeAt = System.currentTimeMillis() + period;
+		}
+		else
+		{
+			run.waiting = false;
+			run.wakeAt = 0;
+			run.next++;
+		}
+		return ActionResult.OK;
+	}
+
+	/**
+	 * arg 0 task name, arg 2 priority, args 3 and 4 %par1 and %par2, arg 5 the variable for the
+	 * value the task returns. The task runs to its end before this one goes on.
+	 */
+	private ActionResult performTask(TaskRun caller, TaskAction action, int depth)
+	{
+		String name = getArgString(this, 0, action, caller.locals);
+		Task task = TaskerData.getExeData(this).findByName(name);
+		if (task == null)
+		{
+			Logger.warn(LOGTAG, "perform task: no task " + name);
+			return ActionResult.Err;
+		}
+		if (depth >= MAX_TASK_DEPTH)
+		{
+			Logger.warn(LOGTAG, "perform task: too deep: " + name);
+			return ActionResult.Err;
+		}
+
+		Bundle locals = new Bundle();
+		String par1 = getArgString(this, 3, action, caller.locals);
+		String par2 = getArgString(this, 4, action, caller.locals);
+		if (par1.length() > 0)
+			locals.putString("%par1", par1);
+		if (par2.length() > 0)
+			locals.putString("%par2", par2);
+
+		TaskRun sub = new TaskRun(task, getArgInt(this, 2, action, caller.locals), -1, caller.flashErrors, locals);
+		while (!sub.isFinished() && !caller.stopped && !destroyed)
+		{
+			long now = System.currentTimeMillis();
+			if (sub.wakeAt > now)
+			{
+				try
+				{
+					Thread.sleep(Math.min(sub.wakeAt - now, 500));
+				}
+				catch (InterruptedException e)
+				{
+					return ActionResult.Err;
+				}
+				continue;
+			}
+			step(sub, depth + 1);
+		}
+
+		String resultVar = action.getStringArg(5).getValue();
+		if (resultVar.length() > 0 && sub.returnValue != null)
+			VariableUtil.storeValue(this, resultVar, sub.returnValue, true, caller.locals);
+
+		return sub.failed ? ActionResult.Err : ActionResult.OK;
+	}
+
+	/**
+	 * set (arg 1 value, arg 2 do maths, arg 3 append), clear (arg 1 pattern), inc / dec (arg 1
+	 * amount), random (arg 1 min, arg 2 max); arg 0 is the variable.
+	 */
+	private ActionResult runVariableAction(TaskAction action, Bundle locals)
+	{
+		String name = action.getStringArg(0).getValue();
+		switch (action.getCode())
+		{
+		case ACTION_SET_VARIABLE:
+		{
+			String value = getArgString(this, 1, action, locals);
+			if (action.getBoolArg(2).getValue())
+			{
+				Double d = ConditionEvaluator.evaluateMath(value);
+				if (d == null)
+					return ActionResult.Err;
+				value = formatNumber(d);
+			}
+			if (action.getBoolArg(3).getValue())
+			{
+				String old = VariableUtil.resolveValue(this, name, locals);
+				if (old != null)
+					value = old + value;
+			}
+			VariableUtil.storeValue(this, name, value, true, locals);
+			return ActionResult.OK;
+		}
+		case ACTION_CLEAR_VARIABLE:
+			VariableUtil.clearVariables(this, name, action.getBoolArg(1).getValue(), false, true, locals);
+			return ActionResult.OK;
+		case ACTION_INC_VARIABLE:
+		case ACTION_DEC_VARIABLE:
+		{
+			String old = VariableUtil.resolveValue(this, name, locals);
+			double current = 0;
+			try
+			{
+				if (old != null && old.trim().length() > 0)
+					current = Double.parseDouble(old.trim());
+			}
+			catch (NumberFormatException e)
+			{
+				Logger.warn(LOGTAG, name + ": not a number: " + old);
+				return ActionResult.Err;
+			}
+			int amount = getArgInt(this, 1, action, locals);
+			current += (action.getCode() == ACTION_INC_VARIABLE) ? amount : -amount;
+			VariableUtil.storeValue(this, name, formatNumber(current), true, locals);
+			return ActionResult.OK;
+		}
+		case ACTION_SET_RANDOM:
+		{
+			int min = getArgInt(this, 1, action, locals);
+			int max = getArgInt(this, 2, action, locals);
+			if (max < min)
+				return ActionResult.Err;
+			VariableUtil.storeValue(this, name, String.valueOf(min + random.nextInt(max - min + 1)), true, locals);
+			return ActionResult.OK;
+		}
+		default:
+			return ActionResult.Err;
+		}
+	}
+
+	private static String formatNumber(double d)
+	{
+		if (d == Math.rint(d) && !Double.isInfinite(d) && Math.abs(d) < 1e15)
+			return String.valueOf((long) d);
+		return String.valueOf(d);
+	}
+
+	/**
+	 * Index of the action that closes (or, with middle >= 0, splits as else) the block opened at
+	 * start; -1 when there is none.
+	 */
+	private static int findBlockPart(Task task, int start, int openCode, int closeCode, int middleCode)
+	{
+		int depth = 0;
+		for (int i = start + 1; i < task.getNumActions(); i++)
+		{
+			int c = task.getAction(i).getCode();
+			if (c == openCode)
+				depth++;
+			else if (c == closeCode)
+			{
+				if (depth == 0)
+					return i;
+				depth--;
+			}
+			else if (c == middleCode && depth == 0)
+				return i;
+		}
+		return -1;
+	}
+
+	/**
+	 * Index of the action that opens the block in which the action at index stands; -1 if none.
+	 */
+	private static int findBlockStart(Task task, int index, int openCode, int closeCode)
+	{
+		int depth = 0;
+		for (int i = index - 1; i >= 0; i--)
+		{
+			int c = task.getAction(i).getCode();
+			if (c == closeCode)
+				depth++;
+			else if (c == openCode)
+			{
+				if (depth == 0)
+					return i;
+				depth--;
+			}
+		}
+		return -1;
+	}
+
+	private static void stopTaskNamed(String name)
+	{
+		synchronized (runs)
+		{
+			for (int i = 0; i < runs.size(); i++)
+			{
+				TaskRun r = (TaskRun) runs.get(i);
+				if (name.equals(r.name))
+					r.stopped = true;
+			}
+			runs.notifyAll();
+		}
+	}
+
+	// ------------------------------------------------------------------ scripts and location fixes
+
+	/**
+	 * The script id is done; its interface is dropped.
+	 */
+	void scriptFinished(int id, boolean error)
+	{
+		JavaScriptInterface jsi;
+		synchronized (jsInterfaces)
+		{
+			jsi = jsInterfaces.remove(id);
+		}
+		if (jsi != null && error)
+			jsi._stop();
+		Logger.debug(LOGTAG, "script " + id + " finished" + (error ? " with error" : ""));
+	}
+
+	/**
+	 * Stops the service when there is nothing more to do: no run, no script, no location fix.
+	 */
+	void checkFinished()
+	{
+		boolean idle;
+		synchronized (runs)
+		{
+			idle = runs.isEmpty();
+		}
+		synchronized (jsInterfaces)
+		{
+			idle = idle && jsInterfaces.isEmpty();
+		}
+		idle = idle && !gpsListening && !netListening;
+		if (idle)
+		{
+			Logger.debug(LOGTAG, "nothing to do, stopping");
+			stopSelf();
+		}
+	}
+
+	/**
+	 * Stops the GPS and/or network listener. endFix: the get-location action is over (not a
+	 * continuous fix), so the fix state is cleared; log: the stop is logged.
+	 */
+	void stopLocationListeners(boolean gps, boolean net, boolean endFix, boolean log)
+	{
+		if (gps && gpsListening)
+		{
+			locationManager.removeUpdates(gpsListener);
+			gpsListening = false;
+			if (log)
+				Logger.debug(LOGTAG, "gps listener stopped");
+		}
+		if (net && netListening)
+		{
+			locationManager.removeUpdates(netListener);
+			netListening = false;
+			if (log)
+				Logger.debug(LOGTAG, "net listener stopped");
+		}
+		if (endFix)
+		{
+			gpsWorseCount = 0;
+			lastGpsLocation = null;
+		}
+	}
+
+	/**
+	 * A GPS fix was taken; worseCount is the new count of worse fixes in a row.
+	 */
+	void acceptGpsFix(int worseCount)
+	{
+		gpsWorseCount = worseCount;
+		Logger.debug(LOGTAG, "gps fix accepted");
+	}
+}
