@@ -171,7 +171,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
      * is View.FOCUS_DOWN, which scrolls to the bottom.
      */
     static void scrollListToEnd(ActionEdit edit) {
-        edit.action.getListBuilder().commitPending();
+        edit.action.getExtras().commitPending();
         edit.refreshListBuilder();
         edit.scrollView.fullScroll(130);
     }
@@ -194,7 +194,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                 TaskerUtils.showErrorRes(edit, 1194, new Object[0]);
                 return;
             }
-            intent.putExtra("aci", nested.pack(0).toBundle());
+            intent.putExtra("aci", nested.createTab(0).toBundle());
         }
         edit.startActivityForResult(intent, 5);
     }
@@ -202,7 +202,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
     // remembers the stream volume before a preview change, or puts it back
     private void trackStreamVolume(boolean save, int code) {
         // Only actions tied to an audio stream take part; getStream returns -1 for all others.
-        int stream = ActionSpecs.getStream(code);
+        int stream = ActionSpecs.getStreamType(code);
         if (stream != -1) {
             AudioManager audioManager = (AudioManager) getSystemService("audio");
             if (audioManager != null) {
@@ -356,9 +356,9 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                     // action's special values. On a problem nothing is stored and the problem is
                     // shown instead.
                     int code = action.getCode();
-                    ArgProblem problem = null;
-                    if (ActionSpecs.isSceneArg(code, editingArgNo) && !ActionSpecs.isSpecialValue(selected, code, editingArgNo)) {
-                        problem = ActionSpecs.checkScene(getResources(), code, editingArgNo, getData().getNamedItem(selected));
+                    ValidationError problem = null;
+                    if (ActionSpecs.isOptionOfType(code, editingArgNo) && !ActionSpecs.containsOption(selected, code, editingArgNo)) {
+                        problem = ActionSpecs.validateScene(getResources(), code, editingArgNo, getData().getNamedItem(selected));
                     }
                     if (problem == null) {
                         argEdits[editingArgNo].setText(selected);
@@ -368,7 +368,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                         // For element actions a new scene refreshes row 1 (the element row, which
                         // reads the scene from arg 0); otherwise only the edited row is refreshed.
                         if (titleRes == 1620) {
-                            if (ActionSpecs.isElementAction(code)) {
+                            if (ActionSpecs.isOverlayAction(code)) {
                                 setUIFromAction(1);
                             } else {
                                 setUIFromAction(editingArgNo);
@@ -519,7 +519,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
             stopAndFinish();
         } else {
             Intent intent = new Intent();
-            intent.putExtra("actisss", action.pack(0).toBundle());
+            intent.putExtra("actisss", action.createTab(0).toBundle());
             intent.putExtra("actionindex", actionCode);
             setResult(-1, intent);
             finish();
@@ -555,7 +555,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
         action.setLabel(TaskerUtils.getTrimmedText(labelEditText));
         // Stop-on-error stays set when the continue row is hidden (visibility other than 0) or the
         // box is unchecked.
-        action.setStopOnError(continueOnErrorLayout.getVisibility() != 0 || !continueOnErrorCheckBox.isChecked());
+        action.setSendEvent(continueOnErrorLayout.getVisibility() != 0 || !continueOnErrorCheckBox.isChecked());
         int op;
         if (conditionCheckBox.isChecked()) {
             op = getConditionOp();
@@ -563,9 +563,9 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
             op = 0;
         }
         // Operator 0 means no condition; lhs and rhs are written only when there is one.
-        action.setConditionOp(op);
+        action.setOperator(op);
         if (op != 0) {
-            action.setCondition(TaskerUtils.getTrimmedText(lhsEdit), TaskerUtils.getTrimmedText(rhsEdit));
+            action.setOperands(TaskerUtils.getTrimmedText(lhsEdit), TaskerUtils.getTrimmedText(rhsEdit));
         }
         for (int i = 0; i < action.getArgCount(); i++) {
             switch (action.getArgType(i)) {
@@ -603,22 +603,22 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                 value = 0;
                             } else if (i == 8) {
                                 value = CameraProxy.labelToIndex(res, (String) argSpinners[i].getSelectedItem(),
-                                        ActionSpecs.flashLabels);
+                                        ActionSpecs.flashLabelIds);
                             } else if (i == 6) {
                                 value = CameraProxy.labelToIndex(res, (String) argSpinners[i].getSelectedItem(),
-                                        ActionSpecs.sceneLabels);
+                                        ActionSpecs.sceneModeLabelIds);
                             } else if (i == 7) {
                                 value = CameraProxy.labelToIndex(res, (String) argSpinners[i].getSelectedItem(),
-                                        ActionSpecs.wbLabels);
+                                        ActionSpecs.whiteBalanceLabelIds);
                             }
                             if (value == -1) {
                                 value = 0;
                             }
-                        } else if (ActionSpecs.getSpinnerOptions(getResources(), code, i) != null) {
+                        } else if (ActionSpecs.getOptionValues(getResources(), code, i) != null) {
                             value = getSpinnerSelection(i);
-                        } else if (ActionSpecs.isSeekBar(code, i)) {
+                        } else if (ActionSpecs.isOptionBoolean(code, i)) {
                             value = argSeekBars[i].getProgress();
-                            int min = ActionSpecs.getMin(code, i);
+                            int min = ActionSpecs.getOptionMin(code, i);
                             if (min > Integer.MIN_VALUE) {
                                 value += min;
                             }
@@ -679,7 +679,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                 case 5:
                     break;
                 case 3:
-                    if (ActionSpecs.isBoolSpinner(code, i)) {
+                    if (ActionSpecs.isDisplayOption(code, i)) {
                         action.setArgNumber(i, getSpinnerSelection(i));
                         break;
                     }
@@ -704,9 +704,9 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
      */
     private void recheckArg(int i) {
         if (action != null) {
-            boolean hadWarning = action.argHasWarning(i);
+            boolean hadWarning = action.isArgValid(i);
             action.validate(getPackageManager(), getData());
-            if (hadWarning != action.argHasWarning(i)) {
+            if (hadWarning != action.isArgValid(i)) {
                 setUIFromAction(i);
             }
         }
@@ -726,9 +726,9 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
         if (index == -1) {
             // The continue-on-error row is shown only when editing for a caller and the action
             // allows it; in restricted mode only actions already set to continue keep it.
-            if (origin == ExecMode.None && ActionSpecs.allowsContinue(code) && (!isRestricted() || !action.stopsOnError())) {
+            if (origin == ExecMode.None && ActionSpecs.isLockedCode(code) && (!isRestricted() || !action.isSendEvent())) {
                 continueOnErrorLayout.setVisibility(0);
-                continueOnErrorCheckBox.setChecked(!action.stopsOnError());
+                continueOnErrorCheckBox.setChecked(!action.isSendEvent());
             } else {
                 continueOnErrorLayout.setVisibility(8);
             }
@@ -766,12 +766,12 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                 conditionLayout.setVisibility(0);
                 String lhs = "%";
                 String empty = "";
-                int op = action.getConditionOp();
+                int op = action.getOperator();
                 // Codes 35 and 37 with no stored operator start at operator 1 with "%" on the
                 // left, because validateUIValues rejects operator 0 for them.
                 if (op == 0 && (code == 35 || code == 37)) {
                     op = 1;
-                    action.setCondition("%", "");
+                    action.setOperands("%", "");
                 }
                 // Unary operators have no right-hand side; the right-hand edit is made INVISIBLE
                 // (4) rather than GONE.
@@ -782,13 +782,13 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                     rhs = "";
                     checked = false;
                 } else {
-                    lhs = action.getConditionLhs();
-                    rhs = hasRhs ? action.getConditionRhs() : empty;
+                    lhs = action.getLhs();
+                    rhs = hasRhs ? action.getRhs() : empty;
                     checked = true;
                 }
                 // The checkbox is disabled when the action allows no condition, but it still shows
                 // the stored state.
-                conditionCheckBox.setEnabled(ActionSpecs.allowsCondition(code));
+                conditionCheckBox.setEnabled(ActionSpecs.isEnabledFlag(code));
                 conditionCheckBox.setChecked(checked);
                 TaskerUtils.setVisibleFlag(conditionSpec, checked);
                 TaskerUtils.setVisibleFlag(varConditionButton, checked);
@@ -851,9 +851,9 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                             if (hasValue) {
                                 value = intArg.getValue();
                             } else {
-                                value = ActionSpecs.getDefaultInt(code, arg);
+                                value = ActionSpecs.getOptionFlags(code, arg);
                             }
-                            String[] options = ActionSpecs.getSpinnerOptions(getResources(), code, arg);
+                            String[] options = ActionSpecs.getOptionValues(getResources(), code, arg);
                             if (options != null) {
                                 // For code 101 the stored value is an index into the full static
                                 // list. The camera's supported modes replace the list, so the
@@ -874,7 +874,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                         } else {
                                             Collections.sort(modes);
                                             options = TaskerUtils.toStringArray(CameraProxy.modesToLabels(this.res, modes,
-                                                    ActionSpecs.flashModes, ActionSpecs.flashLabels));
+                                                    ActionSpecs.flashModes, ActionSpecs.flashLabelIds));
                                             rowVis = 0;
                                         }
                                     } else if (arg == 7) {
@@ -886,7 +886,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                         } else {
                                             Collections.sort(modes);
                                             options = TaskerUtils.toStringArray(CameraProxy.modesToLabels(this.res, modes,
-                                                    ActionSpecs.wbModes, ActionSpecs.wbLabels));
+                                                    ActionSpecs.whiteBalanceModes, ActionSpecs.whiteBalanceLabelIds));
                                             rowVis = 0;
                                         }
                                     } else if (arg == 6) {
@@ -898,7 +898,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                         } else {
                                             Collections.sort(modes);
                                             options = TaskerUtils.toStringArray(CameraProxy.modesToLabels(this.res, modes,
-                                                    ActionSpecs.sceneModes, ActionSpecs.sceneLabels));
+                                                    ActionSpecs.sceneModes, ActionSpecs.sceneModeLabelIds));
                                             rowVis = 0;
                                         }
                                     } else {
@@ -952,7 +952,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                             }
                             // The variable toggle is shown only when editing for a caller, and in
                             // restricted mode only if the arg is already a variable.
-                            if (ActionSpecs.isSeekBar(code, arg)) {
+                            if (ActionSpecs.isOptionBoolean(code, arg)) {
                                 if (origin == ExecMode.None && (!isRestricted() || intArg.isVariable())) {
                                     varToggleVis = 0;
                                 } else {
@@ -980,17 +980,17 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                     break;
                                 }
                                 seekVis = 0;
-                                int max = ActionSpecs.getMax(code, arg);
+                                int max = ActionSpecs.getOptionMax(code, arg);
                                 // Volume actions take arg 0's range from the stream's maximum, and
                                 // with no stored value they start at the current level. Without an
                                 // AudioManager the range is 0.
-                                if (ActionSpecs.getStream(code) != -1 && arg == 0) {
+                                if (ActionSpecs.getStreamType(code) != -1 && arg == 0) {
                                     AudioManager audioManager = (AudioManager) getSystemService("audio");
                                     if (audioManager == null) {
                                         TaskerUtils.showErrorRes(this, 408, new Object[0]);
                                         max = 0;
                                     } else {
-                                        int stream = ActionSpecs.getStream(code);
+                                        int stream = ActionSpecs.getStreamType(code);
                                         max = audioManager.getStreamMaxVolume(stream);
                                         if (!hasValue) {
                                             value = audioManager.getStreamVolume(stream);
@@ -1020,13 +1020,13 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                 // with min 1, max 10 and value 4 the bar has max 9 and progress 3.
                                 // When min is Integer.MIN_VALUE the value is used as the progress
                                 // unchanged.
-                                int min = ActionSpecs.getMin(code, arg);
+                                int min = ActionSpecs.getOptionMin(code, arg);
                                 argSeekBars[arg].setMax(max - min);
                                 argSeekBars[arg].setProgress(min == Integer.MIN_VALUE ? value : value - min);
                                 // Code 47 and actions with a linked arg go through
                                 // onProgressChanged, which draws their text labels rather than the
                                 // plain number.
-                                if (code != 47 && !ActionSpecs.hasLinkedArg(code)) {
+                                if (code != 47 && !ActionSpecs.hasSubOption(code)) {
                                     argValueLabels[arg].setText(Integer.toString(value));
                                 } else {
                                     onProgressChanged(argSeekBars[arg], value - min, true);
@@ -1093,7 +1093,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                             // The stored scene name is looked up in the data, then among the
                             // built-ins, and falls back to the action's default scene. The label
                             // shows the display name while the edit keeps the stored name.
-                            if (ActionSpecs.isSceneArg(code, arg)) {
+                            if (ActionSpecs.isOptionOfType(code, arg)) {
                                 TaskerData data = getData();
                                 DisplayConfig scene = null;
                                 if (stringArg.hasValue()) {
@@ -1101,13 +1101,13 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                     if (data.containsName(name)) {
                                         scene = data.getNamedItem(name);
                                     } else {
-                                        scene = ActionSpecs.getBuiltinScene(this, name);
+                                        scene = ActionSpecs.createSceneForName(this, name);
                                     }
                                 }
                                 if (scene == null) {
-                                    scene = ActionSpecs.getDefaultScene(this, code, arg);
+                                    scene = ActionSpecs.createScene(this, code, arg);
                                 }
-                                ActionSpecs.prepareScene(this, getData(), scene, action, arg, null);
+                                ActionSpecs.configureScene(this, getData(), scene, action, arg, null);
                                 argValueLabels[arg].setText(DialogFactory.getTypeDisplayName(this, scene.getName()));
                                 argEdits[arg].setText(scene.getName());
                                 setSceneIcon(data, arg, scene, getInstanceTag());
@@ -1123,7 +1123,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                             }
                             String value = stringArg.getValue();
                             // Non-mandatory args get the "optional" hint, set after the switch.
-                            optional = !ActionSpecs.isMandatory(code, arg);
+                            optional = !ActionSpecs.isOptionRequired(code, arg);
                             // Code 101 arg 5 with a size the camera doesn't offer: an empty value
                             // takes the last size in the camera's list, and any other text without
                             // a variable is kept but warned about.
@@ -1239,8 +1239,8 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                             }
                                         } else if (code == 457 && TextUtils.isEmpty(value)) {
                                             inputType = 8193;
-                                            value = Ringtones.getDefaultName(this,
-                                                    ActionSpecs.getRingtoneType(getSpinnerSelection(0)));
+                                            value = Ringtones.getDefaultTitle(this,
+                                                    ActionSpecs.getOrientation(getSpinnerSelection(0)));
                                             if (value == null) {
                                                 value = "Silent";
                                             }
@@ -1357,10 +1357,10 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                     case 3:
                         {
                             BoolArg boolArg = action.getBoolArg(arg);
-                            if (ActionSpecs.isBoolSpinner(code, arg)) {
+                            if (ActionSpecs.isDisplayOption(code, arg)) {
                                 // Bool spinners select the stored index, or 0 when nothing is
                                 // stored.
-                                setSpinner(arg, ActionSpecs.getBoolOptions(code, arg), boolArg.hasValue() ? boolArg.getIndex() : 0);
+                                setSpinner(arg, ActionSpecs.getOptionTypeId(code, arg), boolArg.hasValue() ? boolArg.getIndex() : 0);
                                 valueVis = 8;
                                 nameVis = 0;
                                 rowVis = 0;
@@ -1373,7 +1373,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                             }
                             // Checkboxes fall back to the spec's default when nothing is stored.
                             argCheckBoxes[arg].setChecked(boolArg.hasValue() ? boolArg.getValue()
-                                    : ActionSpecs.getDefaultBool(code, arg));
+                                    : ActionSpecs.isOptionTrue(code, arg));
                             pickVis = 8;
                             checkVis = 0;
                             nameVis = 0;
@@ -1394,13 +1394,13 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                 varToggleVis = 8;
                             }
                             ImageArgIcon imageArg = action.getImageArg(arg);
-                            if (imageArg.isVariable()) {
+                            if (imageArg.hasVarName()) {
                                 argIconMode[arg] = true;
                             }
                             if (argIconMode[arg]) {
                                 argEdits[arg].setLines(1);
                                 argEdits[arg].setInputType(1);
-                                String variable = imageArg.getVariable();
+                                String variable = imageArg.getVarName();
                                 if (TextUtils.isEmpty(variable)) {
                                     argEdits[arg].setText("%");
                                 } else {
@@ -1423,8 +1423,8 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                 varToggleVis = 8;
                             }
                             // Code 60 arg 8 gets a default image when it is empty.
-                            if (code == 60 && arg == 8 && imageArg.isEmpty()) {
-                                imageArg.setResource(R.drawable.contextloc);
+                            if (code == 60 && arg == 8 && imageArg.isDefaultIcon()) {
+                                imageArg.setIconResId(R.drawable.contextloc);
                             }
                             // When showArgImage draws the image, the preview button is shown too
                             // if the image has a preview.
@@ -1545,7 +1545,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                     rowVis = 8;
                 }
             } else if (code == 135) {
-                if (!ActionSpecs.showArgForMode(getSpinnerSelection(0), arg)) {
+                if (!ActionSpecs.isFirstOption(getSpinnerSelection(0), arg)) {
                     rowVis = 8;
                 }
             } else if (code == 47 && (arg == 2 || arg == 3)) {
@@ -1577,7 +1577,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
             } else if (arg == 0 && code == 915 && CpuControl.getCoreCount() < 2) {
                 rowVis = 8;
             }
-            int warnVis = action.argHasWarning(arg) ? 0 : 8;
+            int warnVis = action.isArgValid(arg) ? 0 : 8;
             argWarnings[arg].setVisibility(warnVis);
             argNames[arg].setVisibility(nameVis);
             argValueLabels[arg].setVisibility(valueVis);
@@ -1609,7 +1609,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                 argLayouts[arg].setVisibility(8);
             }
         }
-        TaskerUtils.setVisibleFlag(helpButton, action.getHelpName() != null);
+        TaskerUtils.setVisibleFlag(helpButton, action.getCodeName() != null);
     }
 
     private void setConditionOpText(int op) {
@@ -1739,7 +1739,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                             {
                                 // Integer.MAX_VALUE skips the range check at the end of this case.
                                 int number = Integer.MAX_VALUE;
-                                if (ActionSpecs.isSeekBar(code, arg)) {
+                                if (ActionSpecs.isOptionBoolean(code, arg)) {
                                     if (argIconMode[arg]) {
                                         if (text.length() == 0) {
                                             TaskerUtils.showErrorRes(this, 620, new Object[]{name});
@@ -1769,7 +1769,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                         }
                                     } else {
                                         number = argSeekBars[arg].getProgress();
-                                        int min = ActionSpecs.getMin(code, arg);
+                                        int min = ActionSpecs.getOptionMin(code, arg);
                                         if (min > Integer.MIN_VALUE) {
                                             number += min;
                                         }
@@ -1777,7 +1777,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                 } else {
                                     // Spinner ints skip the range check. Code 115 arg 0 at 20 or
                                     // 21 needs SDK level 14 or later.
-                                    if (ActionSpecs.getSpinnerOptions(getResources(), code, arg) != null) {
+                                    if (ActionSpecs.getOptionValues(getResources(), code, arg) != null) {
                                         int selection = getSpinnerSelection(arg);
                                         if (code == 115 && arg == 0 && TaskerUtils.getSdkVersion() < 14 && (selection == 20 || selection == 21)) {
                                             TaskerUtils.showErrorRes(this, 1228, new Object[0]);
@@ -1811,8 +1811,8 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                     }
                                 }
                                 if (number != Integer.MAX_VALUE) {
-                                    int max = ActionSpecs.getMax(code, arg);
-                                    int min = ActionSpecs.getMin(code, arg);
+                                    int max = ActionSpecs.getOptionMax(code, arg);
+                                    int min = ActionSpecs.getOptionMin(code, arg);
                                     // The range is inclusive at both ends.
                                     if (number >= min && number <= max) {
                                         break;
@@ -1841,7 +1841,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                         if (text.length() == 0) {
                                             // An empty mandatory arg fails only while its row is
                                             // visible (0); hidden rows are skipped.
-                                            if (ActionSpecs.isMandatory(code, arg) && argLayouts[arg].getVisibility() == 0) {
+                                            if (ActionSpecs.isOptionRequired(code, arg) && argLayouts[arg].getVisibility() == 0) {
                                                 TaskerUtils.showErrorRes(this, 620, new Object[]{name});
                                                 valid = false;
                                                 break check;
@@ -1858,8 +1858,8 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                             // A scene arg naming an existing scene is checked with
                                             // checkScene; any other value goes through the type
                                             // checks below.
-                                            if (ActionSpecs.isSceneArg(code, arg) && getData().containsName(entered)) {
-                                                ArgProblem problem = ActionSpecs.checkScene(getResources(), code, arg,
+                                            if (ActionSpecs.isOptionOfType(code, arg) && getData().containsName(entered)) {
+                                                ValidationError problem = ActionSpecs.validateScene(getResources(), code, arg,
                                                         getData().getNamedItem(entered));
                                                 if (problem != null) {
                                                     problem.show(this);
@@ -1880,7 +1880,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                                     } else if (entered.length() > 0) {
                                                         int type = getSpinnerSelection(0);
                                                         if (!entered.equals("Silent")
-                                                                && Ringtones.findUri(this, ActionSpecs.getRingtoneType(type), entered) == null) {
+                                                                && Ringtones.titleToUri(this, ActionSpecs.getOrientation(type), entered) == null) {
                                                             TaskerUtils.showErrorRes(this, 910, new Object[]{ResourceUtils.getStringArray(this, 18)[type], entered});
                                                             valid = false;
                                                             break check;
@@ -1906,7 +1906,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                                         break check;
                                                     }
                                                 } else if (argType.equals("v")) {
-                                                    if (ActionSpecs.lookupValue(entered) == null && !VariableUtil.isValidArrayReference(entered)) {
+                                                    if (ActionSpecs.parseIntList(entered) == null && !VariableUtil.isValidArrayReference(entered)) {
                                                         TaskerUtils.showError(this, name + ResourceUtils.getString(this, 1301, new Object[0]),
                                                                 new Object[0]);
                                                         valid = false;
@@ -1946,7 +1946,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                                         valid = false;
                                                         break check;
                                                     }
-                                                    if (ActionSpecs.isRestricted(namedCode)) {
+                                                    if (!ActionSpecs.isUnrestricted(namedCode)) {
                                                         TaskerUtils.showError(this,
                                                                 ResourceUtils.getString(this, 1117, new Object[0]).toLowerCase() + " " + entered
                                                                 + " " + ResourceUtils.getString(this, 1465, new Object[0]), new Object[0]);
@@ -2071,7 +2071,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                 // Element actions keep the scene in arg 0 and the element in arg 1. A plain
                 // variable in either only needs a valid name; literal names must exist, and the
                 // element's type must support this code.
-                if (ActionSpecs.isElementAction(code)) {
+                if (ActionSpecs.isOverlayAction(code)) {
                     String scene = TaskerUtils.getTrimmedText(argEdits[0]);
                     String element = TaskerUtils.getTrimmedText(argEdits[1]);
                     if (VariableUtil.hasVariable(scene)) {
@@ -2278,8 +2278,8 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
     private void refreshLinkedArg() {
         if (action != null) {
             int code = action.getCode();
-            if (ActionSpecs.hasLinkedArg(code)) {
-                setUIFromAction(ActionSpecs.getLinkedArg(code));
+            if (ActionSpecs.hasSubOption(code)) {
+                setUIFromAction(ActionSpecs.settingIndex(code));
             }
         }
     }
@@ -2308,16 +2308,16 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
 
     private void setupListBuilder() {
         if (hasListBuilder()) {
-            action.initListBuilder(this, ListStyle.Standard);
-            action.getListBuilder().setSelectMode(SelectMode.Single);
-            listBuilder.setAdapter(action.getListBuilder().createAdapter(this, dragController, DisplayMode.Build, getInstanceTag()));
+            action.initExtras(this, ListStyle.Standard);
+            action.getExtras().setSelectMode(SelectMode.Single);
+            listBuilder.setAdapter(action.getExtras().createAdapter(this, dragController, DisplayMode.Build, getInstanceTag()));
             ((ActionListAdapter) listBuilder.getAdapter()).setOnChangeListener(new ListChangedListener(this));
         }
         updateListBuilderVisibility();
     }
 
     final void refreshListBuilder() {
-        action.getListBuilder().refresh();
+        action.getExtras().refresh();
         updateListBuilderVisibility();
         refreshLinkedArg();
     }
@@ -2393,17 +2393,17 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
             dragController.endDrag();
             ListView list = listBuilder;
             if (isBelowList(y)) {
-                action.getListBuilder().remove(dragController.getDragPosition());
+                action.getExtras().remove(dragController.getDragPosition());
                 refreshListBuilder();
             } else {
                 int position = dragController.getDropPosition(listBuilder, x, y);
                 if (position != -1) {
-                    action.getListBuilder().move(dragController.getDragPosition(), position);
+                    action.getExtras().move(dragController.getDragPosition(), position);
                     refreshListBuilder();
                 }
             }
             dragController.endDrag(this, list);
-            action.getListBuilder().clearDrag();
+            action.getExtras().clearDrag();
         } else {
             handled = dragController.handleTouch(this, listBuilder, event, isBelowList(y));
         }
@@ -2443,7 +2443,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                     Logger.error("ActionEdit", "oar: null action bundle");
                 } else {
                     TaskAction nested = new TaskAction(new ActionDataReader(bundleExtra));
-                    action.getListBuilder().setAction(getData(), getPackageManager(), editingArgNo, nested);
+                    action.getExtras().setAction(getData(), getPackageManager(), editingArgNo, nested);
                 }
             }
         } else if (requestCode == 3) {
@@ -2481,7 +2481,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                 }
             } else if (requestCode == 52) {
                 if (resultCode == -1) {
-                    String name = Ringtones.getName(this, ActionSpecs.getRingtoneType(getSpinnerSelection(0)),
+                    String name = Ringtones.uriToTitle(this, ActionSpecs.getOrientation(getSpinnerSelection(0)),
                             (Uri) intent.getExtras().get("android.intent.extra.ringtone.PICKED_URI"));
                     String shown = name == null ? "" : name;
                     argEdits[editingArgNo].setText(shown);
@@ -2567,13 +2567,13 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                 ImageArgIcon image = ImageSelect.fromResult(intent);
                 if (requestCode == 58) {
                     if (image == null) {
-                        action.getImageArg(editingArgNo).clear();
+                        action.getImageArg(editingArgNo).reset();
                     } else {
                         action.setArg(editingArgNo, image);
                     }
                     setUIFromAction(editingArgNo);
                 } else {
-                    action.getListBuilder().setIcon(getPackageManager(), editingArgNo, image);
+                    action.getExtras().setIcon(getPackageManager(), editingArgNo, image);
                 }
             }
         }
@@ -2594,9 +2594,9 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
             TaskerUtils.setVisibleFlag(varConditionButton, checked);
             if (checked) {
                 // Checking the box with no operator stores operator 1 in the action at once.
-                if (action.getConditionOp() == 0) {
+                if (action.getOperator() == 0) {
                     setConditionOpText(1);
-                    action.setConditionOp(1);
+                    action.setOperator(1);
                 }
                 lhsEdit.requestFocus();
             }
@@ -2614,7 +2614,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
             if (action.getCode() == 915) {
                 HTMLView.show(this, "cpu.html", -1, 2);
             } else {
-                HTMLView.show(this, helpPath("ah", action.getHelpName()), -1, 2);
+                HTMLView.show(this, helpPath("ah", action.getCodeName()), -1, 2);
             }
         } else if (varConditionButton.equals(view)) {
             EditText text = getFocusedEdit();
@@ -2841,7 +2841,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                         editingArgNo = i;
                     } else if (argType.equals("rtn")) {
                         editingArgNo = i;
-                        int ringtoneType = ActionSpecs.getRingtoneType(getSpinnerSelection(0));
+                        int ringtoneType = ActionSpecs.getOrientation(getSpinnerSelection(0));
                         Intent intent = new Intent("android.intent.action.RINGTONE_PICKER");
                         intent.putExtra("android.intent.extra.ringtone.TYPE", ringtoneType);
                         intent.putExtra("android.intent.extra.ringtone.SHOW_SILENT", true);
@@ -2941,7 +2941,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                         }
                     } else if (action.getArgType(i) == 4) {
                         argEdits[i].setText("");
-                        action.getImageArg(i).clear();
+                        action.getImageArg(i).reset();
                     } else if (isMapZoomArg(i)) {
                         action.setArgString(i, "");
                         argEdits[i].setText("");
@@ -2962,7 +2962,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                     int code = action.getCode();
                     // Actions with a linked arg get the checkbox written into the action first,
                     // because the linked row is drawn from the action.
-                    if (ActionSpecs.getLinkedArg(code) != -1) {
+                    if (ActionSpecs.settingIndex(code) != -1) {
                         action.setArgBool(i, argCheckBoxes[i].isChecked());
                         refreshLinkedArg();
                     }
@@ -3429,12 +3429,12 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
         } else if (arg == 0) {
             // A new ringtone type clears a ringtone name that doesn't exist under that type.
             String ringtone = TaskerUtils.getTrimmedText(argEdits[1]);
-            if (ringtone.length() > 0 && Ringtones.findUri(this, ActionSpecs.getRingtoneType(position), ringtone) == null) {
+            if (ringtone.length() > 0 && Ringtones.titleToUri(this, ActionSpecs.getOrientation(position), ringtone) == null) {
                 action.setArgString(1, "");
                 setUIFromAction(1);
             }
             if (code == 192) {
-                int ringtoneType = ActionSpecs.getRingtoneType(position);
+                int ringtoneType = ActionSpecs.getOrientation(position);
                 int streamSelection;
                 // RingtoneManager types 4 (alarm), 2 (notification) and 1 (ringtone) pick stream
                 // spinner positions 4, 5 and 2.
@@ -3650,7 +3650,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                         List names = getSceneNames();
                         // Special values are put at the top under their display names;
                         // handleListDialogDismiss maps the display names back.
-                        for (String special : ActionSpecs.getSpecialValues(action.getCode(), editingArgNo)) {
+                        for (String special : ActionSpecs.getOptionNames(action.getCode(), editingArgNo)) {
                             if (special != null && !names.contains(special)) {
                                 names.add(0, DialogFactory.getTypeDisplayName(this, special));
                             }
@@ -3700,7 +3700,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                             // setActionFromUI.
                             min = 1;
                         } else {
-                            min = ActionSpecs.getMin(code, arg);
+                            min = ActionSpecs.getOptionMin(code, arg);
                         }
                         if (min > Integer.MIN_VALUE) {
                             progress += min;
@@ -3709,7 +3709,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                         String text;
                         // Actions with a linked arg show text 1101 at exactly 600, measured as min
                         // plus the raw progress.
-                        if (ActionSpecs.getLinkedArg(code) != -1 && min + progressValue == 600) {
+                        if (ActionSpecs.settingIndex(code) != -1 && min + progressValue == 600) {
                             text = ResourceUtils.getString(this, 1101, new Object[0]);
                         } else if (code == 47 && (arg == 3 || secondArg)) {
                             if (progress == 100) {
@@ -3728,7 +3728,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                             text = Integer.toString(progress);
                         }
                         argValueLabels[arg].setText(text);
-                        int stream = ActionSpecs.getStream(code);
+                        int stream = ActionSpecs.getStreamType(code);
                         if (stream != -1) {
                             AudioManager audioManager = (AudioManager) getSystemService("audio");
                             if (audioManager != null) {
@@ -3776,7 +3776,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
         // "aci".
         instanceTime = System.currentTimeMillis();
         if (action != null) {
-            savedState.putBundle("aci", action.pack(0).toBundle());
+            savedState.putBundle("aci", action.createTab(0).toBundle());
         }
         savedState.putInt("actioncode", actionCode);
         if (sceneName != null) {

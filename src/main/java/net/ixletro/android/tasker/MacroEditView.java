@@ -161,7 +161,7 @@ public class MacroEditView extends LinearLayout implements DialogInterface.OnCan
 
 		// set default icon?
 		if(defaultIcon != -1)
-			newTask.getIcon().setResource(defaultIcon);
+			newTask.getIcon().setIconResId(defaultIcon);
 
 		return newTask;
 	}
@@ -169,7 +169,7 @@ public class MacroEditView extends LinearLayout implements DialogInterface.OnCan
 	private void updateIcon() {
 		if(hasIcon) {
 			try {
-				iconView.setImageDrawable(currentTask.getIcon().getDrawable(context, true));
+				iconView.setImageDrawable(currentTask.getIcon().getDefaultDrawable(context, true));
 			} catch (Exception e) {
 				// just use blank
 			}
@@ -346,7 +346,7 @@ public class MacroEditView extends LinearLayout implements DialogInterface.OnCan
 			taskAction.setArgStrings(0, car.getPackageName(), car.getClassName(), car.getLabel());
 
 			currentTask.addAction(taskAction);
-			currentTask.getIcon().setApp(car.getPackageName(), car.getClassName());
+			currentTask.getIcon().setPackageAndClass(car.getPackageName(), car.getClassName());
 			updateIcon();
 			actionAdapter.notifyDataSetInvalidated();
 
@@ -618,7 +618,7 @@ public class MacroEditView extends LinearLayout implements DialogInterface.OnCan
 					final TaskAction oldAction = task.getAction(actionIndex);
 					if (oldAction != null) {
 						newAction.setLabel(oldAction.getLabel());
-						newAction.setEnabled(oldAction.getEnabled());
+						newAction.setEnabled(oldAction.isEnabled());
 					}
 					if (!task.setAction(actionIndex, newAction)) {
 						Logger.error("MacroEditView", "bad action index, " + actionIndex);
@@ -633,7 +633,7 @@ public class MacroEditView extends LinearLayout implements DialogInterface.OnCan
 					task.addAction(newAction, 0 - (actionIndex + 1));
 
 				refreshActions();
-				newAction.checkAvailability(context.getPackageManager(), taskDatabase);
+				newAction.resolve(context.getPackageManager(), taskDatabase);
 				updateListHeight();
 
 				// An appended action is scrolled into view at the end of the list.
@@ -662,7 +662,7 @@ public class MacroEditView extends LinearLayout implements DialogInterface.OnCan
 					final Task task = currentTask;
 					// A null result clears the task icon instead of setting one.
 					if (icon == null)
-						task.getIcon().clear();
+						task.getIcon().reset();
 					else
 						task.setIcon(icon);
 					updateIcon();
@@ -800,7 +800,7 @@ public class MacroEditView extends LinearLayout implements DialogInterface.OnCan
 			parentHandler.sendEmptyMessage(0);
 		else if (type.equals(RadioDialog.class)) {
 			final RadioDialog radioDialog = (RadioDialog) dialog;
-			final int id = radioDialog.getDialogId();
+			final int id = radioDialog.getTitleRes();
 			if (id == 972)
 				parentHandler.sendEmptyMessage(0);
 		}
@@ -889,9 +889,9 @@ public class MacroEditView extends LinearLayout implements DialogInterface.OnCan
 
 		else if (type == RadioDialog.class) {
 			final RadioDialog radioDialog = (RadioDialog) dialog;
-			final int dialogId = radioDialog.getDialogId();
+			final int dialogId = radioDialog.getTitleRes();
 			final int sel = radioDialog.getSelectedIndex();
-			final String item = radioDialog.getSelectedText(); // matching text
+			final String item = radioDialog.getSelectedItem(); // matching text
 			Logger.info("MacroEditView", "id: " + sel + " sel " + item);
 
 			// -1 means nothing was picked, so the dismiss does nothing.

@@ -399,7 +399,7 @@ public class TimeSelectDialog extends BaseDialog implements View.OnClickListener
         updateLabels();
 
         timeRange = tr;
-        timeRange.bindButton(PortalManager.hasAllListeners(getContext().getPackageManager()),
+        timeRange.setupPrivacyButton(PortalManager.hasAllListeners(getContext().getPackageManager()),
                 privacyButton);
     }
 }

@@ -1,5 +1,6 @@
 package net.ixletro.android.tasker;
 
+import android.content.Context;
 import android.content.res.Resources;
 
 /**
@@ -15,5 +16,11 @@ public final class ValidationError
 	{
 		// the message ids are the code's own string ids, which need no Resources
 		message = ResourceUtils.getString((Resources) null, messageId, (Object[]) args);
+	}
+
+	// shown as an error toast; the editor then keeps the old value
+	public void show(Context context)
+	{
+		TaskerUtils.showError(context, message);
 	}
 }
