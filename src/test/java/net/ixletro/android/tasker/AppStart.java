@@ -46,6 +46,10 @@ public class AppStart
 	/** Starts the activity that the manifest names as launcher, and leaves it resumed and visible. */
 	static Activity launch() throws Exception
 	{
+		// Android's runtime always has a default uncaught-exception handler, which CrashHandler
+		// hands on to; the JVM that hosts Robolectric has none.
+		if (Thread.getDefaultUncaughtExceptionHandler() == null)
+			Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 			.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);

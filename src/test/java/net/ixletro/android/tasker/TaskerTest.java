@@ -1,6 +1,6 @@
 package net.ixletro.android.tasker;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,7 +17,11 @@ public class TaskerTest
 	{
 		Activity activity = AppStart.launch();
 		assertTrue(activity instanceof Tasker);
-		assertNotNull(((Tasker) activity).entityTabLayout);
+		TabStrip tabs = ((Tasker) activity).entityTabs;
+		assertEquals(4, tabs.getTabCount());
+		assertEquals("Profile", ((android.widget.TextView) tabs.getTabLayout(0).findViewById(R.id.tab_text)).getText().toString());
+		assertEquals("Variable", ((android.widget.TextView) tabs.getTabLayout(3).findViewById(R.id.tab_text)).getText().toString());
+		assertEquals(0, tabs.getCurrentTab());
 		assertTrue(Logger.isInitialized());
 	}
 }
