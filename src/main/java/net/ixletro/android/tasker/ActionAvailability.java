@@ -148,6 +148,18 @@ public final class ActionAvailability
 		return plugins.get(kind).get(code);
 	}
 
+	/**
+	 * The edit activity of the plugin with that code, or null when none is installed; intentAction
+	 * is what the edit intent's action must be.
+	 */
+	public static synchronized android.content.Intent getEditIntent(ActionCategory kind, int code)
+	{
+		ResolveInfo ri = getPlugin(kind, code);
+		if (ri == null)
+			return null;
+		return new android.content.Intent(getEditAction(kind)).setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
+	}
+
 	public static synchronized int getPluginCount(ActionCategory kind)
 	{
 		return codes.get(kind).size();

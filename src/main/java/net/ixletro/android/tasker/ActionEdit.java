@@ -171,7 +171,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
      * is View.FOCUS_DOWN, which scrolls to the bottom.
      */
     static void scrollListToEnd(ActionEdit edit) {
-        edit.action.getExtras().commitPending();
+        edit.action.getExtras().addItemFromElements();
         edit.refreshListBuilder();
         edit.scrollView.fullScroll(130);
     }
@@ -249,15 +249,15 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
     }
 
     /**
-     * Handles a ListSelectDialog by its title resource; the titles match the ids built in
+     * Handles a RadioDialog by its title resource; the titles match the ids built in
      * onCreateDialog. Returns true only when a new activity was started, so onDismiss keeps
      * launchingActivity set. Index -1 means nothing was picked and nothing changes.
      */
-    private boolean handleListDialogDismiss(ListSelectDialog dialog) {
+    private boolean handleListDialogDismiss(RadioDialog dialog) {
         boolean launched = false;
         int titleRes = dialog.getTitleRes();
         int index = dialog.getSelectedIndex();
-        String selected = dialog.getSelected();
+        String selected = dialog.getSelectedItem();
         Logger.debug("ActionEdit", "hrdd: tid: " + titleRes + " index " + index + " sel " + selected + " editing: "
                 + editingArgNo);
         if (index != -1) {
@@ -268,7 +268,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                 // INVISIBLE (4) for unary operators so the layout keeps its width.
                 if (titleRes == 488) {
                     setConditionOpText(index);
-                    rhsEdit.setVisibility(ConditionOps.isUnary(getConditionOp()) ? 4 : 0);
+                    rhsEdit.setVisibility(ConditionEvaluator.isUnaryOperator(getConditionOp()) ? 4 : 0);
                 } else if (titleRes == 1002) {
                     if (checkTtsEngines() && (ttsVoiceIndex = dialog.getSelectedIndex()) >= 0) {
                         ActivityInfo activityInfo = ((ResolveInfo) ttsActivities.get(ttsVoiceIndex)).activityInfo;
@@ -293,7 +293,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                         // The tip about several engines is shown only on the older API, where the
                         // prefix doesn't name an engine.
                         if (ttsActivities.size() > 1 && !newEngineApi) {
-                            Tips.showTip(this, 1, 1293, 1);
+                            UsageTipHelper.tipWithNotification(this, 1, 1293, 1);
                         }
                     }
                 } else if (titleRes != 1620 && titleRes != 662) {
@@ -323,7 +323,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                             CpuControl.initCore(preferences, core);
                             int limit = CpuControl.getStoredLimit(preferences, core);
                             if (limit > 0 && frequency > limit) {
-                                Tips.showTip(this, 1, 667, 1);
+                                UsageTipHelper.tipWithNotification(this, 1, 667, 1);
                             }
                         } else if (titleRes == 691) {
                             // For codes other than 552, 691 takes the name at the picked index
@@ -416,7 +416,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                             if (text.equals(argEdits[arg])) {
                                 if (action.getArgType(arg) == 0
                                         || action.getCode() == 115 && arg == 1 && getSpinnerSelection(0) == 11
-                                        || ActionSpecs.getArgType(action.getCode(), arg).equals("uvar")) {
+                                        || ActionSpecs.getOptionDefault(action.getCode(), arg).equals("uvar")) {
                                     replace = true;
                                 }
                                 break;
@@ -658,7 +658,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                         } else {
                             value = TaskerUtils.getTrimmedText(argEdits[i]);
                         }
-                        String argType = ActionSpecs.getArgType(code, i);
+                        String argType = ActionSpecs.getOptionDefault(code, i);
                         // Code 699 arg 2 always ends in ".wav": "rec" becomes "rec.wav", and
                         // "rec.wav" is left as is.
                         if (code == 699 && i == 2) {
@@ -688,7 +688,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                 // Outside variable mode the image was already set by the picker.
                 case 4:
                     if (argIconMode[i]) {
-                        action.getImageArg(i).setVariable(TaskerUtils.getTrimmedText(argEdits[i]));
+                        action.getImageArg(i).setVarName(TaskerUtils.getTrimmedText(argEdits[i]));
                     }
                     break;
                 default:
@@ -705,7 +705,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
     private void recheckArg(int i) {
         if (action != null) {
             boolean hadWarning = action.isArgValid(i);
-            action.validate(getPackageManager(), getData());
+            action.resolve(getPackageManager(), getData());
             if (hadWarning != action.isArgValid(i)) {
                 setUIFromAction(i);
             }
@@ -759,8 +759,8 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                 nameButton.setText(action.getName());
                 ifLabel.setText(ResourceUtils.getString(this, 266, new Object[0]) + " ");
             }
-            // Code 300 has no condition row at all.
-            if (code == 300) {
+            // Code 300 has no condition row at all, and run mode shows none.
+            if (code == 300 || origin != ExecMode.None) {
                 conditionLayout.setVisibility(8);
             } else {
                 conditionLayout.setVisibility(0);
@@ -775,7 +775,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                 }
                 // Unary operators have no right-hand side; the right-hand edit is made INVISIBLE
                 // (4) rather than GONE.
-                boolean hasRhs = !ConditionOps.isUnary(op);
+                boolean hasRhs = !ConditionEvaluator.isUnaryOperator(op);
                 String rhs;
                 boolean checked;
                 if (op == 0) {
@@ -836,8 +836,8 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
             if (arg < action.getArgCount()) {
                 // The map target arg and code 185 arg 1 with spinner 0 at 0 get their own labels;
                 // every other row uses the argument name.
-                String label = isMapPointArg(index) ? ResourceUtils.getString(this, 1172, new Object[0])
-                        : isMapPlainArg(index) ? ResourceUtils.getString(this, 1180, new Object[0])
+                String label = isMapPointArg(arg) ? ResourceUtils.getString(this, 1172, new Object[0])
+                        : isMapPlainArg(arg) ? ResourceUtils.getString(this, 1180, new Object[0])
                         : action.getCode() == 185 && arg == 1 && getSpinnerSelection(0) == 0
                                 ? ResourceUtils.getString(this, 1604, new Object[0])
                         : action.getArgName(getResources(), arg);
@@ -920,7 +920,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                 // 1 front) and disabled; with a single camera overall it is
                                 // disabled too.
                                 if (code == 101 && arg == 0) {
-                                    if (CameraCompat.hasMultiple()) {
+                                    if (MultiCamera.isAvailable()) {
                                         Logger.debug("ActionEdit", "test camera");
                                         int front = CameraProxy.getCameraIndex(1);
                                         int rear = CameraProxy.getCameraIndex(0);
@@ -1088,7 +1088,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                         }
                     case 1:
                         {
-                            String argType = ActionSpecs.getArgType(code, arg);
+                            String argType = ActionSpecs.getOptionDefault(code, arg);
                             StringItem stringArg = action.getStringArg(arg);
                             // The stored scene name is looked up in the data, then among the
                             // built-ins, and falls back to the action's default scene. The label
@@ -1302,7 +1302,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                 value = "default:default";
                             }
                             // Multi-line args add TYPE_TEXT_FLAG_MULTI_LINE (0x20000).
-                            int lines = ActionSpecs.getLines(code, arg);
+                            int lines = ActionSpecs.getOptionLines(code, arg);
                             if (lines > 1) {
                                 inputType |= 0x20000;
                             }
@@ -1360,7 +1360,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                             if (ActionSpecs.isDisplayOption(code, arg)) {
                                 // Bool spinners select the stored index, or 0 when nothing is
                                 // stored.
-                                setSpinner(arg, ActionSpecs.getOptionTypeId(code, arg), boolArg.hasValue() ? boolArg.getIndex() : 0);
+                                setSpinnerFromRes(arg, ActionSpecs.getOptionTypeId(code, arg), boolArg.hasValue() ? boolArg.getIndex() : 0);
                                 valueVis = 8;
                                 nameVis = 0;
                                 rowVis = 0;
@@ -1501,7 +1501,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
             // Row hiding below reads the current state of other rows (spinners, edits, checkboxes,
             // or the action itself). Whoever changes a driving value must refresh the dependent
             // rows: see onItemSelected, afterTextChanged and the checkbox branch of onClick.
-            if (ActionSpecs.showsFirstArgOnly(code) && arg != 0) {
+            if (ActionSpecs.isPlugin(code) && arg != 0) {
                 rowVis = 8;
             } else if ((code == 538 && arg == 5 || code == 536 && arg == 5 || code == 523 && arg == 5 || code == 525 && arg == 6)
                     && !AddOnCheck.isInstalled()) {
@@ -1518,8 +1518,8 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
             } else if (code == 442 && arg == 1 && getSpinnerSelection(0) == 0) {
                 rowVis = 8;
             } else if (code == 53 && arg == 3) {
-                WebAction webAction = WebAction.values()[getSpinnerSelection(2)];
-                if (webAction != WebAction.Find && webAction != WebAction.LoadURL) {
+                WebCommand webAction = WebCommand.values()[getSpinnerSelection(2)];
+                if (webAction != WebCommand.Find && webAction != WebCommand.LoadURL) {
                     rowVis = 8;
                 }
             } else if (code == 60 && TaskerUtils.getTrimmedText(argEdits[3]).length() == 0 && (arg == 4 || arg == 5)) {
@@ -1538,10 +1538,10 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                     rowVis = 8;
                 }
             } else if (code == 64 && arg == 3) {
-                MapCommand command = MapCommand.values()[getSpinnerSelection(2)];
-                if (command != MapCommand.MoveToMarker && command != MapCommand.MoveToMarkerAnimated
-                        && command != MapCommand.MoveToPoint && command != MapCommand.MoveToPointAnimated
-                        && command != MapCommand.SetZoom) {
+                MapAction command = MapAction.values()[getSpinnerSelection(2)];
+                if (command != MapAction.MoveToMarker && command != MapAction.MoveToMarkerAnimated
+                        && command != MapAction.MoveToPoint && command != MapAction.MoveToPointAnimated
+                        && command != MapAction.SetZoom) {
                     rowVis = 8;
                 }
             } else if (code == 135) {
@@ -1567,7 +1567,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                     rowVis = 8;
                 }
             } else if (code == 101) {
-                if (!CameraFeatures.isSupported() && (arg == 6 || arg == 8 || arg == 7)) {
+                if (!CameraParameters.hasFlashControl() && (arg == 6 || arg == 8 || arg == 7)) {
                     rowVis = 8;
                 }
             } else if (code == 444 && arg == 1 && getSpinnerSelection(0) != 1) {
@@ -1662,7 +1662,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                         valid = false;
                         break check;
                     }
-                    if (!ConditionOps.isUnary(op) && TaskerUtils.getTrimmedText(rhsEdit).length() == 0) {
+                    if (!ConditionEvaluator.isUnaryOperator(op) && TaskerUtils.getTrimmedText(rhsEdit).length() == 0) {
                         TaskerUtils.showErrorRes(this, 953, new Object[0]);
                         valid = false;
                         break check;
@@ -1867,7 +1867,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                                     break check;
                                                 }
                                             } else {
-                                                String argType = ActionSpecs.getArgType(code, arg);
+                                                String argType = ActionSpecs.getOptionDefault(code, arg);
                                                 // A ringtone must be a variable reference, "Silent",
                                                 // or a name found for the spinner's ringtone type.
                                                 if (argType.equals("rtn")) {
@@ -1893,7 +1893,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                                         break check;
                                                     }
                                                 } else if (argType.equals("latlong")) {
-                                                    if (!VariableUtil.isValidArrayReference(entered) && LatLongUtils.parse(entered) == null) {
+                                                    if (!VariableUtil.isValidArrayReference(entered) && GeoUtils.parseLatLong(entered) == null) {
                                                         TaskerUtils.showErrorRes(this, 1548, new Object[]{name, entered});
                                                         valid = false;
                                                         break check;
@@ -1991,7 +1991,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                                             // valid name, and is never accepted for codes where
                                                             // requiresPlainVar is true or for code 592.
                                                             if (!VariableUtil.isValidArrayReference(entered) && (!VariableUtil.isVariableName(entered)
-                                                                    || ActionSpecs.requiresPlainVar(code) || code == 592)) {
+                                                                    || ActionSpecs.isVariableAction(code) || code == 592)) {
                                                                 TaskerUtils.showErrorRes(this, 600, new Object[]{entered});
                                                                 valid = false;
                                                                 break check;
@@ -2007,7 +2007,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                                                 }
                                                                 if (argType.equals("uvar")) {
                                                                     localVarTip = true;
-                                                                } else if (code != 590 && ActionSpecs.getCategory(code) == 120) {
+                                                                } else if (code != 590 && ActionSpecs.getGroup(code) == 120) {
                                                                     TaskerUtils.showErrorRes(this, 663, new Object[]{name});
                                                                     valid = false;
                                                                     break check;
@@ -2048,7 +2048,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                             // type.
                             if (code == 47 && arg == 4 && argCheckBoxes[arg].isChecked()
                                     && getSpinnerSelection(1) == SceneWindowType.Overlay.ordinal()) {
-                                MessageDialog.show(this, 203, 1171);
+                                DialogHelper.showOkDialog(this, 203, 1171);
                                 valid = false;
                                 break check;
                             }
@@ -2109,7 +2109,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                         TaskerUtils.showErrorRes(this, 230, new Object[0]);
                         valid = false;
                     } else {
-                        valid = !(localVarTip && Tips.showTip(this, 1, 1106, 1));
+                        valid = !(localVarTip && UsageTipHelper.tipWithNotification(this, 1, 1106, 1));
                     }
                 } else if (code == 915) {
                     int core = getSpinnerSelection(0);
@@ -2137,7 +2137,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                         TaskerUtils.showErrorRes(this, 1090, new Object[0]);
                         valid = false;
                     } else {
-                        valid = !(localVarTip && Tips.showTip(this, 1, 1106, 1));
+                        valid = !(localVarTip && UsageTipHelper.tipWithNotification(this, 1, 1106, 1));
                     }
                 } else if (code == 545) {
                     Integer from = TaskerUtils.parseInteger(TaskerUtils.getTrimmedText(argEdits[1]));
@@ -2146,7 +2146,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                         TaskerUtils.showErrorRes(this, 1090, new Object[0]);
                         valid = false;
                     } else {
-                        valid = !(localVarTip && Tips.showTip(this, 1, 1106, 1));
+                        valid = !(localVarTip && UsageTipHelper.tipWithNotification(this, 1, 1106, 1));
                     }
                 } else if (code == 567) {
                     // Ratios are "a" or "a/b", each part an integer or a variable reference:
@@ -2166,10 +2166,10 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                     break check;
                                 }
                             }
-                            valid = !(localVarTip && Tips.showTip(this, 1, 1106, 1));
+                            valid = !(localVarTip && UsageTipHelper.tipWithNotification(this, 1, 1106, 1));
                         }
                     } else {
-                        valid = !(localVarTip && Tips.showTip(this, 1, 1106, 1));
+                        valid = !(localVarTip && UsageTipHelper.tipWithNotification(this, 1, 1106, 1));
                     }
                 } else {
                     // An unknown label for code 135 mode 1 only warns.
@@ -2179,7 +2179,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                             TaskerUtils.showWarningRes(this, 648, new Object[]{label});
                         }
                     }
-                    valid = !(localVarTip && Tips.showTip(this, 1, 1106, 1));
+                    valid = !(localVarTip && UsageTipHelper.tipWithNotification(this, 1, 1106, 1));
                 }
             }
         }
@@ -2231,7 +2231,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
         boolean point = false;
         if (isMapTargetArg(i)) {
             int command = getSpinnerSelection(2);
-            if (command == MapCommand.MoveToPoint.ordinal() || command == MapCommand.MoveToPointAnimated.ordinal()) {
+            if (command == MapAction.MoveToPoint.ordinal() || command == MapAction.MoveToPointAnimated.ordinal()) {
                 point = true;
             }
         }
@@ -2243,7 +2243,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
     }
 
     private boolean isMapZoomArg(int i) {
-        return isMapTargetArg(i) && getSpinnerSelection(2) == MapCommand.SetZoom.ordinal();
+        return isMapTargetArg(i) && getSpinnerSelection(2) == MapAction.SetZoom.ordinal();
     }
 
     /**
@@ -2309,15 +2309,15 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
     private void setupListBuilder() {
         if (hasListBuilder()) {
             action.initExtras(this, ListStyle.Standard);
-            action.getExtras().setSelectMode(SelectMode.Single);
+            action.getExtras().setSelectionMode(SelectionMode.Single);
             listBuilder.setAdapter(action.getExtras().createAdapter(this, dragController, DisplayMode.Build, getInstanceTag()));
-            ((ActionListAdapter) listBuilder.getAdapter()).setOnChangeListener(new ListChangedListener(this));
+            ((SelectionAdapter) listBuilder.getAdapter()).setItemClickListener(new ActionListItemListener(this));
         }
         updateListBuilderVisibility();
     }
 
     final void refreshListBuilder() {
-        action.getExtras().refresh();
+        action.getExtras().resetAdapter();
         updateListBuilderVisibility();
         refreshLinkedArg();
     }
@@ -2337,14 +2337,14 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
     private Camera getCamera() {
         int rearIndex = 0;
         if (camera == null) {
-            if (CameraCompat.hasMultiple()) {
+            if (MultiCamera.isAvailable()) {
                 Logger.debug("ActionEdit", "get selected cam");
                 int selection = getSpinnerSelection(0);
                 int index = CameraProxy.getCameraIndex(selection != 0 ? 1 : rearIndex);
                 if (index == -1) {
                     Logger.warn("ActionEdit", "couldn't get cam index for tasker index " + selection);
                 } else {
-                    camera = CameraCompat.open(index);
+                    camera = MultiCamera.openCamera(index);
                 }
                 Logger.debug("ActionEdit", "get sel done");
             } else {
@@ -2393,17 +2393,17 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
             dragController.endDrag();
             ListView list = listBuilder;
             if (isBelowList(y)) {
-                action.getExtras().remove(dragController.getDragPosition());
+                action.getExtras().removeItem(dragController.getDragPosition());
                 refreshListBuilder();
             } else {
                 int position = dragController.getDropPosition(listBuilder, x, y);
                 if (position != -1) {
-                    action.getExtras().move(dragController.getDragPosition(), position);
+                    action.getExtras().moveItem(dragController.getDragPosition(), position);
                     refreshListBuilder();
                 }
             }
             dragController.endDrag(this, list);
-            action.getExtras().clearDrag();
+            action.getExtras().resetAdapter();
         } else {
             handled = dragController.handleTouch(this, listBuilder, event, isBelowList(y));
         }
@@ -2430,10 +2430,10 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
         int bothMode = 2;
         boolean launched = false;
         if (requestCode == 59) {
-            Tips.showHelp(this, 280);
+            UsageTipHelper.tipOnce(this, 280);
         } else if (requestCode == 56) {
             if (resultCode == -1) {
-                MessageDialog.show(this, 203, 1159);
+                DialogHelper.showOkDialog(this, 203, 1159);
             }
         } else if (requestCode == 5) {
             if (resultCode == -1) {
@@ -2443,12 +2443,12 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                     Logger.error("ActionEdit", "oar: null action bundle");
                 } else {
                     TaskAction nested = new TaskAction(new ActionDataReader(bundleExtra));
-                    action.getExtras().setAction(getData(), getPackageManager(), editingArgNo, nested);
+                    action.getExtras().setItemFromAction(getData(), getPackageManager(), editingArgNo, nested);
                 }
             }
         } else if (requestCode == 3) {
             if (resultCode == -1) {
-                action.getImageArg(editingArgNo).setPath(captureFile.getPath());
+                action.getImageArg(editingArgNo).setFileName(captureFile.getPath());
                 setUIFromAction(editingArgNo);
             }
         } else if (requestCode == 55) {
@@ -2564,7 +2564,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
             if (editingArgNo == -1) {
                 Logger.error("ActionEdit", "oar: icon select: no editingArgNo");
             } else {
-                ImageArgIcon image = ImageSelect.fromResult(intent);
+                ImageArgIcon image = ImageSelect.getResultIcon(intent);
                 if (requestCode == 58) {
                     if (image == null) {
                         action.getImageArg(editingArgNo).reset();
@@ -2573,7 +2573,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                     }
                     setUIFromAction(editingArgNo);
                 } else {
-                    action.getExtras().setIcon(getPackageManager(), editingArgNo, image);
+                    action.getExtras().setItemApp(getPackageManager(), editingArgNo, image);
                 }
             }
         }
@@ -2612,9 +2612,9 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
             // Help opens another activity, so the run-mode pause check keeps the screen alive.
             launchingActivity = true;
             if (action.getCode() == 915) {
-                HTMLView.show(this, "cpu.html", -1, 2);
+                HTMLView.showHelp(this, "cpu.html", -1, 2);
             } else {
-                HTMLView.show(this, helpPath("ah", action.getCodeName()), -1, 2);
+                HTMLView.showHelp(this, helpPath("ah", action.getCodeName()), -1, 2);
             }
         } else if (varConditionButton.equals(view)) {
             EditText text = getFocusedEdit();
@@ -2649,7 +2649,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                     // play button stays INVISIBLE (4) until stopJavaScript.
                     if (action.getCode() == 129) {
                         String script = TaskerUtils.getTrimmedText(argEdits[editingArgNo]);
-                        String libraries = TaskerUtils.getTrimmedText(argCheckBoxes[1]);
+                        String libraries = TaskerUtils.getTrimmedText(argEdits[1]);
                         boolean checked = argCheckBoxes[2].isChecked();
                         if (javaScriptInterface != null) {
                             Logger.warn("ActionEdit", "jsi not null");
@@ -2711,7 +2711,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                             }
                             flags |= 0x53;
                         }
-                        startForResult(ImageSelect.createIntent(this, flags), 58);
+                        startForResult(ImageSelect.getIntent(this, flags), 58);
                     }
                 } else if (view == argPickButtons[i]) {
                     int code = action.getCode();
@@ -2728,7 +2728,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                         showDialog(38);
                         continue;
                     }
-                    String argType = ActionSpecs.getArgType(code, i);
+                    String argType = ActionSpecs.getOptionDefault(code, i);
                     if (argType.equals("iuri")) {
                         editingArgNo = i;
                         startForResult(new Intent("net.ixletro.android.zoom.ACTION_IMAGE_SELECT"), 55);
@@ -2910,7 +2910,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                 } else if (view == argVarButtons[i]) {
                     argEdits[i].requestFocus();
                     // User variables with none defined show a notice instead of an empty list.
-                    if (ActionSpecs.getArgType(action.getCode(), i).equals("uvar")) {
+                    if (ActionSpecs.getOptionDefault(action.getCode(), i).equals("uvar")) {
                         if (VariableUtil.mergeUserVariableNames(this, userVarScope).isEmpty()) {
                             TaskerUtils.showShortToastRes(this, 655, new Object[0]);
                         } else {
@@ -2934,7 +2934,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                     String uriText = null;
                     if (argIconMode[i]) {
                         if (action.getArgType(i) == 4) {
-                            Uri uri = action.getImageArg(i).getUri(this, false);
+                            Uri uri = action.getImageArg(i).getResolvedUri(this, false);
                             if (uri != null) {
                                 uriText = uri.toString();
                             }
@@ -2952,9 +2952,9 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                             if (uriText != null) {
                                 TaskerUtils.replaceText(argEdits[i], uriText);
                             }
-                            Tips.showHelp(this, 1356);
+                            UsageTipHelper.tipOnce(this, 1356);
                         } else {
-                            Tips.showHelp(this, 861);
+                            UsageTipHelper.tipOnce(this, 861);
                         }
                         argEdits[i].requestFocus();
                     }
@@ -2967,16 +2967,16 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                         refreshLinkedArg();
                     }
                     if (code == 47 && i == 4 && !argCheckBoxes[i].isChecked()) {
-                        Tips.showTip(this, 1, 697, 1);
+                        UsageTipHelper.tipWithNotification(this, 1, 697, 1);
                     } else if (code == 15 && i == 4) {
                         action.setArgBool(4, argCheckBoxes[4].isChecked());
                         setUIFromAction(0);
                     } else if (code == 810 && i == 1) {
-                        Tips.showTip(this, 1, 997, 1);
+                        UsageTipHelper.tipWithNotification(this, 1, 997, 1);
                     } else if (code == 598 && i == 6) {
                         setUIFromAction(7);
                     } else if (code == 41 && !TaskerUtils.hasContentProvider(getPackageManager(), "sms")) {
-                        Tips.showTip(this, 1, 176, 1);
+                        UsageTipHelper.tipWithNotification(this, 1, 176, 1);
                     } else if ((code == 18 && i == 1 || code == 123 && i == 2 || code == 406 && i == 2 || code == 404 && i == 2
                             || code == 405 && i == 2 || code == 400 && i == 2 || code == 409 && i == 2 || code == 408 && i == 2)
                             && !RootUtil.isRooted()) {
@@ -3024,10 +3024,10 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
         listBuilderHint = (TextView) findViewById(R.id.list_builder_hint);
         TaskerUtils.setActivityText(this, R.id.list_builder_hint, 638);
         listBuilder = (ListView) findViewById(R.id.list_builder);
-        listBuilder.setOnTouchListener(new ListTouchListener(this));
+        listBuilder.setOnTouchListener(new ActionEditTouchListener(this));
         TaskerUtils.setActivityText(this, R.id.list_builder_label, 949);
         newButton = (ImageButton) findViewById(R.id.button_new);
-        newButton.setOnClickListener(new NewItemListener(this));
+        newButton.setOnClickListener(new ActionEditClickListener(this));
         scrollView = (MyScrollView) findViewById(R.id.content_scroller);
         setScrollView(scrollView);
         // The two row masks differ only in bit 0x8000, which is set when flag buttons are shown.
@@ -3084,7 +3084,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
             setUIFromAction(-1);
             setupListBuilder();
             if (origin == ExecMode.None) {
-                Tips.showTip(this, 0, 905, 3);
+                UsageTipHelper.tipWithNotification(this, 0, 905, 3);
                 active = true;
             } else {
                 active = true;
@@ -3101,7 +3101,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
             }
         } else {
             action = new TaskAction(new ActionDataReader(actionBundle));
-            action.validate(getPackageManager(), getData());
+            action.resolve(getPackageManager(), getData());
             initVarMode();
             setUIFromAction(-1);
             setupListBuilder();
@@ -3109,10 +3109,10 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
             // Tips are tried in order, and each later one is tried only if showTip returned false
             // for the earlier: 739 for actions with a warning, then 905, then 489, then 1365,
             // which is for code 551 only.
-            if (ActionSpecs.hasWarning(code) ? !Tips.showTip(this, 1, 739, 1) : true) {
-                boolean shown = Tips.showTip(this, 0, 905, 3);
-                if ((!shown ? !Tips.showTip(this, 0, 489, 2) : !shown) && code == 551) {
-                    Tips.showTip(this, 0, 1365, 2);
+            if (ActionSpecs.isSensitive(code) ? !UsageTipHelper.tipWithNotification(this, 1, 739, 1) : true) {
+                boolean shown = UsageTipHelper.tipWithNotification(this, 0, 905, 3);
+                if ((!shown ? !UsageTipHelper.tipWithNotification(this, 0, 489, 2) : !shown) && code == 551) {
+                    UsageTipHelper.tipWithNotification(this, 0, 1365, 2);
                 }
             }
             active = true;
@@ -3128,79 +3128,79 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
 
     @Override
     protected Dialog onCreateDialog(int id) {
-        // The base class gets the first chance; the ListSelectDialog titles here are the ones
+        // The base class gets the first chance; the RadioDialog titles here are the ones
         // handleListDialogDismiss switches on.
         Dialog dialog = super.onCreateDialog(id);
         if (dialog == null) {
             switch (id) {
                 case 0:
-                    dialog = new ActionSelectDialog(this);
+                    dialog = new ActionPickerDialog(this);
                     if (action != null) {
-                        ((ActionSelectDialog) dialog).setCurrentCode(action.getCode());
+                        ((ActionPickerDialog) dialog).setSelected(action.getCode());
                     }
                     break;
                 case 21:
-                    dialog = new ListSelectDialog(this, 1224);
+                    dialog = new RadioDialog(this, 1224);
                     break;
                 case 22:
-                    dialog = new ListSelectDialog(this, 799);
+                    dialog = new RadioDialog(this, 799);
                     break;
                 case 23:
-                    dialog = new ListSelectDialog(this, 36);
+                    dialog = new RadioDialog(this, 36);
                     break;
                 case 24:
-                    dialog = new ListSelectDialog(this, 469);
+                    dialog = new RadioDialog(this, 469);
                     break;
                 case 25:
-                    dialog = new ListSelectDialog(this, 488);
+                    dialog = new RadioDialog(this, 488);
                     break;
                 case 26:
-                    dialog = new ListSelectDialog(this, 212);
+                    dialog = new RadioDialog(this, 212);
                     break;
                 case 27:
-                    dialog = new ListSelectDialog(this, 1529);
+                    dialog = new RadioDialog(this, 1529);
                     break;
                 case 28:
-                    dialog = new ListSelectDialog(this, 1708);
+                    dialog = new RadioDialog(this, 1708);
                     break;
                 case 29:
-                    dialog = new ListSelectDialog(this, 1095);
+                    dialog = new RadioDialog(this, 1095);
                     break;
                 case 30:
-                    dialog = new ListSelectDialog(this, 1002);
+                    dialog = new RadioDialog(this, 1002);
                     break;
                 case 31:
-                    dialog = new ListSelectDialog(this, 898);
+                    dialog = new RadioDialog(this, 898);
                     break;
                 case 32:
                     dialog = new ColourPickerDialog(this);
                     break;
                 case 33:
-                    dialog = new ListSelectDialog(this, 712);
+                    dialog = new RadioDialog(this, 712);
                     break;
                 case 34:
-                    dialog = new ListSelectDialog(this, 1334);
+                    dialog = new RadioDialog(this, 1334);
                     break;
                 case 35:
-                    dialog = new ListSelectDialog(this, 218);
+                    dialog = new RadioDialog(this, 218);
                     break;
                 case 36:
-                    dialog = new ListSelectDialog(this, 1187);
+                    dialog = new RadioDialog(this, 1187);
                     break;
                 case 37:
-                    dialog = new ConfirmDialog(this);
+                    dialog = new SelectionDialog(this);
                     break;
                 case 38:
-                    dialog = new ListSelectDialog(this, 1252);
+                    dialog = new RadioDialog(this, 1252);
                     break;
                 case 39:
-                    dialog = new ListSelectDialog(this, 1620);
+                    dialog = new RadioDialog(this, 1620);
                     break;
                 case 40:
-                    dialog = new ListSelectDialog(this, 662);
+                    dialog = new RadioDialog(this, 662);
                     break;
                 case 41:
-                    dialog = new ListSelectDialog(this, 1327);
+                    dialog = new RadioDialog(this, 1327);
                     break;
                 default:
                     dialog = null;
@@ -3248,8 +3248,8 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                 if (picker.isAccepted()) {
                     argEdits[editingArgNo].setText(picker.getColour());
                 }
-            } else if (dialogInterface.getClass() == ActionSelectDialog.class) {
-                int selectedCode = ((ActionSelectDialog) dialogInterface).getSelectedCode();
+            } else if (dialogInterface.getClass() == ActionPickerDialog.class) {
+                int selectedCode = ((ActionPickerDialog) dialogInterface).getSelected();
                 setActive(true);
                 if (selectedCode != -1) {
                     // editingArgNo other than -1 means the dialog served an "act" argument, so
@@ -3267,31 +3267,31 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                         if (selectedCode != 38 && selectedCode != 40) {
                             initVarMode();
                             if (selectedCode == 256) {
-                                Tips.showTip(this, 1, 1706, 1);
+                                UsageTipHelper.tipWithNotification(this, 1, 1706, 1);
                             } else if (selectedCode == 915) {
-                                Tips.showTip(this, 1, 688, 1);
+                                UsageTipHelper.tipWithNotification(this, 1, 688, 1);
                             } else if (selectedCode == 450) {
-                                Tips.showHelp(this, 1186);
+                                UsageTipHelper.tipOnce(this, 1186);
                             } else if (selectedCode != 95 && selectedCode != 97) {
                                 if (selectedCode == 433) {
-                                    Tips.showHelp(this, 1312);
+                                    UsageTipHelper.tipOnce(this, 1312);
                                 } else if (selectedCode == 150) {
-                                    Tips.showTip(this, 1, 904, 1);
+                                    UsageTipHelper.tipWithNotification(this, 1, 904, 1);
                                 } else if (selectedCode == 3877) {
-                                    Tips.showTip(this, 1, 62, 1);
+                                    UsageTipHelper.tipWithNotification(this, 1, 62, 1);
                                 } else if (selectedCode == 3155) {
-                                    Tips.showHelp(this, 1294);
+                                    UsageTipHelper.tipOnce(this, 1294);
                                 } else if (selectedCode == 1221) {
-                                    Tips.showTip(this, 1, 1080, 1);
+                                    UsageTipHelper.tipWithNotification(this, 1, 1080, 1);
                                 } else if (selectedCode == 42) {
-                                    Tips.showTip(this, 1, 657, 1);
+                                    UsageTipHelper.tipWithNotification(this, 1, 657, 1);
                                 } else if (selectedCode == 444) {
-                                    Tips.showTip(this, 1, 78, 1);
-                                } else if (ActionSpecs.hasInfo(selectedCode)) {
-                                    Tips.showHelp(this, 759);
+                                    UsageTipHelper.tipWithNotification(this, 1, 78, 1);
+                                } else if (ActionSpecs.isDeprecated(selectedCode)) {
+                                    UsageTipHelper.tipOnce(this, 759);
                                 }
                             } else {
-                                Tips.showHelp(this, 1067);
+                                UsageTipHelper.tipOnce(this, 1067);
                             }
                             setUIFromAction(-1);
                             setupListBuilder();
@@ -3315,14 +3315,14 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                 } else {
                     httpAction = true;
                 }
-                handleFileDismiss(dialogInterface, ActionSpecs.getArgType(code, editingArgNo), httpAction);
+                handleFileDismiss(dialogInterface, ActionSpecs.getOptionDefault(code, editingArgNo), httpAction);
                 if (httpAction) {
                     TaskerUtils.replaceText(argEdits[5], "application/octet-stream");
                 }
-            } else if (dialogInterface.getClass() == ListSelectDialog.class) {
-                launched = handleListDialogDismiss((ListSelectDialog) dialogInterface);
-            } else if (dialogInterface.getClass() == ConfirmDialog.class) {
-                if (((ConfirmDialog) dialogInterface).getResult() == -1) {
+            } else if (dialogInterface.getClass() == RadioDialog.class) {
+                launched = handleListDialogDismiss((RadioDialog) dialogInterface);
+            } else if (dialogInterface.getClass() == SelectionDialog.class) {
+                if (((SelectionDialog) dialogInterface).getResult() == -1) {
                     startForResult(new Intent("android.app.action.ADD_DEVICE_ADMIN")
                             .putExtra("android.app.extra.DEVICE_ADMIN", MyDeviceAdminReceiver.getComponent(this)), 56);
                     launched = launchingActivity;
@@ -3338,12 +3338,12 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                         action.setArgStrings(editingArgNo, app.getPackage(), app.getClassName(), app.getLabel());
                         setUIFromAction(editingArgNo);
                         if (action.getCode() == 18) {
-                            Tips.showTip(this, 1, 1632, 1);
+                            UsageTipHelper.tipWithNotification(this, 1, 1632, 1);
                         }
                     } else if (action.getCode() == 115 && editingArgNo == 1) {
                         TaskerUtils.replaceText(argEdits[editingArgNo], app.getPackage());
                     } else {
-                        action.getImageArg(editingArgNo).setAppIcon(app.getPackage(), app.getClassName());
+                        action.getImageArg(editingArgNo).setPackageAndClass(app.getPackage(), app.getClassName());
                         showArgImage(this, action, editingArgNo);
                     }
                 }
@@ -3396,7 +3396,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                     if (SceneWindowType.values()[getSpinnerSelection(1)] == SceneWindowType.Overlay) {
                         TaskerData data = getData();
                         if (data.containsName(scene) && data.hasInputElements(scene)) {
-                            MessageDialog.show(this, 203, 854);
+                            DialogHelper.showOkDialog(this, 203, 854);
                         }
                     }
                 }
@@ -3417,7 +3417,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                 setUIFromAction(1);
             } else if (code == 559) {
                 if (position != 3) {
-                    Tips.showTip(this, 1, 1479, 1);
+                    UsageTipHelper.tipWithNotification(this, 1, 1479, 1);
                 }
             } else if (code != 444 && code != 442 && code != 115) {
                 if (code == 643 && position == 0) {
@@ -3504,19 +3504,19 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
             switch (id) {
                 case 0:
                     {
-                        ActionSelectDialog selectDialog = (ActionSelectDialog) dialog;
+                        ActionPickerDialog selectDialog = (ActionPickerDialog) dialog;
                         if (action == null) {
                             // With no action yet the full list is offered; otherwise it is limited
                             // to the current action's category.
-                            selectDialog.configure(true, origin != ExecMode.None);
+                            selectDialog.switchViewDefault(true, origin != ExecMode.None);
                             break;
                         }
-                        selectDialog.configureForCategory(false, origin != ExecMode.None, ActionSpecs.getCategory(action.getCode()));
+                        selectDialog.switchView(false, origin != ExecMode.None, ActionSpecs.getGroup(action.getCode()));
                         break;
                     }
                 case 8:
                     {
-                        ((FileSelectDialog) dialog).configure(1, true, prefs.getBoolean("sHapt", true), true, null, null);
+                        ((FileSelectDialog) dialog).open(1, true, prefs.getBoolean("sHapt", true), true, null, null);
                         break;
                     }
                 case 21:
@@ -3529,11 +3529,11 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                             names.add(extra[i]);
                         }
                         Collections.sort(names);
-                        ((ListSelectDialog) dialog).setItems(names);
+                        ((RadioDialog) dialog).setItems(names);
                         break;
                     }
                 case 22:
-                    ((ListSelectDialog) dialog).setItems((List) ttsVoices);
+                    ((RadioDialog) dialog).setItems((List) ttsVoices);
                     break;
                 case 23:
                     {
@@ -3547,9 +3547,9 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                 for (int i = 0; i < files.length; i++) {
                                     names[i] = files[i].getName();
                                 }
-                                ListSelectDialog listDialog = (ListSelectDialog) dialog;
+                                RadioDialog listDialog = (RadioDialog) dialog;
                                 listDialog.setItems(names);
-                                listDialog.setSorted();
+                                listDialog.refresh();
                                 break;
                             }
                             TaskerUtils.showErrorRes(this, 913, new Object[0]);
@@ -3559,19 +3559,19 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                         break;
                     }
                 case 24:
-                    ((ListSelectDialog) dialog).setItems(ResourceUtils.getStringArray(this, 36));
+                    ((RadioDialog) dialog).setItems(ResourceUtils.getStringArray(this, 36));
                     break;
                 case 25:
-                    ((ListSelectDialog) dialog).setItems(ResourceUtils.getStringArray(this, 81));
+                    ((RadioDialog) dialog).setItems(ResourceUtils.getStringArray(this, 81));
                     break;
                 case 26:
-                    ((ListSelectDialog) dialog).setItems(Clock.getLocations(getContentResolver(), getArg1Text()));
+                    ((RadioDialog) dialog).setItems(Clock.getLocations(getContentResolver(), getArg1Text()));
                     break;
                 case 27:
-                    ((ListSelectDialog) dialog).setItems(Clock.getTitles(getContentResolver(), getArg1Text()));
+                    ((RadioDialog) dialog).setItems(Clock.getTitles(getContentResolver(), getArg1Text()));
                     break;
                 case 28:
-                    ((ListSelectDialog) dialog).setItems(Clock.getCalendars(getContentResolver(), -1, true, true).keySet());
+                    ((RadioDialog) dialog).setItemsFromSet(Clock.getCalendars(getContentResolver(), -1, true, true).keySet());
                     break;
                 case 29:
                     {
@@ -3589,7 +3589,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                 zones.add(zone);
                             }
                         }
-                        ((ListSelectDialog) dialog).setItems(zones);
+                        ((RadioDialog) dialog).setItems(zones);
                         break;
                     }
                 case 30:
@@ -3605,11 +3605,11 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                 engines[i] = "<" + ResourceUtils.getString(this, 31, new Object[0]).toLowerCase() + ">";
                             }
                         }
-                        ((ListSelectDialog) dialog).setItems(engines);
+                        ((RadioDialog) dialog).setItems(engines);
                     }
                     break;
                 case 31:
-                    ((ListSelectDialog) dialog).setItems(TaskerAppWidgetConfigure.getWidgetNames(this));
+                    ((RadioDialog) dialog).setItems(TaskerAppWidgetConfigure.getWidgetNames(this));
                     break;
                 case 32:
                     {
@@ -3618,32 +3618,32 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                         break;
                     }
                 case 33:
-                    ((ListSelectDialog) dialog).setItems(getZoomNames(false));
+                    ((RadioDialog) dialog).setItems(getZoomNames(false));
                     break;
                 case 34:
-                    ((ListSelectDialog) dialog).setItems(getZoomNames(true));
+                    ((RadioDialog) dialog).setItems(getZoomNames(true));
                     break;
                 case 35:
                     {
                         int core = getSpinnerSelection(0);
-                        ListSelectDialog listDialog = (ListSelectDialog) dialog;
+                        RadioDialog listDialog = (RadioDialog) dialog;
                         String tag = "ActionEdit/" + core;
                         listDialog.setItems(CpuControl.getGovernors(core));
                         break;
                     }
                 case 36:
-                    ((ListSelectDialog) dialog).setItems(CpuControl.getFrequencies(getSpinnerSelection(0)));
+                    ((RadioDialog) dialog).setItems(CpuControl.getFrequencies(getSpinnerSelection(0)));
                     break;
                 case 37:
                     {
-                        ConfirmDialog confirmDialog = (ConfirmDialog) dialog;
-                        confirmDialog.setup(664, R.string.button_label_ok, R.string.button_label_no, -1,
+                        SelectionDialog confirmDialog = (SelectionDialog) dialog;
+                        confirmDialog.setText(664, R.string.button_label_ok, R.string.button_label_no, -1,
                                 ResourceUtils.getString(this, 1413, new Object[0]));
-                        confirmDialog.prepare();
+                        confirmDialog.showText();
                         break;
                     }
                 case 38:
-                    ((ListSelectDialog) dialog).setItems(labels);
+                    ((RadioDialog) dialog).setItems(labels);
                     break;
                 case 39:
                     {
@@ -3655,14 +3655,14 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                 names.add(0, DialogFactory.getTypeDisplayName(this, special));
                             }
                         }
-                        ((ListSelectDialog) dialog).setItems(names);
+                        ((RadioDialog) dialog).setItems(names);
                         break;
                     }
                 case 40:
-                    ((ListSelectDialog) dialog).setItems(getElementNames(TaskerUtils.getTrimmedText(argEdits[0])));
+                    ((RadioDialog) dialog).setItems(getElementNames(TaskerUtils.getTrimmedText(argEdits[0])));
                     break;
                 case 41:
-                    ((ListSelectDialog) dialog).setItems(CameraProxy.getPictureSizes(getCamera(), false));
+                    ((RadioDialog) dialog).setItems(CameraProxy.getPictureSizes(getCamera(), false));
                     break;
                 default:
                     Logger.error("ActionEdit", "onPrepareDialog: bad dialog id: " + id);
@@ -3754,8 +3754,8 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
         if (action == null) {
             setActive(false);
         }
-        if (currentDialog != null && currentDialog.getClass() == ActionSelectDialog.class) {
-            ((ActionSelectDialog) currentDialog).refresh();
+        if (currentDialog != null && currentDialog.getClass() == ActionPickerDialog.class) {
+            ((ActionPickerDialog) currentDialog).refreshSettings();
         }
     }
 

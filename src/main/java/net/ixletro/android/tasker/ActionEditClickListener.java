@@ -12,6 +12,6 @@ final class ActionEditClickListener implements
 	/**
 	 * Every click goes to the static handler with the stored editor; the clicked view is not used.
 	 */
-	public final void onClick( View v ) { ActionEdit.handleClick( this.ae ); }
+	public final void onClick( View v ) { ActionEdit.scrollListToEnd( this.ae ); }
 	
 } // ActionEditClickListener

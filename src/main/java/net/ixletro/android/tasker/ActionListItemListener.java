@@ -9,18 +9,18 @@ final class ActionListItemListener implements ActionListListener {
 	ActionListItemListener(ActionEdit e) { editor = e; }
 	@Override
 	public void onItemAction(int position, ActionType testType) {
-		editor.selectedPosition = position;
+		editor.editingArgNo = position;
 
-		ListItem li = (ListItem)editor.listBuilderList.getItemAtPosition(position);
+		ListItem li = (ListItem)editor.listBuilder.getItemAtPosition(position);
 		ListElement listElement = editor.action.getExtras();
 
 		switch (testType) {
 		case SelectedNowChecked: if (listElement.scaleCoord(position)) listElement.notifyAdapterChanged(); break;
 		case SelectedNowUnchecked: listElement.deselectItem(position); break;
 		// An item without a value passes null.
-		case Action: ActionEdit.updateAction(editor, position, li.hasAction() ? li.getAction() : null); break;
+		case Action: ActionEdit.editNestedAction(editor, position, li.hasAction() ? li.getAction() : null); break;
 		// Request code 4 identifies the image pick when the result returns.
-		case Icon: editor.startActivityForResult(ImageSelect.createIntent(editor, 127), 4); break;
+		case Icon: editor.startActivityForResult(ImageSelect.getIntent(editor, 127), 4); break;
 		default: break;
 		}				
 	}

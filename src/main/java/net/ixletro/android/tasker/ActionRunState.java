@@ -11,13 +11,13 @@ public final class ActionRunState
 	
 	public ActionRunState(int status) 
 	{		
-		this.status = -1;
+		this.status = status;
 	}
 	
 	public ActionRunState(int status, TaskAction owner, Task pending)	
 	{
-		this.status = 0;
-		this.owner = null;
-		this.pending = null;
+		this.status = status;
+		this.owner = owner;
+		this.pending = pending;
 	}
 }

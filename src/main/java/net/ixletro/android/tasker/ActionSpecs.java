@@ -2130,6 +2130,12 @@ public final class ActionSpecs
 	public static int getOptionMax(int actionCode, int optionIndex)
 	{ return ValueUtil.getMax(getOptionValueString(actionCode, optionIndex)); }
 
+	/**
+	 * Edit box lines of a text option ("t:5:?" gives 5), 1 when the spec gives none.
+	 */
+	public static int getOptionLines(int actionCode, int optionIndex)
+	{ return ValueUtil.getValueCode(getOptionValueString(actionCode, optionIndex)); }
+
 	public static String getPopupTitle()
 	{ return new StringBuilder("Scene Group ").append("Popup").toString(); }
 

@@ -8,22 +8,26 @@ import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 
 /**
  * The task runner. Tasks are queued by priority; one worker thread runs them an action at a time,
  * always taking the highest-priority run that is not waiting, so a waiting task lets the others
- * go on. Each run keeps its own local variables. An action runs when it is enabled and its
- * condition holds; a failed action ends the task unless it is set to continue after an error.
- * When a task ends, ACTION_TASK_COMPLETE goes out with data "task:" + its name (see
- * TaskerIntent.getTaskCompleteFilter). The flow actions of group 105 and the basic variable
- * actions of group 120 are run here; every other code goes to runDeviceAction.
+ * go on. Each run keeps its own local variables. An action runs when it is enabled, available and
+ * its condition holds; a failed action ends the task unless it is set to continue after an error.
+ * Actions with the same group title (ActionSpecs.getGroupTitle) use one resource, so while a run
+ * is inside such an action, other runs wait before theirs. When a task ends, ACTION_TASK_COMPLETE
+ * goes out with data "task:" + its name (see TaskerIntent.getTaskCompleteFilter). Every run
+ * writes its task and actions to the run log. The flow actions of group 105 and the variable
+ * actions of group 120 (VariableActions) are run here; every other code goes to runDeviceAction.
  */
 public class ExecuteService extends Service
 {
@@ -45,22 +49,23 @@ public class ExecuteService extends Service
 	private static final int ACTION_GOTO = 135;
 	private static final int ACTION_STOP = 137;
 	private static final int ACTION_ANCHOR = 300;
-	private static final int ACTION_SET_RANDOM = 545;
-	private static final int ACTION_SET_VARIABLE = 547;
-	private static final int ACTION_CLEAR_VARIABLE = 549;
-	private static final int ACTION_INC_VARIABLE = 888;
-	private static final int ACTION_DEC_VARIABLE = 890;
 
 	/** the longest a nested perform-task chain may be */
 	private static final int MAX_TASK_DEPTH = 10;
+
+	/** how often a run waiting for a group held by another run looks again (ms) */
+	private static final long GROUP_RETRY = 200;
 
 	/** players of the play-ringtone action, removed again when they complete */
 	static final List ringtonePlayers = new ArrayList();
 
 	/** runs not yet finished, in no order (TaskRun) */
 	private static final List runs = new ArrayList();
+
+	/** group title -> the run inside an action of that group */
+	private static final Map<String, TaskRun> groupHolders = new HashMap<String, TaskRun>();
+
 	private static long sequence = 0;
-	private static ExecuteService instance = null;
 
 	/** script id -> JavaScriptInterface of the scripts running in the service */
 	final Map<Integer, JavaScriptInterface> jsInterfaces = new HashMap<Integer, JavaScriptInterface>();
@@ -78,9 +83,11 @@ public class ExecuteService extends Service
 	ScriptHandler scriptHandler;
 	RingtoneHandler ringtoneHandler;
 
+	private Handler mainHandler;
 	private Thread worker = null;
 	private volatile boolean destroyed = false;
-	private final Random random = new Random();
+	private volatile int lastStartId = -1;
+	private VariableActions variableActions;
 
 	@Override
 	public IBinder onBind(Intent intent)
@@ -92,21 +99,22 @@ public class ExecuteService extends Service
 	public void onCreate()
 	{
 		super.onCreate();
-		synchronized (runs)
-		{
-			instance = this;
-		}
+		// the run log and the error messages name the actions
+		ActionSpecs.loadNames(this);
+		mainHandler = new Handler(Looper.getMainLooper());
 		scriptHandler = new ScriptHandler(this);
 		ringtoneHandler = new RingtoneHandler(this);
 		gpsListener = new GpsLocationListener(this);
 		netListener = new NetworkLocationListener(this);
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		variableActions = new VariableActions(this);
 		startWorker();
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
+		lastStartId = startId;
 		startWorker();
 		synchronized (runs)
 		{
@@ -128,8 +136,6 @@ public class ExecuteService extends Service
 		}
 		synchronized (runs)
 		{
-			if (instance == this)
-				instance = null;
 			runs.notifyAll();
 		}
 		super.onDestroy();
@@ -151,20 +157,39 @@ public class ExecuteService extends Service
 
 	/**
 	 * Queues task at its own priority and starts the service. flashErrors: a failed action is
-	 * shown to the user as well as logged.
+	 * shown to the user as well as logged. When a run of the same task is still going, the task's
+	 * collision mode decides: 0 the new run is dropped, 1 the running one is stopped, 2 both run.
 	 */
 	public static void execute(Context context, Task task, boolean flashErrors)
 	{
-		queue(task, task.getPriority(), flashErrors, null);
+		synchronized (runs)
+		{
+			int mode = task.getCollisionMode();
+			for (int i = 0; i < runs.size() && mode != 2; i++)
+			{
+				TaskRun r = (TaskRun) runs.get(i);
+				if (r.stopped || r.task.getId() != task.getId())
+					continue;
+				if (mode == 0)
+				{
+					Logger.debug(LOGTAG, "task " + task.getDescription() + " already running, new run dropped");
+					return;
+				}
+				r.stopped = true;
+			}
+			queue(task, task.getPriority(), flashErrors, null, null);
+		}
 		context.startService(new Intent(context, ExecuteService.class));
 	}
 
-	private static TaskRun queue(Task task, int priority, boolean flashErrors, Bundle locals)
+	private static TaskRun queue(Task task, int priority, boolean flashErrors, Bundle locals, TaskRun parent)
 	{
 		TaskRun run;
 		synchronized (runs)
 		{
 			run = new TaskRun(task, priority, sequence++, flashErrors, locals);
+			if (parent != null)
+				run.depth = parent.depth + 1;
 			runs.add(run);
 			Logger.debug(LOGTAG, "queued " + run.name + " priority " + priority + ", runs " + runs.size());
 			runs.notifyAll();
@@ -193,6 +218,7 @@ public class ExecuteService extends Service
 		synchronized (runs)
 		{
 			runs.clear();
+			groupHolders.clear();
 			runs.notifyAll();
 		}
 		synchronized (ringtonePlayers)
@@ -299,6 +325,9 @@ public class ExecuteService extends Service
 						nextWake = Math.min(nextWake, r.wakeAt);
 						continue;
 					}
+					// a run that performs a task waits for it to end
+					if (!r.stopped && r.child != null && !r.child.isFinished())
+						continue;
 					if (run == null || r.goesBefore(run))
 						run = r;
 				}
@@ -318,10 +347,34 @@ public class ExecuteService extends Service
 				}
 			}
 
-			if (run.isFinished())
-				endRun(run);
-			else
-				step(run, 0);
+			if (!run.started)
+			{
+				run.started = true;
+				RunLog.add(EntryKind.Task, run.describe() + ": start, priority " + run.priority);
+			}
+			boolean ending = run.isFinished();
+			try
+			{
+				if (ending)
+					endRun(run);
+				else
+					step(run);
+			}
+			catch (RuntimeException e)
+			{
+				// the worker goes on with the other runs; this one ends next
+				Logger.logException(LOGTAG, "run " + run.name + " failed", e);
+				run.failed = true;
+				run.stopped = true;
+				if (ending)
+				{
+					synchronized (runs)
+					{
+						runs.remove(run);
+						releaseGroup(run);
+					}
+				}
+			}
 		}
 	}
 
@@ -330,11 +383,16 @@ public class ExecuteService extends Service
 		synchronized (runs)
 		{
 			runs.remove(run);
+			releaseGroup(run);
+			if (run.child != null)
+				run.child.stopped = true;
+			runs.notifyAll();
 		}
 		Logger.debug(LOGTAG, "task end: " + run.name + (run.failed ? " (error)" : ""));
+		RunLog.add(EntryKind.Task, run.describe() + (run.failed ? ": error" : ": end"));
 		if (run.name != null)
 		{
-			Intent done = new Intent(ACTION_TASK_COMPLETE, new Uri.Builder().scheme("task").path(run.name).build());
+			Intent done = new Intent(ACTION_TASK_COMPLETE, Uri.fromParts("task", run.name, null));
 			done.putExtra(EXTRA_TASK_NAME, run.name);
 			done.putExtra(EXTRA_SUCCESS, !run.failed);
 			sendBroadcast(done);
@@ -342,9 +400,9 @@ public class ExecuteService extends Service
 	}
 
 	/**
-	 * Runs the next action of run. depth counts the perform-task nesting.
+	 * Runs the next action of run.
 	 */
-	private void step(TaskRun run, int depth)
+	private void step(TaskRun run)
 	{
 		int index = run.next;
 		TaskAction action = run.task.getAction(index);
@@ -352,31 +410,59 @@ public class ExecuteService extends Service
 
 		if (!action.isEnabled())
 		{
+			logAction(run, index, action, ActionResult.Disabled);
 			run.next++;
 			return;
 		}
 
-		// if and wait-until use their condition themselves, block ends and anchors have none, a
-		// wait already started is not tested again; a false condition on any other action skips it
-		if (code != ACTION_IF && code != ACTION_WAIT_UNTIL && ActionSpecs.isEnabledFlag(code) && !run.waiting
-				&& !action.testCondition(this, action.getOperator(), run.locals))
+		// if, else (if) and wait-until use their condition themselves, block ends and anchors have
+		// none, an action already started is not tested again; a false condition skips the action,
+		// and a for loop with a false condition skips its whole block
+		if (code != ACTION_IF && code != ACTION_ELSE && code != ACTION_WAIT_UNTIL && ActionSpecs.isEnabledFlag(code)
+				&& !run.waiting && !action.testCondition(this, action.getOperator(), run.locals))
 		{
 			Logger.debug(LOGTAG, run.name + ": " + index + " " + action.getName() + ": condition false, skip");
-			run.next++;
+			RunLog.add(EntryKind.Action, run.describe() + ": " + (index + 1) + " " + action.getName() + ": condition false");
+			if (code == ACTION_FOR)
+				run.next = afterBlock(run.task, index, ACTION_FOR, ACTION_END_FOR);
+			else
+				run.next++;
 			return;
 		}
+
+		if (!run.waiting && !takeGroup(run, action))
+			return;
 
 		Logger.debug(LOGTAG, run.name + ": " + index + " " + action.getName());
 
 		ActionResult result;
 		try
 		{
-			result = runAction(run, action, index, depth);
+			ActionSpecs.checkAvailability(this, code);
+			if (!ActionSpecs.isAvailable(code))
+			{
+				Logger.warn(LOGTAG, action.getName() + ": not available on this device");
+				run.next++;
+				result = ActionResult.Err;
+			}
+			else
+				result = runAction(run, action, index);
 		}
 		catch (Exception e)
 		{
 			Logger.logException(LOGTAG, run.name + ": " + action.getName(), e);
+			run.next = index + 1;
+			run.waiting = false;
 			result = ActionResult.Exception;
+		}
+
+		// the group is kept while the action is still going (a wait, a task it performs)
+		if (run.next != index || run.isFinished())
+		{
+			synchronized (runs)
+			{
+				releaseGroup(run);
+			}
 		}
 
 		if (result == ActionResult.Err || result == ActionResult.Exception)
@@ -390,17 +476,73 @@ public class ExecuteService extends Service
 			{
 				Logger.warn(LOGTAG, run.name + ": " + action.getName() + " failed, task stopped");
 				if (run.flashErrors)
-					TaskerUtils.showError(this, action.getName());
+					flashError(action.getName());
 				run.failed = true;
 				run.stopped = true;
 			}
 		}
+		if (run.next != index || run.isFinished())
+			logAction(run, index, action, result);
+	}
+
+	private static void logAction(TaskRun run, int index, TaskAction action, ActionResult result)
+	{
+		RunLog.add(EntryKind.Action, run.describe() + ": " + (index + 1) + " " + action.getName() + ": " + result);
 	}
 
 	/**
-	 * Runs one action whose condition holds; moves run.next on.
+	 * Takes the group of action for run. False when another run is inside an action of the same
+	 * group: run then tries again a little later.
 	 */
-	private ActionResult runAction(TaskRun run, TaskAction action, int index, int depth)
+	private boolean takeGroup(TaskRun run, TaskAction action)
+	{
+		String group = ActionSpecs.getGroupTitle(this, action, run.locals, action.getCode());
+		if (group == null)
+			return true;
+		synchronized (runs)
+		{
+			TaskRun holder = groupHolders.get(group);
+			if (holder != null && holder != run && runs.contains(holder) && !holder.isFinished())
+			{
+				Logger.debug(LOGTAG, run.name + ": " + group + " in use by " + holder.name + ", waiting");
+				run.wakeAt = System.currentTimeMillis() + GROUP_RETRY;
+				return false;
+			}
+			groupHolders.put(group, run);
+			run.heldGroup = group;
+		}
+		return true;
+	}
+
+	/**
+	 * Call with runs locked.
+	 */
+	private static void releaseGroup(TaskRun run)
+	{
+		if (run.heldGroup != null && groupHolders.get(run.heldGroup) == run)
+			groupHolders.remove(run.heldGroup);
+		run.heldGroup = null;
+	}
+
+	/**
+	 * Toasts must be shown from the main thread.
+	 */
+	private void flashError(final String actionName)
+	{
+		mainHandler.post(new Runnable()
+		{
+			public void run()
+			{
+				TaskerUtils.showError(ExecuteService.this, actionName);
+			}
+		});
+	}
+
+	/**
+	 * Runs one action whose condition holds; moves run.next on, or leaves it on the action while
+	 * the action is still going.
+	 */
+	private ActionResult runAction(TaskRun run, TaskAction action, int index)
 	{
 		Bundle locals = run.locals;
 		int code = action.getCode();
@@ -417,17 +559,32 @@ public class ExecuteService extends Service
 				run.next = index + 1;
 			else
 			{
-				int target = findBlockPart(run.task, index, ACTION_IF, ACTION_END_IF, ACTION_ELSE);
-				run.next = (target < 0) ? run.task.getNumActions() : target + 1;
+				// on to the first else whose own condition holds (else if), or past the end-if;
+				// a disabled else counts as not there
+				int target = index;
+				while (true)
+				{
+					target = findBlockPart(run.task, target, ACTION_IF, ACTION_END_IF, ACTION_ELSE);
+					if (target < 0)
+					{
+						run.next = run.task.getNumActions();
+						break;
+					}
+					TaskAction part = run.task.getAction(target);
+					if (part.getCode() == ACTION_ELSE
+							&& (!part.isEnabled() || !part.testCondition(this, part.getOperator(), locals)))
+						continue;
+					run.next = target + 1;
+					break;
+				}
 			}
 			return ActionResult.OK;
 
 		case ACTION_ELSE:
-			// reached from the end of the if part: go past the end-if
+			// reached from the end of the if part (or an else part before it): go past the end-if
 		{
 			int start = findBlockStart(run.task, index, ACTION_IF, ACTION_END_IF);
-			int end = (start < 0) ? -1 : findBlockPart(run.task, start, ACTION_IF, ACTION_END_IF, -1);
-			run.next = (end < 0) ? run.task.getNumActions() : end + 1;
+			run.next = (start < 0) ? run.task.getNumActions() : afterBlock(run.task, start, ACTION_IF, ACTION_END_IF);
 			return ActionResult.OK;
 		}
 
@@ -471,26 +628,19 @@ public class ExecuteService extends Service
 			return runWait(run, action, code == ACTION_WAIT_UNTIL);
 
 		case ACTION_PERFORM_TASK:
-			run.next++;
-			return performTask(run, action, depth);
-
-		case ACTION_SET_VARIABLE:
-		case ACTION_CLEAR_VARIABLE:
-		case ACTION_INC_VARIABLE:
-		case ACTION_DEC_VARIABLE:
-		case ACTION_SET_RANDOM:
-			run.next++;
-			return runVariableAction(action, locals);
+			return performTask(run, action, index);
 
 		default:
 			run.next++;
+			if (VariableActions.handles(code))
+				return variableActions.run(action, locals);
 			return runDeviceAction(action, locals);
 		}
 	}
 
 	/**
-	 * Every action outside the task flow and the basic variable actions: the later action issues
-	 * fill this in, code by code. Until then an unknown code fails through the error path.
+	 * Every action outside the task flow and the variable actions: the later action issues fill
+	 * this in, code by code. Until then an unknown code fails through the error path.
 	 */
 	ActionResult runDeviceAction(TaskAction action, Bundle locals)
 	{
@@ -516,8 +666,7 @@ public class ExecuteService extends Service
 		if (items.isEmpty())
 		{
 			run.forItems.remove(index);
-			int end = findBlockPart(run.task, index, ACTION_FOR, ACTION_END_FOR, -1);
-			run.next = (end < 0) ? run.task.getNumActions() : end + 1;
+			run.next = afterBlock(run.task, index, ACTION_FOR, ACTION_END_FOR);
 		}
 		else
 		{
@@ -556,8 +705,15 @@ public class ExecuteService extends Service
 			run.next++;
 			return ActionResult.Err;
 		}
-		// loops left or re-entered by the jump start afresh
-		run.forItems.clear();
+		// loops that the jump leaves, or re-enters at their start, begin afresh; a jump within a
+		// loop's body keeps the loop's items
+		for (Iterator i = run.forItems.keySet().iterator(); i.hasNext();)
+		{
+			int start = ((Integer) i.next()).intValue();
+			int end = findBlockPart(run.task, start, ACTION_FOR, ACTION_END_FOR, -1);
+			if (target <= start || (end >= 0 && target > end))
+				i.remove();
+		}
 		run.next = target;
 		return ActionResult.OK;
 	}
@@ -605,24 +761,65 @@ public class ExecuteService extends Service
 	}
 
 	/**
-	 * arg 0 task name, arg 2 priority, args 3 and 4 %par1 and %par2, arg 5 the variable for the
-	 * value the task returns. The task runs to its end before this one goes on.
+	 * First call: the task to perform goes to the queue as a run of its own (arg 2 its priority,
+	 * args 3 and 4 its %par1 and %par2). With arg 1 (stop) this run ends there; otherwise it waits
+	 * on the action until that run ends, and then puts the value it returned into the variable
+	 * of arg 5.
 	 */
-	private ActionResult performTask(TaskRun caller, TaskAction action, int depth)
+	private ActionResult performTask(TaskRun caller, TaskAction action, int index)
+	{
+		if (caller.child == null)
+		{
+			ActionRunState state = startTask(caller, action);
+			if (state.pending == null)
+			{
+				caller.next = index + 1;
+				return ActionResult.values()[state.status];
+			}
+			TaskRun sub = queue(state.pending, getArgInt(this, 2, action, caller.locals), caller.flashErrors,
+					subLocals(caller, action), caller);
+			if (action.getBoolArg(1).getValue())
+			{
+				caller.stopped = true;
+				return ActionResult.OK;
+			}
+			caller.child = sub;
+			caller.waiting = true;
+			return ActionResult.OK;
+		}
+
+		TaskRun sub = caller.child;
+		caller.child = null;
+		caller.waiting = false;
+		caller.next = index + 1;
+		String resultVar = action.getStringArg(5).getValue();
+		if (resultVar.length() > 0 && sub.returnValue != null)
+			VariableUtil.storeValue(this, resultVar, sub.returnValue, true, caller.locals);
+		return sub.failed ? ActionResult.Err : ActionResult.OK;
+	}
+
+	/**
+	 * The task that action names, handed back as pending, or an error state without one.
+	 */
+	private ActionRunState startTask(TaskRun caller, TaskAction action)
 	{
 		String name = getArgString(this, 0, action, caller.locals);
 		Task task = TaskerData.getExeData(this).findByName(name);
 		if (task == null)
 		{
 			Logger.warn(LOGTAG, "perform task: no task " + name);
-			return ActionResult.Err;
+			return new ActionRunState(ActionResult.Err.ordinal());
 		}
-		if (depth >= MAX_TASK_DEPTH)
+		if (caller.depth >= MAX_TASK_DEPTH)
 		{
 			Logger.warn(LOGTAG, "perform task: too deep: " + name);
-			return ActionResult.Err;
+			return new ActionRunState(ActionResult.Err.ordinal());
 		}
+		return new ActionRunState(ActionResult.OK.ordinal(), action, task.copy());
+	}
 
+	private Bundle subLocals(TaskRun caller, TaskAction action)
+	{
 		Bundle locals = new Bundle();
 		String par1 = getArgString(this, 3, action, caller.locals);
 		String par2 = getArgString(this, 4, action, caller.locals);
@@ -630,103 +827,17 @@ public class ExecuteService extends Service
 			locals.putString("%par1", par1);
 		if (par2.length() > 0)
 			locals.putString("%par2", par2);
-
-		TaskRun sub = new TaskRun(task, getArgInt(this, 2, action, caller.locals), -1, caller.flashErrors, locals);
-		while (!sub.isFinished() && !caller.stopped && !destroyed)
-		{
-			long now = System.currentTimeMillis();
-			if (sub.wakeAt > now)
-			{
-				try
-				{
-					Thread.sleep(Math.min(sub.wakeAt - now, 500));
-				}
-				catch (InterruptedException e)
-				{
-					return ActionResult.Err;
-				}
-				continue;
-			}
-			step(sub, depth + 1);
-		}
-
-		String resultVar = action.getStringArg(5).getValue();
-		if (resultVar.length() > 0 && sub.returnValue != null)
-			VariableUtil.storeValue(this, resultVar, sub.returnValue, true, caller.locals);
-
-		return sub.failed ? ActionResult.Err : ActionResult.OK;
+		return locals;
 	}
 
 	/**
-	 * set (arg 1 value, arg 2 do maths, arg 3 append), clear (arg 1 pattern), inc / dec (arg 1
-	 * amount), random (arg 1 min, arg 2 max); arg 0 is the variable.
+	 * Index of the action after the block opened at start, or the task's end when the block is
+	 * not closed.
 	 */
-	private ActionResult runVariableAction(TaskAction action, Bundle locals)
+	private static int afterBlock(Task task, int start, int openCode, int closeCode)
 	{
-		String name = action.getStringArg(0).getValue();
-		switch (action.getCode())
-		{
-		case ACTION_SET_VARIABLE:
-		{
-			String value = getArgString(this, 1, action, locals);
-			if (action.getBoolArg(2).getValue())
-			{
-				Double d = ConditionEvaluator.evaluateMath(value);
-				if (d == null)
-					return ActionResult.Err;
-				value = formatNumber(d);
-			}
-			if (action.getBoolArg(3).getValue())
-			{
-				String old = VariableUtil.resolveValue(this, name, locals);
-				if (old != null)
-					value = old + value;
-			}
-			VariableUtil.storeValue(this, name, value, true, locals);
-			return ActionResult.OK;
-		}
-		case ACTION_CLEAR_VARIABLE:
-			VariableUtil.clearVariables(this, name, action.getBoolArg(1).getValue(), false, true, locals);
-			return ActionResult.OK;
-		case ACTION_INC_VARIABLE:
-		case ACTION_DEC_VARIABLE:
-		{
-			String old = VariableUtil.resolveValue(this, name, locals);
-			double current = 0;
-			try
-			{
-				if (old != null && old.trim().length() > 0)
-					current = Double.parseDouble(old.trim());
-			}
-			catch (NumberFormatException e)
-			{
-				Logger.warn(LOGTAG, name + ": not a number: " + old);
-				return ActionResult.Err;
-			}
-			int amount = getArgInt(this, 1, action, locals);
-			current += (action.getCode() == ACTION_INC_VARIABLE) ? amount : -amount;
-			VariableUtil.storeValue(this, name, formatNumber(current), true, locals);
-			return ActionResult.OK;
-		}
-		case ACTION_SET_RANDOM:
-		{
-			int min = getArgInt(this, 1, action, locals);
-			int max = getArgInt(this, 2, action, locals);
-			if (max < min)
-				return ActionResult.Err;
-			VariableUtil.storeValue(this, name, String.valueOf(min + random.nextInt(max - min + 1)), true, locals);
-			return ActionResult.OK;
-		}
-		default:
-			return ActionResult.Err;
-		}
-	}
-
-	private static String formatNumber(double d)
-	{
-		if (d == Math.rint(d) && !Double.isInfinite(d) && Math.abs(d) < 1e15)
-			return String.valueOf((long) d);
-		return String.valueOf(d);
+		int end = findBlockPart(task, start, openCode, closeCode, -1);
+		return (end < 0) ? task.getNumActions() : end + 1;
 	}
 
 	/**
@@ -807,6 +918,7 @@ public class ExecuteService extends Service
 
 	/**
 	 * Stops the service when there is nothing more to do: no run, no script, no location fix.
+	 * A start that came in since the last one handled keeps it going.
 	 */
 	void checkFinished()
 	{
@@ -820,10 +932,10 @@ public class ExecuteService extends Service
 			idle = idle && jsInterfaces.isEmpty();
 		}
 		idle = idle && !gpsListening && !netListening;
-		if (idle)
+		if (idle && lastStartId != -1)
 		{
 			Logger.debug(LOGTAG, "nothing to do, stopping");
-			stopSelf();
+			stopSelfResult(lastStartId);
 		}
 	}
 

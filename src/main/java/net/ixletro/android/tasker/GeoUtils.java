@@ -82,6 +82,16 @@ public class GeoUtils extends TaskerContext implements TabFactory
 		return (result != 0) ? result : Double.compare(longitude, g.longitude);
 	}
 
+	/**
+	 * Whether the fix lies within the radius of the point (the monitor's location match).
+	 */
+	public final boolean contains(Location fix)
+	{
+		float[] distance = new float[1];
+		Location.distanceBetween(latitude, longitude, fix.getLatitude(), fix.getLongitude(), distance);
+		return distance[0] <= radius;
+	}
+
 	private static String formatCoord(double lat, double lng)
 	{
 		return String.format(Locale.US, "%.6f,%.6f", lat, lng);

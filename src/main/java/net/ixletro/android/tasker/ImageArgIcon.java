@@ -95,6 +95,28 @@ public class ImageArgIcon extends ActionArg
     return (!isDefaultIcon()) && (hasFileName());
   }
 
+  /**
+   * A file or URI image can be shown larger than its icon.
+   */
+  public final boolean hasPreview()
+  {
+    return isFileIcon() || hasUri();
+  }
+
+  /**
+   * A view showing the image at up to 512 pixels a side, or null when it doesn't load.
+   */
+  public final android.view.View createViewer(android.app.Activity activity)
+  {
+    Bitmap bitmap = getBitmap(activity, 512, 512, false, "preview");
+    if (bitmap == null)
+      return null;
+    android.widget.ImageView view = new android.widget.ImageView(activity);
+    view.setImageBitmap(bitmap);
+    view.setAdjustViewBounds(true);
+    return view;
+  }
+
   public final String getDisplayName()
   {
     String str;

@@ -35,6 +35,14 @@ public final class JavaScriptInterface
 	 */
 	private static final String[] BUILTIN_FUNCTIONS = { "flash", "global", "setGlobal", "local", "setLocal", "exit" };
 
+	/**
+	 * The plain function names a script can call, for the script editor's function picker.
+	 */
+	public static String[] getBuiltinFunctionNames()
+	{
+		return BUILTIN_FUNCTIONS.clone();
+	}
+
 	private static final String ERROR_MESSAGE_KEY = "msg";
 	private static final String ERROR_LINE_KEY = "line";
 	private static final String ERROR_SOURCE_KEY = "src";

@@ -697,6 +697,18 @@ public class ListElement extends TaskElement implements TabFactory {
         setValue(6, vertical);
     }
 
+    /**
+     * Removes the item at index; an index out of range is only logged.
+     */
+    public void removeItem(int index) {
+        if (index < 0 || index >= items.size())
+            Logger.error("SEL", "removeItem: bad index " + index + "/" + items.size());
+        else {
+            items.remove(index);
+            needsRefresh = true;
+        }
+    }
+
     public void moveItem(int from, int to) {
         int quantity = items.size();
         // Out-of-range indices are only logged. Equal indices change nothing.

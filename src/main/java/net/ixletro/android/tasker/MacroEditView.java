@@ -525,10 +525,10 @@ public class MacroEditView extends LinearLayout implements DialogInterface.OnCan
 			final TaskAction taskAction = currentTask.getAction(index);
 			// Codes from 1000 up may be unavailable; such actions are not opened for editing.
 			if (taskAction.getCode() >= 1000 && !ActionAvailability.isAvailable(ActionCategory.Action, taskAction.getCode())) {
-				DialogHelper.showUnavailable(parentActivity, taskAction);
+				DialogHelper.handleEvent(parentActivity, taskAction);
 				return;
 			}
-			intent.putExtra("aci", taskAction.getArg(0).getValue());
+			intent.putExtra("aci", taskAction.createTab(0).toBundle());
 		}
 
 		parentActivity.startActivityForResult(intent, 236975);
@@ -646,12 +646,12 @@ public class MacroEditView extends LinearLayout implements DialogInterface.OnCan
 						try {
 							// A missing setting is ignored and no hint is shown.
 							if (android.provider.Settings.System.getInt(resolver, "screen_brightness_mode") != 0)
-								HintDialogs.showHint(parentActivity, 1, 1468, 1);
+								UsageTipHelper.tipWithNotification(parentActivity, 1, 1468, 1);
 						} catch (android.provider.Settings.SettingNotFoundException e) {
 						}
 					}
 				} else if (newAction.getCode() == 455)
-					HintDialogs.showHint(parentActivity, 1, 1366, 1);
+					UsageTipHelper.tipWithNotification(parentActivity, 1, 1366, 1);
 
 				updateEmptyState();
 				break;
@@ -723,9 +723,9 @@ public class MacroEditView extends LinearLayout implements DialogInterface.OnCan
 			break;
 		}
 		case DIALOG_TASK_PROPERTIES: {
-			((TaskPropertiesDialog)taskDialog).setValues(
-					task.getCollisionMode(),
-					task.getPriority());
+			((TaskPropertiesDialog)taskDialog).setState(
+					task.isStayAwake(),
+					task.getCollisionMode());
 			break;
 		}
 		case DIALOG_ACTION_ITEM: {
@@ -844,8 +844,8 @@ public class MacroEditView extends LinearLayout implements DialogInterface.OnCan
 		else if (type == TaskPropertiesDialog.class) {
 			final TaskPropertiesDialog taskPropertiesDialog = (TaskPropertiesDialog) dialog;
 			if(currentTask != null) {
-				currentTask.setCollisionMode(taskPropertiesDialog.getCollisionMode());
-				currentTask.setPriority(taskPropertiesDialog.getPriority());
+				currentTask.setCollisionMode(taskPropertiesDialog.getCollisionPosition());
+				currentTask.setStayAwake(taskPropertiesDialog.isStayAwake());
 			}
 		}
 

@@ -319,7 +319,7 @@ public final class ProfileListAdapter extends BaseAdapter
 		// lock icon
 		boolean locked = profile.isLocked();
 		
-		LockDialog.updateLockIconFromState(holder.lockIcon, profile.isEnabled(), 
+		LockDialog.updateLockIconFromState(holder.lockIcon, locked, 
 										   locked, LockDialog.hasPasscode(context), LockDialog.isUnlocked());
 		
 		holder.slotButton.setImageResource(profile.isRunnable() ? R.drawable.icon_not_success : R.drawable.profile_disabled_small);
@@ -478,7 +478,7 @@ public final class ProfileListAdapter extends BaseAdapter
 				{
 					visibility = View.VISIBLE;				
 					ImageView p = holder.enterExitIcons[taskIndex];
-					Runnable q = new TaskIconRunnable(this, p);
+					Runnable q = new ContextIconRunnable(this, p);
 						
 					ProfileClickListener l1 = new ProfileClickListener(this, position, taskIndex, p, q);
 					ProfileLongClickListener l2 = new ProfileLongClickListener(this, position, taskIndex, p, q);

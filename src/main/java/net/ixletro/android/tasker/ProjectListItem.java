@@ -69,6 +69,21 @@ public class ProjectListItem
 		children = items;
 	}
 
+	public String getLabel()
+	{
+		return label;
+	}
+
+	public Object getOwner()
+	{
+		return owner;
+	}
+
+	public List<ProjectListItem> getChildren()
+	{
+		return children;
+	}
+
 	/**
 	 * The id of the task this node was built from, or -1 for any other owner.
 	 */

@@ -42,6 +42,7 @@ public class RadioDialog extends BaseDialog
 	int lockedIndex = -1;
 	int titleRes;
 	ImageArgIcon[] itemIcons;
+	private List fixedItems = new java.util.ArrayList();
 
 	public RadioDialog(Context context, int titleRes)
 	{
@@ -107,8 +108,25 @@ public class RadioDialog extends BaseDialog
 
 	public void setItems(List items)
 	{
+		fixedItems = new java.util.ArrayList();
 		setItemsAndIcons(items, null);
 	}
+
+	/**
+	 * The fixed items come first, then the rest; a pick's index counts the fixed items too.
+	 */
+	public void setItemsWithFixed(List fixed, String[] rest)
+	{
+		List all = new java.util.ArrayList(fixed);
+		all.addAll(Arrays.asList(rest));
+		setItemsAndIcons(all, null);
+		fixedItems = new java.util.ArrayList(fixed);
+	}
+
+	/**
+	 * The items at the top put there by setItemsWithFixed; empty after the other setters.
+	 */
+	public List getFixedItems() { return fixedItems; }
 
 	public void setItemsAndIcons(List list, List iconList)
 	{

@@ -38,6 +38,7 @@ public final class ResourceUtils
 		{ 15, 3 },		// action 119 modes 0..2 (ActionEdit)
 		{ 16, 2 },		// action 101 camera: 0 rear, else front
 		{ 24, 2 },		// action 135 spinner 0: 0 or 1
+		{ 27, 3 },		// collision modes of TaskPropertiesDialog's spinner: Task's modes 0..2
 		{ 40, 3 },		// action 643 arg 0: OcsActions.ocsActions
 		{ 19, 4 },		// action 643 arg 1: OcsActions.ocsStates
 		{ 38, 6 },		// action 568: DailyRoadsActions.dailyRoadsActions

@@ -51,7 +51,9 @@ public final class StreamCrypt {
             SecretKey key = SecretKeyFactory.getInstance(algorithm).generateSecret(keySpec);
             Cipher encEngine = Cipher.getInstance(key.getAlgorithm());
             Cipher decEngine = Cipher.getInstance(key.getAlgorithm());
-            IvParameterSpec paramSpec = new IvParameterSpec(iv);
+            // A PBE key brings the IV it derives; the fixed IV is given only to a cipher whose
+            // block it fits (an AES cipher refuses an 8-byte IV).
+            IvParameterSpec paramSpec = (encEngine.getBlockSize() == iv.length) ? new IvParameterSpec(iv) : null;
             encEngine.init(Cipher.ENCRYPT_MODE, key, paramSpec);
             decEngine.init(Cipher.DECRYPT_MODE, key, paramSpec);
             encryptCiphers.put(keyName, encEngine);

@@ -21,6 +21,8 @@ public class Task extends Entity implements TabFactory
 	private int id;
 	private int priority = 5;
 	private int collisionMode = 0;
+	/** keep the device awake while the task runs (task properties) */
+	private boolean stayAwake = false;
 	private ImageArgIcon icon = new ImageArgIcon();
 	private final List<TaskAction> actions = new ArrayList<TaskAction>();
 
@@ -36,6 +38,7 @@ public class Task extends Entity implements TabFactory
 		id = state.getInt("tid");
 		priority = state.getInt("pri", 5);
 		collisionMode = state.getInt("cmode", 0);
+		stayAwake = state.getBoolean("stay", false);
 		if (state.has("icon"))
 			icon = new ImageArgIcon(state.readArg("icon"));
 		for (int i = 0; ; i++)
@@ -60,6 +63,8 @@ public class Task extends Entity implements TabFactory
 			state.putInt("pri", priority);
 		if (collisionMode != 0)
 			state.putInt("cmode", collisionMode);
+		if (stayAwake)
+			state.putBoolean("stay", true);
 		if (!icon.isDefaultIcon())
 			state.putChild("icon", icon.createTab(flags));
 		state.putList("act", actions, flags);
@@ -118,6 +123,16 @@ public class Task extends Entity implements TabFactory
 	public final void setCollisionMode(int mode)
 	{
 		collisionMode = mode;
+	}
+
+	public final boolean isStayAwake()
+	{
+		return stayAwake;
+	}
+
+	public final void setStayAwake(boolean stayAwake)
+	{
+		this.stayAwake = stayAwake;
 	}
 
 	public final ImageArgIcon getIcon()

@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * One run of a task in ExecuteService: the task, its priority, its local variables, the index of
- * the next action, and the state of the for loops it is inside.
+ * the next action, the state of the for loops it is inside, and the run of a task it performs.
  */
 final class TaskRun
 {
@@ -37,6 +37,18 @@ final class TaskRun
 	/** set by a return action */
 	String returnValue = null;
 
+	/** the first action has been taken up (the start is in the run log) */
+	boolean started = false;
+
+	/** the run of the task that this one performs and waits for */
+	TaskRun child = null;
+
+	/** how many performing runs stand above this one */
+	int depth = 0;
+
+	/** the group title (ActionSpecs.getGroupTitle) this run holds while inside such an action */
+	String heldGroup = null;
+
 	TaskRun(Task task, int priority, long sequence, boolean flashErrors, Bundle locals)
 	{
 		this.task = task;
@@ -45,6 +57,14 @@ final class TaskRun
 		this.sequence = sequence;
 		this.flashErrors = flashErrors;
 		this.locals = (locals == null) ? new Bundle() : locals;
+	}
+
+	/**
+	 * The name, or for an unnamed task its action names, for the run log.
+	 */
+	String describe()
+	{
+		return task.getDescription();
 	}
 
 	boolean isFinished()

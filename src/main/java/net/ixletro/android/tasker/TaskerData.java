@@ -93,7 +93,8 @@ public class TaskerData implements DataProvider
 	 * Adds the data in dir/fileName to this store. Profile, task and scene ids or names already
 	 * taken here are given new ones (scenes only with allowRename; otherwise they replace the
 	 * store's scene), and references are moved along. The data form holds no settings, so
-	 * keepAutoBackupSettings always holds. False when the file is missing or not a data form.
+	 * keepAutoBackupSettings always holds. False, adding nothing, when the file is missing, not a
+	 * data form, or holds a part that does not read (such as one of a newer version).
 	 */
 	public synchronized boolean readSD(File dir, String fileName, boolean keepAutoBackupSettings, boolean allowRename)
 	{
@@ -101,15 +102,29 @@ public class TaskerData implements DataProvider
 		if (text == null)
 			return false;
 
-		ActionDataReader root;
+		// Everything is read before anything is added, so that a part refused by its type or
+		// version check, or one that does not read, leaves this store as it was.
+		List<Task> readTasks = new ArrayList<Task>();
+		List<TaskerProfile> readProfiles = new ArrayList<TaskerProfile>();
+		List<DisplayConfig> readScenes = new ArrayList<DisplayConfig>();
+		List<Project> readProjects = new ArrayList<Project>();
 		try
 		{
-			root = new ActionDataReader(text);
+			ActionDataReader root = new ActionDataReader(text);
 			root.checkTypeAndVersion(TYPE, VERSION);
+			for (int i = 0; root.readArg(ActionDataReader.argKey("task", i)) != null; i++)
+				readTasks.add(new Task(root.readArg(ActionDataReader.argKey("task", i))));
+			for (int i = 0; root.readArg(ActionDataReader.argKey("prof", i)) != null; i++)
+				readProfiles.add(new TaskerProfile(context, root.readArg(ActionDataReader.argKey("prof", i)), -1));
+			for (int i = 0; root.readArg(ActionDataReader.argKey("scene", i)) != null; i++)
+				readScenes.add(new DisplayConfig(root.readArg(ActionDataReader.argKey("scene", i))));
+			for (int i = 0; root.readArg(ActionDataReader.argKey("prj", i)) != null; i++)
+				readProjects.add(new Project(root.readArg(ActionDataReader.argKey("prj", i))));
 		}
 		catch (IllegalArgumentException e)
 		{
 			Logger.error(TAG, "readSD: " + fileName + ": " + e.getMessage());
+			ProfilePositions.clear();
 			return false;
 		}
 
@@ -117,12 +132,8 @@ public class TaskerData implements DataProvider
 		Map<Integer, Integer> profileIdMap = new HashMap<Integer, Integer>();
 		Map<String, String> sceneNameMap = new HashMap<String, String>();
 
-		for (int i = 0; ; i++)
+		for (Task t : readTasks)
 		{
-			ActionDataReader state = root.readArg(ActionDataReader.argKey("task", i));
-			if (state == null)
-				break;
-			Task t = new Task(state);
 			int oldId = t.getId();
 			if (tasks.containsKey(oldId))
 				t.setId(newTaskId());
@@ -130,12 +141,8 @@ public class TaskerData implements DataProvider
 			tasks.put(t.getId(), t);
 		}
 
-		for (int i = 0; ; i++)
+		for (TaskerProfile p : readProfiles)
 		{
-			ActionDataReader state = root.readArg(ActionDataReader.argKey("prof", i));
-			if (state == null)
-				break;
-			TaskerProfile p = new TaskerProfile(context, state, -1);
 			int oldId = p.getId();
 			if (profiles.containsKey(oldId))
 				p.setProfileId(newProfileId(), "import");
@@ -144,12 +151,8 @@ public class TaskerData implements DataProvider
 			profiles.put(p.getId(), p);
 		}
 
-		for (int i = 0; ; i++)
+		for (DisplayConfig scene : readScenes)
 		{
-			ActionDataReader state = root.readArg(ActionDataReader.argKey("scene", i));
-			if (state == null)
-				break;
-			DisplayConfig scene = new DisplayConfig(state);
 			String name = scene.getName();
 			if (allowRename && scenes.containsKey(name))
 			{
@@ -162,12 +165,8 @@ public class TaskerData implements DataProvider
 			scenes.put(scene.getName(), scene);
 		}
 
-		for (int i = 0; ; i++)
+		for (Project p : readProjects)
 		{
-			ActionDataReader state = root.readArg(ActionDataReader.argKey("prj", i));
-			if (state == null)
-				break;
-			Project p = new Project(state);
 			remapIds(p.getTaskIds(), taskIdMap);
 			remapIds(p.getProfileIds(), profileIdMap);
 			List names = p.getSceneNames();
@@ -227,7 +226,7 @@ public class TaskerData implements DataProvider
 
 	/**
 	 * Writes the store to the data file. The runner's instance is dropped, so that it reads the
-	 * new data on its next use.
+	 * new data on its next use, and the monitor is started or stopped for the enabled profiles.
 	 */
 	public synchronized void markDirty()
 	{
@@ -247,6 +246,7 @@ public class TaskerData implements DataProvider
 			if (exeData != this)
 				exeData = null;
 		}
+		MonitorService.dataChanged(context);
 	}
 
 	/**
@@ -302,6 +302,14 @@ public class TaskerData implements DataProvider
 	public synchronized void addProject(Project project)
 	{
 		projects.add(project);
+	}
+
+	/**
+	 * Removes the project at index; its items stay in the store.
+	 */
+	public synchronized void removeProject(int index)
+	{
+		projects.remove(index);
 	}
 
 	public synchronized Project getProject(int index)
@@ -802,6 +810,38 @@ public class TaskerData implements DataProvider
 			if (t.hasName() && t.getName().equalsIgnoreCase(lowerCase))
 				return true;
 		return false;
+	}
+
+	/**
+	 * Removes the scene and its name from every project.
+	 */
+	public synchronized void deleteScene(String name)
+	{
+		scenes.remove(name);
+		for (Project p : projects)
+			p.removeScene(name);
+	}
+
+	/**
+	 * Gives the scene a new name, in the store and, at the same place, in the projects that list
+	 * it.
+	 */
+	public synchronized void renameScene(String oldName, String newName)
+	{
+		DisplayConfig scene = scenes.remove(oldName);
+		if (scene == null)
+			return;
+		scene.setName(newName);
+		scenes.put(newName, scene);
+		for (Project p : projects)
+		{
+			int pos = p.removeScene(oldName);
+			if (pos != -1)
+			{
+				p.addScene(newName);
+				p.moveScene(newName, pos);
+			}
+		}
 	}
 
 	// ---------------------------------------------------------------- references

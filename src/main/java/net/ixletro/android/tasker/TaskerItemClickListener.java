@@ -26,7 +26,7 @@ final class TaskerItemClickListener implements AdapterView.OnItemClickListener {
 			tasker.onSceneItemClick(position, false);
 			break;
 		case Variable:
-			tasker.onVariableItemClick(false);
+			tasker.onVariableItemClick(position, false);
 			break;
 		default:
 			break;

@@ -27,7 +27,7 @@ final class TaskerItemLongClickListener implements AdapterView.OnItemLongClickLi
 			tasker.onSceneItemClick(position, true);
 			break;
 		case Variable:
-			tasker.onVariableItemClick(true);
+			tasker.onVariableItemClick(position, true);
 			break;
 		default:
 			break;

@@ -361,7 +361,7 @@ public class TimeRange extends TaskerContext implements TabFactory {
         toHour = state.getInt("th");
         toMinute = state.getInt("tm");
         repeatType = state.getInt("rep", TimeRange.REPEAT_NONE);
-        repeatValue = state.getInt("repval");
+        repeatValue = state.getInt("repval", 0);
 
         loadFrom(state);
     }

@@ -1,0 +1,162 @@
+package net.ixletro.android.tasker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * The action editor as the task editor starts it ("edit for caller"): the packed action comes in
+ * under "aci", the edited action goes back under "actisss" with its index; validation refuses
+ * what the action can't take and says why.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActionEditTest
+{
+	/** Run Task: task name (text, required), a check box, a priority bar 0..10. */
+	private static final int RUN_TASK = 130;
+
+	private static ActionEdit start(TaskAction action, int index)
+	{
+		return start(action, index, ExecMode.None, null);
+	}
+
+	private static ActionEdit start(TaskAction action, int index, ExecMode mode, ArrayList<String> varNames)
+	{
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActionEdit.class);
+		intent.putExtra("raf", mode.toString());
+		if (varNames != null)
+			intent.putStringArrayListExtra("dvn", varNames);
+		intent.putExtra("actioncode", index);
+		intent.putExtra("noa", 3);
+		intent.putExtra("aci", action.createTab(0).toBundle());
+		ActivityController<ActionEdit> c = Robolectric.buildActivity(ActionEdit.class, intent).setup();
+		ShadowLooper.idleMainLooper();
+		return c.get();
+	}
+
+	private static TaskAction result(ActionEdit edit)
+	{
+		assertTrue(edit.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+		Bundle packed = shadowOf(edit).getResultIntent().getBundleExtra("actisss");
+		assertNotNull(packed);
+		return new TaskAction(new ActionDataReader(packed));
+	}
+
+	@Test
+	public void editTextNumberCheckBoxAndConditionThenSave()
+	{
+		ActionEdit edit = start(new TaskAction(RUN_TASK), 2);
+		assertEquals(View.VISIBLE, edit.argLayouts[0].getVisibility());
+		assertEquals(View.VISIBLE, edit.argEdits[0].getVisibility());
+		assertEquals(View.VISIBLE, edit.argSeekBars[2].getVisibility());
+
+		edit.argEdits[0].setText("Morning");
+		edit.argCheckBoxes[1].setChecked(true);
+		edit.argSeekBars[2].setProgress(7);
+		edit.findViewById(R.id.condition_checkbox).performClick();
+		((android.widget.EditText) edit.findViewById(R.id.lhs_edittext)).setText("%HOUR");
+		((android.widget.EditText) edit.findViewById(R.id.rhs_edittext)).setText("7");
+		edit.doneButton.performClick();
+
+		TaskAction saved = result(edit);
+		assertEquals(2, shadowOf(edit).getResultIntent().getIntExtra("actionindex", -1));
+		assertEquals(RUN_TASK, saved.getCode());
+		assertEquals("Morning", saved.getStringArg(0).getValue());
+		assertTrue(saved.getBoolArg(1).getValue());
+		assertEquals(7, saved.getIntArg(2).getValue());
+		assertEquals(1, saved.getOperator());
+		assertEquals("%HOUR", saved.getLhs());
+		assertEquals("7", saved.getRhs());
+	}
+
+	@Test
+	public void storedArgumentsAreShownAgain()
+	{
+		TaskAction action = new TaskAction(RUN_TASK);
+		action.setArgString(0, "Evening");
+		action.setArgInt(2, 4);
+		ActionEdit edit = start(action, 0);
+		assertEquals("Evening", edit.argEdits[0].getText().toString());
+		assertEquals(4, edit.argSeekBars[2].getProgress());
+		assertEquals("4", edit.argValueLabels[2].getText().toString());
+	}
+
+	@Test
+	public void emptyRequiredArgumentIsRefusedWithItsMarker()
+	{
+		ActionEdit edit = start(new TaskAction(RUN_TASK), 0);
+		edit.argEdits[0].setText("");
+		edit.doneButton.performClick();
+		assertFalse(edit.isFinishing());
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("620"));
+	}
+
+	@Test
+	public void conditionNeedsAVariableOnTheLeft()
+	{
+		ActionEdit edit = start(new TaskAction(RUN_TASK), 0);
+		edit.argEdits[0].setText("Morning");
+		edit.findViewById(R.id.condition_checkbox).performClick();
+		((android.widget.EditText) edit.findViewById(R.id.lhs_edittext)).setText("HOUR");
+		edit.doneButton.performClick();
+		assertFalse(edit.isFinishing());
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("1496"));
+	}
+
+	@Test
+	public void variablePickerOffersTheCallersNamesThenTheBuiltIns()
+	{
+		ActionEdit edit = start(new TaskAction(RUN_TASK), 0, ExecMode.None, new ArrayList<String>(Arrays.asList("%mine")));
+		edit.argEdits[0].requestFocus();
+		edit.argVarButtons[0].performClick();
+		RadioDialog picker = (RadioDialog) ShadowDialog.getLatestDialog();
+		assertEquals(1, picker.getFixedItems().size());
+		picker.listView.performItemClick(null, 0, 0);
+		ShadowLooper.idleMainLooper();
+		assertEquals("%mine", edit.argEdits[0].getText().toString());
+
+		edit.argEdits[0].setText("");
+		edit.argVarButtons[0].performClick();
+		picker = (RadioDialog) ShadowDialog.getLatestDialog();
+		// the first built-in variable, after the one fixed name
+		picker.listView.performItemClick(null, 1, 1);
+		ShadowLooper.idleMainLooper();
+		assertEquals(VariableUtil.nameForIndex(0), edit.argEdits[0].getText().toString());
+	}
+
+	@Test
+	public void runModeHidesTheConditionAndHandsTheActionToTheRunner()
+	{
+		TaskAction flash = new TaskAction(548);
+		flash.setArgString(0, "hello");
+		ActionEdit edit = start(flash, 0, ExecMode.UI, null);
+		assertEquals(View.GONE, edit.findViewById(R.id.condition_layout).getVisibility());
+		assertEquals(View.GONE, edit.findViewById(R.id.label_layout).getVisibility());
+		edit.doneButton.performClick();
+		assertTrue(edit.isFinishing());
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertNotNull(started);
+		assertEquals(ExecuteService.class.getName(), started.getComponent().getClassName());
+	}
+}
