@@ -2317,7 +2317,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
     }
 
     final void refreshListBuilder() {
-        action.getExtras().resetAdapter();
+        action.getExtras().notifyAdapterChanged();
         updateListBuilderVisibility();
         refreshLinkedArg();
     }
@@ -2403,7 +2403,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                 }
             }
             dragController.endDrag(this, list);
-            action.getExtras().resetAdapter();
+            action.getExtras().notifyAdapterChanged();
         } else {
             handled = dragController.handleTouch(this, listBuilder, event, isBelowList(y));
         }

@@ -612,7 +612,8 @@ public abstract class HasArgsEdit extends Activity
 
     /**
      * Puts the file picker's result into the editing argument: a directory for "d" args, a file
-     * otherwise; "jsl" (script libraries) adds the file on its own line. withPath keeps the full
+     * for "f" and "jsl" args, either for others; "jsl" (script libraries) adds the file on its own
+     * line. withPath keeps the full
      * path; without it the path is made relative to external storage.
      */
     void handleFileDismiss(DialogInterface dialog, String argType, boolean withPath) {
@@ -622,8 +623,10 @@ public abstract class HasArgsEdit extends Activity
         if (path == null || editingArgNo < 0 || argEdits[editingArgNo] == null) {
             return;
         }
-        if (argType.equals("d") != fs.isDirectory()) {
-            TaskerUtils.showErrorRes(this, fs.isDirectory() ? 968 : 247, new Object[0]);
+        boolean wantsDir = argType.equals("d");
+        boolean wantsFile = argType.equals("f") || argType.equals("jsl");
+        if (wantsDir && !fs.isDirectory() || wantsFile && fs.isDirectory()) {
+            TaskerUtils.showErrorRes(this, wantsDir ? 247 : 968, new Object[0]);
             return;
         }
         String value = withPath ? path : TaskerUtils.stripStoragePrefix(path);

@@ -42,6 +42,7 @@ import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 import android.text.TextUtils;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -133,6 +134,9 @@ public class MonitorService extends Service
 	private static final boolean[] intKnown = new boolean[SLOT_COUNT];
 	private static String incomingNumber = null;
 	private static String outgoingNumber = null;
+
+	/** the main screen's refresh handler (TaskerHandler), while it is shown */
+	private static WeakReference uiHandlerRef = null;
 
 	/** ids of the profiles that are active; kept when the profiles are read again */
 	private static final Set activeIds = new HashSet();
@@ -398,6 +402,14 @@ public class MonitorService extends Service
 				service.onIntent(intent, stateCode);
 			}
 		});
+	}
+
+	/**
+	 * The main screen shows: a profile that becomes active or inactive has it redrawn.
+	 */
+	static void setUiHandler(Handler handler)
+	{
+		uiHandlerRef = new WeakReference(handler);
 	}
 
 	public static boolean isScreenOn()
@@ -836,6 +848,13 @@ public class MonitorService extends Service
 			startTimer(this, TIMER_APP_CHECK);
 		else
 			timerHandler.removeMessages(TIMER_APP_CHECK);
+
+		// wifi near (170) scans every few minutes
+		timerRepeats[TIMER_WIFI_CHECK] = usedStates.contains(170);
+		if (timerRepeats[TIMER_WIFI_CHECK])
+			startTimer(this, TIMER_WIFI_CHECK);
+		else
+			timerHandler.removeMessages(TIMER_WIFI_CHECK);
 
 		startMotion();
 		startStateSensors();
@@ -1326,7 +1345,7 @@ public class MonitorService extends Service
 
 	/**
 	 * The profile of the same id in the editor's data shows the state too (its name is green
-	 * while every context matches).
+	 * while every context matches), and the main screen is redrawn.
 	 */
 	private void mirrorToEditData(TaskerProfile p)
 	{
@@ -1336,6 +1355,9 @@ public class MonitorService extends Service
 			edited.setActive(p.isActive());
 			edited.setAllTasksEnabled(p.isActive());
 		}
+		Handler ui = uiHandlerRef == null ? null : (Handler) uiHandlerRef.get();
+		if (ui != null)
+			ui.sendEmptyMessage(0);
 	}
 
 	// ------------------------------------------------------------------ contexts

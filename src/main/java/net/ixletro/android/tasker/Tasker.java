@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -24,9 +25,10 @@ import java.util.List;
  * Variable), the project tab strip and the list of the current tab's items in the current project,
  * a bar with the new-item and search buttons, and the search panel that takes the bar's place. The
  * store is TaskerData's edit store; each change is written with markDirty. Items of a locked
- * project, task or scene, and the whole app when its lock is on, ask for the passcode first.
+ * project, profile, task or scene, and the whole app when its lock is on, ask for the passcode
+ * first. On the Profile tab the list is a ProfileListAdapter, whose rows report to this activity.
  */
-public class Tasker extends Activity
+public class Tasker extends Activity implements ProfileDragHandler, ProfileSelectionHandler, ProfileClickHandler, ProfileTouchHandler
 {
 	private static final String TAG = "Tasker";
 
@@ -46,6 +48,10 @@ public class Tasker extends Activity
 	static final int ACTION_PROJECT_MENU = 2;
 	static final int ACTION_TASK_ITEM = 3;
 	static final int ACTION_SCENE_ITEM = 4;
+	static final int ACTION_PROFILE_TASK = 5;
+	static final int ACTION_PROFILE_CONTEXT = 6;
+	static final int ACTION_PROFILE_MENU = 7;
+	static final int ACTION_PROFILE_SLOT = 8;
 
 	LinearLayout entityTabLayout;
 	LinearLayout projectTabLayout;
@@ -73,7 +79,14 @@ public class Tasker extends Activity
 	ImageView dragIndicator;
 
 	/**
-	 * True while a profile row is being dragged to a new place.
+	 * The Profile tab's list, and the drags that reorder it in User sort.
+	 */
+	ProfileListAdapter profileAdapter;
+	final ListDragHelper profileDragHelper = new ListDragHelper();
+
+	/**
+	 * True while a profile row is held (between the press and the release of its name or slot
+	 * button) in User sort, where it may be on its way to a new place.
 	 */
 	boolean dragging = false;
 	private boolean collapsed = false;
@@ -131,6 +144,14 @@ public class Tasker extends Activity
 		listView = (ListView) findViewById(R.id.list);
 		listView.setOnItemClickListener(new TaskerItemClickListener(this));
 		listView.setOnItemLongClickListener(new TaskerItemLongClickListener(this));
+		listView.setOnTouchListener(new View.OnTouchListener()
+		{
+			@Override
+			public boolean onTouch(View v, MotionEvent ev)
+			{
+				return onProfileListTouch(ev);
+			}
+		});
 		selector = new ListSelector(listView);
 
 		panelView = findViewById(R.id.panel);
@@ -191,6 +212,7 @@ public class Tasker extends Activity
 		super.onResume();
 		// Editors started from here may have changed the store.
 		handler.sendEmptyMessage(0);
+		MonitorService.setUiHandler(handler);
 	}
 
 	@Override
@@ -237,7 +259,17 @@ public class Tasker extends Activity
 				listItems = new ArrayList();
 				break;
 		}
-		listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, labels));
+		if (currentType == EntityType.Profile)
+		{
+			profileAdapter = new ProfileListAdapter(this, data, currentProject, project.getProfileSort());
+			// the rows call the handlers as soon as they can be touched
+			profileAdapter.setHandlers(this, this, this, this);
+			profileDragHelper.setupList(this, listView);
+			dragging = false;
+			listView.setAdapter(profileAdapter);
+		}
+		else
+			listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, labels));
 
 		if (searchFilter.isActive())
 			searchFilter.applyFilter();
@@ -364,9 +396,12 @@ public class Tasker extends Activity
 		return currentType;
 	}
 
+	/**
+	 * True while a profile row is held or dragged: the tab strip's swipes wait.
+	 */
 	boolean isDragging()
 	{
-		return dragging;
+		return dragging || profileDragHelper.isDragging();
 	}
 
 	/**
@@ -591,8 +626,16 @@ public class Tasker extends Activity
 		if (isLong)
 			showItemMenu(pos);
 		else
-			TaskerUtils.startActivitySafely(this, new Intent().setClassName(this, getPackageName() + ".TaskEdit")
-				.putExtra("tid", task.getId()));
+			editTask(task.getId());
+	}
+
+	/**
+	 * Opens the task editor on the task with this id.
+	 */
+	private void editTask(int taskId)
+	{
+		TaskerUtils.startActivitySafely(this, new Intent().setClassName(this, getPackageName() + ".TaskEdit")
+			.putExtra("tid", taskId));
 	}
 
 	void onSceneItemClick(int pos, boolean isLong)
@@ -771,6 +814,11 @@ public class Tasker extends Activity
 					from.removeTask(((Task) item).getId());
 					to.addTask(((Task) item).getId());
 				}
+				else if (type == EntityType.Profile)
+				{
+					from.removeProfile(((TaskerProfile) item).getId());
+					to.addProfile(((TaskerProfile) item).getId());
+				}
 				else
 				{
 					from.removeScene((String) item);
@@ -853,6 +901,10 @@ public class Tasker extends Activity
 					}
 				});
 				break;
+			case Profile:
+				// A new profile starts with its first context, and the context editors are not
+				// written yet.
+				break;
 			default:
 				break;
 		}
@@ -905,6 +957,197 @@ public class Tasker extends Activity
 		dialog.show();
 	}
 
+	// ---------------------------------------------------------------- profiles
+
+	/**
+	 * A task slot (0 enter, 1 exit) of a profile row: a tap opens the task editor on its task, a
+	 * long press the slot's menu.
+	 */
+	@Override
+	public void onSubItem(int position, int subIndex, boolean isLong)
+	{
+		TaskerProfile p = (TaskerProfile) profileAdapter.getItem(position);
+		if (p == null || !p.hasTaskId(subIndex))
+			return;
+		int taskId = p.getTaskIdAt(subIndex);
+		if (askUnlock(p.isLocked() || data.isTaskLocked(taskId), ACTION_PROFILE_TASK, position, subIndex, isLong))
+			return;
+		if (isLong)
+			showProfileTaskMenu(p, subIndex);
+		else
+			editTask(taskId);
+	}
+
+	/**
+	 * Takes the task out of the profile's slot; the task itself stays in the store.
+	 */
+	private void showProfileTaskMenu(final TaskerProfile p, final int subIndex)
+	{
+		final RadioDialog dialog = new RadioDialog(this, R.string.dialog_title_item);
+		dialog.setItems(new String[] { getString(R.string.menu_remove) });
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+		{
+			@Override
+			public void onDismiss(DialogInterface d)
+			{
+				if (dialog.getSelectedIndex() != 0)
+					return;
+				p.takeTaskId(subIndex);
+				data.markDirty();
+				updateDisplay();
+			}
+		});
+		dialog.show();
+	}
+
+	/**
+	 * A context of a profile row: a long press opens its menu. There is no context editor yet,
+	 * so a tap opens nothing.
+	 */
+	@Override
+	public void onContextItem(int position, int contextType, boolean isLong)
+	{
+		final TaskerProfile p = (TaskerProfile) profileAdapter.getItem(position);
+		if (p == null || !isLong)
+			return;
+		if (askUnlock(p.isLocked(), ACTION_PROFILE_CONTEXT, position, contextType, isLong))
+			return;
+
+		final int type = contextType;
+		final RadioDialog dialog = new RadioDialog(this, R.string.dialog_title_item);
+		dialog.setItems(new String[] { getString(R.string.menu_delete) });
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+		{
+			@Override
+			public void onDismiss(DialogInterface d)
+			{
+				if (dialog.getSelectedIndex() != 0)
+					return;
+				p.removeTask(type);
+				data.markDirty();
+				updateDisplay();
+			}
+		});
+		dialog.show();
+	}
+
+	/**
+	 * The slot button switches the profile on or off.
+	 */
+	@Override
+	public void onSlotClick(int position)
+	{
+		TaskerProfile p = (TaskerProfile) profileAdapter.getItem(position);
+		if (p == null || askUnlock(p.isLocked(), ACTION_PROFILE_SLOT, position))
+			return;
+		p.setActiveFlag(!p.isActive2());
+		data.markDirty();
+		profileAdapter.notifyDataSetChanged();
+	}
+
+	/**
+	 * A tap on the name has already collapsed or expanded the row, which is kept; a long press
+	 * opens the profile's menu.
+	 */
+	@Override
+	public void onProfileSelected(int position, boolean isLong)
+	{
+		TaskerProfile p = (TaskerProfile) profileAdapter.getItem(position);
+		if (p == null)
+			return;
+		if (!isLong)
+			data.markDirty();
+		else if (!askUnlock(p.isLocked(), ACTION_PROFILE_MENU, position))
+			showProfileMenu(p);
+	}
+
+	/**
+	 * Rename, delete, and move to another project.
+	 */
+	private void showProfileMenu(final TaskerProfile p)
+	{
+		List<String> entries = new ArrayList<String>();
+		entries.add(getString(R.string.menu_rename));
+		entries.add(getString(R.string.menu_delete));
+		if (data.getProjectCount() > 1)
+			entries.add(getString(R.string.menu_move_to_project));
+
+		final RadioDialog dialog = new RadioDialog(this, R.string.dialog_title_profile);
+		dialog.setItems(entries.toArray(new String[entries.size()]));
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+		{
+			@Override
+			public void onDismiss(DialogInterface d)
+			{
+				switch (dialog.getSelectedIndex())
+				{
+					case 0:
+						askName(R.string.dialog_title_rename, p.hasName() ? p.getName() : null, new NameTaker()
+						{
+							@Override
+							public void take(String name)
+							{
+								p.setName(name);
+								data.markDirty();
+								updateDisplay();
+							}
+						});
+						break;
+					case 1:
+						data.deleteProfile(p.getId());
+						updateDisplay();
+						break;
+					case 2:
+						showMoveMenu(EntityType.Profile, p);
+						break;
+					default:
+						break;
+				}
+			}
+		});
+		dialog.show();
+	}
+
+	/**
+	 * Presses and releases of a row's name or slot button in User sort: the row is held between
+	 * them.
+	 */
+	@Override
+	public void handleTouch(int position, int action, float x, float y, boolean onSlot)
+	{
+		if (action == MotionEvent.ACTION_DOWN)
+			dragging = true;
+		else if (action == MotionEvent.ACTION_UP)
+			dragging = false;
+	}
+
+	/**
+	 * The list's own touches on the Profile tab in User sort: a press on a row's drag margin
+	 * picks the row up, and the release puts it where it is dropped, in the project's order.
+	 */
+	boolean onProfileListTouch(MotionEvent ev)
+	{
+		if (currentType != EntityType.Profile || profileAdapter == null || !profileAdapter.userSource)
+			return false;
+		int action = ev.getAction();
+		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
+			dragging = false;
+		if (action == MotionEvent.ACTION_UP && profileDragHelper.isDragging())
+		{
+			int to = profileDragHelper.getDropPosition(listView, (int) ev.getX(), (int) ev.getY());
+			if (to != AdapterView.INVALID_POSITION)
+			{
+				TaskerProfile p = (TaskerProfile) profileAdapter.getItem(profileDragHelper.getDragPosition());
+				data.getProject(currentProject).moveProfile(p.getId(), to);
+				data.markDirty();
+			}
+			profileDragHelper.endDrag(this, listView);
+			profileAdapter.reloadProfiles(ProfileSortMode.User);
+			return true;
+		}
+		return profileDragHelper.handleTouch(this, listView, ev, false);
+	}
+
 	// ---------------------------------------------------------------- search
 
 	/**
@@ -950,7 +1193,10 @@ public class Tasker extends Activity
 
 		Object item = (owner instanceof Task) ? owner
 			: (owner instanceof DisplayConfig) ? ((DisplayConfig) owner).getName() : owner;
-		revealPosition(listItems.indexOf(item));
+		if (owner instanceof TaskerProfile)
+			revealPosition(profileAdapter.positionOfIndex(((TaskerProfile) owner).getId()));
+		else
+			revealPosition(listItems.indexOf(item));
 	}
 
 	private enum ProjectItem { PROFILE, TASK, SCENE }
@@ -1030,6 +1276,18 @@ public class Tasker extends Activity
 				break;
 			case ACTION_SCENE_ITEM:
 				onSceneItemClick((Integer) args[0], (Boolean) args[1]);
+				break;
+			case ACTION_PROFILE_TASK:
+				onSubItem((Integer) args[0], (Integer) args[1], (Boolean) args[2]);
+				break;
+			case ACTION_PROFILE_CONTEXT:
+				onContextItem((Integer) args[0], (Integer) args[1], (Boolean) args[2]);
+				break;
+			case ACTION_PROFILE_MENU:
+				onProfileSelected((Integer) args[0], true);
+				break;
+			case ACTION_PROFILE_SLOT:
+				onSlotClick((Integer) args[0]);
 				break;
 			default:
 				Logger.warn(TAG, "unlocked: unknown action " + action);

@@ -485,6 +485,17 @@ public class TaskerData implements DataProvider
 	}
 
 	/**
+	 * Removes the profile and its place in its project.
+	 */
+	public synchronized void deleteProfile(int id)
+	{
+		profiles.remove(id);
+		for (Project p : projects)
+			p.removeProfile(id);
+		markDirty();
+	}
+
+	/**
 	 * Removes the task and every reference to it from profiles and projects.
 	 */
 	public synchronized void deleteTask(int id)

@@ -2686,7 +2686,7 @@ public final class TaskerUtils
      */
     public static String normalizePackageName(String s)
     {
-        if(s.equals("net.ixletro.android.tasker") || s.equals("net.ixletro.android.taskercupcake") || s.equals("net.ixletro.android.taskerm"))
+        if("net.ixletro.android.tasker".equals(s) || "net.ixletro.android.taskercupcake".equals(s) || "net.ixletro.android.taskerm".equals(s))
             return ComponentUtils.getOwnPackageName();
         else
             return s;

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -30,7 +32,8 @@ import java.util.List;
 
 /**
  * The main screen as a new user meets it: items made from the tabs, projects, rename and delete,
- * search, sort, recreation and the passcode lock, all through the activity.
+ * search, sort, recreation and the passcode lock, and the Profile tab's rows, all through the
+ * activity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskerMainScreenTest
@@ -453,5 +456,201 @@ public class TaskerMainScreenTest
 		assertEquals(android.view.View.VISIBLE, tasker.barView.getVisibility());
 		assertEquals(android.view.View.VISIBLE, tasker.projectTabLayout.getVisibility());
 		assertEquals("", tasker.searchText.getText().toString());
+	}
+
+	// ---------------------------------------------------------------- the Profile tab
+
+	/**
+	 * A profile with a time context, filed in project projectIndex, with an enter task of that
+	 * name unless it is null; the list is then redrawn.
+	 */
+	private TaskerProfile makeProfile(int id, String name, int projectIndex, String taskName)
+	{
+		TaskerProfile p = new TaskerProfile(tasker, id);
+		p.setName(name);
+		TimeRange time = new TimeRange();
+		time.setFrom(8, 0);
+		time.setTo(17, 30);
+		p.putTask(time);
+		if (taskName != null)
+		{
+			Task task = TaskerData.newTask();
+			tasker.data.addTask(task);
+			tasker.data.setTaskName(task, taskName, projectIndex);
+			p.setTaskId(0, task.getId());
+		}
+		tasker.data.addProfile(p);
+		tasker.data.getProject(projectIndex).addProfile(p.getId());
+		tasker.data.markDirty();
+		tasker.updateDisplay();
+		layOut();
+		return p;
+	}
+
+	/** Lets the window lay the list out, so that its rows are there. */
+	private void layOut()
+	{
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+	}
+
+	private View row(int pos)
+	{
+		layOut();
+		return tasker.listView.getChildAt(pos);
+	}
+
+	/** The names the profile rows show. */
+	private List<String> profileNames()
+	{
+		layOut();
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < tasker.listView.getChildCount(); i++)
+			out.add(((android.widget.TextView) tasker.listView.getChildAt(i).findViewById(R.id.profile_name)).getText().toString());
+		return out;
+	}
+
+	private void longPressName(int pos)
+	{
+		row(pos).findViewById(R.id.profile_name).performLongClick();
+		idle();
+	}
+
+	@Test
+	public void profileTabShowsTheSelectedProjectsProfiles()
+	{
+		launch();
+		addProject("Home");
+		makeProfile(1, "Mornings", 0, null);
+		makeProfile(2, "Evenings", 1, null);
+
+		assertTrue(tasker.listView.getAdapter() instanceof ProfileListAdapter);
+		assertEquals(Arrays.asList("Evenings"), profileNames());
+		tapTab(tasker.projectTabs, 0);
+		assertEquals(Arrays.asList("Mornings"), profileNames());
+	}
+
+	@Test
+	public void slotButtonSwitchesAProfileOnAndOff()
+	{
+		launch();
+		makeProfile(1, "Mornings", 0, null);
+
+		row(0).findViewById(R.id.icon_slot_one).performClick();
+		assertTrue(tasker.data.isEnabled(1));
+		assertTrue(TaskerData.load(tasker).isEnabled(1));
+		row(0).findViewById(R.id.icon_slot_one).performClick();
+		assertFalse(tasker.data.isEnabled(1));
+	}
+
+	@Test
+	public void longPressOnAProfileNameRenamesMovesAndDeletesIt()
+	{
+		launch();
+		addProject("Home");
+		tapTab(tasker.projectTabs, 0);
+		makeProfile(1, "Mornings", 0, null);
+		makeProfile(2, "Evenings", 0, null);
+
+		longPressName(0);
+		choose("Rename");
+		typeAndOk("Workdays");
+		assertEquals(Arrays.asList("Workdays", "Evenings"), profileNames());
+
+		longPressName(0);
+		choose("Move To Project");
+		choose("Home");
+		assertEquals(Arrays.asList("Evenings"), profileNames());
+		assertTrue(tasker.data.getProject(1).hasProfile(1));
+
+		longPressName(0);
+		choose("Delete");
+		assertEquals(new ArrayList<String>(), profileNames());
+		assertNull(tasker.data.getProfile(2));
+		assertFalse(tasker.data.getProject(0).hasProfile(2));
+	}
+
+	private void touchList(int action, float x, float y)
+	{
+		tasker.listView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+		idle();
+	}
+
+	@Test
+	public void draggingARowInUserSortReordersTheProfiles()
+	{
+		launch();
+		makeProfile(1, "A", 0, null);
+		makeProfile(2, "B", 0, null);
+		makeProfile(3, "C", 0, null);
+		View first = row(0);
+		View second = row(1);
+		// the drag margin is at the right edge of each row
+		float x = tasker.listView.getWidth() - 5;
+
+		touchList(MotionEvent.ACTION_DOWN, x, (first.getTop() + first.getBottom()) / 2f);
+		assertTrue(tasker.isDragging());
+		touchList(MotionEvent.ACTION_MOVE, x, (second.getTop() + second.getBottom()) / 2f);
+		touchList(MotionEvent.ACTION_UP, x, (second.getTop() + second.getBottom()) / 2f);
+
+		assertFalse(tasker.isDragging());
+		assertEquals(Arrays.asList("B", "A", "C"), profileNames());
+		assertEquals(Arrays.asList(2, 1, 3), tasker.data.getProject(0).getProfileIds());
+	}
+
+	@Test
+	public void tapOnATaskOpensTheTaskEditorAndOnAContextNothing()
+	{
+		launch();
+		makeProfile(1, "Mornings", 0, "Greet");
+
+		row(0).findViewById(R.id.task_layout_one).performClick();
+		idle();
+		Intent editor = shadowOf(tasker).getNextStartedActivity();
+		assertEquals(tasker.getPackageName() + ".TaskEdit", editor.getComponent().getClassName());
+		assertEquals(tasker.data.findByName("Greet").getId(), editor.getIntExtra("tid", -1));
+
+		Dialog before = latest();
+		row(0).findViewById(R.id.context_layout_one).performClick();
+		idle();
+		assertNull(shadowOf(tasker).getNextStartedActivity());
+		assertTrue(latest() == before);
+	}
+
+	@Test
+	public void longPressOnATaskOrContextTakesItOutOfTheProfile()
+	{
+		launch();
+		TaskerProfile p = makeProfile(1, "Mornings", 0, "Greet");
+
+		row(0).findViewById(R.id.task_layout_one).performLongClick();
+		idle();
+		choose("Remove");
+		assertFalse(p.hasTaskId(0));
+		assertEquals(View.GONE, row(0).findViewById(R.id.task_layout_one).getVisibility());
+		assertTrue(tasker.data.hasName("Greet"));
+
+		row(0).findViewById(R.id.context_layout_one).performLongClick();
+		idle();
+		choose("Delete");
+		assertEquals(0, p.getTaskCount());
+		assertEquals(View.GONE, row(0).findViewById(R.id.context_layout_one).getVisibility());
+	}
+
+	@Test
+	public void lockedProfileAsksForThePasscodeBeforeItIsSwitched()
+	{
+		TaskerUtils.getMainPrefs(RuntimeEnvironment.getApplication()).edit().putString("lcD", "42").commit();
+		launch();
+		makeProfile(1, "Mornings", 0, null).setLocked(true);
+
+		row(0).findViewById(R.id.icon_slot_one).performClick();
+		idle();
+		assertFalse(tasker.data.isEnabled(1));
+		Dialog d = latest();
+		assertTrue(d instanceof LockDialog);
+		((EditText) d.findViewById(R.id.passcode_text)).setText("42");
+		d.findViewById(R.id.button_done).performClick();
+		idle();
+		assertTrue(tasker.data.isEnabled(1));
 	}
 }
