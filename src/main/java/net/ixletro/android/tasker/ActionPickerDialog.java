@@ -108,6 +108,17 @@ implements android.widget.AdapterView.OnItemClickListener
 		return selected;
 	}
 
+	/**
+	 * A cancel picks nothing: the caller then reads -1, not the code given to setSelected or an
+	 * earlier pick.
+	 */
+	@Override
+	public void cancel()
+	{
+		selected = -1;
+		super.cancel();
+	}
+
 	public void onItemClick(AdapterView adapterview, View view, int position, long id)
 	{
 		Context context = getContext();

@@ -22,7 +22,7 @@ final class ConfigDismissListener
     // selects the second item's line in the first text view.
     if (((SelectionDialog)paramDialogInterface).getResult() == -1)
     {
-      KidConfig.access$600(this.config, this.firstItem);
+      this.config.saveConfig(this.firstItem);
       this.config.finish();
     }
     else

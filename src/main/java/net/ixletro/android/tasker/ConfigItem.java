@@ -38,6 +38,14 @@ public class ConfigItem
 	}
 
 	/**
+	 * The names, in the order they were put.
+	 */
+	public java.util.Set<String> getNames()
+	{
+		return values.keySet();
+	}
+
+	/**
 	 * Null when the state holds no extras.
 	 */
 	public static ConfigItem fromState(ActionDataReader state)

@@ -157,8 +157,10 @@ public abstract class HasArgsEdit extends Activity
         res = getResources();
         prefs = TaskerUtils.getMainPrefs(this);
         AddOnCheck.refresh(this);
-        // item and argument names are shown; this screen may be the first one of a restored process
+        // item and argument names are shown, and the action picker orders the groups and their
+        // actions by name; this screen may be the first one of a restored process
         ActionSpecs.loadNames(this);
+        ActionSpecs.initGroups(this);
         showFlagButtons = PortalManager.initialized;
         ThemeUtils.applyThemeToActivity(this);
         setContentView(layoutRes);

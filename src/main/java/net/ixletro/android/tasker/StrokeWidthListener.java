@@ -9,7 +9,7 @@ final class StrokeWidthListener implements IndexCallback {
     }
 
     @Override
-    public final void onIndexChanged(int index) {
+    public final void onIndexSelected(int index) {
         // The index is used directly as the stroke width.
         this.owner.canvas.getPaint().setStrokeWidth((float) index);
         PaintDialog.updateWidthDisplay(this.owner, index);

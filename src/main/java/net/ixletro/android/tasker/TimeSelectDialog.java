@@ -361,7 +361,7 @@ public class TimeSelectDialog extends BaseDialog implements View.OnClickListener
      * restoring it.
      */
     public final void reload() {
-        DisplayCache.clear(getContext());
+        TaskerUtils.initDensity(getContext());
 
         final Bundle bundle = onSaveInstanceState();
         initViews();

@@ -15,6 +15,6 @@ final class ToggleClickListener
   public final void onClick(View paramView)
   {
     // Passes the current state of the fifth check box, at index 4.
-    KidConfig.access$700(this.config, this.config.checkBoxes[4].isChecked());
+    this.config.setRowsEnabled(this.config.checkBoxes[4].isChecked());
   }
 }

@@ -26,8 +26,10 @@ import java.util.Arrays;
 
 /**
  * The action editor as the task editor starts it ("edit for caller"): the packed action comes in
- * under "aci", the edited action goes back under "actisss" with its index; validation refuses
- * what the action can't take and says why.
+ * under "aci" (or none, and the action picker opens), the edited action goes back under "actisss"
+ * with its index; validation refuses what the action can't take and says why. Also the variable
+ * picker, the menu list builder, a re-created screen, and run mode, which hands the action to the
+ * runner instead.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActionEditTest
@@ -158,5 +160,73 @@ public class ActionEditTest
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertNotNull(started);
 		assertEquals(ExecuteService.class.getName(), started.getComponent().getClassName());
+	}
+
+	@Test
+	public void appActionWithNoAppYetSurvivesRecreationAndIsRefusedOnDone()
+	{
+		// Launch App (20) before an app is picked, packed as a rotation packs it
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActionEdit.class);
+		intent.putExtra("raf", ExecMode.None.toString());
+		intent.putExtra("aci", new TaskAction(20).createTab(0).toBundle());
+		ActivityController<ActionEdit> c = Robolectric.buildActivity(ActionEdit.class, intent).setup();
+		c.recreate();
+		ActionEdit edit = c.get();
+		assertEquals(View.VISIBLE, edit.argIconLayouts[0].getVisibility());
+		edit.doneButton.performClick();
+		assertFalse(edit.isFinishing());
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("788"));
+	}
+
+	@Test
+	public void menuListBuilderAddsItemsThatAreSavedWithTheAction()
+	{
+		ActionEdit edit = start(new TaskAction(551), 0);
+		assertEquals(View.VISIBLE, edit.findViewById(R.id.list_builder_layout).getVisibility());
+		int before = edit.listBuilder.getAdapter().getCount();
+		edit.findViewById(R.id.button_new).performClick();
+		edit.findViewById(R.id.button_new).performClick();
+		assertEquals(before + 2, edit.listBuilder.getAdapter().getCount());
+		assertEquals(View.VISIBLE, edit.listBuilder.getVisibility());
+		edit.doneButton.performClick();
+		assertEquals(before + 2, result(edit).getExtraItems().size());
+	}
+
+	@Test
+	public void withNoActionThePickerOpensAndItsPickIsEdited()
+	{
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActionEdit.class);
+		intent.putExtra("raf", ExecMode.None.toString());
+		intent.putExtra("actioncode", -9999);
+		ActionEdit edit = Robolectric.buildActivity(ActionEdit.class, intent).setup().get();
+		ActionPickerDialog picker = (ActionPickerDialog) ShadowDialog.getLatestDialog();
+		assertTrue(picker.isShowing());
+		assertFalse(edit.doneButton.isEnabled());
+
+		// as a tap on Flash in the picker's action list does
+		picker.setSelected(548);
+		picker.dismiss();
+		ShadowLooper.idleMainLooper();
+		assertEquals(548, edit.action.getCode());
+		assertTrue(edit.doneButton.isEnabled());
+		assertEquals(View.VISIBLE, edit.argEdits[0].getVisibility());
+		edit.argEdits[0].setText("hi");
+		edit.doneButton.performClick();
+		assertEquals("hi", result(edit).getStringArg(0).getValue());
+		assertEquals(-9999, shadowOf(edit).getResultIntent().getIntExtra("actionindex", 0));
+	}
+
+	@Test
+	public void cancellingThePickerKeepsTheActionAndItsArguments()
+	{
+		TaskAction flash = new TaskAction(548);
+		flash.setArgString(0, "keep me");
+		ActionEdit edit = start(flash, 0);
+		edit.nameButton.performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		ShadowLooper.idleMainLooper();
+		assertEquals("keep me", edit.argEdits[0].getText().toString());
+		edit.doneButton.performClick();
+		assertEquals("keep me", result(edit).getStringArg(0).getValue());
 	}
 }
