@@ -37,6 +37,10 @@ final class AlertActions
 	static final int ACTION_NOTIFY_VIBRATE = 536;
 	static final int ACTION_NOTIFY_SOUND = 538;
 	static final int ACTION_FLASH = 548;
+	static final int ACTION_POPUP = 550;
+	static final int ACTION_MENU = 551;
+	static final int ACTION_POPUP_TASK_BUTTONS = 552;
+	static final int ACTION_HTML_POPUP = 941;
 	static final int ACTION_CANCEL_NOTIFICATION = 779;
 	static final int ACTION_SET_LIGHT = 999;
 
@@ -44,6 +48,9 @@ final class AlertActions
 
 	/** all the notifications of the actions share this id; the title is the tag */
 	static final int NOTIFICATION_ID = 523;
+
+	/** priority of the tasks that the elements of a dialog scene run */
+	private static final int DIALOG_PRIORITY = 5;
 
 	private static final String LEDS_DIR = "/sys/class/leds";
 
@@ -70,6 +77,10 @@ final class AlertActions
 		case ACTION_NOTIFY_VIBRATE:
 		case ACTION_NOTIFY_SOUND:
 		case ACTION_FLASH:
+		case ACTION_POPUP:
+		case ACTION_MENU:
+		case ACTION_POPUP_TASK_BUTTONS:
+		case ACTION_HTML_POPUP:
 		case ACTION_CANCEL_NOTIFICATION:
 		case ACTION_SET_LIGHT:
 			return true;
@@ -85,6 +96,11 @@ final class AlertActions
 		case ACTION_FLASH:
 			flash(ExecuteService.getArgString(context, 0, action, locals), action.getBoolArg(1).getValue());
 			return ActionResult.OK;
+		case ACTION_POPUP:
+		case ACTION_MENU:
+		case ACTION_POPUP_TASK_BUTTONS:
+		case ACTION_HTML_POPUP:
+			return showDialogScene(action, locals);
 		case ACTION_NOTIFY:
 		case ACTION_NOTIFY_LED:
 		case ACTION_NOTIFY_VIBRATE:
@@ -105,7 +121,13 @@ final class AlertActions
 			TorchControl.setTorch(context, action.getBoolArg(0).getValue());
 			return ActionResult.OK;
 		case ACTION_VIBRATE:
-			return vibrate(new long[] { 0, ExecuteService.getArgInt(context, 0, action, locals) });
+		{
+			Vibrator vibrator = getVibrator();
+			if (vibrator == null)
+				return ActionResult.Err;
+			vibrator.vibrate(ExecuteService.getArgInt(context, 0, action, locals));
+			return ActionResult.OK;
+		}
 		case ACTION_VIBRATE_PATTERN:
 			return vibrate(ActionSpecs.parseIntList(ExecuteService.getArgString(context, 0, action, locals)));
 		default:
@@ -125,6 +147,64 @@ final class AlertActions
 				Toast.makeText(context, text, longTime ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
 			}
 		});
+	}
+
+	/**
+	 * Shows the dialog scene of the action: the built-in one, or the scene its scene arg names,
+	 * filled in from the args (ActionSpecs.configureScene). The arg after the scene arg is the
+	 * time (s) after which the dialog closes itself; the task goes on meanwhile. The lock action
+	 * (15) shows its scene over the whole display until its code (arg 1) is entered.
+	 */
+	ActionResult showDialogScene(TaskAction action, Bundle locals)
+	{
+		int code = action.getCode();
+		int sceneArg = ActionSpecs.settingIndex(code);
+		String name = ExecuteService.getArgString(context, sceneArg, action, locals).trim();
+		DisplayConfig scene;
+		if (name.length() == 0 || name.equals(ActionSpecs.getSceneName(code, sceneArg)))
+			scene = ActionSpecs.createScene(context, code, sceneArg);
+		else
+		{
+			scene = ActionSpecs.createSceneForName(context, name);
+			if (scene == null)
+			{
+				DisplayConfig stored = TaskerData.getExeData(context).getNamedItem(name);
+				if (stored == null)
+				{
+					Logger.warn(LOGTAG, action.getName() + ": no scene " + name);
+					return ActionResult.Err;
+				}
+				scene = new DisplayConfig(stored.createTab(0));
+				scene.setName(name);
+			}
+		}
+		ActionSpecs.configureScene(context, TaskerData.getExeData(context), scene, action, sceneArg, locals);
+		boolean lock = (code == DisplayActions.ACTION_LOCK);
+		if (lock)
+		{
+			String passcode = ExecuteService.getArgString(context, 1, action, locals);
+			if (passcode.length() == 0)
+			{
+				Logger.warn(LOGTAG, "lock: no code");
+				return ActionResult.Err;
+			}
+			scene.setVariable(DisplayConfig.VAR_LOCK_CODE, passcode);
+		}
+		final String shown = scene.getName();
+		SceneManager.put(scene);
+		if (!SceneManager.show(context, shown, lock ? SceneWindowType.ActivityFullDisplayNoTitle : SceneWindowType.Dialog,
+				DIALOG_PRIORITY))
+			return ActionResult.Err;
+		if (lock)
+			return ActionResult.OK;
+		mainHandler.postDelayed(new Runnable()
+		{
+			public void run()
+			{
+				SceneManager.destroy(context, shown);
+			}
+		}, ExecuteService.getArgInt(context, sceneArg + 1, action, locals) * 1000L);
+		return ActionResult.OK;
 	}
 
 	/**
@@ -322,14 +402,25 @@ final class AlertActions
 			Logger.warn(LOGTAG, "vibrate: bad pattern");
 			return ActionResult.Err;
 		}
+		Vibrator vibrator = getVibrator();
+		if (vibrator == null)
+			return ActionResult.Err;
+		vibrator.vibrate(pattern, -1);
+		return ActionResult.OK;
+	}
+
+	/**
+	 * Null (logged) when the device has none.
+	 */
+	private Vibrator getVibrator()
+	{
 		Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		if (vibrator == null || !vibrator.hasVibrator())
 		{
 			Logger.warn(LOGTAG, "vibrate: no vibrator");
-			return ActionResult.Err;
+			return null;
 		}
-		vibrator.vibrate(pattern, -1);
-		return ActionResult.OK;
+		return vibrator;
 	}
 
 	/**

@@ -7,7 +7,9 @@ import android.graphics.Bitmap;
  */
 public enum BitmapFormat
 {
-	PNG (Bitmap.CompressFormat.PNG);
+	PNG (Bitmap.CompressFormat.PNG),
+	JPEG (Bitmap.CompressFormat.JPEG),
+	WEBP (Bitmap.CompressFormat.WEBP);
 
 	private final Bitmap.CompressFormat compressFormat;
 

@@ -50,6 +50,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         try {
             if (TaskerUtils.getExternalStorageDir() != null) {
                 File file = new File(TaskerUtils.getTaskerDir(), "crash.txt");
+                // the Tasker dir may not exist yet on a new install
+                TaskerUtils.mkdirIfNeeded(file.getParentFile(), false);
                 TaskerUtils.writeStringToFile(Clock.formatTime(System.currentTimeMillis()) + "\n" + throwable.getMessage() + "\n" + Logger.stackTraceToString(throwable), file, false);
             }
         } catch (Exception e) {

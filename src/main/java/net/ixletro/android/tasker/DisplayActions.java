@@ -15,13 +15,14 @@ import java.io.File;
 /**
  * The display actions of group 40 as ExecuteService runs them: brightness and auto brightness,
  * screen timeout, auto rotate, stay on (the Android system settings of settingKeys), keyguard and
- * its pattern settings, system lock (device admin), wallpaper, status bar, poke display, car mode
- * and night mode. The lock action (a passcode dialog scene) is not run here.
+ * its pattern settings, the passcode lock (a dialog scene), system lock (device admin),
+ * wallpaper, status bar, poke display, car mode and night mode.
  */
 final class DisplayActions
 {
 	private static final String LOGTAG = "E";
 
+	static final int ACTION_LOCK = 15;
 	static final int ACTION_SYSTEM_LOCK = 16;
 	static final int ACTION_SET_WALLPAPER = 109;
 	static final int ACTION_KEYGUARD = 150;
@@ -58,6 +59,7 @@ final class DisplayActions
 	{
 		switch (code)
 		{
+		case ACTION_LOCK:
 		case ACTION_SYSTEM_LOCK:
 		case ACTION_SET_WALLPAPER:
 		case ACTION_KEYGUARD:
@@ -132,6 +134,9 @@ final class DisplayActions
 			return setKeyguard(action.getBoolArg(0).getValue());
 		case ACTION_KEYGUARD_PATTERN:
 			return setKeyguardPattern(action);
+		case ACTION_LOCK:
+			// the passcode lock is a dialog scene, shown as the alert actions show theirs
+			return new AlertActions(context).showDialogScene(action, locals);
 		case ACTION_SYSTEM_LOCK:
 			if (!MyDeviceAdminReceiver.isAdmin(context) || !DevicePolicyMirror.isAvailable())
 			{

@@ -193,6 +193,16 @@ public class DisplayConfig extends Entity implements TabFactory
 		elements.add(e);
 	}
 
+	/**
+	 * Puts e in place of the element at index.
+	 */
+	public final void setElement(int index, TaskElement e)
+	{
+		e.setCurrentOrientation(orientation);
+		e.setDisplayConfig(this);
+		elements.set(index, e);
+	}
+
 	public final int getElementCount()
 	{
 		return elements.size();

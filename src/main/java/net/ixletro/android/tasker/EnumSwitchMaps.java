@@ -4,7 +4,7 @@ final class EnumSwitchMaps
 {
 	// ordinal tables used by switch statements on enums
 	
-	static final int[] $SwitchMap$net$ixletro$android$tasker$ProjectItemType = new int[ProjectItemType.values().length];
+	static final int[] $SwitchMap$net$ixletro$android$tasker$ProjectItemType = new int[EntityType.values().length];
 	static final int[] $SwitchMap$net$ixletro$android$tasker$ProjectElement;
 
 	/**
@@ -17,14 +17,14 @@ final class EnumSwitchMaps
 		try
 		{
 			$SwitchMap$net$ixletro$android$tasker$ProjectItemType[
-							ProjectItemType.Profile.ordinal()] = 1;
+							EntityType.Profile.ordinal()] = 1;
 		}
 		catch(NoSuchFieldError nosuchfielderror) { }
 
 		try
 		{
 			$SwitchMap$net$ixletro$android$tasker$ProjectItemType[
-							ProjectItemType.Task.ordinal()] = 2;
+							EntityType.Task.ordinal()] = 2;
 		}
 		catch(NoSuchFieldError nosuchfielderror1)
 		{ }
@@ -32,17 +32,17 @@ final class EnumSwitchMaps
 		try
 		{
 			$SwitchMap$net$ixletro$android$tasker$ProjectItemType[
-							ProjectItemType.Scene.ordinal()] = 3;
+							EntityType.Scene.ordinal()] = 3;
 		}
 		catch(NoSuchFieldError nosuchfielderror2)
 		{ }
 
-		$SwitchMap$net$ixletro$android$tasker$ProjectElement = new int[ProjectElement.values().length];
+		$SwitchMap$net$ixletro$android$tasker$ProjectElement = new int[EntityType.values().length];
 
 		try
 		{
 			$SwitchMap$net$ixletro$android$tasker$ProjectElement[
-							ProjectElement.Profile.ordinal()] = 1;
+							EntityType.Profile.ordinal()] = 1;
 		}
 		catch(NoSuchFieldError nosuchfielderror3)
 		{ }
@@ -50,7 +50,7 @@ final class EnumSwitchMaps
 		try
 		{
 			$SwitchMap$net$ixletro$android$tasker$ProjectElement[
-							ProjectElement.Task.ordinal()] = 2;
+							EntityType.Task.ordinal()] = 2;
 		}
 		catch(NoSuchFieldError nosuchfielderror4)
 		{ }
@@ -58,7 +58,7 @@ final class EnumSwitchMaps
 		try
 		{
 			$SwitchMap$net$ixletro$android$tasker$ProjectElement[
-							ProjectElement.Scene.ordinal()] = 3;
+							EntityType.Scene.ordinal()] = 3;
 		}
 		catch(NoSuchFieldError nosuchfielderror5)
 		{ }

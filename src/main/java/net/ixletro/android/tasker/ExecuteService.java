@@ -182,6 +182,16 @@ public class ExecuteService extends Service
 		context.startService(new Intent(context, ExecuteService.class));
 	}
 
+	/**
+	 * Queues task at priority with locals as its starting local variables (e.g. those of the scene
+	 * element event that runs it) and starts the service.
+	 */
+	public static void executeWithLocals(Context context, Task task, int priority, Bundle locals)
+	{
+		queue(task, priority, false, locals, null);
+		context.startService(new Intent(context, ExecuteService.class));
+	}
+
 	private static TaskRun queue(Task task, int priority, boolean flashErrors, Bundle locals, TaskRun parent)
 	{
 		TaskRun run;
@@ -644,6 +654,21 @@ public class ExecuteService extends Service
 	 */
 	ActionResult runDeviceAction(TaskAction action, Bundle locals)
 	{
+		if (SceneActions.handles(action.getCode())) return new SceneActions(this).run(action, locals);
+		if (FileActions.handles(action.getCode())) return new FileActions(this).run(action, locals);
+		if (ImageActions.handles(action.getCode())) return new ImageActions(this).run(action, locals);
+		if (InputActions.handles(action.getCode())) return new InputActions(this).run(action, locals);
+		if (MediaActions.handles(action.getCode())) return new MediaActions(this).run(action, locals);
+		if (AlertActions.handles(action.getCode())) return new AlertActions(this).run(action, locals);
+		if (AppActions.handles(action.getCode())) return new AppActions(this).run(action, locals);
+		if (AudioActions.handles(action.getCode())) return new AudioActions(this).run(action, locals);
+		if (DisplayActions.handles(action.getCode())) return new DisplayActions(this).run(action, locals);
+		if (ScriptActions.handles(action.getCode())) return new ScriptActions(this).run(action, locals);
+		if (NetActions.handles(action.getCode())) return new NetActions(this).run(action, locals);
+		if (PhoneActions.handles(action.getCode())) return new PhoneActions(this).run(action, locals);
+		if (TaskerActions.handles(action.getCode())) return new TaskerActions(this).run(action, locals);
+		if (OtherAppActions.handles(action.getCode())) return new OtherAppActions(this).run(action, locals);
+		if (MiscActions.handles(action.getCode())) return new MiscActions(this).run(action, locals);
 		Logger.error(LOGTAG, "unhandled action code " + action.getCode() + " (" + action.getName() + ")");
 		return ActionResult.Err;
 	}
@@ -964,6 +989,37 @@ public class ExecuteService extends Service
 			gpsWorseCount = 0;
 			lastGpsLocation = null;
 		}
+	}
+
+	/**
+	 * Starts the GPS and/or network listener for the get-location action (MiscActions); false
+	 * when none of them could start.
+	 */
+	boolean startLocationListeners(final boolean gps, final boolean net)
+	{
+		try
+		{
+			if (gps && !gpsListening && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
+			{
+				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, gpsListener, Looper.getMainLooper());
+				gpsListening = true;
+			}
+			if (net && !netListening && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
+			{
+				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, netListener, Looper.getMainLooper());
+				netListening = true;
+			}
+		}
+		catch (SecurityException e)
+		{
+			Logger.warn(LOGTAG, "location: " + e.getMessage());
+		}
+		return gpsListening || netListening;
+	}
+
+	boolean isLocating(boolean gps, boolean net)
+	{
+		return (gps && gpsListening) || (net && netListening);
 	}
 
 	/**

@@ -532,11 +532,21 @@ public abstract class HasArgsEdit extends Activity
     }
 
     /**
-     * Makes this screen the dismiss listener of a dialog it created.
+     * Makes this screen the dismiss listener of a dialog it created. Cancelling the item picker
+     * sets finishOnDismiss: with no item yet the screen then closes, otherwise it just becomes
+     * active again and the item stays as it was.
      */
     void registerDialog(Dialog dialog) {
         if (dialog != null) {
             dialog.setOnDismissListener(this);
+            if (dialog instanceof ActionPickerDialog) {
+                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface d) {
+                        finishOnDismiss = true;
+                    }
+                });
+            }
         }
     }
 

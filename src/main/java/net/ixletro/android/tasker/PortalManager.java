@@ -35,7 +35,9 @@ public final class PortalManager
 	private static Intent createFileIntent(String action, File file)
 	{
 		Intent intent = new Intent(action);
-		intent.setData(Uri.fromFile(file));
+		// a file: URI may not leave an app of this target SDK: the provider's content URI, read granted
+		intent.setData(PortalFileProvider.getUri(file));
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		return intent;		
 	}
 	

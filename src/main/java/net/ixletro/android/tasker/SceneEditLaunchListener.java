@@ -20,8 +20,8 @@ final class SceneEditLaunchListener implements LayoutListener
 			{
 				// Scale only when the size fits the orientation, e.g. landscape needs w >= h.
 				if(
-					(TaskerUtils.isLandscapeContext (e) && w >= h) ||
-					(!TaskerUtils.isLandscapeContext (e) && h >= w)
+					(TaskerUtils.isInLandscape (e) && w >= h) ||
+					(!TaskerUtils.isInLandscape (e) && h >= w)
 						)
 					e.sceneView.post (new SceneEditLayoutRunnable(this));
 			}

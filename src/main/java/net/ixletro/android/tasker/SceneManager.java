@@ -81,6 +81,16 @@ public final class SceneManager
 	}
 
 	/**
+	 * Keeps scene, built by its caller (the dialog scene of an action), under its name in place
+	 * of a created scene of that name.
+	 */
+	public static synchronized void put(DisplayConfig scene)
+	{
+		scenes.put(scene.getName(), scene);
+		flags.put(scene.getName(), 0);
+	}
+
+	/**
 	 * Creates the scene if needed and shows it in a window of type, its element tasks running at
 	 * priority.
 	 */

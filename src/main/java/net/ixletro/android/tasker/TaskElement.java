@@ -1600,6 +1600,29 @@ public abstract class TaskElement implements ArgSource
 		getParamSet().writeArgs(ad, contents, ver);
 	}
 
+	/**
+	 * Puts this element into the stored scene sceneName of data, in place of the element of its
+	 * name (or added), and writes the store. orientation is the Configuration orientation its
+	 * geometry was set for; flags go to the packing.
+	 */
+	public final void save(Context c, TaskerData data, String sceneName, int orientation, int flags)
+	{
+		DisplayConfig scene = data.getNamedItem(sceneName);
+		if (scene == null)
+		{
+			Logger.warn("SE", "save: no scene " + sceneName);
+			return;
+		}
+		TaskElement copy = fromPacked(createTab(flags));
+		copy.setOrientationFromConfig(orientation);
+		int index = scene.indexOfElement(getFirstName());
+		if (index == -1)
+			scene.addElement(copy);
+		else
+			scene.setElement(index, copy);
+		data.markDirty();
+	}
+
 	public final void clearDisplayConfig() { this.displayConfig = null; }
 	public final void setDisplay(View display)
 	{

@@ -284,8 +284,8 @@ public class TaskState extends TaskerContext implements TabFactory, ArgSource {
 	}
 
 	public final void setBundleArg(int argNum, Bundle val) {
-		if (checkArg(0, 5))
-			((BundleArg)args.get(0)).setBundle(val);
+		if (checkArg(argNum, 5))
+			((BundleArg)args.get(argNum)).setBundle(val);
 	}
 
 	@Override

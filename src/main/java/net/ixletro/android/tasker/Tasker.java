@@ -82,6 +82,10 @@ public class Tasker extends Activity implements ProfileDragHandler, ProfileSelec
 	 * The Profile tab's list, and the drags that reorder it in User sort.
 	 */
 	ProfileListAdapter profileAdapter;
+	/**
+	 * Makes and edits profiles and their contexts.
+	 */
+	ProfileEditor profileEditor;
 	final ListDragHelper profileDragHelper = new ListDragHelper();
 
 	/**
@@ -110,7 +114,20 @@ public class Tasker extends Activity implements ProfileDragHandler, ProfileSelec
 		setContentView(R.layout.main);
 		ThemeUtils.applyThemeToActivity(this);
 
+		// a config another app left for import replaces the store
+		TaskerData imported = PortalManager.importAutoConfig(this);
+		if (imported != null)
+			TaskerData.replaceEditData(imported);
 		data = TaskerData.getEditData(this);
+		profileEditor = new ProfileEditor(this);
+		// what this device can do, which the capabilities list, and the names the definitions give
+		ActionSpecs.refreshAvailability(this, false);
+		ActionSpecs.loadNames(this);
+		EventSpecs.loadEventNames(this);
+		TaskerStates.loadNames(this);
+		PortalManager.checkInitCapabilities(this);
+		PortalManager.sendDefinitionsReady(this);
+		DataBackup.checkAutoBackup(this, data);
 		// the monitor runs while there are enabled profiles
 		MonitorService.dataChanged(this);
 		if (savedInstanceState != null)
@@ -215,12 +232,63 @@ public class Tasker extends Activity implements ProfileDragHandler, ProfileSelec
 		MonitorService.setUiHandler(handler);
 	}
 
+	/**
+	 * The context editors and the task picker started for a profile.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent result)
+	{
+		super.onActivityResult(requestCode, resultCode, result);
+		profileEditor.onActivityResult(requestCode, resultCode, result);
+	}
+
 	@Override
 	protected void onSaveInstanceState(Bundle outState)
 	{
 		super.onSaveInstanceState(outState);
 		outState.putInt(STATE_TAB, currentType.ordinal());
 		outState.putInt(STATE_PROJECT, currentProject);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(android.view.Menu menu)
+	{
+		menu.add(0, R.id.menu_backup, 0, R.string.menu_backup);
+		menu.add(0, R.id.menu_restore, 0, R.string.menu_restore);
+		return true;
+	}
+
+	/**
+	 * Backup writes the store to the backup file; restore replaces the store by the backup.
+	 */
+	@Override
+	public boolean onOptionsItemSelected(android.view.MenuItem item)
+	{
+		if (item.getItemId() == R.id.menu_backup)
+		{
+			java.io.File file = DataBackup.backup(data);
+			if (file == null)
+				TaskerUtils.showErrorRes(this, R.string.backup_failed);
+			else
+				TaskerUtils.showLongToastRes(this, R.string.backup_done, file.getPath());
+			return true;
+		}
+		if (item.getItemId() == R.id.menu_restore)
+		{
+			TaskerData restored = DataBackup.restore(this);
+			if (restored == null)
+				TaskerUtils.showErrorRes(this, R.string.restore_failed, DataBackup.getBackupFile());
+			else
+			{
+				data = restored;
+				currentProject = 0;
+				rebuildProjectTabs();
+				updateDisplay();
+				TaskerUtils.showLongToastRes(this, R.string.restore_done);
+			}
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	// ---------------------------------------------------------------- display
@@ -508,7 +576,8 @@ public class Tasker extends Activity implements ProfileDragHandler, ProfileSelec
 			getString(R.string.menu_add_project),
 			getString(R.string.menu_rename),
 			getString(R.string.menu_delete),
-			getString(project.isLocked() ? R.string.menu_unlock : R.string.menu_lock) });
+			getString(project.isLocked() ? R.string.menu_unlock : R.string.menu_lock),
+			getString(R.string.menu_kid_config) });
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
 		{
 			@Override
@@ -550,6 +619,9 @@ public class Tasker extends Activity implements ProfileDragHandler, ProfileSelec
 						project.setLocked(!project.isLocked());
 						data.markDirty();
 						updateDisplay();
+						break;
+					case 4:
+						startActivity(new Intent(Tasker.this, KidConfig.class).putExtra(KidConfig.EXTRA_PROJECT, index));
 						break;
 					default:
 						break;
@@ -902,8 +974,8 @@ public class Tasker extends Activity implements ProfileDragHandler, ProfileSelec
 				});
 				break;
 			case Profile:
-				// A new profile starts with its first context, and the context editors are not
-				// written yet.
+				// A new profile starts with its first context.
+				profileEditor.newProfile(currentProject);
 				break;
 			default:
 				break;
@@ -1001,17 +1073,21 @@ public class Tasker extends Activity implements ProfileDragHandler, ProfileSelec
 	}
 
 	/**
-	 * A context of a profile row: a long press opens its menu. There is no context editor yet,
-	 * so a tap opens nothing.
+	 * A context of a profile row: a tap opens its editor, a long press its menu.
 	 */
 	@Override
 	public void onContextItem(int position, int contextType, boolean isLong)
 	{
 		final TaskerProfile p = (TaskerProfile) profileAdapter.getItem(position);
-		if (p == null || !isLong)
+		if (p == null)
 			return;
 		if (askUnlock(p.isLocked(), ACTION_PROFILE_CONTEXT, position, contextType, isLong))
 			return;
+		if (!isLong)
+		{
+			profileEditor.editContext(p, contextType);
+			return;
+		}
 
 		final int type = contextType;
 		final RadioDialog dialog = new RadioDialog(this, R.string.dialog_title_item);
@@ -1071,6 +1147,9 @@ public class Tasker extends Activity implements ProfileDragHandler, ProfileSelec
 		entries.add(getString(R.string.menu_delete));
 		if (data.getProjectCount() > 1)
 			entries.add(getString(R.string.menu_move_to_project));
+		// then the editor's: add context, exit task, enable or disable, properties
+		final int editorBase = entries.size();
+		entries.addAll(profileEditor.menuEntries(p));
 
 		final RadioDialog dialog = new RadioDialog(this, R.string.dialog_title_profile);
 		dialog.setItems(entries.toArray(new String[entries.size()]));
@@ -1079,6 +1158,8 @@ public class Tasker extends Activity implements ProfileDragHandler, ProfileSelec
 			@Override
 			public void onDismiss(DialogInterface d)
 			{
+				if (profileEditor.onMenuEntry(p, dialog.getSelectedIndex() - editorBase))
+					return;
 				switch (dialog.getSelectedIndex())
 				{
 					case 0:

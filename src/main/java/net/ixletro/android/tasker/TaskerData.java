@@ -230,15 +230,7 @@ public class TaskerData implements DataProvider
 	 */
 	public synchronized void markDirty()
 	{
-		ActionDataReader root = new ActionDataReader(TYPE, VERSION);
-		root.putList("prj", projects, 0);
-		root.putList("prof", new ArrayList<TaskerProfile>(profiles.values()), 0);
-		root.putList("task", new ArrayList<Task>(tasks.values()), 0);
-		int i = 0;
-		for (DisplayConfig scene : scenes.values())
-			root.putChild(ActionDataReader.argKey("scene", i++), scene.createTab(0));
-
-		if (!TaskerUtils.writeStringToFile(root.serialize(0), getDataFile(context), false))
+		if (!writeSD(getDataFile(context).getParentFile(), DATA_FILE))
 			Logger.error(TAG, "markDirty: failed to write " + DATA_FILE);
 
 		synchronized (TaskerData.class)
@@ -247,6 +239,30 @@ public class TaskerData implements DataProvider
 				exeData = null;
 		}
 		MonitorService.dataChanged(context);
+	}
+
+	/**
+	 * Writes the whole store, in the form readSD reads, to dir/fileName. False when the write
+	 * fails.
+	 */
+	public synchronized boolean writeSD(File dir, String fileName)
+	{
+		ActionDataReader root = new ActionDataReader(TYPE, VERSION);
+		root.putList("prj", projects, 0);
+		root.putList("prof", new ArrayList<TaskerProfile>(profiles.values()), 0);
+		root.putList("task", new ArrayList<Task>(tasks.values()), 0);
+		int i = 0;
+		for (DisplayConfig scene : scenes.values())
+			root.putChild(ActionDataReader.argKey("scene", i++), scene.createTab(0));
+		return TaskerUtils.writeStringToFile(root.serialize(0), new File(dir, fileName), false);
+	}
+
+	/**
+	 * Makes data the instance the UI edits (a restored backup, an auto-import).
+	 */
+	public static synchronized void replaceEditData(TaskerData data)
+	{
+		editData = data;
 	}
 
 	/**
@@ -351,7 +367,7 @@ public class TaskerData implements DataProvider
 		return profiles.get(id);
 	}
 
-	private int newProfileId()
+	synchronized int newProfileId()
 	{
 		int max = 0;
 		for (int id : profiles.keySet())

@@ -363,7 +363,7 @@ public final class TaskerStates
 
 	public static final boolean isParamRequired(int id, int param)
 	{
-		return ValueUtil.isOptional(getState(id).getArgSpec(param));
+		return ValueUtil.isRequired(getState(id).getArgSpec(param));
 	}
 
 	public static final String[] getOptionNames(Resources r, int id, int param)
@@ -521,7 +521,7 @@ public final class TaskerStates
 						optType = xmlType;
 
 					boolean isRequired = getParamTypeCode(sidx, pno) == 0 && !isParamRequired(sidx, pno) ||
-						getParamTypeCode(sidx, pno) == 1 && !isParamOptional(sidx, pno);
+						getParamTypeCode(sidx, pno) == 1 && !isParamRequired(sidx, pno);
 
 					EventSpecs.appendArgXml(sb, pno, getParamLabel(r, code, pno), xmlType, optType, optNames, isRequired, getParamInfo(sidx, pno));
 				}

@@ -207,7 +207,7 @@ public class TimeRange extends TaskerContext implements TabFactory {
             if (repeatType == REPEAT_HOURS) {
                 // on the start minute, every repeatValue hours
                 if (min == (startHour != -1 ? startMinute : 0)
-                        && (hour - startHour) % repeatValue == 0)
+                        && (hour - (startHour != -1 ? startHour : 0)) % repeatValue == 0)
                     dirty = true;
 
             } else if (repeatType == REPEAT_MINUTES) {

@@ -229,4 +229,17 @@ public class ActionEditTest
 		edit.doneButton.performClick();
 		assertEquals("keep me", result(edit).getStringArg(0).getValue());
 	}
+
+	@Test
+	public void cancellingThePickerWithNoActionYetClosesTheEditor()
+	{
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActionEdit.class);
+		intent.putExtra("raf", ExecMode.None.toString());
+		intent.putExtra("actioncode", -9999);
+		ActionEdit edit = Robolectric.buildActivity(ActionEdit.class, intent).setup().get();
+		ShadowDialog.getLatestDialog().cancel();
+		ShadowLooper.idleMainLooper();
+		assertTrue(edit.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(edit).getResultCode());
+	}
 }

@@ -598,7 +598,7 @@ public class TaskerMainScreenTest
 	}
 
 	@Test
-	public void tapOnATaskOpensTheTaskEditorAndOnAContextNothing()
+	public void tapOnATaskOpensTheTaskEditorAndOnAContextItsEditor()
 	{
 		launch();
 		makeProfile(1, "Mornings", 0, "Greet");
@@ -609,11 +609,11 @@ public class TaskerMainScreenTest
 		assertEquals(tasker.getPackageName() + ".TaskEdit", editor.getComponent().getClassName());
 		assertEquals(tasker.data.findByName("Greet").getId(), editor.getIntExtra("tid", -1));
 
-		Dialog before = latest();
 		row(0).findViewById(R.id.context_layout_one).performClick();
 		idle();
 		assertNull(shadowOf(tasker).getNextStartedActivity());
-		assertTrue(latest() == before);
+		assertTrue(latest() instanceof TimeSelectDialog);
+		assertEquals(17, ((NumberPicker) latest().findViewById(R.id.hour_to)).getCurrent());
 	}
 
 	@Test

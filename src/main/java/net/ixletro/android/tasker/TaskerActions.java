@@ -1,0 +1,77 @@
+package net.ixletro.android.tasker;
+
+import android.content.Context;
+import android.os.Bundle;
+
+/**
+ * The actions of group 110 on the app itself, as ExecuteService runs them: toggle profile (159)
+ * switches the named profile on (arg 1: 0) or off (1) in the store the UI edits, which is then
+ * written, so the monitor and the main screen see it; disable (139) switches the app off and
+ * stops the monitor; change widget text (155) gives the widgets of the name in arg 0 the text of
+ * arg 1.
+ */
+final class TaskerActions
+{
+	private static final String LOGTAG = "E";
+
+	static final int ACTION_DISABLE_TASKER = 139;
+	static final int ACTION_CHANGE_WIDGET_TEXT = 155;
+	static final int ACTION_TOGGLE_PROFILE = 159;
+
+	private final Context context;
+
+	TaskerActions(Context context)
+	{
+		this.context = context;
+	}
+
+	static boolean handles(int code)
+	{
+		return code == ACTION_DISABLE_TASKER || code == ACTION_TOGGLE_PROFILE || code == ACTION_CHANGE_WIDGET_TEXT;
+	}
+
+	ActionResult run(TaskAction action, Bundle locals)
+	{
+		switch (action.getCode())
+		{
+		case ACTION_TOGGLE_PROFILE:
+			return toggleProfile(action, locals);
+		case ACTION_CHANGE_WIDGET_TEXT:
+			return TaskerWidgetProvider.setWidgetLabel(context, ExecuteService.getArgString(context, 0, action, locals),
+					ExecuteService.getArgString(context, 1, action, locals)) ? ActionResult.OK : ActionResult.Err;
+		case ACTION_DISABLE_TASKER:
+			TaskerUtils.getRuntimePrefs(context).edit().putBoolean("enabled", false).commit();
+			MonitorService.stop(context, false);
+			return ActionResult.OK;
+		default:
+			return ActionResult.Err;
+		}
+	}
+
+	private ActionResult toggleProfile(TaskAction action, Bundle locals)
+	{
+		String name = ExecuteService.getArgString(context, 0, action, locals);
+		boolean on = ExecuteService.getArgInt(context, 1, action, locals) == 0;
+		TaskerData data = TaskerData.getEditData(context);
+		TaskerProfile found = null;
+		for (TaskerProfile p : data.buildProfiles(context.getResources(), ProfileSortMode.Creation, -1))
+		{
+			if (p.hasName() && p.getName().equals(name))
+			{
+				found = p;
+				break;
+			}
+		}
+		if (found == null)
+		{
+			Logger.warn(LOGTAG, "toggle profile: no profile " + name);
+			return ActionResult.Err;
+		}
+		if (found.isActive2() != on)
+		{
+			found.setActiveFlag(on);
+			data.markDirty();
+		}
+		return ActionResult.OK;
+	}
+}
