@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
  * The misc actions of group 70 as ExecuteService runs them: say (559) and say to file (699)
  * through TextToSpeech, shut up (697), search (100), send intent (877), set clipboard (105),
  * reboot (59) and setcpu (915) as root, GPS status (332, through the settings widget's toggle),
- * and get fix (902) and stop fix (901) through the service's GPS and
+ * set time zone (440), and get fix (902) and stop fix (901) through the service's GPS and
  * network listeners, which store the fix in the location variables.
  */
 final class MiscActions
@@ -37,6 +37,7 @@ final class MiscActions
 	static final int ACTION_GET_FIX = 902;
 	static final int ACTION_GPS_STATUS = 332;
 	static final int ACTION_SETCPU = 915;
+	static final int ACTION_SET_TIMEZONE = 440;
 
 	/** the sources of get and stop fix (arg 0); any other value is both */
 	private static final int SOURCE_GPS = 0;
@@ -70,6 +71,7 @@ final class MiscActions
 		case ACTION_GET_FIX:
 		case ACTION_GPS_STATUS:
 		case ACTION_SETCPU:
+		case ACTION_SET_TIMEZONE:
 			return true;
 		default:
 			return false;
@@ -108,6 +110,14 @@ final class MiscActions
 		}
 		case ACTION_SETCPU:
 			return setCpu(action, locals);
+		case ACTION_SET_TIMEZONE:
+		{
+			String id = ExecuteService.getArgString(context, 0, action, locals).trim();
+			if (!java.util.Arrays.asList(java.util.TimeZone.getAvailableIDs()).contains(id))
+				return ActionResult.Err;
+			((android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).setTimeZone(id);
+			return ActionResult.OK;
+		}
 		case ACTION_STOP_FIX:
 		{
 			int source = ExecuteService.getArgInt(context, 0, action, locals);

@@ -19,6 +19,12 @@ public class ReceiverStaticInternal extends BroadcastReceiver
 		Logger.debug(LOGTAG, "receive: " + intent.getAction());
 		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction()))
 			context.startService(new Intent(intent).setClass(context, MonitorService.class));
+		// an update: the data portal's apps get the new capabilities
+		else if (Intent.ACTION_MY_PACKAGE_REPLACED.equals(intent.getAction()))
+		{
+			ActionSpecs.refreshAvailability(context, false);
+			PortalManager.reinitPackage(context);
+		}
 		else
 			MonitorService.handleIntent(context, intent, -1);
 	}

@@ -15,7 +15,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -41,6 +41,13 @@ public class SceneEditElement extends Activity
 
 	static final int TAB_PROPERTIES = 0;
 	static final int TAB_EVENTS = 1;
+	static final int TAB_ITEMS = 2;
+
+	/**
+	 * Request codes: an item's icon (ImageSelect), an item's action (ActionEdit).
+	 */
+	static final int REQUEST_ITEM_ICON = 4;
+	static final int REQUEST_ITEM_ACTION = 5;
 
 	/**
 	 * Delayed action: draw the current tab afresh (after a change that enables other parameters).
@@ -63,6 +70,9 @@ public class SceneEditElement extends Activity
 
 	private TabStrip tabs;
 	private LinearLayout content;
+	private View scroll;
+	private View itemsPane;
+	ListView itemList;
 	int currentTab = TAB_PROPERTIES;
 	private float downX = -1;
 
@@ -91,11 +101,17 @@ public class SceneEditElement extends Activity
 		setContentView(R.layout.sceneeditelement);
 		setTitle(editedElement.getTypeLabel(this));
 		content = (LinearLayout) findViewById(R.id.tab_content);
-		((ScrollView) findViewById(R.id.tab_scroll)).setOnTouchListener(new SceneEditElementTouchListener(this));
+		scroll = findViewById(R.id.tab_scroll);
+		scroll.setOnTouchListener(new SceneEditElementTouchListener(this));
+		itemsPane = findViewById(R.id.items_pane);
+		itemList = (ListView) findViewById(R.id.item_list);
 
 		tabs = new TabStrip(this, (LinearLayout) findViewById(R.id.element_tabs), 0, 0);
 		tabs.loadStateDrawables(TaskerUtils.getMainPrefs(this), false, TaskerUtils.isInLandscape(this));
-		String[] tabNames = { getString(R.string.scene_element_tab_properties), getString(R.string.scene_element_tab_events) };
+		String[] tabNames = editedElement.isList()
+				? new String[] { getString(R.string.scene_element_tab_properties), getString(R.string.scene_element_tab_events),
+						getString(R.string.scene_element_tab_items) }
+				: new String[] { getString(R.string.scene_element_tab_properties), getString(R.string.scene_element_tab_events) };
 		for (int i = 0; i < tabNames.length; i++)
 		{
 			tabs.addTabView(this);
@@ -134,6 +150,29 @@ public class SceneEditElement extends Activity
 			});
 		else
 			paint.setVisibility(View.GONE);
+
+		if (editedElement.isList())
+		{
+			final ListElement list = editedElement.asList();
+			SelectionAdapter adapter = list.createAdapter(this, null, DisplayMode.Build, "edit");
+			adapter.setItemClickListener(new SceneEditElementActionListener(this));
+			itemList.setAdapter(adapter);
+			findViewById(R.id.button_item_add).setOnClickListener(new View.OnClickListener()
+			{
+				@Override
+				public void onClick(View v)
+				{
+					EditText label = (EditText) findViewById(R.id.item_new);
+					String text = label.getText().toString().trim();
+					if (text.length() > 0)
+					{
+						list.addItem(text, null, null);
+						list.notifyAdapterChanged();
+						label.setText("");
+					}
+				}
+			});
+		}
 
 		showTab(currentTab);
 	}
@@ -195,9 +234,11 @@ public class SceneEditElement extends Activity
 	{
 		currentTab = index;
 		content.removeAllViews();
+		scroll.setVisibility(index == TAB_ITEMS ? View.GONE : View.VISIBLE);
+		itemsPane.setVisibility(index == TAB_ITEMS ? View.VISIBLE : View.GONE);
 		if (index == TAB_PROPERTIES)
 			addParamRows();
-		else
+		else if (index == TAB_EVENTS)
 			addEventRows();
 	}
 
@@ -363,6 +404,44 @@ public class SceneEditElement extends Activity
 			});
 			content.addView(sp);
 		}
+	}
+
+	/**
+	 * Opens the action editor on a list item's action (null: a new one).
+	 */
+	void editItemAction(int index, TaskAction action)
+	{
+		actionIndex = index;
+		Intent intent = new Intent(this, ActionEdit.class);
+		intent.putExtra("raf", ExecMode.None.toString());
+		intent.putExtra("actioncode", index);
+		intent.putExtra("noa", 1);
+		if (action != null)
+			intent.putExtra("aci", action.createTab(0).toBundle());
+		startActivityForResult(intent, REQUEST_ITEM_ACTION);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK || actionIndex < 0 || !editedElement.isList())
+			return;
+		ListElement list = editedElement.asList();
+		if (requestCode == REQUEST_ITEM_ACTION)
+		{
+			Bundle b = (data == null) ? null : data.getBundleExtra("actisss");
+			if (b != null)
+				list.setItemFromAction(TaskerData.getEditData(this), getPackageManager(), actionIndex,
+						new TaskAction(new ActionDataReader(b)));
+		}
+		else if (requestCode == REQUEST_ITEM_ICON)
+		{
+			ImageArgIcon icon = ImageSelect.getResultIcon(data);
+			if (icon != null)
+				list.getItem(actionIndex).setIcon(icon);
+		}
+		list.notifyAdapterChanged();
 	}
 
 	/**

@@ -16,13 +16,13 @@ final class SceneEditElementActionListener implements net.ixletro.android.tasker
 		el.actionIndex = idx;
 		ListItem item = (ListItem) el.itemList.getItemAtPosition (idx);
 
-		ListElement pvp = el.editedElement.getListElement ();
+		ListElement pvp = el.editedElement.asList ();
 
 		switch (type)
 		{
 			case Icon :
 			{
-				Intent i = ImageSelect.createIntent (el, 127);
+				Intent i = ImageSelect.getIntent (el, 127);
 				el.startActivityForResult (i, 4);
 			}
 			break;

@@ -1,6 +1,5 @@
 package net.ixletro.android.tasker;
 
-import android.content.Context;
 import android.os.Bundle;
 
 /**
@@ -8,26 +7,29 @@ import android.os.Bundle;
  * switches the named profile on (arg 1: 0) or off (1) in the store the UI edits, which is then
  * written, so the monitor and the main screen see it; disable (139) switches the app off and
  * stops the monitor; change widget text (155) gives the widgets of the name in arg 0 the text of
- * arg 1.
+ * arg 1; run action (134) runs the action named in arg 0, with its default args, when it is
+ * one a task may run unrestricted.
  */
 final class TaskerActions
 {
 	private static final String LOGTAG = "E";
 
 	static final int ACTION_DISABLE_TASKER = 139;
+	static final int ACTION_RUN_ACTION = 134;
 	static final int ACTION_CHANGE_WIDGET_TEXT = 155;
 	static final int ACTION_TOGGLE_PROFILE = 159;
 
-	private final Context context;
+	private final ExecuteService context;
 
-	TaskerActions(Context context)
+	TaskerActions(ExecuteService context)
 	{
 		this.context = context;
 	}
 
 	static boolean handles(int code)
 	{
-		return code == ACTION_DISABLE_TASKER || code == ACTION_TOGGLE_PROFILE || code == ACTION_CHANGE_WIDGET_TEXT;
+		return code == ACTION_DISABLE_TASKER || code == ACTION_TOGGLE_PROFILE || code == ACTION_CHANGE_WIDGET_TEXT
+				|| code == ACTION_RUN_ACTION;
 	}
 
 	ActionResult run(TaskAction action, Bundle locals)
@@ -36,6 +38,17 @@ final class TaskerActions
 		{
 		case ACTION_TOGGLE_PROFILE:
 			return toggleProfile(action, locals);
+		case ACTION_RUN_ACTION:
+		{
+			String name = ExecuteService.getArgString(context, 0, action, locals).trim();
+			int code = ActionSpecs.getCodeForName(name);
+			if (code == -1 || code == ACTION_RUN_ACTION || !ActionSpecs.isUnrestricted(code))
+			{
+				Logger.warn(LOGTAG, "run action: can't run " + name);
+				return ActionResult.Err;
+			}
+			return context.runDeviceAction(new TaskAction(code), locals);
+		}
 		case ACTION_CHANGE_WIDGET_TEXT:
 			return TaskerWidgetProvider.setWidgetLabel(context, ExecuteService.getArgString(context, 0, action, locals),
 					ExecuteService.getArgString(context, 1, action, locals)) ? ActionResult.OK : ActionResult.Err;

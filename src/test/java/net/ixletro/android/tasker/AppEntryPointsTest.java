@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -337,6 +336,11 @@ public class AppEntryPointsTest
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, caps.size());
 		assertEquals(2, defs.size());
+
+		// after an update they go again
+		new ReceiverStaticInternal().onReceive(context, new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, caps.size());
 	}
 
 	@Test

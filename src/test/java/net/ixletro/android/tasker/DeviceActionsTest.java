@@ -68,6 +68,9 @@ public class DeviceActionsTest
 	public void tearDown()
 	{
 		ExecuteService.reset(context);
+		// the dialog scenes the actions showed
+		SceneManager.destroy(context, "Popup");
+		SceneManager.destroy(context, "Lock");
 		service.destroy();
 	}
 
