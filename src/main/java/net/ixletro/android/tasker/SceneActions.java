@@ -7,7 +7,7 @@ import android.os.Looper;
 
 /**
  * The scene actions of group 102 that the runner hands on: create, show, hide and destroy a
- * scene, and set an element's text or value. Changes to a shown scene's views are made on the
+ * scene, and set an element's text, value, position, size or visibility. Changes to a shown scene's views are made on the
  * main thread.
  */
 final class SceneActions
@@ -20,6 +20,9 @@ final class SceneActions
 	static final int ACTION_DESTROY_SCENE = 49;
 	static final int ACTION_ELEMENT_VALUE = 50;
 	static final int ACTION_ELEMENT_TEXT = 51;
+	static final int ACTION_ELEMENT_POSITION = 57;
+	static final int ACTION_ELEMENT_SIZE = 58;
+	static final int ACTION_ELEMENT_VISIBILITY = 65;
 
 	/**
 	 * The priority element tasks of a shown scene run at, less one.
@@ -43,6 +46,9 @@ final class SceneActions
 		case ACTION_DESTROY_SCENE:
 		case ACTION_ELEMENT_VALUE:
 		case ACTION_ELEMENT_TEXT:
+		case ACTION_ELEMENT_POSITION:
+		case ACTION_ELEMENT_SIZE:
+		case ACTION_ELEMENT_VISIBILITY:
 			return true;
 		default:
 			return false;
@@ -108,6 +114,52 @@ final class SceneActions
 					if (!(e instanceof SliderElement))
 						return false;
 					((SliderElement) e).isEventActive(value);
+					return true;
+				}
+			});
+		}
+
+		case ACTION_ELEMENT_POSITION:
+		case ACTION_ELEMENT_SIZE:
+		{
+			// arg 2 the orientation, args 3 and 4 x and y (or width and height), in scene units
+			final boolean position = action.getCode() == ACTION_ELEMENT_POSITION;
+			int o = ExecuteService.getArgInt(context, 2, action, locals);
+			final SceneOrientation orientation = SceneOrientation.values()[(o == 1) ? 1 : 0];
+			final int a = ExecuteService.getArgInt(context, 3, action, locals);
+			final int b = ExecuteService.getArgInt(context, 4, action, locals);
+			return changeElement(name, ExecuteService.getArgString(context, 1, action, locals), new ElementChange()
+			{
+				@Override
+				public boolean apply(TaskElement e)
+				{
+					// the setters take shown pixels
+					double scale = e.getScale();
+					if (position)
+					{
+						e.setXPosition(orientation, (int) (a * scale));
+						e.setYPosition(orientation, (int) (b * scale));
+					}
+					else
+					{
+						e.setWidthFor(orientation, (int) (a * scale));
+						e.setHeightFor(orientation, (int) (b * scale));
+					}
+					return true;
+				}
+			});
+		}
+
+		case ACTION_ELEMENT_VISIBILITY:
+		{
+			// arg 2 shown or not
+			final boolean visible = action.getBoolArg(2).getValue();
+			return changeElement(name, ExecuteService.getArgString(context, 1, action, locals), new ElementChange()
+			{
+				@Override
+				public boolean apply(TaskElement e)
+				{
+					e.setVisible(visible);
 					return true;
 				}
 			});

@@ -55,7 +55,8 @@ public class SceneActivity extends Activity implements ElementListener
 		setContentView(R.layout.scene);
 		sceneView = (SceneView) findViewById(R.id.scene_view);
 		sceneView.setLayoutListener(new SceneLayoutListener(this));
-		if (scene.isFixedSize() && !DisplayConfig.isWindowed(type))
+		// a window over what is behind wraps the scene; a full screen one shows it centred
+		if (scene.isFixedSize())
 			sceneView.setLayoutParams(new android.widget.FrameLayout.LayoutParams(scene.getWidth(), scene.getHeight(), Gravity.CENTER));
 
 		hideReceiver = new HideSceneReceiver(this);

@@ -142,7 +142,7 @@ public final class SceneManager
 
 		scene.setOrientation(TaskerUtils.isInLandscape(act) ? SceneOrientation.Land : SceneOrientation.Port);
 		double scale = 1.0;
-		if (scene.getWidth() > w || scene.getHeight() > h)
+		if (w > 0 && h > 0 && (scene.getWidth() > w || scene.getHeight() > h))
 			scale = Math.min((double) w / scene.getWidth(), (double) h / scene.getHeight());
 		scene.setScale(scale);
 
