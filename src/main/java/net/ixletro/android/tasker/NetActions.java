@@ -19,7 +19,7 @@ import java.net.URL;
 
 /**
  * The net actions of group 80 as ExecuteService runs them: wifi, bluetooth and its name,
- * airplane mode, auto sync, mobile data, tethering, view URL, e-mail compose and HTTP get and
+ * airplane mode, auto sync, mobile data, network mode, wifi sleep policy, WiMAX, tethering, view URL, e-mail compose and HTTP get and
  * post. An HTTP request stores the response code in %HTTPR and the page in the file of arg 6,
  * or, with no file, in %HTTPD.
  */
@@ -39,6 +39,13 @@ final class NetActions
 	static final int ACTION_AIRPLANE_MODE = 333;
 	static final int ACTION_WIFI_STATUS = 425;
 	static final int ACTION_MOBILE_DATA = 433;
+	static final int ACTION_WIFI_SLEEP_POLICY = 427;
+	static final int ACTION_WIMAX_STATUS = 439;
+	static final int ACTION_MOBILE_NETWORK_MODE = 735;
+
+	/** the phone app's receiver of a network mode change (ActionSpecs checks it is there) */
+	private static final String ACTION_MODIFY_NETWORK_MODE = "com.android.internal.telephony.MODIFY_NETWORK_MODE";
+	private static final String EXTRA_NETWORK_MODE = "networkMode";
 
 	/** built-in variable indexes (VariableUtil) */
 	private static final int VAR_HTTPR = 40;
@@ -67,6 +74,9 @@ final class NetActions
 		case ACTION_AIRPLANE_MODE:
 		case ACTION_WIFI_STATUS:
 		case ACTION_MOBILE_DATA:
+		case ACTION_WIFI_SLEEP_POLICY:
+		case ACTION_WIMAX_STATUS:
+		case ACTION_MOBILE_NETWORK_MODE:
 			return true;
 		default:
 			return false;
@@ -138,6 +148,21 @@ final class NetActions
 			boolean on = action.getBoolArg(0).getValue();
 			ConnectivityMirror.setMobileDataEnabled(cm, on);
 			return (ConnectivityMirror.isMobileDataEnabled(cm) == on) ? ActionResult.OK : ActionResult.Err;
+		}
+		case ACTION_WIFI_SLEEP_POLICY:
+			// arg 0 the policy: 0 default, 1 never while plugged in, 2 never. Only offered below
+			// SDK 17 (ActionSpecs.getUnsupportedCodes), where it is a system setting.
+			return Settings.System.putInt(context.getContentResolver(), Settings.System.WIFI_SLEEP_POLICY,
+					ExecuteService.getArgInt(context, 0, action, locals)) ? ActionResult.OK : ActionResult.Err;
+		case ACTION_WIMAX_STATUS:
+			return (WimaxCompat.isAvailable() && WimaxCompat.setEnabled(action.getBoolArg(0).getValue())) ? ActionResult.OK
+					: ActionResult.Err;
+		case ACTION_MOBILE_NETWORK_MODE:
+		{
+			Intent i = new Intent(ACTION_MODIFY_NETWORK_MODE);
+			i.putExtra(EXTRA_NETWORK_MODE, ExecuteService.getArgInt(context, 0, action, locals));
+			context.sendBroadcast(i);
+			return ActionResult.OK;
 		}
 		case ACTION_TETHER_WIFI:
 		case ACTION_TETHER_USB:

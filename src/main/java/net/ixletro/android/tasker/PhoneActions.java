@@ -15,9 +15,10 @@ import com.android.internal.telephony.ITelephony;
 import java.io.File;
 
 /**
- * The phone actions of group 90 as ExecuteService runs them: call, end call, take call, silence
- * ringer, call log, contacts, SMS and MMS compose, send SMS (to each number of arg 0, split into
- * parts as needed), data SMS, radio status (the hidden ITelephony) and bluetooth SCO.
+ * The phone actions of group 90 as ExecuteService runs them: call, block, divert and revert calls
+ * (the call filter), end call, take call, silence ringer, call log, contacts, SMS and MMS compose,
+ * send SMS (to each number of arg 0, split into parts as needed), data SMS, radio status (the
+ * hidden ITelephony) and bluetooth SCO.
  */
 final class PhoneActions
 {
@@ -26,6 +27,9 @@ final class PhoneActions
 	static final int ACTION_SEND_SMS = 41;
 	static final int ACTION_DATA_SMS = 42;
 	static final int ACTION_CALL = 90;
+	static final int ACTION_BLOCK_CALLS = 95;
+	static final int ACTION_DIVERT_CALLS = 97;
+	static final int ACTION_REVERT_CALLS = 99;
 	static final int ACTION_MMS_COMPOSE = 111;
 	static final int ACTION_SMS_COMPOSE = 250;
 	static final int ACTION_BLUETOOTH_SCO = 296;
@@ -53,6 +57,9 @@ final class PhoneActions
 		case ACTION_SEND_SMS:
 		case ACTION_DATA_SMS:
 		case ACTION_CALL:
+		case ACTION_BLOCK_CALLS:
+		case ACTION_DIVERT_CALLS:
+		case ACTION_REVERT_CALLS:
 		case ACTION_MMS_COMPOSE:
 		case ACTION_SMS_COMPOSE:
 		case ACTION_BLUETOOTH_SCO:
@@ -91,6 +98,10 @@ final class PhoneActions
 			String what = action.getBoolArg(1).getValue() ? Intent.ACTION_CALL : Intent.ACTION_DIAL;
 			return startActivity(new Intent(what, Uri.fromParts("tel", number, null)));
 		}
+		case ACTION_BLOCK_CALLS:
+		case ACTION_DIVERT_CALLS:
+		case ACTION_REVERT_CALLS:
+			return callFilter(action, locals);
 		case ACTION_SMS_COMPOSE:
 		{
 			Intent i = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("smsto",
@@ -179,6 +190,40 @@ final class PhoneActions
 			Logger.warn(LOGTAG, "send sms: no number");
 			return ActionResult.Err;
 		}
+		return ActionResult.OK;
+	}
+
+	/**
+	 * Block, divert and revert write the call filter entries (Constants.CALL_FILTER_PREFS) that
+	 * ReceiverStaticCallBlocker and ReceiverStaticCallRewriter match calls against: arg 0 the
+	 * number pattern, for divert arg 1 the number to call instead. Revert removes the pattern's
+	 * entry, or all entries when it has none. The receivers are then switched to the entries left.
+	 */
+	private ActionResult callFilter(TaskAction action, Bundle locals)
+	{
+		String pattern = ExecuteService.getArgString(context, 0, action, locals).trim();
+		android.content.SharedPreferences.Editor filters =
+				context.getSharedPreferences(Constants.CALL_FILTER_PREFS, 0).edit();
+		if (pattern.length() == 0)
+		{
+			// the pattern is optional in the spec: revert without one reverts every entry
+			if (action.getCode() != ACTION_REVERT_CALLS)
+				return ActionResult.Err;
+			filters.clear();
+		}
+		else if (action.getCode() == ACTION_BLOCK_CALLS)
+			filters.putString(pattern, "block");
+		else if (action.getCode() == ACTION_DIVERT_CALLS)
+		{
+			String to = ExecuteService.getArgString(context, 1, action, locals).trim();
+			if (to.length() == 0)
+				return ActionResult.Err;
+			filters.putString(pattern, to);
+		}
+		else
+			filters.remove(pattern);
+		filters.commit();
+		TaskerUtils.updateCallReceivers(context, false);
 		return ActionResult.OK;
 	}
 

@@ -7,11 +7,17 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.widget.RemoteViews;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 /**
- * The home-screen task widget: shows its name (or the text an action gave it) and, when
- * clicked, runs the task picked for it in TaskerAppWidgetConfigure at the launch priority.
+ * The home-screen task widget: shows its name (or the text an action gave it), the icon an action
+ * gave it if any, and, when clicked, runs the task picked for it in TaskerAppWidgetConfigure at
+ * the launch priority.
  */
 public class TaskerWidgetProvider extends AppWidgetProvider
 {
@@ -21,6 +27,8 @@ public class TaskerWidgetProvider extends AppWidgetProvider
 	public static final String ACTION_RUN = "net.ixletro.android.tasker.WIDGET_RUN";
 	/** Main settings keys of a widget's text set by an action: this prefix plus the widget id. */
 	static final String KEY_WIDGET_LABEL_PREFIX = "wLabel";
+	/** The icon an action gave a widget: a PNG in the app's files, this prefix plus the widget id. */
+	private static final String ICON_FILE_PREFIX = "widget_icon_";
 
 	@Override
 	public void onUpdate(Context context, AppWidgetManager manager, int[] ids)
@@ -47,6 +55,7 @@ public class TaskerWidgetProvider extends AppWidgetProvider
 			editor.remove(TaskerAppWidgetConfigure.KEY_WIDGET_TASK_PREFIX + id);
 			editor.remove(TaskerAppWidgetConfigure.KEY_WIDGET_NAME_PREFIX + id);
 			editor.remove(KEY_WIDGET_LABEL_PREFIX + id);
+			getIconFile(context, id).delete();
 		}
 		editor.commit();
 	}
@@ -77,6 +86,10 @@ public class TaskerWidgetProvider extends AppWidgetProvider
 			prefs.getString(TaskerAppWidgetConfigure.KEY_WIDGET_NAME_PREFIX + id, ""));
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget);
 		views.setTextViewText(R.id.widget_label, label);
+		File iconFile = getIconFile(context, id);
+		Bitmap icon = iconFile.exists() ? BitmapFactory.decodeFile(iconFile.getPath()) : null;
+		if (icon != null)
+			views.setImageViewBitmap(R.id.widget_icon, icon);
 		Intent click = new Intent(context, TaskerWidgetProvider.class).setAction(ACTION_RUN)
 			.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
 		views.setOnClickPendingIntent(R.id.widget_root,
@@ -103,5 +116,40 @@ public class TaskerWidgetProvider extends AppWidgetProvider
 			}
 		}
 		return found;
+	}
+
+	/**
+	 * Gives the widgets named name the icon (the change-widget-icon action): the bitmap is stored
+	 * for each, so it stays on later redraws. False when no placed widget has that name or the
+	 * icon can't be stored.
+	 */
+	static boolean setWidgetIcon(Context context, String name, Bitmap icon)
+	{
+		AppWidgetManager manager = AppWidgetManager.getInstance(context);
+		SharedPreferences prefs = TaskerUtils.getMainPrefs(context);
+		boolean found = false;
+		for (int id : manager.getAppWidgetIds(new ComponentName(context, TaskerWidgetProvider.class)))
+		{
+			if (name.equals(prefs.getString(TaskerAppWidgetConfigure.KEY_WIDGET_NAME_PREFIX + id, null)))
+			{
+				try (FileOutputStream out = new FileOutputStream(getIconFile(context, id)))
+				{
+					icon.compress(Bitmap.CompressFormat.PNG, 100, out);
+				}
+				catch (java.io.IOException e)
+				{
+					Logger.logException(LOGTAG, "widget " + id + ": icon", e);
+					return false;
+				}
+				updateWidget(context, manager, id);
+				found = true;
+			}
+		}
+		return found;
+	}
+
+	private static File getIconFile(Context context, int id)
+	{
+		return new File(context.getFilesDir(), ICON_FILE_PREFIX + id + ".png");
 	}
 }

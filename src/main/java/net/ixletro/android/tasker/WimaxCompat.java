@@ -16,6 +16,7 @@ public final class WimaxCompat
 	private static boolean lookedUp = false;
 	private static Object manager = null;
 	private static Method getStateMethod = null;
+	private static Method setEnabledMethod = null;
 
 	private static synchronized void lookUp()
 	{
@@ -33,7 +34,10 @@ public final class WimaxCompat
 				for (int i = 0; i < SERVICE_NAMES.length && manager == null; i++)
 					manager = context.getSystemService(SERVICE_NAMES[i]);
 				if (manager != null)
+				{
 					getStateMethod = ReflectionMirror.findPublicMethod(manager.getClass(), "getWimaxState");
+					setEnabledMethod = ReflectionMirror.findPublicMethodWithTypes(manager.getClass(), "setWimaxEnabled", new Class[] { boolean.class });
+				}
 			}
 		}
 	}
@@ -52,5 +56,18 @@ public final class WimaxCompat
 	{
 		lookUp();
 		return ((Integer) ReflectionMirror.invokeMethod(getStateMethod, manager, 1)).intValue();
+	}
+
+	/**
+	 * Switches the radio on or off through the manager's setter; false when it has none or the
+	 * setter reports failure.
+	 */
+	public static boolean setEnabled(boolean on)
+	{
+		lookUp();
+		if (setEnabledMethod == null)
+			return false;
+		Object result = ReflectionMirror.invokeMethod(setEnabledMethod, manager, -1, Boolean.valueOf(on));
+		return !(result instanceof Boolean) || ((Boolean) result).booleanValue();
 	}
 }

@@ -38,7 +38,8 @@ import java.util.List;
  * The script, net, phone, app and other-app actions run by ExecuteService's worker in tasks, as a
  * user's task would run them: a JavaScriptlet's local variable reaches the next action, an HTTP
  * get stores a page served on this machine, an SMS and a call reach the telephony host, a profile
- * is switched off in the store, and a third-party action sends its app's broadcast.
+ * is switched off in the store, call filters switch their receivers, a widget takes an icon, and
+ * a third-party action sends its app's broadcast.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScriptNetPhoneActionsTest
@@ -239,7 +240,89 @@ public class ScriptNetPhoneActionsTest
 		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
 	}
 
+	@Test
+	public void blockDivertAndRevertKeepTheCallFilterAndItsReceivers() throws Exception
+	{
+		TaskAction block = action(95, "555*");
+		TaskAction divert = action(97, "0800 123", "0800 999");
+		assertTrue(succeeded(run(task("Filter", block, divert), null)));
+
+		android.content.SharedPreferences filters = context.getSharedPreferences(Constants.CALL_FILTER_PREFS, 0);
+		assertEquals("block", filters.getString("555*", null));
+		assertEquals("0800 999", filters.getString("0800 123", null));
+		android.content.pm.PackageManager pm = context.getPackageManager();
+		android.content.ComponentName blocker = new android.content.ComponentName(context, ReceiverStaticCallBlocker.class);
+		android.content.ComponentName rewriter = new android.content.ComponentName(context, ReceiverStaticCallRewriter.class);
+		assertEquals(android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(blocker));
+		assertEquals(android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(rewriter));
+
+		// the divert entry goes; with only a block entry left the rewriter is switched off
+		assertTrue(succeeded(run(task("Revert", action(99, "0800 123")), null)));
+		assertFalse(filters.contains("0800 123"));
+		assertEquals(android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(rewriter));
+		assertEquals(android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(blocker));
+
+		// a divert with no number to call instead writes nothing
+		assertFalse(succeeded(run(task("NoTarget", action(97, "0900*", " ")), null)));
+		assertFalse(filters.contains("0900*"));
+
+		// revert with no pattern reverts everything
+		assertTrue(succeeded(run(task("RevertAll", action(99, "")), null)));
+		assertTrue(filters.getAll().isEmpty());
+		assertEquals(android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(blocker));
+	}
+
+	// ------------------------------------------------------------------ group 80
+
+	@Test
+	public void networkModeGoesToThePhoneAppsReceiverWhenThereIsOne() throws Exception
+	{
+		TaskAction mode = new TaskAction(735);
+		mode.setArgInt(0, 2);
+		ActionSpecs.refreshAvailability(context, true);
+		assertFalse("no receiver, not available", succeeded(run(task("NoPhoneApp", mode), null)));
+
+		android.content.ComponentName phone = new android.content.ComponentName("com.android.phone", "NetworkModeReceiver");
+		shadowOf(context.getPackageManager()).addReceiverIfNotPresent(phone);
+		shadowOf(context.getPackageManager()).addIntentFilterForReceiver(phone,
+				new android.content.IntentFilter("com.android.internal.telephony.MODIFY_NETWORK_MODE"));
+		ActionSpecs.refreshAvailability(context, true);
+		assertTrue(succeeded(run(task("Mode", mode), null)));
+		Intent sent = null;
+		for (Intent i : shadowOf(context).getBroadcastIntents())
+			if ("com.android.internal.telephony.MODIFY_NETWORK_MODE".equals(i.getAction()))
+				sent = i;
+		assertNotNull(sent);
+		assertEquals(2, sent.getIntExtra("networkMode", -1));
+	}
+
 	// ------------------------------------------------------------------ group 110
+
+	@Test
+	public void changeWidgetIconDrawsTheIconOnTheNamedWidget() throws Exception
+	{
+		android.appwidget.AppWidgetManager manager = android.appwidget.AppWidgetManager.getInstance(context);
+		int id = shadowOf(manager).createWidget(TaskerWidgetProvider.class, R.layout.widget);
+		TaskerUtils.getMainPrefs(context).edit().putString(TaskerAppWidgetConfigure.KEY_WIDGET_NAME_PREFIX + id, "Lights")
+				.commit();
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888);
+		b.eraseColor(android.graphics.Color.GREEN);
+		File png = new File(context.getFilesDir(), "green.png");
+		assertTrue(BitmapLoader.saveBitmap(b, png, BitmapFormat.PNG, 100));
+
+		TaskAction change = action(152, "Lights");
+		change.getImageArg(1).setFileName(png.toString());
+		assertTrue(succeeded(run(task("Icon", change), null)));
+		android.widget.ImageView icon = (android.widget.ImageView) shadowOf(manager).getViewFor(id).findViewById(R.id.widget_icon);
+		android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) icon.getDrawable()).getBitmap();
+		assertEquals(android.graphics.Color.GREEN, shown.getPixel(0, 0));
+
+		// no widget of that name
+		TaskAction other = action(152, "Heating");
+		other.getImageArg(1).setFileName(png.toString());
+		assertFalse(succeeded(run(task("NoWidget", other), null)));
+	}
+
 
 	@Test
 	public void toggleProfileSwitchesTheProfileOffInTheStore() throws Exception
