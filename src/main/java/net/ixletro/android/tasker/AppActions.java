@@ -78,7 +78,7 @@ final class AppActions
 				Logger.warn(LOGTAG, "set alarm: bad time " + hour + ":" + minute);
 				return ActionResult.Err;
 			}
-			return start(ActionSpecs.createAlarmIntent(hour, minute, ExecuteService.getArgString(context, 2, action, locals),
+			return start(context, ActionSpecs.createAlarmIntent(hour, minute, ExecuteService.getArgString(context, 2, action, locals),
 					action.getBoolArg(3).getValue()));
 		}
 		case ACTION_CALENDAR_INSERT:
@@ -89,7 +89,7 @@ final class AppActions
 			home.addCategory(Intent.CATEGORY_HOME);
 			// the home screen page, for the launchers that take one
 			home.putExtra("page", ExecuteService.getArgInt(context, 0, action, locals));
-			return start(home);
+			return start(context, home);
 		}
 		case ACTION_KILL_APP:
 			return killApp(action.getViewArg(0), action.getBoolArg(1).getValue());
@@ -104,7 +104,11 @@ final class AppActions
 		}
 	}
 
-	private ActionResult start(Intent intent)
+	/**
+	 * Starts an activity for an action, in a new task; fails when nothing handles the intent or
+	 * the app may not start it. The other action groups start their activities here too.
+	 */
+	static ActionResult start(Context context, Intent intent)
 	{
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try
@@ -154,7 +158,7 @@ final class AppActions
 			intent.setData(Uri.parse(data));
 		if (action.getBoolArg(2).getValue())
 			intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-		return start(intent);
+		return start(context, intent);
 	}
 
 	/**
@@ -174,7 +178,7 @@ final class AppActions
 					continue;
 				Intent intent = new Intent(base);
 				intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-				return start(intent);
+				return start(context, intent);
 			}
 		}
 		Logger.warn(LOGTAG, "load last app: none known");
@@ -263,7 +267,7 @@ final class AppActions
 			uri = Uri.parse("google.streetview:cbll=" + latLong);
 		else
 			uri = Uri.parse("google.navigation:q=" + Uri.encode(where));
-		return start(new Intent(Intent.ACTION_VIEW, uri));
+		return start(context, new Intent(Intent.ACTION_VIEW, uri));
 	}
 
 	/**

@@ -86,7 +86,7 @@ final class MiscActions
 		{
 			Intent i = new Intent(Intent.ACTION_WEB_SEARCH);
 			i.putExtra(SearchManager.QUERY, ExecuteService.getArgString(context, 0, action, locals));
-			return startActivity(i);
+			return AppActions.start(context, i);
 		}
 		case ACTION_SET_CLIPBOARD:
 			return setClipboard(ExecuteService.getArgString(context, 0, action, locals), action.getBoolArg(1).getValue());
@@ -230,20 +230,6 @@ final class MiscActions
 		}
 	}
 
-	private ActionResult startActivity(Intent i)
-	{
-		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		try
-		{
-			context.startActivity(i);
-			return ActionResult.OK;
-		}
-		catch (android.content.ActivityNotFoundException e)
-		{
-			Logger.warn(LOGTAG, "no activity for " + i);
-			return ActionResult.Err;
-		}
-	}
 
 	/**
 	 * append: text goes after what the clipboard holds.
@@ -300,7 +286,7 @@ final class MiscActions
 		switch (ExecuteService.getArgInt(context, 8, action, locals))
 		{
 		case 1:
-			return startActivity(i);
+			return AppActions.start(context, i);
 		case 2:
 			return (context.startService(i) != null) ? ActionResult.OK : ActionResult.Err;
 		default:

@@ -95,7 +95,7 @@ final class NetActions
 			String url = ExecuteService.getArgString(context, 0, action, locals).trim();
 			if (url.indexOf("://") < 0)
 				url = "http://" + url;
-			return startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			return AppActions.start(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		}
 		case ACTION_EMAIL_COMPOSE:
 		{
@@ -103,7 +103,7 @@ final class NetActions
 					ExecuteService.getArgString(context, 0, action, locals), null));
 			i.putExtra(Intent.EXTRA_SUBJECT, ExecuteService.getArgString(context, 1, action, locals));
 			i.putExtra(Intent.EXTRA_TEXT, ExecuteService.getArgString(context, 2, action, locals));
-			return startActivity(i);
+			return AppActions.start(context, i);
 		}
 		case ACTION_WIFI_STATUS:
 		{
@@ -172,20 +172,6 @@ final class NetActions
 		}
 	}
 
-	private ActionResult startActivity(Intent i)
-	{
-		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		try
-		{
-			context.startActivity(i);
-			return ActionResult.OK;
-		}
-		catch (android.content.ActivityNotFoundException e)
-		{
-			Logger.warn(LOGTAG, "no activity for " + i);
-			return ActionResult.Err;
-		}
-	}
 
 	/**
 	 * Tethers (on) the first interface that matches the USB or wifi patterns, or untethers the

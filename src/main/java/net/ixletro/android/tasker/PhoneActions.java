@@ -96,7 +96,7 @@ final class PhoneActions
 			// arg 1: dial straight away, else show the dialler with the number
 			String number = ExecuteService.getArgString(context, 0, action, locals).trim();
 			String what = action.getBoolArg(1).getValue() ? Intent.ACTION_CALL : Intent.ACTION_DIAL;
-			return startActivity(new Intent(what, Uri.fromParts("tel", number, null)));
+			return AppActions.start(context, new Intent(what, Uri.fromParts("tel", number, null)));
 		}
 		case ACTION_BLOCK_CALLS:
 		case ACTION_DIVERT_CALLS:
@@ -107,7 +107,7 @@ final class PhoneActions
 			Intent i = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("smsto",
 					ExecuteService.getArgString(context, 0, action, locals), null));
 			i.putExtra("sms_body", ExecuteService.getArgString(context, 1, action, locals));
-			return startActivity(i);
+			return AppActions.start(context, i);
 		}
 		case ACTION_MMS_COMPOSE:
 		{
@@ -123,12 +123,12 @@ final class PhoneActions
 			}
 			else
 				i.setType("text/plain");
-			return startActivity(i);
+			return AppActions.start(context, i);
 		}
 		case ACTION_CONTACTS:
-			return startActivity(new Intent(Intent.ACTION_VIEW, ContactsContract.Contacts.CONTENT_URI));
+			return AppActions.start(context, new Intent(Intent.ACTION_VIEW, ContactsContract.Contacts.CONTENT_URI));
 		case ACTION_CALL_LOG:
-			return startActivity(new Intent(Intent.ACTION_VIEW, CallLog.Calls.CONTENT_URI));
+			return AppActions.start(context, new Intent(Intent.ACTION_VIEW, CallLog.Calls.CONTENT_URI));
 		case ACTION_TAKE_CALL:
 		case ACTION_END_CALL:
 		case ACTION_SILENCE_RINGER:
@@ -250,18 +250,4 @@ final class PhoneActions
 		}
 	}
 
-	private ActionResult startActivity(Intent i)
-	{
-		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		try
-		{
-			context.startActivity(i);
-			return ActionResult.OK;
-		}
-		catch (android.content.ActivityNotFoundException e)
-		{
-			Logger.warn(LOGTAG, "no activity for " + i);
-			return ActionResult.Err;
-		}
-	}
 }
