@@ -1,8 +1,9 @@
 package net.ixletro.android.tasker;
 
+import static net.ixletro.android.tasker.TaskRuns.action;
+import static net.ixletro.android.tasker.TaskRuns.task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.UiModeManager;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -25,7 +25,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.AudioManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.Process;
 import android.os.Vibrator;
 import android.provider.AlarmClock;
@@ -59,7 +58,7 @@ public class DeviceActionsTest
 	public void setUp()
 	{
 		context = RuntimeEnvironment.getApplication();
-		service = Robolectric.buildService(ExecuteService.class).create();
+		service = TaskRuns.startService();
 		// what this device offers, as the app finds it at start
 		ActionSpecs.refreshAvailability(context, true);
 	}
@@ -74,58 +73,12 @@ public class DeviceActionsTest
 		service.destroy();
 	}
 
-	private static Task task(String name, TaskAction... actions)
-	{
-		Task t = TaskerData.newTask();
-		t.setName(name);
-		for (TaskAction a : actions)
-			t.addAction(a);
-		return t;
-	}
-
-	private static TaskAction action(int code, Object... args)
-	{
-		TaskAction a = new TaskAction(code);
-		for (int i = 0; i < args.length; i++)
-		{
-			if (args[i] instanceof String)
-				a.setArgString(i, (String) args[i]);
-			else if (args[i] instanceof Integer)
-				a.setArgInt(i, (Integer) args[i]);
-			else if (args[i] instanceof Boolean)
-				a.setArgBool(i, (Boolean) args[i]);
-		}
-		return a;
-	}
-
 	/**
 	 * Runs task to its end; true when it ended without a failed action.
 	 */
 	private boolean run(Task task) throws InterruptedException
 	{
-		final Intent[] done = new Intent[1];
-		final String name = task.getName();
-		BroadcastReceiver receiver = new BroadcastReceiver()
-		{
-			@Override
-			public void onReceive(Context c, Intent intent)
-			{
-				if (name.equals(intent.getStringExtra(ExecuteService.EXTRA_TASK_NAME)))
-					done[0] = intent;
-			}
-		};
-		context.registerReceiver(receiver, TaskerIntent.getTaskCompleteFilter(name), Context.RECEIVER_EXPORTED);
-		ExecuteService.execute(context, task, false);
-		long end = System.currentTimeMillis() + 5000;
-		while (done[0] == null && System.currentTimeMillis() < end)
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		context.unregisterReceiver(receiver);
-		assertNotNull("no completion broadcast for " + name, done[0]);
-		return done[0].getBooleanExtra(ExecuteService.EXTRA_SUCCESS, false);
+		return TaskRuns.succeeded(TaskRuns.run(context, task, 5000, null, true));
 	}
 
 	private NotificationManager notifications()

@@ -1,15 +1,13 @@
 package net.ixletro.android.tasker;
 
+import static net.ixletro.android.tasker.TaskRuns.action;
+import static net.ixletro.android.tasker.TaskRuns.task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -37,39 +35,22 @@ public class ExecuteServiceTest
 	public void setUp()
 	{
 		context = RuntimeEnvironment.getApplication();
-		service = Robolectric.buildService(ExecuteService.class).create();
+		service = TaskRuns.startService();
 	}
 
 	@After
 	public void tearDown()
 	{
-		ExecuteService.reset(context);
-		service.destroy();
+		TaskRuns.stopService(context, service);
 	}
 
 	// ------------------------------------------------------------------ building tasks
-
-	private static Task task(String name, TaskAction... actions)
-	{
-		Task t = TaskerData.newTask();
-		t.setName(name);
-		for (TaskAction a : actions)
-			t.addAction(a);
-		return t;
-	}
 
 	private static TaskAction set(String var, String value)
 	{
 		TaskAction a = new TaskAction(547);
 		a.setArgString(0, var);
 		a.setArgString(1, value);
-		return a;
-	}
-
-	private static TaskAction action(int code, String var)
-	{
-		TaskAction a = new TaskAction(code);
-		a.setArgString(0, var);
 		return a;
 	}
 
@@ -99,34 +80,12 @@ public class ExecuteServiceTest
 	 */
 	private Intent runAndWait(Task task) throws InterruptedException
 	{
-		return waitForCompletion(task.getName(), () -> ExecuteService.execute(context, task, false));
+		return TaskRuns.run(context, task, 5000);
 	}
 
-	private Intent waitForCompletion(final String name, Runnable start) throws InterruptedException
+	private Intent waitForCompletion(String name, Runnable start) throws InterruptedException
 	{
-		final Intent[] done = new Intent[1];
-		BroadcastReceiver receiver = new BroadcastReceiver()
-		{
-			@Override
-			public void onReceive(Context c, Intent intent)
-			{
-				// the filter's data path takes effect only with an authority, so every task's end
-				// comes here
-				if (name.equals(intent.getStringExtra(ExecuteService.EXTRA_TASK_NAME)))
-					done[0] = intent;
-			}
-		};
-		context.registerReceiver(receiver, TaskerIntent.getTaskCompleteFilter(name), Context.RECEIVER_EXPORTED);
-		start.run();
-		long end = System.currentTimeMillis() + 5000;
-		while (done[0] == null && System.currentTimeMillis() < end)
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		context.unregisterReceiver(receiver);
-		assertNotNull("no completion broadcast for " + name, done[0]);
-		return done[0];
+		return TaskRuns.waitForCompletion(context, name, start, 5000, null, false);
 	}
 
 	// ------------------------------------------------------------------ the jobs

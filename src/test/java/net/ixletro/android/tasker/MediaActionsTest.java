@@ -1,5 +1,8 @@
 package net.ixletro.android.tasker;
 
+import static net.ixletro.android.tasker.TaskRuns.action;
+import static net.ixletro.android.tasker.TaskRuns.succeeded;
+import static net.ixletro.android.tasker.TaskRuns.task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,18 +13,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Environment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -45,23 +45,22 @@ public class MediaActionsTest
 	public void setUp()
 	{
 		context = RuntimeEnvironment.getApplication();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		root = new File(Environment.getExternalStorageDirectory(), "media8");
-		TaskerUtils.deleteRecursive(root);
-		root.mkdirs();
-		service = Robolectric.buildService(ExecuteService.class).create();
+		root = TaskRuns.emptyStorageDir("media8");
+		service = TaskRuns.startService();
 	}
 
 	@After
 	public void tearDown()
 	{
-		ExecuteService.reset(context);
-		service.destroy();
+		TaskRuns.stopService(context, service);
 	}
 
-	private static boolean ok(Intent done)
+	/**
+	 * Runs the actions as a named task and gives its completion broadcast.
+	 */
+	private Intent run(String name, TaskAction... actions) throws InterruptedException
 	{
-		return done.getBooleanExtra(ExecuteService.EXTRA_SUCCESS, false);
+		return TaskRuns.run(context, task(name, actions), 10000);
 	}
 
 	@Test
@@ -74,13 +73,13 @@ public class MediaActionsTest
 
 		TaskAction load = new TaskAction(188);
 		load.getImageArg(0).setFileName(in.toString());
-		Intent done = FileActionsTest.run(context, "image", load,
+		Intent done = run("image", load,
 				// right by 90 degrees (the second of ActionSpecs.rotationAngles)
-				FileActionsTest.action(191, 1, 1),
-				FileActionsTest.action(187, "media8/out.png", 100, true),
+				action(191, 1, 1),
+				action(187, "media8/out.png", 100, true),
 				// the image was let go by the save
-				FileActionsTest.action(190, 0));
-		assertFalse("flip without an image fails", ok(done));
+				action(190, 0));
+		assertFalse("flip without an image fails", succeeded(done));
 
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inJustDecodeBounds = true;
@@ -99,20 +98,20 @@ public class MediaActionsTest
 		TaskerUtils.writeStringToFile("not really music", song, false);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.toString()), new ShadowMediaPlayer.MediaInfo(60000, 0));
 
-		assertTrue(ok(FileActionsTest.run(context, "play", FileActionsTest.action(445, "media8/song.mp3", 0, false, 3))));
+		assertTrue(succeeded(run("play", action(445, "media8/song.mp3", 0, false, 3))));
 		assertEquals("song", VariableUtil.getStoredGlobal(context, "%MTRACK"));
 
-		assertTrue(ok(FileActionsTest.run(context, "stop", FileActionsTest.action(449, true))));
+		assertTrue(succeeded(run("stop", action(449, true))));
 		assertEquals("", VariableUtil.getStoredGlobal(context, "%MTRACK"));
 
 		// with nothing playing, skipping fails
-		assertFalse(ok(FileActionsTest.run(context, "skip", FileActionsTest.action(451, 5))));
+		assertFalse(succeeded(run("skip", action(451, 5))));
 	}
 
 	@Test
 	public void closeSystemDialogsBroadcasts() throws Exception
 	{
-		assertTrue(ok(FileActionsTest.run(context, "close", new TaskAction(513))));
+		assertTrue(succeeded(run("close", new TaskAction(513))));
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		boolean found = false;
 		for (Intent i : sent)

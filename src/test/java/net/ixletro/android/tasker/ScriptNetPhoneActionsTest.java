@@ -1,5 +1,8 @@
 package net.ixletro.android.tasker;
 
+import static net.ixletro.android.tasker.TaskRuns.action;
+import static net.ixletro.android.tasker.TaskRuns.succeeded;
+import static net.ixletro.android.tasker.TaskRuns.task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,10 +11,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.telephony.SmsManager;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -53,7 +54,7 @@ public class ScriptNetPhoneActionsTest
 	public void setUp()
 	{
 		context = RuntimeEnvironment.getApplication();
-		service = Robolectric.buildService(ExecuteService.class).create();
+		service = TaskRuns.startService();
 	}
 
 	@After
@@ -61,25 +62,7 @@ public class ScriptNetPhoneActionsTest
 	{
 		if (server != null)
 			server.stop(0);
-		ExecuteService.reset(context);
-		service.destroy();
-	}
-
-	private static Task task(String name, TaskAction... actions)
-	{
-		Task t = TaskerData.newTask();
-		t.setName(name);
-		for (TaskAction a : actions)
-			t.addAction(a);
-		return t;
-	}
-
-	private static TaskAction action(int code, String... strings)
-	{
-		TaskAction a = new TaskAction(code);
-		for (int i = 0; i < strings.length; i++)
-			a.setArgString(i, strings[i]);
-		return a;
+		TaskRuns.stopService(context, service);
 	}
 
 	/**
@@ -88,35 +71,7 @@ public class ScriptNetPhoneActionsTest
 	 */
 	private Intent run(Task task, Runnable onIdle) throws InterruptedException
 	{
-		final String name = task.getName();
-		final Intent[] done = new Intent[1];
-		BroadcastReceiver receiver = new BroadcastReceiver()
-		{
-			@Override
-			public void onReceive(Context c, Intent intent)
-			{
-				if (name.equals(intent.getStringExtra(ExecuteService.EXTRA_TASK_NAME)))
-					done[0] = intent;
-			}
-		};
-		context.registerReceiver(receiver, TaskerIntent.getTaskCompleteFilter(name), Context.RECEIVER_EXPORTED);
-		ExecuteService.execute(context, task, false);
-		long end = System.currentTimeMillis() + 10000;
-		while (done[0] == null && System.currentTimeMillis() < end)
-		{
-			if (onIdle != null)
-				onIdle.run();
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		context.unregisterReceiver(receiver);
-		assertNotNull("no completion broadcast for " + name, done[0]);
-		return done[0];
-	}
-
-	private static boolean succeeded(Intent done)
-	{
-		return done.getBooleanExtra(ExecuteService.EXTRA_SUCCESS, false);
+		return TaskRuns.run(context, task, 10000, onIdle, false);
 	}
 
 	// ------------------------------------------------------------------ group 103
