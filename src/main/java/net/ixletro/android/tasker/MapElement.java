@@ -265,6 +265,14 @@ public final class MapElement extends TaskElement implements TabFactory {
 		return added;
 	}
 
+	/**
+	 * Deletes the markers on the point coordStr names with the label text (an empty one matches
+	 * any); true when any went.
+	 */
+	public final boolean deleteMarkers(String coordStr, String text) {
+		return markerOverlay != null && markerOverlay.removeMatching(coordStr, text) > 0;
+	}
+
 	public final boolean hasMarker(String withName) {
 		return markerOverlay != null && markerOverlay.countMatching(withName) > 0;
 	}

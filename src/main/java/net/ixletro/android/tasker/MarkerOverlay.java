@@ -93,6 +93,24 @@ public class MarkerOverlay extends ItemizedOverlay<MarkerItem>
 	}
 
 	/**
+	 * Removes the markers on the point coord names and labelled name; an empty coord or name
+	 * matches any. Gives how many went.
+	 */
+	public final int removeMatching(String coord, String name)
+	{
+		GeoPoint gp = GeoUtils.parseGeoPoint(coord);
+		int before = markers.size();
+		for (java.util.Iterator<MarkerItem> it = markers.iterator(); it.hasNext();)
+		{
+			MarkerItem item = it.next();
+			if ((coord.length() == 0 || item.getPoint().equals(gp)) && (name.length() == 0 || name.equals(item.getTitle())))
+				it.remove();
+		}
+		populate();
+		return before - markers.size();
+	}
+
+	/**
 	 * Whether a marker stands on the point that coord ("lat,long") names. A coord that does not
 	 * parse matches none.
 	 */

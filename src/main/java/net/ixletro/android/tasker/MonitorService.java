@@ -5,6 +5,8 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentUris;
@@ -13,6 +15,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -34,6 +37,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
+import android.provider.CallLog;
 import android.provider.Settings;
 import android.telephony.CellLocation;
 import android.telephony.PhoneStateListener;
@@ -134,6 +138,8 @@ public class MonitorService extends Service
 	private static final boolean[] intKnown = new boolean[SLOT_COUNT];
 	private static String incomingNumber = null;
 	private static String outgoingNumber = null;
+	/** the connected bluetooth devices (state 3): address -> "address/name" */
+	private static final Map btConnected = new HashMap();
 
 	/** the main screen's refresh handler (TaskerHandler), while it is shown */
 	private static WeakReference uiHandlerRef = null;
@@ -225,6 +231,9 @@ public class MonitorService extends Service
 	/** the calendar observer of state 5 */
 	private ContentObserverWrapper calendarObserver;
 
+	/** the call log observer of state 107 */
+	private ContentObserver callLogObserver;
+
 	/** the last location fix, for location contexts */
 	private static Location lastFix = null;
 	private LocationListener locationListener;
@@ -295,6 +304,7 @@ public class MonitorService extends Service
 		instance = null;
 		activeIds.clear();
 		instantMatchedIds.clear();
+		btConnected.clear();
 		TaskerUtils.unregisterReceiverSafely(this, receiver);
 		unregisterProfileReceivers();
 		setStaticReceivers(new HashSet());
@@ -303,6 +313,7 @@ public class MonitorService extends Service
 		if (stateSensorListener != null && sensorManager != null)
 			sensorManager.unregisterListener(stateSensorListener);
 		startCalendarObserver(false);
+		startCallLogObserver(false);
 		if (locationListener != null)
 			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
 		if (telephonyManager != null && cellListener != null)
@@ -778,6 +789,65 @@ public class MonitorService extends Service
 		}
 		else if (Intent.ACTION_NEW_OUTGOING_CALL.equals(action))
 			outgoingNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
+		else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action) || BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action))
+			btConnection((BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE),
+					BluetoothDevice.ACTION_ACL_CONNECTED.equals(action));
+	}
+
+	/**
+	 * Keeps a bluetooth device as connected ("address/name", state 3) or drops it.
+	 */
+	private static void btConnection(BluetoothDevice device, boolean connected)
+	{
+		if (device == null)
+			return;
+		btConnected.remove(device.getAddress());
+		if (!connected)
+			return;
+		String name = null;
+		try
+		{
+			name = device.getName();
+		}
+		catch (SecurityException e)
+		{
+			Logger.warn(LOGTAG, "no bluetooth connect permission, device name unknown");
+		}
+		btConnected.put(device.getAddress(), device.getAddress() + "/" + (name == null ? "" : name));
+	}
+
+	/**
+	 * State 3 used: the devices connected already are read from the audio profiles (A2DP, headset);
+	 * later connections come by broadcast.
+	 */
+	private void readBtConnections()
+	{
+		final BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+		if (bt == null || !usedStates.contains(3))
+			return;
+		int[] audioProfiles = { BluetoothProfile.A2DP, BluetoothProfile.HEADSET };
+		for (int i = 0; i < audioProfiles.length; i++)
+			bt.getProfileProxy(this, new BluetoothProfile.ServiceListener()
+			{
+				public void onServiceConnected(int profile, BluetoothProfile proxy)
+				{
+					try
+					{
+						for (BluetoothDevice device : proxy.getConnectedDevices())
+							btConnection(device, true);
+					}
+					catch (SecurityException e)
+					{
+						Logger.warn(LOGTAG, "no bluetooth connect permission");
+					}
+					bt.closeProfileProxy(profile, proxy);
+					recheckState(MonitorService.this, 3, true);
+				}
+
+				public void onServiceDisconnected(int profile)
+				{
+				}
+			}, audioProfiles[i]);
 	}
 
 	// ------------------------------------------------------------------ profiles
@@ -859,6 +929,8 @@ public class MonitorService extends Service
 		startMotion();
 		startStateSensors();
 		startCalendarObserver(usedStates.contains(5));
+		startCallLogObserver(usedStates.contains(107));
+		readBtConnections();
 		startLocation();
 	}
 
@@ -1025,6 +1097,34 @@ public class MonitorService extends Service
 	}
 
 	/**
+	 * While state 107 (missed call) is used, call log changes have the profiles checked again.
+	 */
+	private void startCallLogObserver(boolean on)
+	{
+		if (callLogObserver != null)
+			getContentResolver().unregisterContentObserver(callLogObserver);
+		callLogObserver = null;
+		if (!on)
+			return;
+		callLogObserver = new ContentObserver(mainHandler)
+		{
+			@Override
+			public void onChange(boolean selfChange)
+			{
+				recheckState(MonitorService.this, 107, true);
+			}
+		};
+		try
+		{
+			getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, true, callLogObserver);
+		}
+		catch (SecurityException e)
+		{
+			Logger.warn(LOGTAG, "no call log permission");
+		}
+	}
+
+	/**
 	 * While a location context is used, fixes of the network and GPS providers are taken.
 	 */
 	private void startLocation()
@@ -1123,6 +1223,8 @@ public class MonitorService extends Service
 				actions.add(TaskerStates.getDetail(c));
 			if (c == 40)
 				actions.add(Intent.ACTION_NEW_OUTGOING_CALL);
+			if (c == 3)
+				actions.addAll(Arrays.asList(BluetoothDevice.ACTION_ACL_CONNECTED, BluetoothDevice.ACTION_ACL_DISCONNECTED));
 		}
 
 		IntentFilter schemeFilter = new IntentFilter();
@@ -1477,6 +1579,12 @@ public class MonitorService extends Service
 		case 5:
 			values = list(String.valueOf(calendarEntry(ts)));
 			break;
+		case 3:
+			values = new ArrayList(btConnected.values());
+			break;
+		case 107:
+			values = missedCalls();
+			break;
 		case 104:
 			if (pressure != null)
 				values = list(String.valueOf(Math.round(pressure)));
@@ -1526,6 +1634,33 @@ public class MonitorService extends Service
 				return true;
 		}
 		return false;
+	}
+
+	/**
+	 * The numbers of the missed calls not yet seen (state 107); none without call log permission.
+	 */
+	private List missedCalls()
+	{
+		List numbers = new ArrayList();
+		Cursor c = null;
+		try
+		{
+			c = getContentResolver().query(CallLog.Calls.CONTENT_URI, new String[] { CallLog.Calls.NUMBER },
+					CallLog.Calls.TYPE + "=? AND " + CallLog.Calls.NEW + "=?",
+					new String[] { String.valueOf(CallLog.Calls.MISSED_TYPE), "1" }, null);
+			while (c != null && c.moveToNext())
+				numbers.add(c.getString(0));
+		}
+		catch (SecurityException e)
+		{
+			Logger.warn(LOGTAG, "no call log permission");
+		}
+		finally
+		{
+			if (c != null)
+				c.close();
+		}
+		return numbers;
 	}
 
 	private static List list(String... items)

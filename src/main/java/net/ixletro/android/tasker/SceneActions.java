@@ -6,8 +6,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * The scene actions of group 102 that the runner hands on: create, show, hide and destroy a
- * scene, and set an element's text, value, position, size or visibility. Changes to a shown scene's views are made on the
+ * The scene actions of group 102 that the runner hands on: create, show, hide, destroy and test a
+ * scene, and set an element's text, value, position, size, visibility, text colour and size,
+ * background, border or image, control a web or map element, add or delete map markers, and test
+ * an element. Changes to a shown scene's views are made on the
  * main thread.
  */
 final class SceneActions
@@ -23,6 +25,23 @@ final class SceneActions
 	static final int ACTION_ELEMENT_POSITION = 57;
 	static final int ACTION_ELEMENT_SIZE = 58;
 	static final int ACTION_ELEMENT_VISIBILITY = 65;
+	static final int ACTION_WEB_CONTROL = 53;
+	static final int ACTION_TEXT_COLOUR = 54;
+	static final int ACTION_BACKGROUND_COLOUR = 55;
+	static final int ACTION_BORDER = 56;
+	static final int ACTION_ADD_GEOMARKER = 60;
+	static final int ACTION_DELETE_GEOMARKER = 63;
+	static final int ACTION_MAP_CONTROL = 64;
+	static final int ACTION_ELEMENT_IMAGE = 66;
+	static final int ACTION_TEXT_SIZE = 71;
+	static final int ACTION_TEST_SCENE = 194;
+	static final int ACTION_TEST_ELEMENT = 195;
+
+	/**
+	 * The map actions that only set a flag, shown at the next draw; performAction reports them false.
+	 */
+	private static final java.util.EnumSet<MapAction> MAP_FLAG_ACTIONS = java.util.EnumSet.of(
+			MapAction.ShowSatellite, MapAction.HideSatellite, MapAction.ShowTraffic, MapAction.HideTraffic);
 
 	/**
 	 * The priority element tasks of a shown scene run at, less one.
@@ -49,6 +68,17 @@ final class SceneActions
 		case ACTION_ELEMENT_POSITION:
 		case ACTION_ELEMENT_SIZE:
 		case ACTION_ELEMENT_VISIBILITY:
+		case ACTION_WEB_CONTROL:
+		case ACTION_TEXT_COLOUR:
+		case ACTION_BACKGROUND_COLOUR:
+		case ACTION_BORDER:
+		case ACTION_ADD_GEOMARKER:
+		case ACTION_DELETE_GEOMARKER:
+		case ACTION_MAP_CONTROL:
+		case ACTION_ELEMENT_IMAGE:
+		case ACTION_TEXT_SIZE:
+		case ACTION_TEST_SCENE:
+		case ACTION_TEST_ELEMENT:
 			return true;
 		default:
 			return false;
@@ -92,7 +122,7 @@ final class SceneActions
 			return changeElement(name, ExecuteService.getArgString(context, 1, action, locals), new ElementChange()
 			{
 				@Override
-				public boolean apply(TaskElement e)
+				boolean apply(TaskElement e)
 				{
 					if (!(e instanceof BaseTextElement))
 						return false;
@@ -109,7 +139,7 @@ final class SceneActions
 			return changeElement(name, ExecuteService.getArgString(context, 1, action, locals), new ElementChange()
 			{
 				@Override
-				public boolean apply(TaskElement e)
+				boolean apply(TaskElement e)
 				{
 					if (!(e instanceof SliderElement))
 						return false;
@@ -131,7 +161,7 @@ final class SceneActions
 			return changeElement(name, ExecuteService.getArgString(context, 1, action, locals), new ElementChange()
 			{
 				@Override
-				public boolean apply(TaskElement e)
+				boolean apply(TaskElement e)
 				{
 					// the setters take shown pixels
 					double scale = e.getScale();
@@ -157,20 +187,109 @@ final class SceneActions
 			return changeElement(name, ExecuteService.getArgString(context, 1, action, locals), new ElementChange()
 			{
 				@Override
-				public boolean apply(TaskElement e)
+				boolean apply(TaskElement e)
 				{
 					e.setVisible(visible);
 					return true;
 				}
 			});
 		}
+
+		case ACTION_TEST_SCENE:
+		{
+			// arg 1 the test (DisplayConfig.TestType, only Status), arg 2 the variable for the answer
+			String status = (SceneManager.getScene(name) == null) ? "uncreated" : SceneManager.isShown(name) ? "visible" : "hidden";
+			VariableUtil.storeValue(context, action.getStringArg(2).getValue().trim(), status, true, locals);
+			return ActionResult.OK;
 		}
-		return ActionResult.Err;
+		}
+		// the rest change or test one element: arg 1 its name, from arg 2 on their own args
+		final String s2 = ExecuteService.getArgString(context, 2, action, locals);
+		final String s3 = ExecuteService.getArgString(context, 3, action, locals);
+		final int i2 = ExecuteService.getArgInt(context, 2, action, locals);
+		return changeElement(name, ExecuteService.getArgString(context, 1, action, locals), new ElementChange()
+		{
+			@Override
+			boolean apply(TaskElement e)
+			{
+				switch (action.getCode())
+				{
+				case ACTION_TEXT_COLOUR:
+				case ACTION_TEXT_SIZE:
+					if (!(e instanceof BaseTextElement))
+						return false;
+					if (action.getCode() == ACTION_TEXT_SIZE)
+						((BaseTextElement) e).setTextSize(i2);
+					else
+						((BaseTextElement) e).setColor(s2);
+					return true;
+				case ACTION_BACKGROUND_COLOUR:
+					// args 2 and 3 the start and end colours of the element's background
+					e.getBackgroundStyle().setStartColour(s2);
+					e.getBackgroundStyle().setEndColour(s3);
+					return true;
+				case ACTION_BORDER:
+					// arg 2 the width, arg 3 the colour
+					e.getBackgroundStyle().setBorderWidth(i2);
+					e.getBackgroundStyle().setBorderColour(s3);
+					return true;
+				case ACTION_ELEMENT_IMAGE:
+					if (!(e instanceof IconElement))
+						return false;
+					((IconElement) e).setSource(action.getImageArg(2));
+					return true;
+				case ACTION_WEB_CONTROL:
+					// arg 2 the command, arg 3 its text (find, load URL)
+					redraw = false;
+					return e instanceof WebElement && ((WebElement) e).runCommand(WebCommand.values()[i2], s3);
+				case ACTION_MAP_CONTROL:
+				{
+					// arg 2 the map action, arg 3 its point, marker label or zoom
+					if (!(e instanceof MapElement))
+						return false;
+					MapAction m = MapAction.values()[i2];
+					return ((MapElement) e).performAction(m, s3) || MAP_FLAG_ACTIONS.contains(m);
+				}
+				case ACTION_ADD_GEOMARKER:
+				{
+					// args 2 point, 3 label, 4 outline colour, 6 label stroke width, 7 its colour, 8 icon
+					if (!(e instanceof MapElement))
+						return false;
+					android.graphics.drawable.Drawable icon = action.getImageArg(8).isDefaultIcon() ? null : action.getImageArg(8).getDefaultDrawable(context, false);
+					return ((MapElement) e).addMarker(s2, s3, Integer.MAX_VALUE, ExecuteService.getArgString(context, 4, action, locals),
+							ExecuteService.getArgInt(context, 6, action, locals), ExecuteService.getArgString(context, 7, action, locals), icon);
+				}
+				case ACTION_DELETE_GEOMARKER:
+					// arg 2 the point, arg 3 the label; with neither all markers go
+					return e instanceof MapElement && ((MapElement) e).deleteMarkers(s2, s3);
+				case ACTION_TEST_ELEMENT:
+				{
+					// arg 2 the property (ElementProperty), arg 3 the variable for the answer, in scene units
+					redraw = false;
+					double scale = e.getScale();
+					String value;
+					switch (ElementProperty.values()[i2])
+					{
+					case Position: value = (int) Math.round(e.getX() / scale) + "," + (int) Math.round(e.getY() / scale); break;
+					case Size: value = (int) Math.round(e.getWidth() / scale) + "x" + (int) Math.round(e.getHeight() / scale); break;
+					case Value: value = e.getTypeLabel(context); break;
+					default: value = String.valueOf(e.isVisible());
+					}
+					VariableUtil.storeValue(context, action.getStringArg(3).getValue().trim(), value, true, locals);
+					return true;
+				}
+				}
+				return false;
+			}
+		});
 	}
 
-	private interface ElementChange
+	private abstract static class ElementChange
 	{
-		boolean apply(TaskElement e);
+		/** false when the change needs no new drawing of the element */
+		boolean redraw = true;
+
+		abstract boolean apply(TaskElement e);
 	}
 
 	/**
@@ -197,7 +316,7 @@ final class SceneActions
 				synchronized (lock)
 				{
 					ok[0] = change.apply(e);
-					if (ok[0] && e.hasDisplay())
+					if (ok[0] && change.redraw && e.hasDisplay())
 					{
 						e.updateContent(context, TaskerData.getExeData(context), sceneName, null, SceneManager.getFlags(sceneName));
 						e.updateDisplayGeometry();

@@ -6,18 +6,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.CallLog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,9 +42,11 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
+import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -466,5 +477,113 @@ public class MonitorServiceTest
 		assertTrue(active(p));
 		battery(20);
 		assertFalse(active(p));
+	}
+
+	@Test
+	public void bluetoothConnectedStateFollowsTheDevicesNameAndAddress()
+	{
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+		TaskState car = new TaskState(3);
+		car.setArgString(0, "Car*");
+		car.setArgString(1, "00:11:*");
+		TaskerProfile p = profile("Drive", "Park", car);
+		start();
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		BluetoothDevice phones = adapter.getRemoteDevice("00:11:22:33:44:66");
+		shadowOf(phones).setName("Phones");
+		BluetoothDevice kit = adapter.getRemoteDevice("00:11:22:33:44:55");
+		shadowOf(kit).setName("Car Kit");
+
+		connect(phones, BluetoothDevice.ACTION_ACL_CONNECTED);
+		assertFalse(active(p));
+		connect(kit, BluetoothDevice.ACTION_ACL_CONNECTED);
+		assertTrue(active(p));
+		assertEquals("Drive", ran());
+		connect(kit, BluetoothDevice.ACTION_ACL_DISCONNECTED);
+		assertFalse(active(p));
+		assertEquals("Park", ran());
+	}
+
+	private void connect(BluetoothDevice device, String action)
+	{
+		c.sendBroadcast(new Intent(action).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+		idle();
+	}
+
+	@Test
+	public void missedCallStateFollowsTheUnseenMissedCallsOfTheNumber()
+	{
+		Robolectric.buildContentProvider(CallLogProvider.class).create(CallLog.AUTHORITY);
+		CallLogProvider.calls.clear();
+		CallLogProvider.calls.add(new Object[] { "5550199", CallLog.Calls.INCOMING_TYPE, 1 });
+		TaskState missed = new TaskState(107);
+		missed.setArgString(0, "5550199");
+		TaskerProfile p = profile("Missed", "Seen", missed);
+		start();
+		assertFalse(active(p));
+
+		CallLogProvider.calls.add(new Object[] { "5550100", CallLog.Calls.MISSED_TYPE, 1 });
+		callLogChanged();
+		assertFalse(active(p));
+		CallLogProvider.calls.add(new Object[] { "5550199", CallLog.Calls.MISSED_TYPE, 1 });
+		callLogChanged();
+		assertTrue(active(p));
+		assertEquals("Missed", ran());
+		CallLogProvider.calls.set(2, new Object[] { "5550199", CallLog.Calls.MISSED_TYPE, 0 });
+		callLogChanged();
+		assertFalse(active(p));
+		assertEquals("Seen", ran());
+	}
+
+	private void callLogChanged()
+	{
+		c.getContentResolver().notifyChange(CallLog.Calls.CONTENT_URI, null);
+		idle();
+	}
+
+	/** a call log whose rows are { number, type, new }, queried by type and new */
+	public static class CallLogProvider extends ContentProvider
+	{
+		static final List<Object[]> calls = new ArrayList<>();
+
+		@Override
+		public boolean onCreate()
+		{
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder)
+		{
+			MatrixCursor cursor = new MatrixCursor(projection);
+			for (Object[] call : calls)
+				if (String.valueOf(call[1]).equals(args[0]) && String.valueOf(call[2]).equals(args[1]))
+					cursor.addRow(new Object[] { call[0] });
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri)
+		{
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values)
+		{
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args)
+		{
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args)
+		{
+			return 0;
+		}
 	}
 }

@@ -449,6 +449,83 @@ public class SceneTest
 	}
 
 	@Test
+	public void elementActionsRestyleAndTestElementsOfAShownScene() throws Exception
+	{
+		showPanel(-1, -1);
+		DisplayConfig scene = SceneManager.getScene("Panel");
+		TaskElement label = scene.getElement("Label");
+		android.widget.TextView view = (android.widget.TextView) label.getView();
+		float sizeBefore = view.getTextSize();
+
+		TaskAction colour = action(54, "Panel", "Label", "#FF0000");
+		TaskAction size = action(71, "Panel", "Label");
+		size.setArgInt(2, 40);
+		TaskAction back = action(55, "Panel", "Label", "#00FF00", "#00FF00");
+		TaskAction border = action(56, "Panel", "Label", "", "#0000FF");
+		border.setArgInt(2, 3);
+		TaskAction value = action(195, "Panel", "Level", "", "%lev");
+		value.setArgInt(2, ElementProperty.Value.ordinal());
+		TaskAction where = action(195, "Panel", "Label", "", "%WHERE");
+		where.setArgInt(2, ElementProperty.Position.ordinal());
+		TaskAction status = action(194, "Panel", "", "%STATUS");
+		runTask(colour, size, back, border, value, action(547, "%LEVEL", "%lev"), where, status);
+
+		assertEquals(0xFFFF0000, view.getCurrentTextColor());
+		assertTrue(view.getTextSize() > sizeBefore);
+		assertEquals(3, label.getBackgroundStyle().getStrokeWidth());
+		assertNotNull(view.getBackground());
+		assertEquals("0", global("%LEVEL"));
+		assertEquals("10,80", global("%WHERE"));
+		assertEquals("visible", global("%STATUS"));
+	}
+
+	@Test
+	public void mapActionsAddDeleteMarkersAndZoom() throws Exception
+	{
+		DisplayConfig scene = new DisplayConfig();
+		scene.setName("Panel");
+		scene.setSize(300, 400);
+		MapElement map = (MapElement) TaskElement.create(app, ElementType.MAP);
+		map.setName("Map");
+		map.setBounds(new android.graphics.Rect(0, 0, 300, 300));
+		scene.addElement(map);
+		storeScene(scene);
+		runTask(action(47, "Panel"));
+		Robolectric.buildActivity(SceneActivity.class, shadowOf(app).getNextStartedActivity()).setup().visible().get();
+		idle();
+		map = (MapElement) SceneManager.getScene("Panel").getElement("Map");
+
+		TaskAction zoom = action(64, "Panel", "Map", "", "5");
+		zoom.setArgInt(2, MapAction.SetZoom.ordinal());
+		runTask(action(60, "Panel", "Map", "10,20", "A"), action(60, "Panel", "Map", "30,40", "B"), zoom,
+				action(63, "Panel", "Map", "", "A"));
+		assertFalse(map.hasMarker("A"));
+		assertTrue(map.isMarkerAt("30,40"));
+		assertEquals(5, map.getParamValue(2));
+
+		// a second marker on the same point and deleting a missing one fail; no point nor label deletes all
+		SceneActions actions = new SceneActions(app);
+		assertEquals(ActionResult.Err, actions.run(action(60, "Panel", "Map", "30,40", "C"), new android.os.Bundle()));
+		assertEquals(ActionResult.Err, actions.run(action(63, "Panel", "Map", "10,20"), new android.os.Bundle()));
+		assertEquals(ActionResult.OK, actions.run(action(63, "Panel", "Map"), new android.os.Bundle()));
+		assertFalse(map.isMarkerAt("30,40"));
+	}
+
+	@Test
+	public void elementActionsFailOnTheWrongKindOfElement() throws Exception
+	{
+		showPanel(-1, -1);
+		SceneActions actions = new SceneActions(app);
+		assertEquals(ActionResult.Err, actions.run(action(54, "Panel", "Level", "#FF0000"), new android.os.Bundle()));
+		assertEquals(ActionResult.Err, actions.run(action(66, "Panel", "Label"), new android.os.Bundle()));
+		assertEquals(ActionResult.Err, actions.run(action(60, "Panel", "Label", "1,2"), new android.os.Bundle()));
+		assertEquals(ActionResult.Err, actions.run(action(195, "Panel", "Nothing", "", "%x"), new android.os.Bundle()));
+		android.os.Bundle locals = new android.os.Bundle();
+		assertEquals(ActionResult.OK, actions.run(action(194, "Nowhere", "", "%state"), locals));
+		assertEquals("uncreated", locals.getString("%state"));
+	}
+
+	@Test
 	public void popupActionShowsItsText() throws Exception
 	{
 		TaskAction popup = action(550, "Note", "Hello there");
