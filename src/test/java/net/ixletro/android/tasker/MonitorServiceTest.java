@@ -11,6 +11,7 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -483,25 +485,35 @@ public class MonitorServiceTest
 	public void bluetoothConnectedStateFollowsTheDevicesNameAndAddress()
 	{
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-		TaskState car = new TaskState(3);
-		car.setArgString(0, "Car*");
-		car.setArgString(1, "00:11:*");
-		TaskerProfile p = profile("Drive", "Park", car);
-		start();
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		BluetoothDevice phones = adapter.getRemoteDevice("00:11:22:33:44:66");
 		shadowOf(phones).setName("Phones");
 		BluetoothDevice kit = adapter.getRemoteDevice("00:11:22:33:44:55");
 		shadowOf(kit).setName("Car Kit");
+		shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, connectedTo(kit));
+		TaskState car = new TaskState(3);
+		car.setArgString(0, "Car*");
+		car.setArgString(1, "00:11:*");
+		TaskerProfile p = profile("Drive", "Park", car);
+		start();
+		assertTrue(active(p));
+		assertEquals("Drive", ran());
 
+		connect(kit, BluetoothDevice.ACTION_ACL_DISCONNECTED);
+		assertFalse(active(p));
+		assertEquals("Park", ran());
 		connect(phones, BluetoothDevice.ACTION_ACL_CONNECTED);
 		assertFalse(active(p));
 		connect(kit, BluetoothDevice.ACTION_ACL_CONNECTED);
 		assertTrue(active(p));
-		assertEquals("Drive", ran());
-		connect(kit, BluetoothDevice.ACTION_ACL_DISCONNECTED);
-		assertFalse(active(p));
-		assertEquals("Park", ran());
+	}
+
+	/** an audio profile with one device connected already */
+	private static BluetoothProfile connectedTo(BluetoothDevice device)
+	{
+		return (BluetoothProfile) Proxy.newProxyInstance(BluetoothProfile.class.getClassLoader(),
+				new Class[] { BluetoothProfile.class },
+				(proxy, method, args) -> method.getName().equals("equals") ? (Object) (proxy == args[0]) : Arrays.asList(device));
 	}
 
 	private void connect(BluetoothDevice device, String action)
