@@ -643,27 +643,7 @@ public class DisplayConfig extends Entity implements TabFactory
 	 */
 	public static TaskAction[] buildVariableQueryElements(DisplayConfig scene, ElementEvent event, ArrayList<StringPair> items)
 	{
-		String name = resolveTitle(scene, items);
-		TaskAction[] result = null;
-		if (name != null && event == ElementEvent.Click)
-		{
-			if (name.equals(ACCEPT))
-			{
-				List<TaskAction> list = new ArrayList<TaskAction>();
-				if (scene.hasVariable(VAR_QUERY_TARGET))
-				{
-					TaskAction set = new TaskAction(CODE_SET_VARIABLE);
-					set.setArgString(0, scene.getVariable(VAR_QUERY_TARGET));
-					set.setArgString(1, elementText(scene, QUERY_TEXT));
-					list.add(set);
-				}
-				list.add(sceneAction(CODE_DESTROY_SCENE, scene.getName()));
-				result = list.toArray(new TaskAction[list.size()]);
-			}
-			else if (name.equals(CANCEL))
-				result = scene.getActions(CODE_DESTROY_SCENE);
-		}
-		return result;
+		return buildAcceptElements(scene, event, items, VAR_QUERY_TARGET, CODE_SET_VARIABLE);
 	}
 
 	/**
@@ -672,6 +652,15 @@ public class DisplayConfig extends Entity implements TabFactory
 	 */
 	public static TaskAction[] buildEnterKeyElements(DisplayConfig scene, ElementEvent event, ArrayList<StringPair> items)
 	{
+		return buildAcceptElements(scene, event, items, VAR_KEY_NAME, CODE_SET_PASSPHRASE);
+	}
+
+	/**
+	 * Accept runs action code with arg 0 the value of the scene variable targetVar (when set) and
+	 * arg 1 the typed text, then closes the scene; Cancel closes it.
+	 */
+	private static TaskAction[] buildAcceptElements(DisplayConfig scene, ElementEvent event, ArrayList<StringPair> items, String targetVar, int code)
+	{
 		String name = resolveTitle(scene, items);
 		TaskAction[] result = null;
 		if (name != null && event == ElementEvent.Click)
@@ -679,10 +668,10 @@ public class DisplayConfig extends Entity implements TabFactory
 			if (name.equals(ACCEPT))
 			{
 				List<TaskAction> list = new ArrayList<TaskAction>();
-				if (scene.hasVariable(VAR_KEY_NAME))
+				if (scene.hasVariable(targetVar))
 				{
-					TaskAction set = new TaskAction(CODE_SET_PASSPHRASE);
-					set.setArgString(0, scene.getVariable(VAR_KEY_NAME));
+					TaskAction set = new TaskAction(code);
+					set.setArgString(0, scene.getVariable(targetVar));
 					set.setArgString(1, elementText(scene, QUERY_TEXT));
 					list.add(set);
 				}
