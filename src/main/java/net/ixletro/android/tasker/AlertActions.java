@@ -21,9 +21,9 @@ import java.util.Set;
 
 /**
  * The alert actions of group 10 as ExecuteService runs them: flash, the notification forms (plain,
- * LED, sound, vibrate), cancel notification, set light, torch, vibrate and vibrate pattern. The
- * dialog scene actions of the group (popup, HTML popup, menu, popup task buttons) are not run
- * here. A notification is posted under its title as tag, so cancel notification finds it by title.
+ * LED, sound, vibrate), cancel notification, set light, torch, vibrate and vibrate pattern, and
+ * the dialog scenes (popup, HTML popup, menu, popup task buttons, and those of other groups). A
+ * notification is posted under its title as tag, so cancel notification finds it by title.
  */
 final class AlertActions
 {
@@ -152,8 +152,10 @@ final class AlertActions
 	/**
 	 * Shows the dialog scene of the action: the built-in one, or the scene its scene arg names,
 	 * filled in from the args (ActionSpecs.configureScene). The arg after the scene arg is the
-	 * time (s) after which the dialog closes itself; the task goes on meanwhile. The lock action
-	 * (15) shows its scene over the whole display until its code (arg 1) is entered.
+	 * time (s) after which the dialog closes itself; until it closes, the task waits on the action.
+	 * A variable query's scene gets the variable of its arg 1 as %var, an enter key's the key of
+	 * its arg 1 as %key. The lock action (15) shows its scene over the whole display until its code
+	 * (arg 1) is entered, and its task goes on.
 	 */
 	ActionResult showDialogScene(TaskAction action, Bundle locals)
 	{
@@ -190,6 +192,11 @@ final class AlertActions
 			}
 			scene.setVariable(DisplayConfig.VAR_LOCK_CODE, passcode);
 		}
+		else if (code == VariableActions.ACTION_QUERY_VARIABLE)
+			scene.setVariable(DisplayConfig.VAR_QUERY_TARGET, action.getStringArg(1).getValue().trim());
+		else if (code == FileActions.ACTION_ENTER_PASSPHRASE)
+			scene.setVariable(DisplayConfig.VAR_KEY_NAME, ExecuteService.getArgString(context, 1, action, locals).trim());
+		final DisplayConfig dialog = scene;
 		final String shown = scene.getName();
 		SceneManager.put(scene);
 		if (!SceneManager.show(context, shown, lock ? SceneWindowType.ActivityFullDisplayNoTitle : SceneWindowType.Dialog,
@@ -201,9 +208,12 @@ final class AlertActions
 		{
 			public void run()
 			{
-				SceneManager.destroy(context, shown);
+				// not a later dialog of the same name
+				if (SceneManager.getScene(shown) == dialog)
+					SceneManager.destroy(context, shown);
 			}
 		}, ExecuteService.getArgInt(context, sceneArg + 1, action, locals) * 1000L);
+		ExecuteService.holdUntilClosed(context, scene);
 		return ActionResult.OK;
 	}
 

@@ -387,14 +387,17 @@ public class DisplayConfig extends Entity implements TabFactory
 		return heights[orientation.ordinal()];
 	}
 
+	/**
+	 * The size in o; an orientation without a size of its own has the other's.
+	 */
 	public final int getWidth(SceneOrientation o)
 	{
-		return widths[o.ordinal()];
+		return hasOrientation(o) ? widths[o.ordinal()] : widths[opposite(o).ordinal()];
 	}
 
 	public final int getHeight(SceneOrientation o)
 	{
-		return heights[o.ordinal()];
+		return hasOrientation(o) ? heights[o.ordinal()] : heights[opposite(o).ordinal()];
 	}
 
 	public final void setWidth(int w)

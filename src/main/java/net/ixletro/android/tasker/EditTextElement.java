@@ -120,7 +120,7 @@ public final class EditTextElement extends BaseTextElement implements TabFactory
 	}
 	
 	public final void bindHandler( ElementEventListener h, ElementEventFilters eventSet )
-		{ super.setClickHandler( (EditText)this.getDisplay(), eventSet, h ); }
+		{ super.setClickHandler( (EditText)this.getDisplay(), eventSet, h ); setHandlerSet( h, eventSet ); }
 	
 	public final void setInputType( final InputKind it ) { setValue( 6, it.ordinal() ); }
 	

@@ -28,6 +28,8 @@ import java.util.Map;
  * goes out with data "task:" + its name (see TaskerIntent.getTaskCompleteFilter). Every run
  * writes its task and actions to the run log. The flow actions of group 105 and the variable
  * actions of group 120 (VariableActions) are run here; every other code goes to runDeviceAction.
+ * An action that shows a scene its task waits on (a dialog, show scene) holds the task, and its
+ * group, until the scene is hidden or destroyed.
  */
 public class ExecuteService extends Service
 {
@@ -55,6 +57,9 @@ public class ExecuteService extends Service
 
 	/** how often a run waiting for a group held by another run looks again (ms) */
 	private static final long GROUP_RETRY = 200;
+
+	/** how often a run holding a scene looks whether it has closed (ms) */
+	private static final long SCENE_POLL = 200;
 
 	/** players of the play-ringtone action, removed again when they complete */
 	static final List ringtonePlayers = new ArrayList();
@@ -88,6 +93,9 @@ public class ExecuteService extends Service
 	private volatile boolean destroyed = false;
 	private volatile int lastStartId = -1;
 	private VariableActions variableActions;
+
+	/** the scene that the action being run has shown for its task to wait on (worker thread) */
+	private DisplayConfig sceneToHold = null;
 
 	@Override
 	public IBinder onBind(Intent intent)
@@ -641,11 +649,59 @@ public class ExecuteService extends Service
 			return performTask(run, action, index);
 
 		default:
+		{
+			if (run.heldScene != null)
+				return waitForScene(run);
 			run.next++;
-			if (VariableActions.handles(code))
-				return variableActions.run(action, locals);
-			return runDeviceAction(action, locals);
+			sceneToHold = null;
+			ActionResult result = VariableActions.handles(code) ? variableActions.run(action, locals)
+					: runDeviceAction(action, locals);
+			if (sceneToHold != null)
+			{
+				run.heldScene = sceneToHold;
+				run.sceneSeen = SceneManager.isShown(sceneToHold.getName());
+				run.next = index;
+				run.waiting = true;
+				run.wakeAt = System.currentTimeMillis() + SCENE_POLL;
+			}
+			return result;
 		}
+		}
+	}
+
+	/**
+	 * For an action that has shown scene: its task stays on the action, and keeps the action's
+	 * group, until the scene is hidden or destroyed. Only runs of this service wait.
+	 */
+	static void holdUntilClosed(Context context, DisplayConfig scene)
+	{
+		if (context instanceof ExecuteService)
+			((ExecuteService) context).sceneToHold = scene;
+	}
+
+	/**
+	 * The run goes on past its action once the scene it holds has been destroyed, or has been
+	 * shown and is no longer. A variable query's answer stored to the scene's local variables
+	 * (SceneActivity.onResult) becomes the run's local.
+	 */
+	private ActionResult waitForScene(TaskRun run)
+	{
+		DisplayConfig scene = run.heldScene;
+		boolean shown = SceneManager.isShown(scene.getName());
+		if (SceneManager.getScene(scene.getName()) == scene && (shown || !run.sceneSeen))
+		{
+			run.sceneSeen = shown;
+			run.wakeAt = System.currentTimeMillis() + SCENE_POLL;
+			return ActionResult.OK;
+		}
+		String target = scene.hasVariable(DisplayConfig.VAR_QUERY_TARGET) ? scene.getVariable(DisplayConfig.VAR_QUERY_TARGET) : null;
+		if (target != null && scene.hasVariable(target))
+			VariableUtil.storeValue(this, target, scene.getVariable(target), true, run.locals);
+		run.heldScene = null;
+		run.waiting = false;
+		run.wakeAt = 0;
+		run.next++;
+		return ActionResult.OK;
 	}
 
 	/**

@@ -95,11 +95,15 @@ final class SceneActions
 
 		case ACTION_SHOW_SCENE:
 		{
-			// arg 1: the window type
+			// arg 1: the window type; arg 5 unchecked: the task waits until the scene is hidden or destroyed
 			int type = ExecuteService.getArgInt(context, 1, action, locals);
 			if (type < 0 || type >= SceneWindowType.values().length)
 				type = 0;
-			return SceneManager.show(context, name, SceneWindowType.values()[type], SCENE_PRIORITY) ? ActionResult.OK : ActionResult.Err;
+			if (!SceneManager.show(context, name, SceneWindowType.values()[type], SCENE_PRIORITY))
+				return ActionResult.Err;
+			if (!action.getBoolArg(5).getValue())
+				ExecuteService.holdUntilClosed(context, SceneManager.getScene(name));
+			return ActionResult.OK;
 		}
 
 		case ACTION_HIDE_SCENE:

@@ -114,12 +114,15 @@ public class SceneActivity extends Activity implements ElementListener
 
 	/**
 	 * An element event: the built actions (index -1) or the task with id index run at priority,
-	 * with the event's variables as local variables.
+	 * with the event's variables as local variables. A built-in dialog's own actions use the
+	 * scene's local variables, so what they store to a local stays with the scene for the task
+	 * that showed it.
 	 */
 	@Override
 	public void onResult(int index, TaskAction[] actions, int priority, ArrayList<StringPair> items)
 	{
-		Bundle locals = new Bundle();
+		DisplayConfig scene = SceneManager.getScene(sceneName);
+		Bundle locals = (index == -1 && scene != null && scene.hasVariables()) ? scene.getVariables() : new Bundle();
 		if (items != null)
 			for (StringPair p : items)
 				locals.putString(p.key, p.value);

@@ -67,6 +67,9 @@ public class SceneEdit extends Activity implements View.OnTouchListener
 	final SceneEditRedrawHandler[] longPressHandlers = new SceneEditRedrawHandler[1];
 	int touchX, touchY, pressX, pressY;
 	private boolean dragged = false;
+
+	/** the touch going on has been taken as a long press; its ACTION_UP is not a tap */
+	boolean longPressed = false;
 	private Rect0 dragStart = null;
 
 	private boolean modified = false;
@@ -172,6 +175,14 @@ public class SceneEdit extends Activity implements View.OnTouchListener
 				finish();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// the map view that editor mode shares goes with the editor
+		MapElement.getTopView();
+		super.onDestroy();
 	}
 
 	String getSceneName()
@@ -419,6 +430,7 @@ public class SceneEdit extends Activity implements View.OnTouchListener
 		{
 			case MotionEvent.ACTION_DOWN:
 				clearTouchState();
+				longPressed = false;
 				pressX = touchX;
 				pressY = touchY;
 				setTouchedIndex(elementIndexAt(touchX, touchY));
@@ -451,7 +463,7 @@ public class SceneEdit extends Activity implements View.OnTouchListener
 			{
 				boolean wasDrag = dragged;
 				clearTouchState();
-				if (!wasDrag)
+				if (!wasDrag && !longPressed)
 					onTap(touchedIndex);
 				setTouchedIndex(-1);
 				return true;

@@ -20,6 +20,7 @@ final class SceneEditRedrawHandler extends Handler
         scene.longPressHandlers[index] = null;
         scene.sceneView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
         scene.clearTouchState();
+        scene.longPressed = true;
         // This local shadows the index field; it is the element under the latest touch point.
         int index = scene.elementIndexAt(scene.touchX, scene.touchY);
         // With nothing selected a long press adds an element; on the selected element it opens its

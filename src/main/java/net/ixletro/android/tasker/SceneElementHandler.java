@@ -35,7 +35,7 @@ final class SceneElementHandler implements ElementEventListener {
 			priority = 9999;
 		} else if (type.equals("Lock"))
 			elemActions = DisplayConfig.buildLockElements(ref, event, items);
-		else if (type.equals("Menu"))
+		else if (DialogFactory.isMenuType(type))
 			elemActions = DisplayConfig.buildMenuElements(ref, event, items, actions);
 		else if (type.equals("Variable Query"))
 			elemActions = DisplayConfig.buildVariableQueryElements(ref, event, items);

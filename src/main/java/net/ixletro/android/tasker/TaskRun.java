@@ -49,6 +49,10 @@ final class TaskRun
 	/** the group title (ActionSpecs.getGroupTitle) this run holds while inside such an action */
 	String heldGroup = null;
 
+	/** the scene the action at next has shown and waits on, and whether it has been seen shown */
+	DisplayConfig heldScene = null;
+	boolean sceneSeen = false;
+
 	TaskRun(Task task, int priority, long sequence, boolean flashErrors, Bundle locals)
 	{
 		this.task = task;

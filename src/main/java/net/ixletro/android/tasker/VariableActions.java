@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
  * The variable actions of group 120 as ExecuteService runs them: set, set random, clear, inc, dec,
  * convert, join, split, section, search-replace and the array actions push, pop and clear. Arg 0
  * is always the variable; locals go to and come from the run's bundle, globals through
- * VariableUtil. Query (595) asks the user through a dialog scene and is not run here.
+ * VariableUtil. Query (595) asks the user through its dialog scene (AlertActions.showDialogScene).
  */
 final class VariableActions
 {
@@ -38,6 +38,7 @@ final class VariableActions
 	static final int ACTION_CONVERT_VARIABLE = 596;
 	static final int ACTION_SECTION_VARIABLE = 597;
 	static final int ACTION_SEARCH_REPLACE_VARIABLE = 598;
+	static final int ACTION_QUERY_VARIABLE = 595;
 	static final int ACTION_INC_VARIABLE = 888;
 	static final int ACTION_DEC_VARIABLE = 890;
 
@@ -64,6 +65,7 @@ final class VariableActions
 		case ACTION_CONVERT_VARIABLE:
 		case ACTION_SECTION_VARIABLE:
 		case ACTION_SEARCH_REPLACE_VARIABLE:
+		case ACTION_QUERY_VARIABLE:
 		case ACTION_INC_VARIABLE:
 		case ACTION_DEC_VARIABLE:
 			return true;
@@ -132,6 +134,8 @@ final class VariableActions
 		case ACTION_ARRAY_CLEAR:
 			VariableUtil.deleteArray(context, name, locals);
 			return ActionResult.OK;
+		case ACTION_QUERY_VARIABLE:
+			return new AlertActions(context).showDialogScene(action, locals);
 		default:
 			return ActionResult.Err;
 		}

@@ -68,7 +68,6 @@ public class DeviceActionsTest
 	{
 		ExecuteService.reset(context);
 		// the dialog scenes the actions showed
-		SceneManager.destroy(context, "Popup");
 		SceneManager.destroy(context, "Lock");
 		service.destroy();
 	}
@@ -99,10 +98,8 @@ public class DeviceActionsTest
 		TaskAction mail = action(523, "Mail", "%COUNT new");
 		mail.setArgInt(3, 3);
 		TaskAction buzz = action(536, "Buzz", "", null, 0, "0,100,50");
-		TaskAction popup = action(550, "Note", "%COUNT mails");
-		popup.setArgInt(4, 5);
 		assertTrue(run(task("Alert", action(547, "%COUNT", "3"), action(548, "Hello %COUNT", false), mail, buzz,
-				action(779, "Buzz", true), action(61, 250), popup)));
+				action(779, "Buzz", true), action(61, 250))));
 
 		assertEquals("Hello 3", ShadowToast.getTextOfLatestToast());
 		List<Notification> posted = shadowOf(notifications()).getAllNotifications();
@@ -112,10 +109,6 @@ public class DeviceActionsTest
 		assertEquals("3 new", n.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(3, n.number);
 		assertEquals(250, shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
-		Intent shown = shadowOf(context).getNextStartedActivity();
-		assertEquals(SceneActivity.class.getName(), shown.getComponent().getClassName());
-		assertEquals("Popup", shown.getStringExtra(SceneLauncher.EXTRA_SCENE_NAME));
-		assertEquals("3 mails", ((BaseTextElement) SceneManager.getScene("Popup").getElement("Text1")).getText2());
 	}
 
 	@Test

@@ -38,7 +38,8 @@ import java.time.Duration;
  * Scenes as a user makes and uses them: the scene editor (add, select, move, resize, bind a task,
  * save), the element editor's name check, a scene shown by a task's show-scene action whose button
  * runs its task with %element_name, slider values, a scene element action changing a text, hide
- * and destroy, and the doodle's paint dialog.
+ * and destroy, the dialog actions that hold their task until closed (popup, variable query,
+ * menu), and the doodle's paint dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SceneTest
@@ -64,7 +65,7 @@ public class SceneTest
 	{
 		ExecuteService.reset(app);
 		service.destroy();
-		for (String s : new String[] { "Panel" })
+		for (String s : new String[] { "Panel", "Popup", "Variable Query", "Menu" })
 			SceneManager.destroy(app, s);
 	}
 
@@ -260,6 +261,9 @@ public class SceneTest
 		assertEquals(0, ed.selectedIndex);
 		touch(ed.elementLayout, MotionEvent.ACTION_DOWN, ax, ay);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// the finger lifts after the long press: that is no tap, A stays selected
+		touch(ed.elementLayout, MotionEvent.ACTION_UP, ax, ay);
+		assertEquals(0, ed.selectedIndex);
 		RadioDialog menu = (RadioDialog) ShadowDialog.getLatestDialog();
 		menu.listView.performItemClick(null, 1, 0);
 		idle();
@@ -279,6 +283,28 @@ public class SceneTest
 		idle();
 		assertEquals(0, ed.scene.getElementCount());
 		assertEquals(0, ed.elementLayout.getChildCount());
+	}
+
+	@Test
+	public void editorOpensASceneWithAMapAgainAfterClosing() throws Exception
+	{
+		DisplayConfig scene = new DisplayConfig();
+		scene.setName("Panel");
+		scene.setSize(300, 400);
+		TaskElement map = TaskElement.create(app, ElementType.MAP);
+		map.setName("Map");
+		map.setBounds(new android.graphics.Rect(10, 10, 200, 200));
+		scene.addElement(map);
+		storeScene(scene);
+		Intent open = new Intent(app, SceneEdit.class).putExtra(Tasker.EXTRA_SCENE_NAME, "Panel");
+		org.robolectric.android.controller.ActivityController<SceneEdit> first = Robolectric.buildActivity(SceneEdit.class, open).setup().visible();
+		idle();
+		first.get().findViewById(R.id.button_cancel).performClick();
+		first.pause().stop().destroy();
+
+		SceneEdit again = Robolectric.buildActivity(SceneEdit.class, open).setup().visible().get();
+		idle();
+		assertEquals(again.elementLayout, again.scene.getElement("Map").getView().getParent());
 	}
 
 	@Test
@@ -426,13 +452,20 @@ public class SceneTest
 		assertEquals(100, label.getWidth() / label.getScale(), 1.0);
 		assertEquals(View.GONE, label.getView().getVisibility());
 
+		// show scene with arg 5 unchecked holds its task while the scene is there
+		TaskAction showAndWait = action(47, "Panel");
+		showAndWait.setArgBool(5, false);
+		startTask("Shows", "%SHOWN", showAndWait);
+
 		// hide closes the window and keeps the scene; destroy forgets it
 		runTask(action(48, "Panel"));
 		idle();
 		assertTrue(act.isFinishing());
 		assertNotNull(SceneManager.getScene("Panel"));
+		assertEquals("", global("%SHOWN"));
 		runTask(action(49, "Panel"));
 		assertNull(SceneManager.getScene("Panel"));
+		assertEquals("yes", waitForGlobal("%SHOWN"));
 	}
 
 	@Test
@@ -525,21 +558,96 @@ public class SceneTest
 		assertEquals("uncreated", locals.getString("%state"));
 	}
 
-	@Test
-	public void popupActionShowsItsText() throws Exception
+	// ------------------------------------------------------------------ dialog actions
+
+	/** queues a task of actions that ends by setting done to "yes" */
+	private static void startTask(String name, String done, TaskAction... actions)
 	{
-		TaskAction popup = action(550, "Note", "Hello there");
-		runTask(popup);
-		Intent shown = shadowOf(app).getNextStartedActivity();
-		assertEquals(SceneActivity.class.getName(), shown.getComponent().getClassName());
+		Task t = TaskerData.newTask();
+		t.setName(name);
+		for (TaskAction a : actions)
+			t.addAction(a);
+		t.addAction(action(547, done, "yes"));
+		ExecuteService.execute(RuntimeEnvironment.getApplication(), t, false);
+	}
+
+	/** the scene activity that a task has started, waiting up to 4 s for the start */
+	private SceneActivity nextScene() throws InterruptedException
+	{
+		Intent shown = null;
+		for (int i = 0; i < 200 && shown == null; i++)
+		{
+			idle();
+			shown = shadowOf(app).getNextStartedActivity();
+			Thread.sleep(20);
+		}
+		assertNotNull("no scene shown", shown);
 		SceneActivity act = Robolectric.buildActivity(SceneActivity.class, shown).setup().visible().get();
 		idle();
-		DisplayConfig scene = SceneManager.getScene(act.sceneName);
-		TaskElement text = scene.getElement("Text1");
-		assertEquals(act.sceneView, text.getView().getParent() instanceof android.widget.ScrollView
-				? text.getView().getParent().getParent() : text.getView().getParent());
-		assertEquals("Hello there", ((android.widget.TextView) text.getView()).getText().toString());
-		SceneManager.destroy(app, act.sceneName);
+		return act;
+	}
+
+	private static View elementView(SceneActivity act, String element)
+	{
+		return SceneManager.getScene(act.sceneName).getElement(element).getView();
+	}
+
+	@Test
+	public void popupHoldsItsTaskAndItsGroupUntilClosed() throws Exception
+	{
+		startTask("First", "%FIRST", action(550, "Note", "Hello there"));
+		SceneActivity first = nextScene();
+		assertEquals("Hello there", ((android.widget.TextView) elementView(first, "Text1")).getText().toString());
+		startTask("Second", "%SECOND", action(550, "Note", "Second note"));
+		Thread.sleep(600);
+		idle();
+		assertEquals("", global("%FIRST"));
+		assertNull("the second popup waits for the first", shadowOf(app).getNextStartedActivity());
+
+		// a tap on the text closes the popup: the first task goes on, the second shows its popup
+		elementView(first, "Text1").performClick();
+		assertEquals("yes", waitForGlobal("%FIRST"));
+		SceneActivity second = nextScene();
+		assertEquals("Second note", ((android.widget.TextView) elementView(second, "Text1")).getText().toString());
+		assertEquals("", global("%SECOND"));
+	}
+
+	@Test
+	public void variableQueryPutsTheAcceptedTextInItsVariable() throws Exception
+	{
+		TaskAction query = action(595, "Your name?", "%name");
+		startTask("Ask", "%ASKED", action(547, "%name", "nobody"), query, action(547, "%NAME", "%name"));
+		SceneActivity act = nextScene();
+		((EditText) elementView(act, "TextEdit1")).setText("Ada");
+		elementView(act, "Accept").performClick();
+		assertEquals("yes", waitForGlobal("%ASKED"));
+		assertEquals("Ada", global("%NAME"));
+
+		// cancel leaves the variable as it was
+		startTask("Ask again", "%ASKED2", action(547, "%name", "nobody"), query, action(547, "%NAME2", "%name"));
+		act = nextScene();
+		((EditText) elementView(act, "TextEdit1")).setText("Bob");
+		elementView(act, "Cancel").performClick();
+		assertEquals("yes", waitForGlobal("%ASKED2"));
+		assertEquals("nobody", global("%NAME2"));
+	}
+
+	@Test
+	public void menuShowsItsItemsAndATappedItemActs() throws Exception
+	{
+		TaskAction menu = action(551, "Drinks");
+		java.util.List<ListItem> items = new java.util.ArrayList<ListItem>();
+		items.add(new ListItem("Tea", null, action(547, "%DRINK", "tea")));
+		items.add(new ListItem("Coffee", null, action(547, "%DRINK", "coffee")));
+		menu.setExtraItems(items);
+		startTask("Order", "%ORDERED", menu);
+		SceneActivity act = nextScene();
+		android.widget.GridView list = (android.widget.GridView) elementView(act, "Menu");
+		assertTrue(list.getWidth() > 0 && list.getHeight() > 0);
+		assertEquals(2, list.getChildCount());
+		list.getChildAt(1).performClick();
+		assertEquals("yes", waitForGlobal("%ORDERED"));
+		assertEquals("coffee", global("%DRINK"));
 	}
 
 	// ------------------------------------------------------------------ painting a doodle
