@@ -19,8 +19,9 @@ import java.util.concurrent.TimeUnit;
  * The misc actions of group 70 as ExecuteService runs them: say (559) and say to file (699)
  * through TextToSpeech, shut up (697), search (100), send intent (877), set clipboard (105),
  * reboot (59) and setcpu (915) as root, GPS status (332, through the settings widget's toggle),
- * set time zone (440), and get fix (902) and stop fix (901) through the service's GPS and
- * network listeners, which store the fix in the location variables.
+ * set time zone (440), get fix (902) and stop fix (901) through the service's GPS and
+ * network listeners, which store the fix in the location variables, and the file tests of test
+ * (115).
  */
 final class MiscActions
 {
@@ -38,6 +39,7 @@ final class MiscActions
 	static final int ACTION_GPS_STATUS = 332;
 	static final int ACTION_SETCPU = 915;
 	static final int ACTION_SET_TIMEZONE = 440;
+	static final int ACTION_TEST = 115;
 
 	/** the sources of get and stop fix (arg 0); any other value is both */
 	private static final int SOURCE_GPS = 0;
@@ -72,6 +74,7 @@ final class MiscActions
 		case ACTION_GPS_STATUS:
 		case ACTION_SETCPU:
 		case ACTION_SET_TIMEZONE:
+		case ACTION_TEST:
 			return true;
 		default:
 			return false;
@@ -88,6 +91,8 @@ final class MiscActions
 			i.putExtra(SearchManager.QUERY, ExecuteService.getArgString(context, 0, action, locals));
 			return AppActions.start(context, i);
 		}
+		case ACTION_TEST:
+			return testFile(action, locals);
 		case ACTION_SET_CLIPBOARD:
 			return setClipboard(ExecuteService.getArgString(context, 0, action, locals), action.getBoolArg(1).getValue());
 		case ACTION_SEND_INTENT:
@@ -244,6 +249,28 @@ final class MiscActions
 				text = old.getItemAt(0).getText() + text;
 		}
 		ClipboardManagerMirror.setPrimaryClip(context, ClipDataMirror.newPlainText("", text));
+		return ActionResult.OK;
+	}
+
+	/**
+	 * Test types 0-4 (ActionSpecs.addFileTestActions) store the directory, modification time (s),
+	 * name, size (bytes) and MIME type of the file of arg 1 into the variable of arg 2. A missing
+	 * file fails; other test types are not run here.
+	 */
+	private ActionResult testFile(TaskAction action, Bundle locals)
+	{
+		int type = ExecuteService.getArgInt(context, 0, action, locals);
+		File f = new File(TaskerUtils.toExternalPath(ExecuteService.getArgString(context, 1, action, locals).trim()));
+		if (type < 0 || type > 4)
+		{
+			Logger.error(LOGTAG, "test: unhandled test type " + type);
+			return ActionResult.Err;
+		}
+		if (!f.exists())
+			return ActionResult.Err;
+		String[] values = { f.getParent(), String.valueOf(f.lastModified() / 1000), f.getName(), String.valueOf(f.length()),
+				TaskerUtils.getMimeType(f) };
+		VariableUtil.storeValue(context, action.getStringArg(2).getValue().trim(), values[type], true, locals);
 		return ActionResult.OK;
 	}
 

@@ -53,10 +53,11 @@ public class ProfileEditor {
 
     /**
      * A new profile in the project: its first context's kind is picked and edited; the profile
-     * is stored once that context is done.
+     * is stored, enabled, once that context is done.
      */
     public void newProfile(int project) {
         pending = new TaskerProfile(tasker, tasker.data.newProfileId());
+        pending.setActiveFlag(true);
         pendingProject = project;
         pickKind(pending);
     }

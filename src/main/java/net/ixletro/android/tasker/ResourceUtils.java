@@ -30,6 +30,8 @@ public final class ResourceUtils
 		{ 64, 8 },		// TaskerContext.nameForType: the 8 context types (typeIcons)
 		{ 78, 2 },		// TaskAction: index 1
 		{ 18, 3 },		// ringtone types: ActionSpecs.getOrientation(0..2), ActionEdit [type]
+		{ 1, 6 },		// streams of actions 445, 559, 192: AudioManager.STREAM_VOICE_CALL (0) ..
+						// STREAM_NOTIFICATION (5), as MiscActions.say maps them
 		{ 17, 4 },		// action 820: spinner positions 0..3
 		{ 35, 2 },		// TimeSelectDialog repeat type: hours, minutes
 		{ 97, 6 },		// action 443: entry 5 is set from entry 3 below SDK 11

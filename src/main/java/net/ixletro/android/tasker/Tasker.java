@@ -255,11 +255,13 @@ public class Tasker extends Activity implements ProfileDragHandler, ProfileSelec
 	{
 		menu.add(0, R.id.menu_backup, 0, R.string.menu_backup);
 		menu.add(0, R.id.menu_restore, 0, R.string.menu_restore);
+		menu.add(0, R.id.menu_runlog, 0, R.string.runlog_title);
 		return true;
 	}
 
 	/**
-	 * Backup writes the store to the backup file; restore replaces the store by the backup.
+	 * Backup writes the store to the backup file; restore replaces the store by the backup; run log
+	 * opens the run log.
 	 */
 	@Override
 	public boolean onOptionsItemSelected(android.view.MenuItem item)
@@ -286,6 +288,11 @@ public class Tasker extends Activity implements ProfileDragHandler, ProfileSelec
 				updateDisplay();
 				TaskerUtils.showLongToastRes(this, R.string.restore_done);
 			}
+			return true;
+		}
+		if (item.getItemId() == R.id.menu_runlog)
+		{
+			startActivity(new Intent(this, RunLog.class));
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

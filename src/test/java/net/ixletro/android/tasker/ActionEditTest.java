@@ -163,6 +163,18 @@ public class ActionEditTest
 	}
 
 	@Test
+	public void playRingtoneOffersTheStreamsAndItsTypePicksOne()
+	{
+		ActionEdit edit = start(new TaskAction(192), 0);
+		assertEquals(6, edit.argSpinners[2].getCount());
+		// type position 1 is a notification sound (ActionSpecs.getOrientation), played on
+		// AudioManager.STREAM_NOTIFICATION
+		edit.argSpinners[0].setSelection(1);
+		ShadowLooper.idleMainLooper();
+		assertEquals(android.media.AudioManager.STREAM_NOTIFICATION, edit.argSpinners[2].getSelectedItemPosition());
+	}
+
+	@Test
 	public void appActionWithNoAppYetSurvivesRecreationAndIsRefusedOnDone()
 	{
 		// Launch App (20) before an app is picked, packed as a rotation packs it

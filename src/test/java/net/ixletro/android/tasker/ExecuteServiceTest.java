@@ -5,6 +5,7 @@ import static net.ixletro.android.tasker.TaskRuns.task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -173,11 +174,17 @@ public class ExecuteServiceTest
 	}
 
 	@Test
-	public void runLogShowsTheTaskAndItsActions() throws Exception
+	public void runLogFromTheMainMenuShowsTheTaskAndItsActions() throws Exception
 	{
 		runAndWait(task("Logged", set("%LOGA", "1"), set("%LOGB", "2")));
 
-		RunLog log = Robolectric.buildActivity(RunLog.class).setup().get();
+		Tasker tasker = Robolectric.buildActivity(Tasker.class).setup().get();
+		android.view.Menu menu = new org.robolectric.fakes.RoboMenu(tasker);
+		tasker.onCreateOptionsMenu(menu);
+		assertTrue(tasker.onOptionsItemSelected(menu.findItem(R.id.menu_runlog)));
+		Intent opened = shadowOf(tasker).getNextStartedActivity();
+		assertEquals(RunLog.class.getName(), opened.getComponent().getClassName());
+		RunLog log = Robolectric.buildActivity(RunLog.class, opened).setup().get();
 		ListView list = (ListView) log.findViewById(R.id.runlog_list);
 		((android.widget.EditText) log.findViewById(R.id.runlog_filter)).setText("Logged");
 		assertEquals(4, list.getAdapter().getCount());

@@ -19,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The file actions (group 50) and the encryption actions (group 45) in tasks run by
@@ -90,6 +92,25 @@ public class FileActionsTest
 				action(410, "files8/after.txt", "not reached", false, false));
 		assertFalse(succeeded(done));
 		assertFalse(new File(root, "after.txt").exists());
+	}
+
+	@Test
+	public void fileTestsFillTheirVariablesAndAMissingFileFails() throws Exception
+	{
+		File f = new File(root, "notes.txt");
+		TaskerUtils.writeStringToFile("12345", f, false);
+		f.setLastModified(1700000000000L);
+		List<TaskAction> tests = new ArrayList<TaskAction>();
+		ActionSpecs.addFileTestActions(tests, "files8/notes.txt");
+		for (TaskAction test : tests)
+			test.setEnabled(true);
+		assertTrue(succeeded(run("tests", tests.toArray(new TaskAction[0]))));
+		String[] expected = { root.toString(), "1700000000", "notes.txt", "5", "text/*" };
+		String[] names = { "%FDIR", "%FMODS", "%FNAME", "%FSIZE", "%FTYPE" };
+		for (int i = 0; i < names.length; i++)
+			assertEquals(names[i], expected[i], VariableUtil.getStoredGlobal(context, names[i]));
+
+		assertFalse(succeeded(run("gone", action(115, 2, "files8/gone.txt", "%GONE"))));
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -271,6 +272,29 @@ public class ProfileEditorTest
 		assertEquals(p, tasker.data.getProfile(p.getId()));
 		assertEquals(tasker.data.findByName("Morning").getId(), p.getTaskIdAt(0));
 		assertTrue(tasker.data.getProject(0).getProfileIds().contains(p.getId()));
+	}
+
+	@Test
+	public void newProfileRunsItsTaskWhenItsTimeComesWithoutEnable()
+	{
+		TimeZone zone = TimeZone.getDefault();
+		ExecuteService.reset(tasker);
+		try
+		{
+			localTimeNow(9);
+			newTimeProfile();
+			Intent started = shadowOf(tasker.getApplication()).getNextStartedService();
+			assertEquals(MonitorService.class.getName(), started.getComponent().getClassName());
+			ServiceController<MonitorService> monitor = Robolectric.buildService(MonitorService.class, started).create().startCommand(0, 1);
+			idle();
+			assertEquals("Morning", ExecuteService.getRunningTasks());
+			monitor.destroy();
+		}
+		finally
+		{
+			TimeZone.setDefault(zone);
+			ExecuteService.reset(tasker);
+		}
 	}
 
 	@Test

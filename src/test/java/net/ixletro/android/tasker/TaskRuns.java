@@ -31,6 +31,9 @@ final class TaskRuns
 	 */
 	static ServiceController<ExecuteService> startService()
 	{
+		// as on a device, where the runtime's handler is always there for CrashHandler to wrap
+		if (Thread.getDefaultUncaughtExceptionHandler() == null)
+			Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
 		return Robolectric.buildService(ExecuteService.class).create();
 	}
 
