@@ -99,6 +99,11 @@ public class ExecuteService extends Service
 	public void onCreate()
 	{
 		super.onCreate();
+		// the start-up duties of Tasker.onCreate, for a process that a run request, the widget or
+		// an alarm started
+		Logger.init(this);
+		CrashHandler.installHandler("ExecuteService");
+		ReflectionMirror.initialize(this);
 		// the run log and the error messages name the actions
 		ActionSpecs.loadNames(this);
 		mainHandler = new Handler(Looper.getMainLooper());

@@ -39,6 +39,7 @@ import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
 import android.provider.CallLog;
 import android.provider.Settings;
+import android.provider.Telephony;
 import android.telephony.CellLocation;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -231,8 +232,9 @@ public class MonitorService extends Service
 	/** the calendar observer of state 5 */
 	private ContentObserverWrapper calendarObserver;
 
-	/** the call log observer of state 107 */
+	/** the call log observer of state 107, the SMS provider observer of state 147 */
 	private ContentObserver callLogObserver;
+	private ContentObserver smsObserver;
 
 	/** the last location fix, for location contexts */
 	private static Location lastFix = null;
@@ -248,6 +250,10 @@ public class MonitorService extends Service
 	public void onCreate()
 	{
 		super.onCreate();
+		// the start-up duties of Tasker.onCreate, for a process that boot started
+		Logger.init(this);
+		CrashHandler.installHandler("MonitorService");
+		ReflectionMirror.initialize(this);
 		instance = this;
 		mainHandler = new Handler(Looper.getMainLooper());
 		timerHandler = new TimerHandler(this);
@@ -313,7 +319,8 @@ public class MonitorService extends Service
 		if (stateSensorListener != null && sensorManager != null)
 			sensorManager.unregisterListener(stateSensorListener);
 		startCalendarObserver(false);
-		startCallLogObserver(false);
+		callLogObserver = observeState(callLogObserver, false, null, 107);
+		smsObserver = observeState(smsObserver, false, null, 147);
 		if (locationListener != null)
 			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
 		if (telephonyManager != null && cellListener != null)
@@ -929,7 +936,8 @@ public class MonitorService extends Service
 		startMotion();
 		startStateSensors();
 		startCalendarObserver(usedStates.contains(5));
-		startCallLogObserver(usedStates.contains(107));
+		callLogObserver = observeState(callLogObserver, usedStates.contains(107), CallLog.Calls.CONTENT_URI, 107);
+		smsObserver = observeState(smsObserver, usedStates.contains(147), Telephony.Sms.CONTENT_URI, 147);
 		readBtConnections();
 		startLocation();
 	}
@@ -1097,31 +1105,33 @@ public class MonitorService extends Service
 	}
 
 	/**
-	 * While state 107 (missed call) is used, call log changes have the profiles checked again.
+	 * While state code is used (107 missed call, 147 unread message), changes at uri (the call log,
+	 * the SMS provider) have the profiles checked again. Drops old; gives the new observer, null
+	 * when off.
 	 */
-	private void startCallLogObserver(boolean on)
+	private ContentObserver observeState(ContentObserver old, boolean on, Uri uri, final int code)
 	{
-		if (callLogObserver != null)
-			getContentResolver().unregisterContentObserver(callLogObserver);
-		callLogObserver = null;
+		if (old != null)
+			getContentResolver().unregisterContentObserver(old);
 		if (!on)
-			return;
-		callLogObserver = new ContentObserver(mainHandler)
+			return null;
+		ContentObserver observer = new ContentObserver(mainHandler)
 		{
 			@Override
 			public void onChange(boolean selfChange)
 			{
-				recheckState(MonitorService.this, 107, true);
+				recheckState(MonitorService.this, code, true);
 			}
 		};
 		try
 		{
-			getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, true, callLogObserver);
+			getContentResolver().registerContentObserver(uri, true, observer);
 		}
 		catch (SecurityException e)
 		{
-			Logger.warn(LOGTAG, "no call log permission");
+			Logger.warn(LOGTAG, "no permission to observe " + uri);
 		}
+		return observer;
 	}
 
 	/**
@@ -1585,6 +1595,12 @@ public class MonitorService extends Service
 		case 107:
 			values = missedCalls();
 			break;
+		case 147:
+			values = new ArrayList();
+			values2 = new ArrayList();
+			values3 = new ArrayList();
+			unreadMessages(values, values2, values3);
+			break;
 		case 104:
 			if (pressure != null)
 				values = list(String.valueOf(Math.round(pressure)));
@@ -1661,6 +1677,36 @@ public class MonitorService extends Service
 				c.close();
 		}
 		return numbers;
+	}
+
+	/**
+	 * The senders, bodies and sender kinds of the unread SMS in the inbox (state 147); none
+	 * without SMS permission. No kind is known here, so only "any sender" (0) matches them.
+	 */
+	private void unreadMessages(List senders, List bodies, List kinds)
+	{
+		Cursor c = null;
+		try
+		{
+			c = getContentResolver().query(Telephony.Sms.Inbox.CONTENT_URI,
+					new String[] { Telephony.Sms.ADDRESS, Telephony.Sms.BODY }, Telephony.Sms.READ + "=?",
+					new String[] { "0" }, null);
+			while (c != null && c.moveToNext())
+			{
+				senders.add(c.getString(0));
+				bodies.add(c.getString(1));
+				kinds.add("-1");
+			}
+		}
+		catch (SecurityException e)
+		{
+			Logger.warn(LOGTAG, "no SMS permission");
+		}
+		finally
+		{
+			if (c != null)
+				c.close();
+		}
 	}
 
 	private static List list(String... items)

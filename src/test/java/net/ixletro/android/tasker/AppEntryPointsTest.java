@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -40,9 +41,9 @@ import java.util.List;
 import java.util.Scanner;
 
 /**
- * The entry points outside the main lists: the child-app config of a project, the task widget,
- * backup and restore from the main menu, the data portal's broadcasts to other apps and the
- * crash log.
+ * The entry points outside the main lists: a run request from another app in a process no
+ * activity started, the child-app config of a project, the task widget, backup and restore from
+ * the main menu, the data portal's broadcasts to other apps and the crash log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppEntryPointsTest
@@ -86,6 +87,38 @@ public class AppEntryPointsTest
 		data.getProject(0).addTask(t.getId());
 		data.markDirty();
 		return data;
+	}
+
+	// ------------------------------------------------------------------ start-up at service start
+
+	@Test
+	public void runRequestFromAnotherAppWithNoActivityStartedSetsTheClipboard() throws Exception
+	{
+		// a fresh process: no mirror set up, no crash handler installed
+		java.lang.reflect.Field mirrorsDone = ReflectionMirror.class.getDeclaredField("initialized");
+		java.lang.reflect.Field setClip = ClipboardManagerMirror.class.getDeclaredField("setPrimaryClipMethod");
+		mirrorsDone.setAccessible(true);
+		setClip.setAccessible(true);
+		mirrorsDone.set(null, false);
+		setClip.set(null, null);
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
+		storeWith(TaskRuns.task("Clip", TaskRuns.action(105, "copied")));
+
+		// the request starts the runner, which the system then creates
+		List<ServiceController<ExecuteService>> service = new ArrayList<ServiceController<ExecuteService>>();
+		TaskRuns.waitForCompletion(context, "Clip", () ->
+		{
+			context.sendBroadcast(new Intent(TaskRequestReceiver.ACTION_TASK).setPackage(context.getPackageName())
+					.putExtra(TaskRequestReceiver.EXTRA_TASK_NAME, "Clip"));
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			assertEquals(ExecuteService.class.getName(), started.getComponent().getClassName());
+			service.add(Robolectric.buildService(ExecuteService.class, started).create().startCommand(0, 1));
+		}, 5000, null, false);
+		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+		ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("copied", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		service.get(0).destroy();
 	}
 
 	// ------------------------------------------------------------------ child app config

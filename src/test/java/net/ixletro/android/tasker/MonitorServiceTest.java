@@ -73,6 +73,9 @@ public class MonitorServiceTest
 		ExecuteService.reset(c);
 		data = new TaskerData(c);
 		data.addProject(new Project("Home"));
+		// as on a device, where the runtime's handler is always there for CrashHandler to wrap
+		if (Thread.getDefaultUncaughtExceptionHandler() == null)
+			Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
 	}
 
 	@After
@@ -525,23 +528,24 @@ public class MonitorServiceTest
 	@Test
 	public void missedCallStateFollowsTheUnseenMissedCallsOfTheNumber()
 	{
-		Robolectric.buildContentProvider(CallLogProvider.class).create(CallLog.AUTHORITY);
-		CallLogProvider.calls.clear();
-		CallLogProvider.calls.add(new Object[] { "5550199", CallLog.Calls.INCOMING_TYPE, 1 });
+		Robolectric.buildContentProvider(TableProvider.class).create(CallLog.AUTHORITY);
+		List<Object[]> calls = TableProvider.rows;
+		calls.clear();
+		calls.add(new Object[] { "5550199", CallLog.Calls.INCOMING_TYPE, 1 });
 		TaskState missed = new TaskState(107);
 		missed.setArgString(0, "5550199");
 		TaskerProfile p = profile("Missed", "Seen", missed);
 		start();
 		assertFalse(active(p));
 
-		CallLogProvider.calls.add(new Object[] { "5550100", CallLog.Calls.MISSED_TYPE, 1 });
+		calls.add(new Object[] { "5550100", CallLog.Calls.MISSED_TYPE, 1 });
 		callLogChanged();
 		assertFalse(active(p));
-		CallLogProvider.calls.add(new Object[] { "5550199", CallLog.Calls.MISSED_TYPE, 1 });
+		calls.add(new Object[] { "5550199", CallLog.Calls.MISSED_TYPE, 1 });
 		callLogChanged();
 		assertTrue(active(p));
 		assertEquals("Missed", ran());
-		CallLogProvider.calls.set(2, new Object[] { "5550199", CallLog.Calls.MISSED_TYPE, 0 });
+		calls.set(2, new Object[] { "5550199", CallLog.Calls.MISSED_TYPE, 0 });
 		callLogChanged();
 		assertFalse(active(p));
 		assertEquals("Seen", ran());
@@ -553,10 +557,45 @@ public class MonitorServiceTest
 		idle();
 	}
 
-	/** a call log whose rows are { number, type, new }, queried by type and new */
-	public static class CallLogProvider extends ContentProvider
+	@Test
+	public void unreadMessageStateFollowsTheUnreadSmsOfTheSenderAndText()
 	{
-		static final List<Object[]> calls = new ArrayList<>();
+		Robolectric.buildContentProvider(TableProvider.class).create("sms");
+		List<Object[]> inbox = TableProvider.rows;
+		inbox.clear();
+		TaskState unread = new TaskState(147);
+		unread.setArgString(1, "5550199");
+		unread.setArgString(2, "*lunch*");
+		TaskerProfile p = profile("Unread", "AllRead", unread);
+		start();
+
+		inbox.add(new Object[] { "5550100", "lunch at one?", 0 });
+		smsChanged();
+		assertFalse(active(p));
+		inbox.add(new Object[] { "5550199", "lunch at one?", 0 });
+		smsChanged();
+		assertTrue(active(p));
+		assertEquals("Unread", ran());
+		inbox.set(1, new Object[] { "5550199", "lunch at one?", 1 });
+		smsChanged();
+		assertFalse(active(p));
+		assertEquals("AllRead", ran());
+	}
+
+	/** the SMS provider tells of a change, as when a message comes or is read */
+	private void smsChanged()
+	{
+		c.getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
+		idle();
+	}
+
+	/**
+	 * a table whose rows hold the projection's columns and then the values that the selection's
+	 * args must equal: the call log's { number, type, new }, the SMS inbox's { address, body, read }
+	 */
+	public static class TableProvider extends ContentProvider
+	{
+		static final List<Object[]> rows = new ArrayList<>();
 
 		@Override
 		public boolean onCreate()
@@ -568,9 +607,14 @@ public class MonitorServiceTest
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder)
 		{
 			MatrixCursor cursor = new MatrixCursor(projection);
-			for (Object[] call : calls)
-				if (String.valueOf(call[1]).equals(args[0]) && String.valueOf(call[2]).equals(args[1]))
-					cursor.addRow(new Object[] { call[0] });
+			for (Object[] row : rows)
+			{
+				boolean match = true;
+				for (int i = 0; i < args.length; i++)
+					match &= String.valueOf(row[projection.length + i]).equals(args[i]);
+				if (match)
+					cursor.addRow(Arrays.copyOf(row, projection.length));
+			}
 			return cursor;
 		}
 

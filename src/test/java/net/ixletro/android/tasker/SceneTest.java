@@ -56,7 +56,7 @@ public class SceneTest
 			f.setAccessible(true);
 			f.set(null, null);
 		}
-		service = Robolectric.buildService(ExecuteService.class).create();
+		service = TaskRuns.startService();
 	}
 
 	@After
