@@ -112,15 +112,21 @@ public class SceneTest
 
 	private int runs = 0;
 
-	private void runTask(TaskAction... actions) throws InterruptedException
+	/** queues a task of actions that ends by setting done to "yes" */
+	private static void startTask(String name, String done, TaskAction... actions)
 	{
 		Task t = TaskerData.newTask();
-		t.setName("Runner" + SystemClock.uptimeMillis());
+		t.setName(name);
 		for (TaskAction a : actions)
 			t.addAction(a);
-		String done = "%DONE" + (++runs);
 		t.addAction(action(547, done, "yes"));
-		ExecuteService.execute(app, t, false);
+		ExecuteService.execute(RuntimeEnvironment.getApplication(), t, false);
+	}
+
+	private void runTask(TaskAction... actions) throws InterruptedException
+	{
+		String done = "%DONE" + (++runs);
+		startTask("Runner" + SystemClock.uptimeMillis(), done, actions);
 		assertEquals("yes", waitForGlobal(done));
 	}
 
@@ -559,17 +565,6 @@ public class SceneTest
 	}
 
 	// ------------------------------------------------------------------ dialog actions
-
-	/** queues a task of actions that ends by setting done to "yes" */
-	private static void startTask(String name, String done, TaskAction... actions)
-	{
-		Task t = TaskerData.newTask();
-		t.setName(name);
-		for (TaskAction a : actions)
-			t.addAction(a);
-		t.addAction(action(547, done, "yes"));
-		ExecuteService.execute(RuntimeEnvironment.getApplication(), t, false);
-	}
 
 	/** the scene activity that a task has started, waiting up to 4 s for the start */
 	private SceneActivity nextScene() throws InterruptedException
