@@ -664,7 +664,7 @@ public class ExecuteService extends Service
 			if (sceneToHold != null)
 			{
 				run.heldScene = sceneToHold;
-				run.sceneSeen = SceneManager.isShown(sceneToHold.getName());
+				run.sceneSeen = SceneManager.isShown(sceneToHold);
 				run.next = index;
 				run.waiting = true;
 				run.wakeAt = System.currentTimeMillis() + SCENE_POLL;
@@ -686,13 +686,13 @@ public class ExecuteService extends Service
 
 	/**
 	 * The run goes on past its action once the scene it holds has been destroyed, or has been
-	 * shown and is no longer. A variable query's answer stored to the scene's local variables
+	 * shown and is no longer; another scene of its name shown meanwhile does not count. A variable query's answer stored to the scene's local variables
 	 * (SceneActivity.onResult) becomes the run's local.
 	 */
 	private ActionResult waitForScene(TaskRun run)
 	{
 		DisplayConfig scene = run.heldScene;
-		boolean shown = SceneManager.isShown(scene.getName());
+		boolean shown = SceneManager.isShown(scene);
 		if (SceneManager.getScene(scene.getName()) == scene && (shown || !run.sceneSeen))
 		{
 			run.sceneSeen = shown;

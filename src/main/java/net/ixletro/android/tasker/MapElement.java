@@ -413,7 +413,7 @@ public final class MapElement extends TaskElement implements TabFactory {
 	}
 
 	private boolean hasStoredCoord() {
-		return this.getStringArg(1).hasValue();
+		return !TextUtils.isEmpty(this.getStringArg(1).getValue());
 	}
 
 	/**

@@ -19,9 +19,13 @@ public class ReceiverStaticInternal extends BroadcastReceiver
 		Logger.debug(LOGTAG, "receive: " + intent.getAction());
 		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction()))
 			context.startService(new Intent(intent).setClass(context, MonitorService.class));
-		// an update: the data portal's apps get the new capabilities
+		// an update: the data portal's apps get the new capabilities. It may be the process's first
+		// start, so the start-up duties run before the availability probes.
 		else if (Intent.ACTION_MY_PACKAGE_REPLACED.equals(intent.getAction()))
 		{
+			Logger.init(context);
+			CrashHandler.installHandler(LOGTAG);
+			ReflectionMirror.initialize(context);
 			ActionSpecs.refreshAvailability(context, false);
 			PortalManager.reinitPackage(context);
 		}

@@ -26,6 +26,7 @@ public final class SceneManager
 	private static final Map<String, DisplayConfig> scenes = new HashMap<String, DisplayConfig>();
 	private static final Map<String, Integer> flags = new HashMap<String, Integer>();
 	private static final Map<String, Activity> shown = new HashMap<String, Activity>();
+	private static final Map<String, DisplayConfig> shownScenes = new HashMap<String, DisplayConfig>();
 
 	private SceneManager()
 	{
@@ -51,6 +52,14 @@ public final class SceneManager
 	public static synchronized boolean isShown(String name)
 	{
 		return shown.containsKey(name);
+	}
+
+	/**
+	 * True while an activity shows this very scene, not another of its name.
+	 */
+	public static synchronized boolean isShown(DisplayConfig scene)
+	{
+		return shown.containsKey(scene.getName()) && shownScenes.get(scene.getName()) == scene;
 	}
 
 	/**
@@ -168,6 +177,7 @@ public final class SceneManager
 		synchronized (SceneManager.class)
 		{
 			shown.put(scene.getName(), act);
+			shownScenes.put(scene.getName(), scene);
 		}
 	}
 
@@ -191,7 +201,10 @@ public final class SceneManager
 	public static synchronized void detach(String name, Activity act)
 	{
 		if (shown.get(name) == act)
+		{
 			shown.remove(name);
+			shownScenes.remove(name);
+		}
 	}
 
 	/**

@@ -91,17 +91,24 @@ public class AppEntryPointsTest
 
 	// ------------------------------------------------------------------ start-up at service start
 
-	@Test
-	public void runRequestFromAnotherAppWithNoActivityStartedSetsTheClipboard() throws Exception
+	/** a fresh process: no mirror set up, no availability probed, no crash handler installed */
+	private static void freshProcess() throws Exception
 	{
-		// a fresh process: no mirror set up, no crash handler installed
 		java.lang.reflect.Field mirrorsDone = ReflectionMirror.class.getDeclaredField("initialized");
 		java.lang.reflect.Field setClip = ClipboardManagerMirror.class.getDeclaredField("setPrimaryClipMethod");
+		java.lang.reflect.Field unavailable = ActionSpecs.class.getDeclaredField("unavailableActions");
 		mirrorsDone.setAccessible(true);
 		setClip.setAccessible(true);
+		unavailable.setAccessible(true);
 		mirrorsDone.set(null, false);
 		setClip.set(null, null);
+		unavailable.set(null, null);
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
+	}
+
+	/** another app's run request for a stored task that copies text; the clipboard's text after */
+	private String requestClipTask() throws Exception
+	{
 		storeWith(TaskRuns.task("Clip", TaskRuns.action(105, "copied")));
 
 		// the request starts the runner, which the system then creates
@@ -115,10 +122,25 @@ public class AppEntryPointsTest
 			assertEquals(ExecuteService.class.getName(), started.getComponent().getClassName());
 			service.add(Robolectric.buildService(ExecuteService.class, started).create().startCommand(0, 1));
 		}, 5000, null, false);
-		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
-		ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-		assertEquals("copied", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		service.get(0).destroy();
+		ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+		return clipboard.hasPrimaryClip() ? clipboard.getPrimaryClip().getItemAt(0).getText().toString() : null;
+	}
+
+	@Test
+	public void runRequestFromAnotherAppWithNoActivityStartedSetsTheClipboard() throws Exception
+	{
+		freshProcess();
+		assertEquals("copied", requestClipTask());
+		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+	}
+
+	@Test
+	public void firstStartByAnUpdateLeavesTheClipboardActionAvailable() throws Exception
+	{
+		freshProcess();
+		new ReceiverStaticInternal().onReceive(context, new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+		assertEquals("copied", requestClipTask());
 	}
 
 	// ------------------------------------------------------------------ child app config

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -310,7 +311,12 @@ public class SceneTest
 
 		SceneEdit again = Robolectric.buildActivity(SceneEdit.class, open).setup().visible().get();
 		idle();
-		assertEquals(again.elementLayout, again.scene.getElement("Map").getView().getParent());
+		View mapView = again.scene.getElement("Map").getView();
+		assertEquals(again.elementLayout, mapView.getParent());
+		// with no coordinate stored the map keeps its own centre, and a tap on it works
+		touch(mapView, MotionEvent.ACTION_DOWN, 50, 50);
+		touch(mapView, MotionEvent.ACTION_UP, 50, 50);
+		idle();
 	}
 
 	@Test
@@ -566,8 +572,8 @@ public class SceneTest
 
 	// ------------------------------------------------------------------ dialog actions
 
-	/** the scene activity that a task has started, waiting up to 4 s for the start */
-	private SceneActivity nextScene() throws InterruptedException
+	/** the start of the scene activity that a task has started, waiting up to 4 s for it */
+	private Intent nextStart() throws InterruptedException
 	{
 		Intent shown = null;
 		for (int i = 0; i < 200 && shown == null; i++)
@@ -577,9 +583,19 @@ public class SceneTest
 			Thread.sleep(20);
 		}
 		assertNotNull("no scene shown", shown);
-		SceneActivity act = Robolectric.buildActivity(SceneActivity.class, shown).setup().visible().get();
+		return shown;
+	}
+
+	private static ActivityController<SceneActivity> show(Intent start)
+	{
+		ActivityController<SceneActivity> act = Robolectric.buildActivity(SceneActivity.class, start).setup().visible();
 		idle();
 		return act;
+	}
+
+	private SceneActivity nextScene() throws InterruptedException
+	{
+		return show(nextStart()).get();
 	}
 
 	private static View elementView(SceneActivity act, String element)
@@ -591,7 +607,8 @@ public class SceneTest
 	public void popupHoldsItsTaskAndItsGroupUntilClosed() throws Exception
 	{
 		startTask("First", "%FIRST", action(550, "Note", "Hello there"));
-		SceneActivity first = nextScene();
+		ActivityController<SceneActivity> firstShown = show(nextStart());
+		SceneActivity first = firstShown.get();
 		assertEquals("Hello there", ((android.widget.TextView) elementView(first, "Text1")).getText().toString());
 		startTask("Second", "%SECOND", action(550, "Note", "Second note"));
 		Thread.sleep(600);
@@ -599,12 +616,22 @@ public class SceneTest
 		assertEquals("", global("%FIRST"));
 		assertNull("the second popup waits for the first", shadowOf(app).getNextStartedActivity());
 
-		// a tap on the text closes the popup: the first task goes on, the second shows its popup
+		// a tap on the text closes the popup: the first task goes on, the second shows its popup.
+		// The first's activity goes only after that: the second waits for its own popup to close.
 		elementView(first, "Text1").performClick();
 		assertEquals("yes", waitForGlobal("%FIRST"));
-		SceneActivity second = nextScene();
-		assertEquals("Second note", ((android.widget.TextView) elementView(second, "Text1")).getText().toString());
+		Intent secondStart = nextStart();
+		firstShown.destroy();
+		Thread.sleep(600);
+		idle();
 		assertEquals("", global("%SECOND"));
+		SceneActivity second = show(secondStart).get();
+		assertEquals("Second note", ((android.widget.TextView) elementView(second, "Text1")).getText().toString());
+		Thread.sleep(600);
+		idle();
+		assertEquals("", global("%SECOND"));
+		elementView(second, "Text1").performClick();
+		assertEquals("yes", waitForGlobal("%SECOND"));
 	}
 
 	@Test
