@@ -686,8 +686,9 @@ public class ExecuteService extends Service
 
 	/**
 	 * The run goes on past its action once the scene it holds has been destroyed, or has been
-	 * shown and is no longer; another scene of its name shown meanwhile does not count. A variable query's answer stored to the scene's local variables
-	 * (SceneActivity.onResult) becomes the run's local.
+	 * shown and is no longer; another scene of its name shown meanwhile does not count. A variable
+	 * query's answer stored to the scene's local variables (SceneActivity.onResult) becomes the
+	 * run's local.
 	 */
 	private ActionResult waitForScene(TaskRun run)
 	{
