@@ -304,7 +304,7 @@ public class SceneTest
 		scene.addElement(map);
 		storeScene(scene);
 		Intent open = new Intent(app, SceneEdit.class).putExtra(Tasker.EXTRA_SCENE_NAME, "Panel");
-		org.robolectric.android.controller.ActivityController<SceneEdit> first = Robolectric.buildActivity(SceneEdit.class, open).setup().visible();
+		ActivityController<SceneEdit> first = Robolectric.buildActivity(SceneEdit.class, open).setup().visible();
 		idle();
 		first.get().findViewById(R.id.button_cancel).performClick();
 		first.pause().stop().destroy();
