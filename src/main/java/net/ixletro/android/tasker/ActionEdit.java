@@ -1021,7 +1021,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                 // When min is Integer.MIN_VALUE the value is used as the progress
                                 // unchanged.
                                 int min = ActionSpecs.getOptionMin(code, arg);
-                                argSeekBars[arg].setMax(max - min);
+                                argSeekBars[arg].setMax(min == Integer.MIN_VALUE ? max : max - min);
                                 argSeekBars[arg].setProgress(min == Integer.MIN_VALUE ? value : value - min);
                                 // Code 47 and actions with a linked arg go through
                                 // onProgressChanged, which draws their text labels rather than the
@@ -3002,6 +3002,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
         // Order matters: init builds the base layout, createArgRows must exist before listeners
         // are attached, and the action must exist before setUIFromAction and setupListBuilder.
         Logger.debug("ActionEdit", "oncreate");
+        instanceTime = System.currentTimeMillis();
         super.init(bundle, R.layout.actionedit);
         dragController = new ListDragHelper();
         ifLabel = (TextView) findViewById(R.id.textview_if);
@@ -3774,7 +3775,6 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
         super.onSaveInstanceState(bundle);
         // The current action is packed into savedState so a re-created screen rebuilds it from
         // "aci".
-        instanceTime = System.currentTimeMillis();
         if (action != null) {
             savedState.putBundle("aci", action.createTab(0).toBundle());
         }
