@@ -10,6 +10,6 @@ final class AndroidVersions
   
   public static String getVersionName(int apiLevel)
   {
-    return versionNames[TaskerUtils.indexOfInt(9, versionApiLevels)];
+    return versionNames[TaskerUtils.indexOfInt(apiLevel, versionApiLevels)];
   }
 }
