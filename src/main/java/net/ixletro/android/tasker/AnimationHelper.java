@@ -18,7 +18,7 @@ public abstract class AnimationHelper implements AnimationListener {
 	}
 
 	public static void startAnimationWithDelay(Context context, View view, int animResource, long offset, long duration) {
-		startAnimationFull(context, view, animResource, 0, duration, null);
+		startAnimationFull(context, view, animResource, offset, duration, null);
 	}
 
 	public static void startAnimationFull(Context context, View view, int animResource, long offset, long duration, AnimationListener listener) {
@@ -35,7 +35,7 @@ public abstract class AnimationHelper implements AnimationListener {
 	public static void startTranslateAnimation(View view, int newXSize, int newYSize, long offset, long duration, AnimationListener listener) {
 		TranslateAnimation animation = new TranslateAnimation(0.0f, (float) newXSize, 0.0f, (float) newYSize);
 		if (configureAnimation(animation, duration, listener)) {
-			runAnimation(view, animation, 0L);
+			runAnimation(view, animation, offset);
 		}
 	}
 
@@ -81,7 +81,7 @@ public abstract class AnimationHelper implements AnimationListener {
 		// The pivot at 0,0 scales toward the top-left corner.
 		ScaleAnimation animation = new ScaleAnimation(1.0f, xScale, 1.0f, yScale, 0.0f, 0.0f);
 		if (configureAnimation(animation, duration, listener)) {
-			runAnimation(view, animation, 0L);
+			runAnimation(view, animation, offset);
 		}
 	}
 
