@@ -44,7 +44,7 @@ public class AppActionArg extends ActionArg
     public final Drawable getIcon(PackageManager pm)
     {
         Drawable result = null;
-        if (hasPackage())
+        if (hasPackage() && className != null)
         {
             try 
             {
