@@ -81,7 +81,7 @@ public class ColourPickerDialog extends BaseDialog
         int c = Color.BLACK;
         try {
             c = Color.parseColor(colour);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
             Logger.warn("ColourPickerDialog", "setColour: bad colour " + colour);
         }
         showColour(c, true);
