@@ -857,10 +857,10 @@ public final class DialogFactory
 
         ValidationError ve = validateControl(r, layout, KeyTextEdit1, ElementType.TEXTEDIT, true);
         if (ve == null)
-            validateControl(r, layout, ControlName_Accept, ElementType.BUTTON, true);
+            ve = validateControl(r, layout, ControlName_Accept, ElementType.BUTTON, true);
 
         if (ve == null)
-            validateControl(r, layout, ControlName_Cancel, ElementType.BUTTON, false);
+            ve = validateControl(r, layout, ControlName_Cancel, ElementType.BUTTON, false);
 
         return ve;
     }
@@ -974,9 +974,9 @@ public final class DialogFactory
 
     public static ValidationError validateDigitButtons(Resources r, DisplayConfig layout) {
 
-        ValidationError ve = null;
-        validateControl(r, layout, ControlName_Accept, ElementType.BUTTON, true);
-        validateControl(r, layout, ControlName_Cancel, ElementType.BUTTON, false);
+        ValidationError ve = validateControl(r, layout, ControlName_AcceptButton, ElementType.BUTTON, true);
+        if (ve == null)
+            ve = validateControl(r, layout, ControlName_CancelButton, ElementType.BUTTON, false);
 
         for (int i = 0; i < 10 && ve == null; i++) {
             String key = String.format(KeyDigitButtonFormat, Integer.toString(i));
