@@ -40,10 +40,20 @@ public final class Digests {
      */
     private static byte[] digestOfFile(File file, String algorithm) {
         byte[] digest = null;
+        FileInputStream in = null;
         try {
-            digest = digestOfStream(new FileInputStream(file), algorithm);
+            in = new FileInputStream(file);
+            digest = digestOfStream(in, algorithm);
         } catch (FileNotFoundException e) {
             Logger.error("Enc", "createDigest: fnf: " + file);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    // Nothing more to do once the digest is taken.
+                }
+            }
         }
         return digest;
     }
