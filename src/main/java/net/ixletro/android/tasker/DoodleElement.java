@@ -92,7 +92,7 @@ public final class DoodleElement extends TaskElement implements TabFactory {
 			else
 				bmPath = new File( doodleDir, fileName );
 		}
-		ica.setFileName( bmPath.toString() );
+		ica.setFileName( bmPath == null ? "" : bmPath.toString() );
 
 	}
 	
