@@ -16,7 +16,7 @@ public final class FileMirror
 		ReflectionMirror.invokeMethod (setReadableMethod,
 				file,
 				-1,
-				true, false);
+				readable, ownerOnly);
 	}
 	
 	public static boolean isAvailable()
