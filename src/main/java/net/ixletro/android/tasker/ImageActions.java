@@ -104,8 +104,10 @@ final class ImageActions
 		synchronized (ImageActions.class)
 		{
 			image = b.isMutable() ? b : b.copy(Bitmap.Config.ARGB_8888, true);
+			if (image == null)
+				return ActionResult.Err;
+			Logger.debug(LOGTAG, "image loaded: " + uri + " " + image.getWidth() + "x" + image.getHeight());
 		}
-		Logger.debug(LOGTAG, "image loaded: " + uri + " " + image.getWidth() + "x" + image.getHeight());
 		return ActionResult.OK;
 	}
 
