@@ -155,6 +155,8 @@ public class ImageArgIcon extends ActionArg
 
   public boolean equals(Object paramObject)
   {
+    if (!(paramObject instanceof ImageArgIcon))
+      return false;
     ImageArgIcon localImageArgIcon = (ImageArgIcon)paramObject;
     return (localImageArgIcon != null) && (this.iconResId == localImageArgIcon.iconResId) && (TaskerUtils.equalsNullSafe(this.packageName, localImageArgIcon.packageName)) && (TaskerUtils.equalsNullSafe(this.className, localImageArgIcon.className)) && (TaskerUtils.equalsNullSafe(this.iconName, localImageArgIcon.iconName)) && (TaskerUtils.equalsNullSafe(this.fileName, localImageArgIcon.fileName)) && (TaskerUtils.equalsNullSafe(this.uriString, localImageArgIcon.uriString)) && (TaskerUtils.equalsNullSafe(this.varName, localImageArgIcon.varName));
   }
