@@ -426,7 +426,7 @@ public class ListElement extends TaskElement implements TabFactory {
     }
 
     public final void addItem(String name, ImageArgIcon icon, TaskAction action) {
-        items.add(new ListItem(name, null, null));
+        items.add(new ListItem(name, icon, action));
         needsRefresh = true;
     }
 
@@ -618,6 +618,9 @@ public class ListElement extends TaskElement implements TabFactory {
 
     public void toggleItem(int num, boolean zeroBased) {
         boolean update = false;
+
+        if (!zeroBased)
+            num--;
 
         if (num >= items.size())
             Logger.warn("SEL", "toggleSelect: bad index: " + num + ", only " + items.size() + " items");
