@@ -1002,9 +1002,10 @@ public class MacroEditView extends LinearLayout implements DialogInterface.OnCan
 
 				if (t == null)
 					Logger.error("MacroEditView", "setTask: ID: " + id + ": not in data");
-
-				currentTask = t.copy();
-				reloadTask();
+				else {
+					currentTask = t.copy();
+					reloadTask();
+				}
 			}
 		}
 	}
