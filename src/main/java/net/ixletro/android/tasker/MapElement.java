@@ -448,7 +448,7 @@ public final class MapElement extends TaskElement implements TabFactory {
 				// Icon bounds are relative to the marker's anchor, so they are shifted by its
 				// pixel position. For example, bounds (-10,-20,10,0) at pixel (100,200) become
 				// (90,180,110,200).
-				final Rect bounds = markerMarker.getBounds();
+				final Rect bounds = markerMarker.copyBounds();
 				bounds.left += pixel1.x;
 				bounds.right += pixel1.x;
 				bounds.top += pixel1.y;
