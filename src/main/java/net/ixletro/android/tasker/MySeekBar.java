@@ -193,7 +193,9 @@ public class MySeekBar extends SeekBar
 
 		if (progress != getProgress())
 		{
+			super.setOnSeekBarChangeListener(null);
 			setProgress(progress);
+			super.setOnSeekBarChangeListener(changeListener);
 			// the thumb is placed from the size, which is kept turned
 			onSizeChanged(getWidth(), getHeight(), 0, 0);
 			if (changeListener != null)
