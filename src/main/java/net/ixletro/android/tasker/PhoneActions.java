@@ -9,6 +9,7 @@ import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.telecom.TelecomManager;
 import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
 
 import com.android.internal.telephony.ITelephony;
 
@@ -39,9 +40,6 @@ final class PhoneActions
 	static final int ACTION_SILENCE_RINGER = 734;
 	static final int ACTION_CONTACTS = 909;
 	static final int ACTION_CALL_LOG = 910;
-
-	/** the characters of one SMS in the 7-bit alphabet */
-	private static final int MAX_SMS_LENGTH = 160;
 
 	private final Context context;
 
@@ -179,7 +177,7 @@ final class PhoneActions
 			if (number.length() == 0)
 				continue;
 			// a message longer than one SMS goes in parts
-			if (message.length() > MAX_SMS_LENGTH)
+			if (SmsMessage.calculateLength(message, false)[0] > 1)
 				sms.sendMultipartTextMessage(number, null, sms.divideMessage(message), null, null);
 			else
 				sms.sendTextMessage(number, null, message, null, null);
