@@ -102,7 +102,7 @@ public final class ReflectionMirror
     public static Object invokeMethod(Method method, Object target, int returnKind, Object arg1, Object arg2, Object arg3)
     {
         int i = 3;
-        int j = 2;
+        int j = returnKind;
         Object args[] = new Object[i];
         args[0] = arg1;
         args[1] = arg2;
