@@ -44,7 +44,7 @@ public class SceneActivity extends Activity implements ElementListener
 		}
 
 		SceneWindowType type = scene.getWindowType();
-		if (type != SceneWindowType.ActivityFullWindow)
+		if (type != SceneWindowType.ActivityFullWindow && type != SceneWindowType.ActivityFullDisplay)
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 		if (type == SceneWindowType.ActivityFullDisplay || type == SceneWindowType.ActivityFullDisplayNoTitle
 				|| type == SceneWindowType.OverlayBlockingFullDisplay)
