@@ -25,6 +25,10 @@ final class ScriptHandler extends Handler
 	public final void handleMessage(Message msg)
 	{
 		ExecuteService service = (ExecuteService)(serviceRef.get());
+		if (service == null)
+		{
+			return;
+		}
 		
 	    Bundle b = msg.getData();
 	    
