@@ -230,6 +230,20 @@ public class StateEdit extends Activity implements View.OnClickListener {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         updateState();
+        for (int i = 0; i < inputs.length; i++) {
+            if (!(inputs[i] instanceof EditText))
+                continue;
+            String text = TaskerUtils.getTrimmedText((EditText) inputs[i]);
+            if (args.getArgType(i) != 0) {
+                args.setArgString(i, text);
+            } else {
+                try {
+                    args.getIntArg(i).setValue(Integer.parseInt(text));
+                } catch (NumberFormatException e) {
+                    // not a number yet: the last valid value stays
+                }
+            }
+        }
         outState.putBundle(EXTRA_CONTEXT, ((TabFactory) context).createTab(0).toBundle());
     }
 }
