@@ -289,7 +289,7 @@ public final class TabStrip {
     }
 
     public final void removeLastTab() {
-        setCurrentTab(this.container.getChildCount() - 1);
+        removeTabAt(this.container.getChildCount() - 1);
     }
 
     public final void setTextSize(int pixels) {
