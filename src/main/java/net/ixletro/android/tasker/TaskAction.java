@@ -715,8 +715,8 @@ public class TaskAction implements ArgSource, TabFactory {
 	}
 
 	public final void setArgBundle(int index, Bundle b) {
-		if (checkArgType(0, 5))
-			((BundleArg)params.get(0)).setBundle(b);
+		if (checkArgType(index, 5))
+			((BundleArg)params.get(index)).setBundle(b);
 	}
 
 	@Override
@@ -881,7 +881,7 @@ public class TaskAction implements ArgSource, TabFactory {
 	}
 
 	public final boolean testOperands(Context context, Bundle scene) {
-		return testCondition(context, operator, null);
+		return testCondition(context, operator, scene);
 	}
 
 	public final String getDescription(Resources r) {
