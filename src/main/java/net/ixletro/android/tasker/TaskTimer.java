@@ -95,7 +95,7 @@ public final class TaskTimer implements TabFactory {
 	
 	/**
 	 * Returns true on the tick where the countdown reaches zero. Elapsed time is counted in whole
-	 * seconds since start() or the previous tick.
+	 * seconds since start(), and any leftover fraction of a second carries over to the next tick.
 	 */
 	public final boolean tick() {
 		boolean complete = false;
@@ -103,7 +103,7 @@ public final class TaskTimer implements TabFactory {
 			long now = System.currentTimeMillis();
 			long elapsed = (now - lastUpdate) / 1000;
 			long remain = getTotalSeconds() - elapsed;
-			lastUpdate = now;
+			lastUpdate += elapsed * 1000L;
 
 			if (remain <= 0) {
 				complete = true;
