@@ -246,7 +246,7 @@ public abstract class TaskerContext implements Comparable
 	            String label = ((GeoUtils)this).getLabel(res);
 
 	            if (ed.matches(label))
-	            	listItem = new ProjectListItem(ContextCategory.UserContextParam, label,
+	            	listItem = new ProjectListItem(ContextCategory.UserLoc, label,
 	            									new ImageArgIcon(iconForType(type)), true, this);
 	        }
 	        break;
