@@ -810,9 +810,9 @@ public final class TaskerUtils
         for(Iterator iterator = list1.iterator(); iterator.hasNext();)
         {
             File file2 = (File)iterator.next();
-            if(list.size() >= i)
+            if(list.size() + j >= i)
                 break;
-            list.addAll(listMusicFilesRec(file2, true, flag1, i, list.size()));
+            list.addAll(listMusicFilesRec(file2, true, flag1, i, list.size() + j));
         }
 
         return list;
@@ -1317,7 +1317,7 @@ public final class TaskerUtils
         boolean flag = true;
         try
         {
-            FileOutputStream fileoutputstream = context.openFileOutput(s, 1);
+            FileOutputStream fileoutputstream = context.openFileOutput(s, i);
             fileoutputstream.write(abyte0);
             fileoutputstream.flush();
             closeOutputQuietly(fileoutputstream);
@@ -1452,7 +1452,7 @@ public final class TaskerUtils
 
         } else
         {
-            copyFile(file, file1);
+            return copyFile(file, file1);
         }
         return true;
     }
@@ -1782,8 +1782,8 @@ public final class TaskerUtils
 
     public static String[] insertStringAt(String as[], String s, int i)
     {
-        if(as.length - 1 < 0)
-            i = as.length - 1;
+        if(as.length - 1 < i)
+            i = as.length;
         String as1[] = new String[as.length + 1];
         as1[i] = s;
         for(int j = 0; j < as.length; j++)
