@@ -150,7 +150,7 @@ public class TextBoxDialog extends BaseDialog implements View.OnClickListener
 
     public void selectText(int start)
     {
-        input.setSelection(1, input.length());
+        input.setSelection(start, input.length());
     }
 
     public int getTitleRes()
