@@ -201,18 +201,18 @@ public class TimeRange extends TaskerContext implements TabFactory {
         }
 
         // from < to if same day, to < from if call moves past midnight
-        if ((startHour == -1 || allMinutes >= Clock.toMinutes(startHour, startMinute))
-                && (endHour == -1 || allMinutes <= Clock
+        if ((!hasFrom() || allMinutes >= Clock.toMinutes(startHour, startMinute))
+                && (!hasTo() || allMinutes <= Clock
                         .toMinutes(endHour, endMinute))) {
             if (repeatType == REPEAT_HOURS) {
                 // on the start minute, every repeatValue hours
-                if (min == (startHour != -1 ? startMinute : 0)
-                        && (hour - (startHour != -1 ? startHour : 0)) % repeatValue == 0)
+                if (min == (hasFrom() ? startMinute : 0)
+                        && (hour - (hasFrom() ? startHour : 0)) % repeatValue == 0)
                     dirty = true;
 
             } else if (repeatType == REPEAT_MINUTES) {
                 // Example: from 08:00 every 15 minutes, at 08:45 (525 - 480) % 15 == 0.
-                int fromAll = startHour == -1 ? 0 : Clock.toMinutes(startHour,
+                int fromAll = !hasFrom() ? 0 : Clock.toMinutes(startHour,
                         startMinute);
                 if ((allMinutes - fromAll) % repeatValue == 0)
                     dirty = true;
