@@ -117,12 +117,18 @@ public class TimeSelectDialog extends BaseDialog implements View.OnClickListener
             int repeatType = repeatTypeSpinner.getSelectedItemPosition() == 0 ? TimeRange.REPEAT_HOURS
                     : TimeRange.REPEAT_MINUTES;
 
-            if (repeatValueText.length() == 0) {
+            if (TaskerUtils.getTrimmedText(repeatValueText).length() == 0) {
                 TaskerUtils.showErrorRes(getContext(), 1270, new Object[0]);
                 result = false;
             } else {
-                int repeatValue = (new Integer(TaskerUtils.getTrimmedText(repeatValueText)))
-                        .intValue();
+                int repeatValue;
+                try {
+                    repeatValue = (new Integer(TaskerUtils.getTrimmedText(repeatValueText)))
+                            .intValue();
+                } catch (NumberFormatException e) {
+                    // An unparseable value is refused by the range checks below.
+                    repeatValue = 0;
+                }
                 if (repeatType == TimeRange.REPEAT_HOURS) {
                     // Hour repeats must be 1 to 12.
                     if (repeatValue > 0 && repeatValue <= 12) {
