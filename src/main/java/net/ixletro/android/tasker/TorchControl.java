@@ -13,7 +13,7 @@ import java.lang.reflect.Method;
  */
 public final class TorchControl {
 	private static int typeUnknown = -1;
-	private static int typeNone = 1;
+	private static int typeNone = 0;
 	private static int typeVibratorService = 1;
 	private static int typeCamera = 2;
 	/**
