@@ -50,11 +50,11 @@ public final class UsageTipHelper {
 
     public static void resetCount(Context con, int resourceId) {
         con.getSharedPreferences(Constants.PREFS_USE_COUNTS, 0).edit()
-                .remove(getCountKey(con, 542)).commit();
+                .remove(getCountKey(con, resourceId)).commit();
     }
 
     public static boolean tipWithDialog(Context con, int type, int resourceId, int minCount) {
-        return countAndTip(con, true, 0, resourceId, 1);
+        return countAndTip(con, true, type, resourceId, minCount);
     }
 
     public static boolean tipWithNotification(Context con, int type, int resourceId, int minCount) {
