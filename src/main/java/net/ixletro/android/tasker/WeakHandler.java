@@ -19,6 +19,9 @@ final class WeakHandler extends Handler {
 
     @Override
     public final void handleMessage(Message message) {
-        ((Handler) this.reference.get()).sendEmptyMessage(1);
+        Handler callbackHandler = (Handler) this.reference.get();
+        if (callbackHandler != null) {
+            callbackHandler.sendEmptyMessage(1);
+        }
     }
 }
