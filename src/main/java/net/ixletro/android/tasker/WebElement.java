@@ -240,7 +240,7 @@ public final class WebElement extends TaskElement implements TabFactory {
     }
 
     public final void setPending(boolean pending) {
-        this.setParamFlag(3, true);
+        this.setParamFlag(3, pending);
     }
 
     public final ActionDataReader createTab(int blankFields) {
