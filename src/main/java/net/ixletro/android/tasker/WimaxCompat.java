@@ -68,6 +68,6 @@ public final class WimaxCompat
 		if (setEnabledMethod == null)
 			return false;
 		Object result = ReflectionMirror.invokeMethod(setEnabledMethod, manager, -1, Boolean.valueOf(on));
-		return !(result instanceof Boolean) || ((Boolean) result).booleanValue();
+		return (result instanceof Boolean) ? ((Boolean) result).booleanValue() : setEnabledMethod.getReturnType() == void.class;
 	}
 }
