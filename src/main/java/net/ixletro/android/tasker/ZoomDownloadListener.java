@@ -18,9 +18,7 @@ final class ZoomDownloadListener implements DialogInterface.OnClickListener
     {
         // download
         TaskerUtils.isFeatureEnabled();
-        // startActivity throws ActivityNotFoundException when no app handles VIEW for this
-        // address.
         Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://downloads.example/Zoom.apk"));
-        context.startActivity(viewIntent);
+        TaskerUtils.startActivitySafely(context, viewIntent);
     }
 }
