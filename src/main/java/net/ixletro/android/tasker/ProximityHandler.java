@@ -18,6 +18,8 @@ final class ProximityHandler extends Handler {
 
 	public final void handleMessage(final Message msg) {
 		MonitorService service = (MonitorService) this.serviceRef.get();
+		if (service == null)
+			return;
 		String intro;
 		// arg1 carries the level as an int, so any fraction is already lost.
 		float level = (float) msg.arg1;

@@ -24,6 +24,8 @@ final class RingtoneHandler extends Handler
 	public final void handleMessage(Message msg)
 	{
 		ExecuteService service = (ExecuteService)(serviceRef.get());
+		if (service == null)
+			return;
 
 		Bundle b = msg.getData();
 		String uriString = b.getString("uri");
