@@ -39,7 +39,7 @@ public final class TorchControl {
 			Object service = TorchControl.getVibratorService(context);
 			if(service != null) {
 				Logger.debug("Torch", "have vibrator service");
-				ReflectionMirror.invokeMethod(TorchControl.findSetter(service), service, -1, new Object[]{Boolean.valueOf(on)});
+				ReflectionMirror.invokeMethod(TorchControl.findSetter(service), service, -1, Boolean.valueOf(on));
 			}
 
 			Logger.debug("Torch", "done");
