@@ -192,14 +192,20 @@ public class ProfileEditorTest
 		deliver(select);
 	}
 
-	/** Fills the state or event editor's text rows in order and presses Done. */
-	private static StateEdit fill(StateEdit editor, String... values)
+	/** Fills the state or event editor's text rows in order. */
+	private static void type(StateEdit editor, String... values)
 	{
 		ViewGroup rows = (ViewGroup) editor.findViewById(R.id.arg_rows);
 		int v = 0;
 		for (int i = 0; i < rows.getChildCount(); i++)
 			if (rows.getChildAt(i) instanceof EditText)
 				((EditText) rows.getChildAt(i)).setText(values[v++]);
+	}
+
+	/** Fills the state or event editor's text rows in order and presses Done. */
+	private static StateEdit fill(StateEdit editor, String... values)
+	{
+		type(editor, values);
 		editor.findViewById(R.id.button_done).performClick();
 		idle();
 		return editor;
@@ -317,6 +323,28 @@ public class ProfileEditorTest
 		assertEquals(BATTERY, state.getCode());
 		assertEquals(20, state.getIntArg(0).getValue());
 		assertEquals(80, state.getIntArg(1).getValue());
+	}
+
+	@Test
+	public void stateValuesTypedBeforeARotationAreKept()
+	{
+		newTimeProfile();
+		menu(R.string.menu_add_context);
+		choose(kind(4));
+		ActionPickerDialog2 picker = (ActionPickerDialog2) latest();
+		picker.setSelectedId(BATTERY);
+		picker.dismiss();
+		idle();
+		Intent started = shadowOf(tasker).getNextStartedActivityForResult().intent;
+		ActivityController<StateEdit> controller = Robolectric.buildActivity(StateEdit.class, started).setup();
+		type(controller.get(), "33", "77");
+		controller.recreate();
+		controller.get().findViewById(R.id.button_done).performClick();
+		idle();
+		deliver(controller.get());
+		TaskState state = (TaskState) profile().getTaskOfType(4);
+		assertEquals(33, state.getIntArg(0).getValue());
+		assertEquals(77, state.getIntArg(1).getValue());
 	}
 
 	@Test
@@ -514,7 +542,7 @@ public class ProfileEditorTest
 	// ---------------------------------------------------------------- refusals
 
 	@Test
-	public void timeWithoutEndsOrRepeatIsRefusedAndEndBeforeStartSpansMidnight()
+	public void timeWithoutEndsOrWithAnOverlongRepeatIsRefusedAndEndBeforeStartSpansMidnight()
 	{
 		tasker.findViewById(R.id.button_new).performClick();
 		idle();
@@ -524,6 +552,11 @@ public class ProfileEditorTest
 		setTime(R.id.checkbox_to, R.id.hour_to, R.id.minute_to, -1, 0);
 		done();
 		assertTrue(d.isShowing());
+		((CheckBox) d.findViewById(R.id.checkbox_repeat)).setChecked(true);
+		((EditText) d.findViewById(R.id.repeat_value_text)).setText("99999999999");
+		done();
+		assertTrue(d.isShowing());
+		((CheckBox) d.findViewById(R.id.checkbox_repeat)).setChecked(false);
 		assertEquals(0, tasker.data.buildProfiles(tasker.getResources(), ProfileSortMode.Creation, -2).size());
 
 		setTime(R.id.checkbox_from, R.id.hour_from, R.id.minute_from, 22, 0);
@@ -593,7 +626,7 @@ public class ProfileEditorTest
 	}
 
 	@Test
-	public void hourlyRepeatWithoutStartFiresOnEvenHours()
+	public void hourlyRepeatFiresEveryOtherHourFromItsStartOrFromMidnight()
 	{
 		TimeZone zone = TimeZone.getDefault();
 		try
@@ -606,6 +639,15 @@ public class ProfileEditorTest
 			tr.updateActive();
 			assertTrue(tr.isDirty());
 			localTimeNow(3);
+			tr.updateActive();
+			assertFalse(tr.isDirty());
+			// from 23:00 across midnight: 01:00 is a repeat point, 00:00 is not
+			tr.setFrom(23, 0);
+			tr.setTo(2, 0);
+			localTimeNow(1);
+			tr.updateActive();
+			assertTrue(tr.isDirty());
+			localTimeNow(0);
 			tr.updateActive();
 			assertFalse(tr.isDirty());
 		}

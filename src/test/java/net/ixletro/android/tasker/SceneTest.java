@@ -655,6 +655,19 @@ public class SceneTest
 	}
 
 	@Test
+	public void customLockOrQuerySceneWithoutItsAcceptButtonIsRefused()
+	{
+		DisplayConfig lock = DialogFactory.createLockDialog(app);
+		assertNull(ActionSpecs.validateScene(app.getResources(), 15, 6, lock));
+		lock.removeElement("AcceptButton");
+		assertNotNull(ActionSpecs.validateScene(app.getResources(), 15, 6, lock));
+		DisplayConfig query = DialogFactory.createVariableQueryDialog(app);
+		assertNull(ActionSpecs.validateScene(app.getResources(), 436, 4, query));
+		query.removeElement("Accept");
+		assertNotNull(ActionSpecs.validateScene(app.getResources(), 436, 4, query));
+	}
+
+	@Test
 	public void menuShowsItsItemsAndATappedItemActs() throws Exception
 	{
 		TaskAction menu = action(551, "Drinks");

@@ -294,6 +294,14 @@ public class TaskEditTest
 	}
 
 	@Test
+	public void deletedTaskOpensWithoutATaskAndDoneStays() throws Exception
+	{
+		TaskEdit a = open(424242);
+		a.findViewById(R.id.button_done).performClick();
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
 	public void noTaskIdAsksForTaskAndNewTaskGetsName() throws Exception
 	{
 		storeTask();
