@@ -33,12 +33,12 @@ public class ActionPickerDialog2 extends ActionCodeSelectDialog implements Adapt
             // comparison with 50.
             if(TaskerStates.getOrderedId(position) == 50 && ActionAvailability.getPluginCount(ActionCategory.Condition) == 0)
                 UsageTipHelper.tipOnce(context, 761);
-            // Stores the position, not the id. getSelectedCategory maps it to the id when needed.
+            // Stores the position, not the id. getSelectedCategoryId maps it to the id when needed.
             codeAdapter.selectedCategory = position;
             showCategories(false);
         } else
         {
-            int stateId = TaskerStates.getStateIdAt(codeAdapter.getSelectedCategoryId(), position);
+            int stateId = TaskerStates.getStateIdAt(codeAdapter.getSelectedCategory(), position);
             boolean isCondition = TaskerStates.isCondition(stateId);
             // Conditions are checked for availability first and for installation second, so at
             // most one toast shows per tap.
@@ -123,7 +123,7 @@ public class ActionPickerDialog2 extends ActionCodeSelectDialog implements Adapt
             if(!codeGrid.getAdapter().equals(codeAdapter))
                 codeGrid.setAdapter(codeAdapter);
             // Label and icon lookups take the category id, not the stored position.
-            int categoryId = codeAdapter.getSelectedCategory();
+            int categoryId = codeAdapter.getSelectedCategoryId();
             title.setText(TaskerUtils.formatSafe(ResourceUtils.getString(getContext(), 1759, new Object[0]), new Object[] {
                 TaskerStates.getStateLabel(getContext().getResources(), categoryId)
             }));
@@ -134,7 +134,7 @@ public class ActionPickerDialog2 extends ActionCodeSelectDialog implements Adapt
             titleIconRight.setImageResource(iconRes);
         }
         // the plugin chooser is only shown inside category 50
-        pluginChoose.setVisibility(categoryAdapter.equals(codeGrid.getAdapter()) || codeAdapter.getSelectedCategory() != 50 ? View.GONE : View.VISIBLE);
+        pluginChoose.setVisibility(categoryAdapter.equals(codeGrid.getAdapter()) || codeAdapter.getSelectedCategoryId() != 50 ? View.GONE : View.VISIBLE);
     }
 
     public final void refreshCodes()

@@ -28,7 +28,7 @@ final class CodeAdapter2 extends BaseAdapter
      * Maps the stored position to the category id, which is used for the title, the icon and the
      * check against 50.
      */
-    public final int getSelectedCategory()
+    public final int getSelectedCategoryId()
     {
         return TaskerStates.getOrderedId(selectedCategory);
     }
@@ -36,7 +36,7 @@ final class CodeAdapter2 extends BaseAdapter
     /**
      * Returns the position, not the id, because getStateIdAt expects the position.
      */
-    public final int getSelectedCategoryId()
+    public final int getSelectedCategory()
     {
         return selectedCategory;
     }
