@@ -15,7 +15,7 @@ final class ActionListItemListener implements ActionListListener {
 		ListElement listElement = editor.action.getExtras();
 
 		switch (testType) {
-		case SelectedNowChecked: if (listElement.scaleCoord(position)) listElement.notifyAdapterChanged(); break;
+		case SelectedNowChecked: if (listElement.selectItem(position)) listElement.notifyAdapterChanged(); break;
 		case SelectedNowUnchecked: listElement.deselectItem(position); break;
 		// An item without a value passes null.
 		case Action: ActionEdit.editNestedAction(editor, position, li.hasAction() ? li.getAction() : null); break;

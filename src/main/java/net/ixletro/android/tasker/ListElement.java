@@ -224,7 +224,7 @@ public class ListElement extends TaskElement implements TabFactory {
      * Selects item num. In Single mode all others are cleared first; in None mode nothing changes.
      * Returns false only for an index past the end.
      */
-    public final boolean scaleCoord(int num) {
+    public final boolean selectItem(int num) {
         boolean ok = true;
 
         if (num >= items.size()) {
@@ -625,7 +625,7 @@ public class ListElement extends TaskElement implements TabFactory {
         if (num >= items.size())
             Logger.warn("SEL", "toggleSelect: bad index: " + num + ", only " + items.size() + " items");
         else
-            update = items.get(num).isSelected() ? deselectItem(num) : scaleCoord(num);
+            update = items.get(num).isSelected() ? deselectItem(num) : selectItem(num);
 
         // Notifies only when the select or deselect call returns true. In None mode selecting
         // still returns true, so a notify happens anyway.

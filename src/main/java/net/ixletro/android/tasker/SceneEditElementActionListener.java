@@ -41,7 +41,7 @@ final class SceneEditElementActionListener implements net.ixletro.android.tasker
 
 			case SelectedNowChecked :
 				// The adapter is refreshed only when checkItem reports a change.
-				if (pvp.scaleCoord (idx))
+				if (pvp.selectItem (idx))
 					pvp.notifyAdapterChanged ();
 				break;
 
