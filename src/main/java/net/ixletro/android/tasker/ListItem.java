@@ -171,7 +171,7 @@ public final class ListItem extends ActionArg
 		if (hasValue())
 			VariableUtil.scanOrCollect(value.getValue(), bDetect, names, locals, builtIn);
 		if (hasAction())
-			action.replaceVariables(bDetect, names, locals, builtIn);
+			action.collectVariables(bDetect, names, locals, builtIn);
 	}
 
 	/**

@@ -271,6 +271,6 @@ public class Task extends Entity implements TabFactory
 	public final void addNames(boolean detect, Set names, boolean locals, boolean builtIn)
 	{
 		for (TaskAction a : actions)
-			a.replaceVariables(detect, names, locals, builtIn);
+			a.collectVariables(detect, names, locals, builtIn);
 	}
 }

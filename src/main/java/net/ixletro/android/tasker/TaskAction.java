@@ -796,7 +796,7 @@ public class TaskAction implements ArgSource, TabFactory {
 	/**
 	 * lhs is scanned whenever an operator is set, and rhs only for binary operators.
 	 */
-	public final void replaceVariables(boolean inContext, Set varNames, boolean substitute, boolean forDisplay) {
+	public final void collectVariables(boolean inContext, Set varNames, boolean substitute, boolean forDisplay) {
 		VariableUtil.scanOrCollectArgs(this, inContext, varNames, substitute, forDisplay);
 
 		if (hasOperator()) {
