@@ -520,10 +520,10 @@ public final class TaskerStates
 					} else
 						optType = xmlType;
 
-					boolean isRequired = getParamTypeCode(sidx, pno) == 0 && !isParamRequired(sidx, pno) ||
+					boolean optional = getParamTypeCode(sidx, pno) == 0 && !isParamRequired(sidx, pno) ||
 						getParamTypeCode(sidx, pno) == 1 && !isParamRequired(sidx, pno);
 
-					EventSpecs.appendArgXml(sb, pno, getParamLabel(r, code, pno), xmlType, optType, optNames, isRequired, getParamInfo(sidx, pno));
+					EventSpecs.appendArgXml(sb, pno, getParamLabel(r, code, pno), xmlType, optType, optNames, optional, getParamInfo(sidx, pno));
 				}
 				sb.append("\n</state>\n");
 			} else
