@@ -20,9 +20,9 @@ import java.util.Set;
 public class ListElement extends TaskElement implements TabFactory {
     private static final int[] titleIds = {1462, 1628};
     private static final int[] hintIds = {362, 1535};
-    private static int[] choiceIds = {633, 665, 1610};
+    private static int[] sourceChoiceIds = {633, 665, 1610};
 
-    private static int[] sourceChoiceIds = {1575, 1443, 1667};
+    private static int[] selectionChoiceIds = {1575, 1443, 1667};
 
     protected static final ElementSpec defaults = new ElementSpec(
             4, 1, 1180, "sename:1", 0, 0, 1598, "", 0,
@@ -541,8 +541,8 @@ public class ListElement extends TaskElement implements TabFactory {
     @Override
     public final String[] getParamOptions(Resources res, int num) {
         // Options exist only for params 1 and 3; every other param gets null.
-        return num == 1 ? ResourceUtils.getStrings(res, choiceIds) :
-                (num == 3 ? ResourceUtils.getStrings(res, sourceChoiceIds) :
+        return num == 1 ? ResourceUtils.getStrings(res, sourceChoiceIds) :
+                (num == 3 ? ResourceUtils.getStrings(res, selectionChoiceIds) :
                         null);
     }
 
