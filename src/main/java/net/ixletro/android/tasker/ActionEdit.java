@@ -1240,7 +1240,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                         } else if (code == 457 && TextUtils.isEmpty(value)) {
                                             inputType = 8193;
                                             value = Ringtones.getDefaultTitle(this,
-                                                    ActionSpecs.getOrientation(getSpinnerSelection(0)));
+                                                    ActionSpecs.getRingtoneType(getSpinnerSelection(0)));
                                             if (value == null) {
                                                 value = "Silent";
                                             }
@@ -1880,7 +1880,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                                     } else if (entered.length() > 0) {
                                                         int type = getSpinnerSelection(0);
                                                         if (!entered.equals("Silent")
-                                                                && Ringtones.titleToUri(this, ActionSpecs.getOrientation(type), entered) == null) {
+                                                                && Ringtones.titleToUri(this, ActionSpecs.getRingtoneType(type), entered) == null) {
                                                             TaskerUtils.showErrorRes(this, 910, new Object[]{ResourceUtils.getStringArray(this, 18)[type], entered});
                                                             valid = false;
                                                             break check;
@@ -2481,7 +2481,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                 }
             } else if (requestCode == 52) {
                 if (resultCode == -1) {
-                    String name = Ringtones.uriToTitle(this, ActionSpecs.getOrientation(getSpinnerSelection(0)),
+                    String name = Ringtones.uriToTitle(this, ActionSpecs.getRingtoneType(getSpinnerSelection(0)),
                             (Uri) intent.getExtras().get("android.intent.extra.ringtone.PICKED_URI"));
                     String shown = name == null ? "" : name;
                     argEdits[editingArgNo].setText(shown);
@@ -2841,7 +2841,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                         editingArgNo = i;
                     } else if (argType.equals("rtn")) {
                         editingArgNo = i;
-                        int ringtoneType = ActionSpecs.getOrientation(getSpinnerSelection(0));
+                        int ringtoneType = ActionSpecs.getRingtoneType(getSpinnerSelection(0));
                         Intent intent = new Intent("android.intent.action.RINGTONE_PICKER");
                         intent.putExtra("android.intent.extra.ringtone.TYPE", ringtoneType);
                         intent.putExtra("android.intent.extra.ringtone.SHOW_SILENT", true);
@@ -3430,12 +3430,12 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
         } else if (arg == 0) {
             // A new ringtone type clears a ringtone name that doesn't exist under that type.
             String ringtone = TaskerUtils.getTrimmedText(argEdits[1]);
-            if (ringtone.length() > 0 && Ringtones.titleToUri(this, ActionSpecs.getOrientation(position), ringtone) == null) {
+            if (ringtone.length() > 0 && Ringtones.titleToUri(this, ActionSpecs.getRingtoneType(position), ringtone) == null) {
                 action.setArgString(1, "");
                 setUIFromAction(1);
             }
             if (code == 192) {
-                int ringtoneType = ActionSpecs.getOrientation(position);
+                int ringtoneType = ActionSpecs.getRingtoneType(position);
                 int streamSelection;
                 // RingtoneManager types 4 (alarm), 2 (notification) and 1 (ringtone) pick stream
                 // spinner positions 4, 5 and 2.

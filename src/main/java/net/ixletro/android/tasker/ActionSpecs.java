@@ -2371,7 +2371,7 @@ public final class ActionSpecs
 	private static String getOptionValueString(int actionCode, int optionIndex)
 	{ return getSpec(actionCode).getArgSpec(optionIndex); }
 
-	public static int getOrientation(int index)
+	public static int getRingtoneType(int index)
 	{
 		// index 0 to 2 gives 4, 2, 1; any other index throws.
 		return (new int[] { 4, 2, 1 })[index];

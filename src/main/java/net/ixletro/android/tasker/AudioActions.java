@@ -162,7 +162,7 @@ final class AudioActions
 			Logger.warn(LOGTAG, "ringtone: no type " + typeIndex);
 			return ActionResult.Err;
 		}
-		int type = ActionSpecs.getOrientation(typeIndex);
+		int type = ActionSpecs.getRingtoneType(typeIndex);
 		String title = ExecuteService.getArgString(context, 1, action, locals);
 		Uri uri = Ringtones.titleToUri(context, type, title);
 		if (uri == null && !title.equals("Silent"))

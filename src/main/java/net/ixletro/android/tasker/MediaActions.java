@@ -314,12 +314,12 @@ final class MediaActions
 	// ------------------------------------------------------------------ other sound
 
 	/**
-	 * arg 0 the type (ActionSpecs.getOrientation), arg 1 the title, else the type's default, arg
+	 * arg 0 the type (ActionSpecs.getRingtoneType), arg 1 the title, else the type's default, arg
 	 * 2 the stream. The service's RingtoneHandler plays it once.
 	 */
 	private ActionResult playRingtone(TaskAction action, Bundle locals)
 	{
-		int type = ActionSpecs.getOrientation(action.getIntArg(0).getValue());
+		int type = ActionSpecs.getRingtoneType(action.getIntArg(0).getValue());
 		String title = ExecuteService.getArgString(service, 1, action, locals).trim();
 		Uri uri = (title.length() == 0) ? RingtoneManager.getDefaultUri(type) : Ringtones.titleToUri(service, type, title);
 		if (uri == null)

@@ -29,7 +29,7 @@ public final class ResourceUtils
 		{ 58, 5 },		// %CELLSRV: service state -1..3, indexed by state+1
 		{ 64, 8 },		// TaskerContext.nameForType: the 8 context types (typeIcons)
 		{ 78, 2 },		// TaskAction: index 1
-		{ 18, 3 },		// ringtone types: ActionSpecs.getOrientation(0..2), ActionEdit [type]
+		{ 18, 3 },		// ringtone types: ActionSpecs.getRingtoneType(0..2), ActionEdit [type]
 		{ 1, 6 },		// streams of actions 445, 559, 192: AudioManager.STREAM_VOICE_CALL (0) ..
 						// STREAM_NOTIFICATION (5), as MiscActions.say maps them
 		{ 17, 4 },		// action 820: spinner positions 0..3

@@ -167,7 +167,7 @@ public class ActionEditTest
 	{
 		ActionEdit edit = start(new TaskAction(192), 0);
 		assertEquals(6, edit.argSpinners[2].getCount());
-		// type position 1 is a notification sound (ActionSpecs.getOrientation), played on
+		// type position 1 is a notification sound (ActionSpecs.getRingtoneType), played on
 		// AudioManager.STREAM_NOTIFICATION
 		edit.argSpinners[0].setSelection(1);
 		ShadowLooper.idleMainLooper();
