@@ -298,7 +298,7 @@ public final class EventSpecs
 	}
 
 	
-	public static String getEventAction(int eventCode)
+	public static String getEventScheme(int eventCode)
 	{
 		return getEventSpec(eventCode).getTitle();
 	}
