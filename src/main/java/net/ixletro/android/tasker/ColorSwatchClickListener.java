@@ -22,7 +22,7 @@ final class ColorSwatchClickListener implements android.view.View.OnClickListene
         Paint pt = this.owner.canvas.getPaint();
         // swatch 0 acts as an eraser
         if (this.index == 0) {
-            UsageTipHelper.tipWithDialog(this.owner.getContext(), 0, 0x345, 1);
+            UsageTipHelper.tipAsToast(this.owner.getContext(), 0, 0x345, 1);
             this.owner.undoButton.setEnabled(false);
             this.owner.redoButton.setEnabled(false);
             this.owner.canvas.lockPaint();

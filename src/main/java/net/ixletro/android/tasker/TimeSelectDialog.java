@@ -305,7 +305,7 @@ public class TimeSelectDialog extends BaseDialog implements View.OnClickListener
             pickers[1][0].setCurrent(tr.getToHour());
             pickers[1][1].setCurrent(tr.getToMinute());
 
-            UsageTipHelper.tipWithDialog(getContext(), 0, 535, 1);
+            UsageTipHelper.tipAsToast(getContext(), 0, 535, 1);
 
             updateLabels();
         } else if (doneButton.equals(view))

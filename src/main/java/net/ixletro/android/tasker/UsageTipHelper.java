@@ -11,7 +11,7 @@ public final class UsageTipHelper {
      * Adds one to the stored count on every call. It shows the tip only on the call where the
      * count equals minCount, so at most once per key. Type 1 ignores the tpEn setting.
      */
-    private static boolean countAndTip(Context con, boolean withDialog, int type, int resID,
+    private static boolean countAndTip(Context con, boolean asToast, int type, int resID,
             int minCount) {
         boolean result = false;
 
@@ -34,7 +34,7 @@ public final class UsageTipHelper {
                 Spanned tipMsg = ResourceUtils.getStyledText(res, resID, new Object[0]);
                 String leadIn = ResourceUtils.getString(con, id, new Object[0]);
 
-                if (withDialog)
+                if (asToast)
                     TaskerUtils.showLongToast(con, leadIn + "\n\n" + tipMsg, new Object[0]);
                 else
                     DialogHelper.showOkDialog(con, id, tipMsg);
@@ -53,7 +53,7 @@ public final class UsageTipHelper {
                 .remove(getCountKey(con, resourceId)).commit();
     }
 
-    public static boolean tipWithDialog(Context con, int type, int resourceId, int minCount) {
+    public static boolean tipAsToast(Context con, int type, int resourceId, int minCount) {
         return countAndTip(con, true, type, resourceId, minCount);
     }
 
