@@ -1022,7 +1022,7 @@ public final class ActionSpecs
 			}
 			else if (code == 101 && !cameraTested)
 			{
-				if (!TorchControl.isTorchAvailable())
+				if (!TorchControl.isCameraAvailable())
 					unavailableActions.add(101);
 				cameraTested = true;
 			}

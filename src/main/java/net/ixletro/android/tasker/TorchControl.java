@@ -97,7 +97,7 @@ public final class TorchControl {
 	 * The first result is cached for the life of the process. A failed test open caches false for
 	 * good.
 	 */
-	public static synchronized boolean isTorchAvailable() {
+	public static synchronized boolean isCameraAvailable() {
 		if(TorchControl.supportCache != null) {
 			return TorchControl.supportCache.booleanValue();
 		}
@@ -167,7 +167,7 @@ public final class TorchControl {
 				boolean hasTorchMode;
 				// The camera method needs SDK 8 or later. The test camera is released right after
 				// its flash mode is read.
-				if((TaskerUtils.getSdkVersion()) >= 8 && (TorchControl.isTorchAvailable()) && (testCamera = Camera.open()) != null) {
+				if((TaskerUtils.getSdkVersion()) >= 8 && (TorchControl.isCameraAvailable()) && (testCamera = Camera.open()) != null) {
 					hasTorchMode = (TaskerUtils.getSdkVersion()) >= 8 && CameraParameters.hasFlashControl() && (CameraParameters.getFlashMode(testCamera.getParameters())) != null;
 					testCamera.release();
 				}
