@@ -92,8 +92,7 @@ public final class ReflectionMirror
 
     public static Object invokeMethod(Method method, Object target, int returnKind, Object arg1, Object arg2)
     {
-        int i = 2;
-        Object args[] = new Object[i];
+        Object args[] = new Object[2];
         args[0] = arg1;
         args[1] = arg2;
         return invokeMethodAux(method, target, returnKind, args);
@@ -101,13 +100,11 @@ public final class ReflectionMirror
 
     public static Object invokeMethod(Method method, Object target, int returnKind, Object arg1, Object arg2, Object arg3)
     {
-        int i = 3;
-        int j = returnKind;
-        Object args[] = new Object[i];
+        Object args[] = new Object[3];
         args[0] = arg1;
         args[1] = arg2;
         args[2] = arg3;
-        return invokeMethodAux(method, target, j, args);
+        return invokeMethodAux(method, target, returnKind, args);
     }
 
     /**
