@@ -123,8 +123,7 @@ public class TimeSelectDialog extends BaseDialog implements View.OnClickListener
             } else {
                 int repeatValue;
                 try {
-                    repeatValue = (new Integer(TaskerUtils.getTrimmedText(repeatValueText)))
-                            .intValue();
+                    repeatValue = Integer.parseInt(TaskerUtils.getTrimmedText(repeatValueText));
                 } catch (NumberFormatException e) {
                     // An unparseable value is refused by the range checks below.
                     repeatValue = 0;
