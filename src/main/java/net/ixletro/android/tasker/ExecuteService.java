@@ -711,8 +711,8 @@ public class ExecuteService extends Service
 	}
 
 	/**
-	 * Every action outside the task flow and the variable actions: the later action issues fill
-	 * this in, code by code. Until then an unknown code fails through the error path.
+	 * Every action outside the task flow and the variable actions, handed to the class of its
+	 * group. An unknown code fails through the error path.
 	 */
 	ActionResult runDeviceAction(TaskAction action, Bundle locals)
 	{
