@@ -18,7 +18,7 @@ final class AddViewClickListener
     this.inflater = inflater;
   }
   
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // The position is read at click time, so rows added or removed earlier are accounted for.
     this.config.addRow(this.inflater, "p", "", this.config.rowContainer.indexOfChild(this.container));

@@ -16,7 +16,7 @@ final class ConfigValueClickListener
     this.secondValue = secondValue;
   }
   
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // Both values are fixed when the listener is built, and the clicked view is ignored.
     DialogHelper.showOkDialog(this.config, this.firstValue, this.secondValue);

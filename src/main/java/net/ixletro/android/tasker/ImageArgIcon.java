@@ -44,26 +44,26 @@ public class ImageArgIcon extends ActionArg
     reset();
   }
 
-  public ImageArgIcon(int paramInt)
+  public ImageArgIcon(int resId)
   {
     reset();
-    setIconResId(paramInt);
+    setIconResId(resId);
   }
 
-  public ImageArgIcon(ActionDataReader paramElementState)
+  public ImageArgIcon(ActionDataReader reader)
   {
-    super(paramElementState, "Img", 2);
-    this.packageName = paramElementState.getString("pkg");
-    this.className = paramElementState.getString("cls");
-    this.iconName = paramElementState.getString("nme");
-    this.fileName = paramElementState.getString("fle");
-    this.uriString = paramElementState.getString("uri");
-    this.varName = paramElementState.getString("var");
-    if (paramElementState.has("icn"))
+    super(reader, "Img", 2);
+    this.packageName = reader.getString("pkg");
+    this.className = reader.getString("cls");
+    this.iconName = reader.getString("nme");
+    this.fileName = reader.getString("fle");
+    this.uriString = reader.getString("uri");
+    this.varName = reader.getString("var");
+    if (reader.has("icn"))
     {
-      this.iconResId = paramElementState.getInt("icn");
+      this.iconResId = reader.getInt("icn");
       // Only data older than version 2 needs its resource id shifted.
-      if (paramElementState.getVersion() < 2)
+      if (reader.getVersion() < 2)
         this.iconResId = upgradeIconResId(this.iconResId);
     }
     else
@@ -74,20 +74,20 @@ public class ImageArgIcon extends ActionArg
   }
 
   // Maps a builtin icon id stored by version 1 data onto the current drawable ids.
-  public static int upgradeIconResId(int paramInt)
+  public static int upgradeIconResId(int resId)
   {
     // Each threshold is compared with the original id, so each can add one. An id at or above the
     // third threshold gains 3, and one below the first is unchanged.
-    int i = paramInt;
-    if (paramInt >= 2130837530)
-      i++;
-    if (paramInt >= 2130837562)
-      i++;
-    if (paramInt >= 2130837573)
-      i++;
-    if (paramInt != i)
-      Logger.debug("ActionArgIcon", paramInt + " -> " + i);
-    return i;
+    int upgraded = resId;
+    if (resId >= 2130837530)
+      upgraded++;
+    if (resId >= 2130837562)
+      upgraded++;
+    if (resId >= 2130837573)
+      upgraded++;
+    if (resId != upgraded)
+      Logger.debug("ActionArgIcon", resId + " -> " + upgraded);
+    return upgraded;
   }
 
   public final boolean isFileIcon()
@@ -119,31 +119,31 @@ public class ImageArgIcon extends ActionArg
 
   public final String getDisplayName()
   {
-    String str;
+    String name;
     // Precedence is variable, icon-pack, URI, file, then a fixed placeholder. Package "a.b.pack"
     // with icon "star" gives "ipack:pack:star", and a package with no dot is used whole.
     if (hasVarName())
     {
-      str = this.varName;
+      name = this.varName;
     }
     else if (hasIpackName())
     {
-      int i = this.packageName.lastIndexOf(".");
-      str = "ipack:" + this.packageName.substring(i + 1) + ":" + this.iconName;
+      int lastDot = this.packageName.lastIndexOf(".");
+      name = "ipack:" + this.packageName.substring(lastDot + 1) + ":" + this.iconName;
     }
     else if (hasUri())
     {
-      str = this.uriString;
+      name = this.uriString;
     }
     else if (hasFileName())
     {
-      str = this.fileName;
+      name = this.fileName;
     }
     else
     {
-      str = "<icon>";
+      name = "<icon>";
     }
-    return str;
+    return name;
   }
 
   public final ImageArgIcon copy()
@@ -153,270 +153,270 @@ public class ImageArgIcon extends ActionArg
     return new ImageArgIcon(createTab(0));
   }
 
-  public boolean equals(Object paramObject)
+  public boolean equals(Object other)
   {
-    if (!(paramObject instanceof ImageArgIcon))
+    if (!(other instanceof ImageArgIcon))
       return false;
-    ImageArgIcon localImageArgIcon = (ImageArgIcon)paramObject;
-    return (localImageArgIcon != null) && (this.iconResId == localImageArgIcon.iconResId) && (TaskerUtils.equalsNullSafe(this.packageName, localImageArgIcon.packageName)) && (TaskerUtils.equalsNullSafe(this.className, localImageArgIcon.className)) && (TaskerUtils.equalsNullSafe(this.iconName, localImageArgIcon.iconName)) && (TaskerUtils.equalsNullSafe(this.fileName, localImageArgIcon.fileName)) && (TaskerUtils.equalsNullSafe(this.uriString, localImageArgIcon.uriString)) && (TaskerUtils.equalsNullSafe(this.varName, localImageArgIcon.varName));
+    ImageArgIcon icon = (ImageArgIcon)other;
+    return (this.iconResId == icon.iconResId) && (TaskerUtils.equalsNullSafe(this.packageName, icon.packageName)) && (TaskerUtils.equalsNullSafe(this.className, icon.className)) && (TaskerUtils.equalsNullSafe(this.iconName, icon.iconName)) && (TaskerUtils.equalsNullSafe(this.fileName, icon.fileName)) && (TaskerUtils.equalsNullSafe(this.uriString, icon.uriString)) && (TaskerUtils.equalsNullSafe(this.varName, icon.varName));
   }
 
-  public final void resolveLocalVars(Context paramContext, Bundle paramBundle)
+  public final void resolveLocalVars(Context context, Bundle localVars)
   {
     // Rewrites only the variable name from local values, and does nothing without a variable or a
     // bundle.
-    if ((hasVarName()) && (paramBundle != null))
+    if ((hasVarName()) && (localVars != null))
     {
-      String str = this.varName;
-      this.varName = VariableUtil.replaceVariablesFiltered(paramContext, this.varName, false, true, paramBundle);
-      Logger.debug("ActionArgIcon", "resolveLocalVars: " + str + " -> " + this.varName);
+      String oldName = this.varName;
+      this.varName = VariableUtil.replaceVariablesFiltered(context, this.varName, false, true, localVars);
+      Logger.debug("ActionArgIcon", "resolveLocalVars: " + oldName + " -> " + this.varName);
     }
   }
 
-  public final Bitmap getBitmap(Context paramContext, int paramInt1, int paramInt2, boolean paramBoolean, String paramString)
+  public final Bitmap getBitmap(Context context, int width, int height, boolean allowDefault, String tag)
   {
-    Uri localUri = getResolvedUri(paramContext, paramBoolean);
+    Uri uri = getResolvedUri(context, allowDefault);
     // In the kid app, builtin icons load straight from resources; everything else goes through the
     // resolved URI, which may be null.
-    return (Kid.isKidApp(paramContext)) && (isBuiltin()) ? BitmapLoader.fromResource(paramContext.getResources(), this.iconResId, paramInt1, paramInt2) : BitmapLoader.fromUri(paramContext, localUri, paramInt1, paramInt2, paramString);
+    return (Kid.isKidApp(context)) && (isBuiltin()) ? BitmapLoader.fromResource(context.getResources(), this.iconResId, width, height) : BitmapLoader.fromUri(context, uri, width, height, tag);
   }
 
-  public final Drawable getDrawable(Context paramContext, int paramInt1, int paramInt2, boolean paramBoolean)
+  public final Drawable getDrawable(Context context, int width, int height, boolean allowDefault)
   {
-    Bitmap localBitmap;
+    Bitmap bitmap;
     // Any loading exception or null bitmap falls back to the warning drawable, so failures do not
     // propagate to callers.
     try
     {
-      localBitmap = getBitmap(paramContext, paramInt1, paramInt2, paramBoolean, "argIcon");
+      bitmap = getBitmap(context, width, height, allowDefault, "argIcon");
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger.logException("ActionArgIcon", "getDrawable", localException);
-      localBitmap = null;
+      Logger.logException("ActionArgIcon", "getDrawable", e);
+      bitmap = null;
     }
-    return localBitmap != null ? new BitmapDrawable(localBitmap) : paramContext.getResources().getDrawable(R.drawable.zzz_warning);
+    return bitmap != null ? new BitmapDrawable(bitmap) : context.getResources().getDrawable(R.drawable.zzz_warning);
   }
 
-  public final Drawable getDefaultDrawable(Context paramContext, boolean paramBoolean)
+  public final Drawable getDefaultDrawable(Context context, boolean allowDefault)
   {
     // The default size is 48 by 48.
-    return getDrawable(paramContext, 48, 48, paramBoolean);
+    return getDrawable(context, 48, 48, allowDefault);
   }
 
-  public final Uri getUri(Context paramContext)
+  public final Uri getUri(Context context)
   {
-    return getResolvedUri(paramContext, false);
+    return getResolvedUri(context, false);
   }
 
-  public final Uri getResolvedUri(Context paramContext, boolean paramBoolean)
+  public final Uri getResolvedUri(Context context, boolean allowDefault)
   {
-    Uri localUri = null;
-    PackageManager localPackageManager = paramContext.getPackageManager();
+    Uri uri = null;
+    PackageManager pm = context.getPackageManager();
     // Activity icons resolve through their package resources, while icon-pack and builtin icons
     // fall through to the shortcut resource branch.
     if (hasVarName())
     {
-      String str2 = VariableUtil.replaceGlobalVariables(paramContext, this.varName);
-      Logger.debug("ActionArgIcon", "getResolvedVar: " + this.varName + " -> " + str2);
-      if (str2 != null)
+      String value = VariableUtil.replaceGlobalVariables(context, this.varName);
+      Logger.debug("ActionArgIcon", "getResolvedVar: " + this.varName + " -> " + value);
+      if (value != null)
       {
         // An absolute path becomes a file URI, a value without a colon goes through
         // toExternalPath, and anything else is parsed as a URI. A null variable value leaves the
         // URI null.
-        if (str2.startsWith(File.separator))
+        if (value.startsWith(File.separator))
         {
-          localUri = Uri.fromFile(new File(str2));
+          uri = Uri.fromFile(new File(value));
         }
-        else if (!str2.contains(":"))
+        else if (!value.contains(":"))
         {
-          String str1 = TaskerUtils.toExternalPath(str2);
-          localUri = Uri.fromFile(new File(str1));
+          String path = TaskerUtils.toExternalPath(value);
+          uri = Uri.fromFile(new File(path));
         }
         else
         {
-          localUri = Uri.parse(str2);
+          uri = Uri.parse(value);
         }
       }
     }
     else if (hasUri())
     {
-      localUri = Uri.parse(this.uriString);
+      uri = Uri.parse(this.uriString);
     }
     else if (hasFileName())
     {
-      localUri = Uri.parse("file://" + this.fileName);
+      uri = Uri.parse("file://" + this.fileName);
     }
     else if (hasClassName())
     {
-      int i = PackageUtil.getActivityIconResId(localPackageManager, new ComponentName(this.packageName, this.className));
-      localUri = ResourceUtils.getResourceUri(localPackageManager, this.packageName, i, "drawable");
+      int iconId = PackageUtil.getActivityIconResId(pm, new ComponentName(this.packageName, this.className));
+      uri = ResourceUtils.getResourceUri(pm, this.packageName, iconId, "drawable");
     }
     else
     {
-      Intent.ShortcutIconResource localShortcutIconResource = getShortcutIconResource(paramContext, paramBoolean);
-      if (localShortcutIconResource != null)
-        localUri = Uri.parse("android.resource://" + localShortcutIconResource.resourceName.replaceFirst(":", "/"));
+      Intent.ShortcutIconResource resource = getShortcutIconResource(context, allowDefault);
+      if (resource != null)
+        uri = Uri.parse("android.resource://" + resource.resourceName.replaceFirst(":", "/"));
     }
-    return localUri;
+    return uri;
   }
 
-  public final void setFileName(String paramString)
+  public final void setFileName(String fileName)
   {
     // Clearing every other source first keeps isBuiltin and the has* checks seeing at most one
     // source.
     reset();
-    this.fileName = paramString;
+    this.fileName = fileName;
   }
 
-  public final void setVarName(String paramString)
+  public final void setVarName(String varName)
   {
     reset();
-    this.varName = paramString;
+    this.varName = varName;
   }
 
-  public final void setUri(Uri paramUri)
+  public final void setUri(Uri uri)
   {
     reset();
-    this.uriString = paramUri.toString();
+    this.uriString = uri.toString();
   }
 
-  public final void setIconResId(int paramInt)
+  public final void setIconResId(int resId)
   {
     reset();
-    this.iconResId = paramInt;
+    this.iconResId = resId;
   }
 
-  public final void setPackageAndClass(String paramString1, String paramString2)
+  public final void setPackageAndClass(String packageName, String className)
   {
     reset();
-    this.packageName = paramString1;
-    this.className = paramString2;
+    this.packageName = packageName;
+    this.className = className;
   }
 
-  public final void setPackageAndIconName(String paramString1, String paramString2)
+  public final void setPackageAndIconName(String packageName, String iconName)
   {
     reset();
-    this.iconName = paramString2;
-    this.packageName = paramString1;
+    this.iconName = iconName;
+    this.packageName = packageName;
   }
 
-  public final boolean setFromUri(Uri paramUri)
+  public final boolean setFromUri(Uri uri)
   {
-    boolean bool = false;
+    boolean accepted = false;
     // Only file URIs with a non-empty path are accepted. Other schemes return false and leave the
     // icon unchanged.
-    String str1 = paramUri.getScheme();
-    if (str1 == null)
+    String scheme = uri.getScheme();
+    if (scheme == null)
     {
       Logger.error("ActionArgIcon", "fromUri: null supplied");
     }
-    else if (str1.equals("file"))
+    else if (scheme.equals("file"))
     {
-      String str2 = paramUri.getPath();
-      if (TextUtils.isEmpty(str2))
+      String path = uri.getPath();
+      if (TextUtils.isEmpty(path))
       {
-        Logger.error("ActionArgIcon", "fromURI: empty path for file uri " + paramUri.toString());
+        Logger.error("ActionArgIcon", "fromURI: empty path for file uri " + uri.toString());
       }
       else
       {
-        setFileName(str2);
-        bool = true;
+        setFileName(path);
+        accepted = true;
       }
     }
-    return bool;
+    return accepted;
   }
 
-  public final void collectReferences(Set<TaskerRef> paramSet)
+  public final void collectReferences(Set<TaskerRef> refs)
   {
-    TaskerRef localTaskerRef1 = null;
+    TaskerRef ref = null;
     // Default icons add no reference. Icon-pack is checked before activity because both carry a
     // package name.
     if (!isDefaultIcon())
     {
       if (hasIpackName())
-        localTaskerRef1 = new TaskerRef(RefType.IpackIcon, this.packageName);
+        ref = new TaskerRef(RefType.IpackIcon, this.packageName);
       else if (hasClassName())
-        localTaskerRef1 = new TaskerRef(RefType.AppIcon, this.packageName);
+        ref = new TaskerRef(RefType.AppIcon, this.packageName);
       else if (hasFileName())
-        localTaskerRef1 = new TaskerRef(RefType.FileIcon, this.fileName);
+        ref = new TaskerRef(RefType.FileIcon, this.fileName);
       else if (isBuiltin())
-        localTaskerRef1 = new TaskerRef(RefType.BuiltinIcon, this.iconResId);
+        ref = new TaskerRef(RefType.BuiltinIcon, this.iconResId);
       else if (hasUri())
-        localTaskerRef1 = new TaskerRef(RefType.URIIcon, Uri.parse(this.uriString).toString());
+        ref = new TaskerRef(RefType.URIIcon, Uri.parse(this.uriString).toString());
     }
-    if (localTaskerRef1 != null)
-      paramSet.add(localTaskerRef1);
+    if (ref != null)
+      refs.add(ref);
   }
 
-  public final Intent.ShortcutIconResource getShortcutIconResource(Context paramContext, boolean paramBoolean)
+  public final Intent.ShortcutIconResource getShortcutIconResource(Context context, boolean allowDefault)
   {
-    Intent.ShortcutIconResource localShortcutIconResource = null;
-    PackageManager localPackageManager = paramContext.getPackageManager();
-    String str1;
-    String str2;
-    int i;
+    Intent.ShortcutIconResource resource = null;
+    PackageManager pm = context.getPackageManager();
+    String resName;
+    String resPackage;
+    int resId;
     // Activity, builtin and icon-pack icons can supply a package and resource name; file, URI and
     // variable icons fall to the last branch.
     if (hasClassName())
     {
-      ActivityInfo localActivityInfo = PackageUtil.getActivityInfo(localPackageManager, this.packageName, this.className);
-      if (localActivityInfo != null)
+      ActivityInfo info = PackageUtil.getActivityInfo(pm, this.packageName, this.className);
+      if (info != null)
       {
-        str1 = ResourceUtils.getResourceName(localPackageManager, localActivityInfo, localActivityInfo.getIconResource());
-        str2 = this.packageName;
+        resName = ResourceUtils.getResourceName(pm, info, info.getIconResource());
+        resPackage = this.packageName;
       }
       else
       {
         // When the activity is missing, both names stay null and only the default-id fallback
         // remains.
-        str1 = null;
-        str2 = null;
+        resName = null;
+        resPackage = null;
       }
-      i = R.drawable.zzh_icon_icon;
+      resId = R.drawable.zzh_icon_icon;
     }
     else if (isBuiltin())
     {
-      i = this.iconResId;
-      str2 = null;
-      str1 = null;
+      resId = this.iconResId;
+      resPackage = null;
+      resName = null;
     }
     else if (hasIpackName())
     {
-      str2 = this.packageName;
-      str1 = this.packageName + ":drawable/" + this.iconName;
-      i = R.drawable.zzh_icon_icon;
+      resPackage = this.packageName;
+      resName = this.packageName + ":drawable/" + this.iconName;
+      resId = R.drawable.zzh_icon_icon;
     }
     else
     {
       Logger.warn("ActionArgIcon", "can't export file icon for shortcut");
-      i = R.drawable.zzh_icon_icon;
-      str1 = null;
-      str2 = null;
+      resId = R.drawable.zzh_icon_icon;
+      resName = null;
+      resPackage = null;
     }
-    if ((str2 != null) && (str1 != null))
+    if ((resPackage != null) && (resName != null))
     {
-      localShortcutIconResource = new Intent.ShortcutIconResource();
+      resource = new Intent.ShortcutIconResource();
     }
-    else if ((paramBoolean) || (i != R.drawable.zzh_icon_icon))
+    else if ((allowDefault) || (resId != R.drawable.zzh_icon_icon))
     {
-      localShortcutIconResource = new Intent.ShortcutIconResource();
-      str2 = paramContext.getPackageName();
-      str1 = paramContext.getResources().getResourceName(i);
+      resource = new Intent.ShortcutIconResource();
+      resPackage = context.getPackageName();
+      resName = context.getResources().getResourceName(resId);
     }
-    if (localShortcutIconResource != null)
+    if (resource != null)
     {
-      localShortcutIconResource.packageName = str2;
-      localShortcutIconResource.resourceName = str1;
+      resource.packageName = resPackage;
+      resource.resourceName = resName;
     }
-    return localShortcutIconResource;
+    return resource;
   }
 
-  public final boolean isFromOwnPackage(Context paramContext)
+  public final boolean isFromOwnPackage(Context context)
   {
-    Logger.debug("ActionArgIcon", paramContext.getResources().getResourcePackageName(this.iconResId) + " conte: " + paramContext.getPackageName());
+    Logger.debug("ActionArgIcon", context.getResources().getResourcePackageName(this.iconResId) + " conte: " + context.getPackageName());
     // True only for builtin ids whose resource package equals this app's package.
-    return (isBuiltin()) && (paramContext.getResources().getResourcePackageName(this.iconResId).equals(paramContext.getPackageName()));
+    return (isBuiltin()) && (context.getResources().getResourcePackageName(this.iconResId).equals(context.getPackageName()));
   }
 
   public final boolean isBuiltin()
@@ -455,27 +455,27 @@ public class ImageArgIcon extends ActionArg
     return this.uriString != null;
   }
 
-  public final ActionDataReader createTab(int paramInt)
+  public final ActionDataReader createTab(int version)
   {
     // Writes only non-null fields and omits icn for the default icon; the storage constructor
     // restores both.
-    ActionDataReader localElementState = new ActionDataReader("Img", 2);
-    super.writeBase(localElementState);
+    ActionDataReader node = new ActionDataReader("Img", 2);
+    super.writeBase(node);
     if (this.packageName != null)
-      localElementState.putString("pkg", this.packageName);
+      node.putString("pkg", this.packageName);
     if (this.uriString != null)
-      localElementState.putString("uri", this.uriString);
+      node.putString("uri", this.uriString);
     if (this.varName != null)
-      localElementState.putString("var", this.varName);
+      node.putString("var", this.varName);
     if (this.className != null)
-      localElementState.putString("cls", this.className);
+      node.putString("cls", this.className);
     if (this.iconName != null)
-      localElementState.putString("nme", this.iconName);
+      node.putString("nme", this.iconName);
     if (this.fileName != null)
-      localElementState.putString("fle", this.fileName);
+      node.putString("fle", this.fileName);
     if (this.iconResId != R.drawable.zzh_icon_icon)
-      localElementState.putInt("icn", this.iconResId);
-    return localElementState;
+      node.putInt("icn", this.iconResId);
+    return node;
   }
 
   public final int getIconResId()

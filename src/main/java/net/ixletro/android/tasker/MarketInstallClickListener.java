@@ -22,9 +22,9 @@ final class MarketInstallClickListener
   {
     if (installFromMarket)
     {
-      Intent localIntent = new Intent();
-      localIntent.setData(Uri.parse("market://details?id=" + this.packageName));
-      this.activity.startActivity(localIntent);
+      Intent intent = new Intent();
+      intent.setData(Uri.parse("market://details?id=" + this.packageName));
+      this.activity.startActivity(intent);
     }
     this.activity.finish();
   }

@@ -15,7 +15,7 @@ final class RemoveViewClickListener
     this.layout = layout;
   }
   
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // Removes the row layout captured at creation, not the clicked view.
     this.config.rowContainer.removeView(this.layout);

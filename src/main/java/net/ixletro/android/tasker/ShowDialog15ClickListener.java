@@ -12,7 +12,7 @@ final class ShowDialog15ClickListener
     this.config = config;
   }
   
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // Id 15 must match a dialog id the config knows how to create.
     this.config.showDialog(15);

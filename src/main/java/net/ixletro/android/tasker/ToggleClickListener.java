@@ -12,7 +12,7 @@ final class ToggleClickListener
     this.config = config;
   }
   
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // Passes the current state of the fifth check box, at index 4.
     this.config.setRowsEnabled(this.config.checkBoxes[4].isChecked());
