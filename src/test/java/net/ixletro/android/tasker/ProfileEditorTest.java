@@ -245,7 +245,8 @@ public class ProfileEditorTest
 		addState(BATTERY, from, to);
 	}
 
-	private void addState(int code, String... values)
+	/** Adds a state context through the menu and picks code in the state picker. */
+	private void pickState(int code)
 	{
 		menu(R.string.menu_add_context);
 		choose(kind(4));
@@ -253,6 +254,11 @@ public class ProfileEditorTest
 		picker.setSelectedId(code);
 		picker.dismiss();
 		idle();
+	}
+
+	private void addState(int code, String... values)
+	{
+		pickState(code);
 		deliver(fill(startedEditor(StateEdit.class), values));
 	}
 
@@ -329,12 +335,7 @@ public class ProfileEditorTest
 	public void stateValuesTypedBeforeARotationAreKept()
 	{
 		newTimeProfile();
-		menu(R.string.menu_add_context);
-		choose(kind(4));
-		ActionPickerDialog2 picker = (ActionPickerDialog2) latest();
-		picker.setSelectedId(BATTERY);
-		picker.dismiss();
-		idle();
+		pickState(BATTERY);
 		Intent started = shadowOf(tasker).getNextStartedActivityForResult().intent;
 		ActivityController<StateEdit> controller = Robolectric.buildActivity(StateEdit.class, started).setup();
 		type(controller.get(), "33", "77");
@@ -572,12 +573,7 @@ public class ProfileEditorTest
 	public void stateOutsideItsRangeOrNotANumberIsRefused()
 	{
 		newTimeProfile();
-		menu(R.string.menu_add_context);
-		choose(kind(4));
-		ActionPickerDialog2 picker = (ActionPickerDialog2) latest();
-		picker.setSelectedId(BATTERY);
-		picker.dismiss();
-		idle();
+		pickState(BATTERY);
 		StateEdit editor = fill(startedEditor(StateEdit.class), "20", "120");
 		assertFalse(editor.isFinishing());
 		fill(editor, "x", "50");
