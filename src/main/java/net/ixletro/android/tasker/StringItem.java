@@ -136,8 +136,8 @@ public class StringItem extends ActionArg
 		else
 			valToWrite = value;
 		
-		// An empty value stores no "val". The reading constructor turns a null read back into "".
-		if (valToWrite.length() > 0)
+		// An empty or null value stores no "val". The reading constructor turns a null read back into "".
+		if (!TextUtils.isEmpty(valToWrite))
 		{
 			node.putString ("val", valToWrite);
 		}

@@ -66,6 +66,14 @@ public class ActionDataReaderTest
 	}
 
 	@Test
+	public void actionWithAnUnsetTextCopiesWithAnEmptyOne()
+	{
+		TaskAction set = new TaskAction(547);
+		set.setArgString(1, null);
+		assertEquals("", set.copy().getStringArg(1).getValue());
+	}
+
+	@Test
 	public void wrongTypeIsRefusedAndMissingKeysGiveDefaults()
 	{
 		ActionDataReader read = new ActionDataReader(new ActionDataReader("Time", 1).serialize(0));
