@@ -2487,9 +2487,9 @@ public final class VariableUtil
 
 			e.commit();
 			if (shiftedBelow)
-				notifyCleared(c, nameAtIndex);
-			else
 				notifySet(c, nameAtIndex);
+			else
+				notifyCleared(c, nameAtIndex);
 		}
 
 		// An empty targetName discards the popped value. If there was no value at the index, the

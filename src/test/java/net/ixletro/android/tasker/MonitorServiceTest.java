@@ -452,6 +452,28 @@ public class MonitorServiceTest
 	}
 
 	@Test
+	public void poppingAnArrayItemSetsTheSlotAnItemMovesIntoAndClearsAnEmptiedOne()
+	{
+		EventContext set = event(3050);
+		set.setArgString(0, "%Arr1");
+		EventContext cleared = event(3060);
+		cleared.setArgString(0, "%Arr1");
+		profile("Set", null, set);
+		profile("Cleared", null, cleared);
+		start();
+		VariableUtil.store(c, "%Arr1", "a");
+		VariableUtil.store(c, "%Arr2", "b");
+		idle();
+		ran();
+		VariableUtil.popArrayItem(c, "%Arr", 1, "", null);
+		idle();
+		assertEquals("Set", ran());
+		VariableUtil.popArrayItem(c, "%Arr", 1, "", null);
+		idle();
+		assertEquals("Cleared", ran());
+	}
+
+	@Test
 	public void cooldownAndLimitHoldBackActivation()
 	{
 		TaskerProfile cooled = profile("Cooled", null, event(208));
