@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.provider.MediaStore.Audio.Media;
 import android.widget.Toast;
 
 import java.io.File;
@@ -271,6 +272,7 @@ final class AlertActions
 			int colour = ActionSpecs.getColour(Math.max(0, Math.min(8, ExecuteService.getArgInt(context, 4, action, locals))));
 			int rate = ExecuteService.getArgInt(context, 5, action, locals);
 			builder.setLights(colour, rate, rate);
+			useChannel(nm, builder, "led:" + Integer.toHexString(colour), colour, false, null, null);
 			break;
 		}
 		case ACTION_NOTIFY_SOUND:
@@ -286,18 +288,33 @@ final class AlertActions
 					Logger.warn(LOGTAG, "notification sound: no file " + file);
 					return ActionResult.Err;
 				}
-				builder.setSound(Uri.fromFile(file));
+				// from 7 on a file URI may not leave the app: the file goes by its media store URI
+				Uri sound = Uri.fromFile(file);
+				if (Build.VERSION.SDK_INT >= 24)
+				{
+					String id = TaskerUtils.queryLookupColumn(context.getContentResolver(), Media.EXTERNAL_CONTENT_URI,
+							Media.DATA, file.getPath(), Media._ID);
+					if (id == null)
+					{
+						Logger.warn(LOGTAG, "notification sound: not in the media store: " + file);
+						return ActionResult.Err;
+					}
+					sound = Uri.parse(Media.EXTERNAL_CONTENT_URI + "/" + id);
+				}
+				builder.setSound(sound);
+				useChannel(nm, builder, "sound:" + sound, 0, false, null, sound);
 			}
 			break;
 		}
 		case ACTION_NOTIFY_VIBRATE:
 		{
 			String spec = ExecuteService.getArgString(context, 4, action, locals).trim();
+			long[] pattern = null;
 			if (spec.length() == 0)
 				defaults |= Notification.DEFAULT_VIBRATE;
 			else
 			{
-				long[] pattern = ActionSpecs.parseIntList(spec);
+				pattern = ActionSpecs.parseIntList(spec);
 				if (pattern == null)
 				{
 					Logger.warn(LOGTAG, "notification vibrate: bad pattern " + spec);
@@ -305,6 +322,7 @@ final class AlertActions
 				}
 				builder.setVibrate(pattern);
 			}
+			useChannel(nm, builder, "vibrate:" + spec, 0, true, pattern, null);
 			break;
 		}
 		}
@@ -332,6 +350,31 @@ final class AlertActions
 			nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 					context.getString(R.string.channel_actions), NotificationManager.IMPORTANCE_DEFAULT));
 		}
+	}
+
+	/**
+	 * From 8 on, lights, vibration and sound are the channel's, not the notification's: each
+	 * setting of the LED, vibrate and sound forms gets a channel of its own, with only that
+	 * setting, made on its first use. colour 0 is no lights; a null pattern is the default one.
+	 */
+	private void useChannel(NotificationManager nm, Notification.Builder builder, String key, int colour, boolean vibrate,
+			long[] pattern, Uri sound)
+	{
+		if (Build.VERSION.SDK_INT < 26)
+			return;
+		String id = CHANNEL_ID + ":" + key;
+		if (nm.getNotificationChannel(id) == null)
+		{
+			NotificationChannel channel = new NotificationChannel(id, context.getString(R.string.channel_actions),
+					NotificationManager.IMPORTANCE_DEFAULT);
+			channel.enableLights(colour != 0);
+			channel.setLightColor(colour);
+			channel.enableVibration(vibrate);
+			channel.setVibrationPattern(pattern);
+			channel.setSound(sound, (sound == null) ? null : Notification.AUDIO_ATTRIBUTES_DEFAULT);
+			nm.createNotificationChannel(channel);
+		}
+		builder.setChannelId(id);
 	}
 
 	/**

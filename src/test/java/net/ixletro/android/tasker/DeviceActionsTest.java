@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.UiModeManager;
 import android.content.ComponentName;
@@ -29,6 +30,7 @@ import android.os.Process;
 import android.os.Vibrator;
 import android.provider.AlarmClock;
 import android.provider.CalendarContract;
+import android.provider.MediaStore;
 import android.provider.Settings;
 
 import org.junit.After;
@@ -41,7 +43,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -108,7 +112,40 @@ public class DeviceActionsTest
 		assertEquals("Mail", n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("3 new", n.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(3, n.number);
+		// from 8 on the vibrate form's pattern is its channel's
+		boolean patterned = false;
+		for (NotificationChannel channel : notifications().getNotificationChannels())
+			patterned |= channel.shouldVibrate() && Arrays.equals(new long[] { 0, 100, 50 }, channel.getVibrationPattern());
+		assertTrue(patterned);
 		assertEquals(250, shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+	}
+
+	/**
+	 * The media store with one audio file, sound, as row 12.
+	 */
+	public static class AudioMedia extends Calendars
+	{
+		static File sound;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
+		{
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA });
+			c.addRow(new Object[] { 12L, sound.getPath() });
+			return c;
+		}
+	}
+
+	@Test
+	public void soundNotificationPlaysItsFileByItsMediaStoreUri() throws Exception
+	{
+		AudioMedia.sound = new File(context.getFilesDir(), "chime.ogg");
+		AudioMedia.sound.createNewFile();
+		Robolectric.buildContentProvider(AudioMedia.class).create(MediaStore.AUTHORITY);
+		assertTrue(run(task("Chime", action(538, "Chime", "", null, 0, AudioMedia.sound.getPath()))));
+		Notification n = shadowOf(notifications()).getAllNotifications().get(0);
+		assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 12),
+				notifications().getNotificationChannel(n.getChannelId()).getSound());
 	}
 
 	@Test
